@@ -1,0 +1,26 @@
+package obvalin.activities;
+
+import android.animation.Animator;
+
+class HomeActivity$26$1 implements Animator.AnimatorListener {
+        final HomeActivity$26 this$1;
+
+        HomeActivity$26$1(HomeActivity$26 homeActivity$26) {
+            this.this$1 = homeActivity$26;
+        }
+
+        public void onAnimationStart(Animator animator) {
+        }
+
+        public void onAnimationEnd(Animator animator) {
+            // Runs once the 100 ms fade-out ends; 8 is View.GONE, so the faded view stops taking
+            // layout space.
+            this.this$1.fadingView.setVisibility(8);
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }

@@ -1,0 +1,67 @@
+package obvalin.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import obvalin.utility.Utils;
+
+/**
+ * Template whose id is held as text but exposed as an Integer.
+ */
+public final class Template implements Parcelable {
+
+    private String title;
+    private String templateId;
+
+    /**
+     * A null id gives 0. Any other text goes through parseIntOrMinusOne.
+     */
+    public Integer getTemplateId() {
+        return templateId == null ? 0 : Utils.parseIntOrMinusOne(templateId);
+    }
+
+    public static final Parcelable.Creator<Template> CREATOR = new Parcelable.Creator<Template>() {
+        @Override
+        public Template createFromParcel(Parcel source) {
+            return new Template(source);
+        }
+
+        @Override
+        public Template[] newArray(int size) {
+            return new Template[size];
+        }
+    };
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * A null argument is stored as the text "null" rather than null. getTemplateId then parses
+     * that text instead of returning 0.
+     */
+    public void setTemplateId(Integer templateId) {
+        this.templateId = String.valueOf(templateId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The id travels as text, so it returns exactly as stored, including null.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.title);
+        dest.writeString(this.templateId);
+    }
+
+
+    private Template(Parcel in) {
+        this.title = in.readString();
+        this.templateId = in.readString();
+    }
+
+}

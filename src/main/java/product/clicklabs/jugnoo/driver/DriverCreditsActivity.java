@@ -1,0 +1,180 @@
+package product.clicklabs.jugnoo.driver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import product.clicklabs.jugnoo.driver.fragments.BaseFragment;
+import product.clicklabs.jugnoo.driver.fragments.CreditsHomeFragment;
+import product.clicklabs.jugnoo.driver.fragments.EarnCreditsFragment;
+import product.clicklabs.jugnoo.driver.fragments.GetCreditsFragment;
+import product.clicklabs.jugnoo.driver.fragments.SendCreditsFragment;
+import product.clicklabs.jugnoo.driver.fragments.ShareEarnFragment;
+import product.clicklabs.jugnoo.driver.listeners.DriverCreditsListener;
+import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
+import product.clicklabs.jugnoo.driver.utils.Fonts;
+
+import production.moto.driver.R;
+
+public class DriverCreditsActivity extends BaseFragmentActivity implements DriverCreditsListener {
+    /**
+     * The same key is written by newIntent and read in onCreate, so changing it on one side alone
+     * breaks the round trip.
+     */
+    private static final String EXTRA_BANNER_INDEX = "banner_index";
+    private TextView titleTxt;
+
+    /**
+     * bannerIndex picks the first screen: 0 or any negative value opens the credits home screen, 1
+     * opens share-earn highlighted, and any other positive value opens share-earn plain.
+     */
+    public static Intent newIntent(Context context, int bannerIndex) {
+        Intent intent = new Intent(context, DriverCreditsActivity.class);
+        intent.putExtra(EXTRA_BANNER_INDEX, bannerIndex);
+        return intent;
+    }
+
+    public void showShareEarn(boolean highlightFifth) {
+        FragmentTransaction ft = getSupportFragmentManager().m();
+        ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .c(R.id.container, ShareEarnFragment.newInstance(highlightFifth), ShareEarnFragment.class.getName())
+                .h(ShareEarnFragment.class.getName());
+
+        if (getSupportFragmentManager().o0() > 0) {
+            Fragment f = getSupportFragmentManager().h0(getSupportFragmentManager()
+                    .n0(getSupportFragmentManager().o0() - 1).getName());
+            // A lookup that yields no fragment is left out of the transaction rather than passed
+            // on.
+            if (f != null) {
+                ft.q(f);
+            }
+        }
+        ft.j();
+    }
+
+    @Override
+    public void showEarnCredits() {
+        FragmentTransaction ft = getSupportFragmentManager().m();
+        ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .c(R.id.container, EarnCreditsFragment.newInstance(), EarnCreditsFragment.class.getName())
+                .h(EarnCreditsFragment.class.getName())
+                .q(getSupportFragmentManager().h0(getSupportFragmentManager()
+                        .n0(getSupportFragmentManager().o0() - 1).getName()))
+                .j();
+    }
+
+    @Override
+    public void showSendCredits() {
+        FragmentTransaction ft = getSupportFragmentManager().m();
+        ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .c(R.id.container, SendCreditsFragment.newInstance(), SendCreditsFragment.class.getName())
+                .h(SendCreditsFragment.class.getName())
+                .q(getSupportFragmentManager().h0(getSupportFragmentManager()
+                        .n0(getSupportFragmentManager().o0() - 1).getName()))
+                .j();
+    }
+
+    @Override
+    public void showGetCredits() {
+        FragmentTransaction ft = getSupportFragmentManager().m();
+        ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .c(R.id.container, GetCreditsFragment.newInstance(), GetCreditsFragment.class.getName())
+                .h(GetCreditsFragment.class.getName())
+                .q(getSupportFragmentManager().h0(getSupportFragmentManager()
+                        .n0(getSupportFragmentManager().o0() - 1).getName()))
+                .j();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Only a count of exactly 1 finishes the activity; every other count goes to the default
+        // behaviour.
+        if (getSupportFragmentManager().o0() == 1) {
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_driver_credits);
+
+        titleTxt = (TextView) findViewById(R.id.title);
+        // This is only the starting title; the back stack listener replaces it with each
+        // fragment's own title.
+        titleTxt.setText(getString(R.string.title_credits_activity));
+        titleTxt.setTypeface(Fonts.getTitleTypeface(getApplicationContext()));
+
+        findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The toolbar back button goes through onBackPressed, so it follows the same
+                // finish rule as the system back key.
+                onBackPressed();
+            }
+        });
+
+        getSupportFragmentManager().h(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                final FragmentManager fragmentManager = getSupportFragmentManager();
+                // A count of zero or less would make the index count - 1 negative, so the listener
+                // returns first.
+                if (fragmentManager.o0() <= 0) {
+                    return;
+                }
+                FragmentManager.BackStackEntry backStackEntry = fragmentManager.n0(fragmentManager.o0() - 1);
+                Fragment currentFrag = fragmentManager.h0(backStackEntry.getName());
+                // Only BaseFragment instances supply a title; any other result, including null,
+                // keeps the current title text.
+                if (currentFrag instanceof BaseFragment) {
+                    updateTitleFromFragment(DriverCreditsActivity.this, ((BaseFragment) currentFrag).getTitle());
+                }
+            }
+        });
+
+        // Defaults to 0 when the extra is missing, so a launch without newIntent lands on the
+        // credits home screen.
+        int bannerIndex = getIntent().getIntExtra(EXTRA_BANNER_INDEX, 0);
+        if (bannerIndex > 0) {
+            // Only exactly 1 sets the highlight flag; for example, 2 or 5 open the plain variant.
+            showShareEarn(bannerIndex == 1);
+        } else {
+            FragmentTransaction ft = getSupportFragmentManager().m();
+            ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                    .c(R.id.container, CreditsHomeFragment.newInstance(), CreditsHomeFragment.class.getName())
+                    .h(CreditsHomeFragment.class.getName()).j();
+        }
+    }
+
+    static void updateTitleFromFragment(DriverCreditsActivity activity, String title) {
+        activity.setTitleText(title);
+    }
+
+    private void setTitleText(String title) {
+        titleTxt.setText(title);
+    }
+
+    @Override
+    public void openShareEarnPlain() {
+        showShareEarn(false);
+    }
+
+    @Override
+    public void openShareEarnHighlighted() {
+        showShareEarn(true);
+    }
+
+    @Override
+    public void openHome() {
+        HomeActivity.openFrom(this);
+    }
+}

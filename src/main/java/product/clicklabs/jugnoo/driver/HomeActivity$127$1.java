@@ -1,0 +1,19 @@
+package product.clicklabs.jugnoo.driver;
+
+import product.clicklabs.jugnoo.driver.utils.DialogPopup;
+
+class HomeActivity$127$1 implements Runnable
+{
+  final HomeActivity$127 parent;
+
+  HomeActivity$127$1(HomeActivity$127 parent) {
+    this.parent = parent;
+  }
+
+  @Override
+  public void run()
+  {
+    DialogPopup.dismissProgressDialog();
+    parent.homeActivity.endRide(parent.val$context, parent.val$latLng, parent.val$dropLatitude, parent.val$dropLongitude, HomeActivity.getEndRideFlag(parent.homeActivity, parent.val$customerInfo), parent.val$customerInfo);
+  }
+}

@@ -1,0 +1,27 @@
+package product.clicklabs.jugnoo.driver;
+
+import android.view.View;
+
+import product.clicklabs.jugnoo.driver.home.EnterTollDialog;
+import product.clicklabs.jugnoo.driver.utils.Utils;
+
+import production.moto.driver.R;
+
+class HomeActivity$140$1 implements EnterTollDialog.Callback {
+    final HomeActivity$140 parent;
+
+    HomeActivity$140$1(HomeActivity$140 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onTollConfirmed(double paramDouble) {
+        if (HomeActivity.tutorialButtonTwo(parent.homeActivity)) {
+            parent.val$tollTextView.setVisibility(View.GONE);
+        } else {
+            parent.val$tollTextView.setVisibility(View.VISIBLE);
+        }
+        parent.val$tollButton.setVisibility(View.GONE);
+        parent.val$tollTextView.setText(parent.homeActivity.getString(R.string.toll_value, Utils.formatCurrencyValue(parent.val$customerInfo.getCurrencyUnit(), paramDouble)));
+    }
+}

@@ -1,0 +1,10 @@
+package product.clicklabs.jugnoo.driver;
+
+import android.location.Location;
+
+/**
+ * Receives each new location together with an int service type.
+ */
+public interface LocationUpdate {
+	public void onLocationUpdate(Location location, int serviceType);
+}

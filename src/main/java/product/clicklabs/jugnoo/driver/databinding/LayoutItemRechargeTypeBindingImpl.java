@@ -1,0 +1,73 @@
+package product.clicklabs.jugnoo.driver.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import production.moto.driver.R;
+
+public class LayoutItemRechargeTypeBindingImpl extends LayoutItemRechargeTypeBinding  {
+
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        // Slot 0 is the root, so the four ids take slots 1 to 4.
+        sViewsWithIds.put(R.id.tv_recharge_type, 1);
+        sViewsWithIds.put(R.id.extras_view, 2);
+        sViewsWithIds.put(R.id.amount_edtxt, 3);
+        sViewsWithIds.put(R.id.btnConfirm, 4);
+    }
+    private long mDirtyFlags = -1L;
+    // views
+    private final LinearLayout mboundView0;
+
+    public LayoutItemRechargeTypeBindingImpl(DataBindingComponent bindingComponent, View root) {
+        // 5 slots: the root plus four mapped ids. Changing the map means changing this count too.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+    private LayoutItemRechargeTypeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Arguments follow the parameter list, so the slots are read as 3, 4, 2, 1.
+        super(bindingComponent, root, 0
+            , (EditText) bindings[3]
+            , (Button) bindings[4]
+            , (LinearLayout) bindings[2]
+            , (TextView) bindings[1]
+            );
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        v(root);
+        // Runs last, so markDirty sees a fully built binding.
+        markDirty();
+    }
+
+    @Override
+    protected void h() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public boolean m() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            mDirtyFlags = 1;
+        }
+        t();
+    }
+
+}

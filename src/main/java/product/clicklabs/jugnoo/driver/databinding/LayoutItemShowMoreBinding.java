@@ -1,0 +1,29 @@
+package product.clicklabs.jugnoo.driver.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Holds the show-more row's views. The root layout itself is one of the public fields.
+ */
+public abstract class LayoutItemShowMoreBinding extends ViewDataBinding {
+    public final LinearLayout rootLayout;
+
+    public final RelativeLayout showMoreLayout;
+
+    public final TextView showMoreText;
+
+    /**
+     * Views must come in field order: root, container, then text.
+     */
+    protected LayoutItemShowMoreBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout rootLayout, RelativeLayout showMoreLayout, TextView showMoreText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.rootLayout = rootLayout;
+        this.showMoreLayout = showMoreLayout;
+        this.showMoreText = showMoreText;
+    }
+}
