@@ -51,7 +51,7 @@ data class Signal(
             }
             else -> null
         },
-        parcel.readValue(JSONObject::class.java.classLoader) as JSONObject?,
+        (parcel.readValue(String::class.java.classLoader) as String?)?.let { JSONObject(it) },
         parcel.readString()!!
     ) {
     }
@@ -92,7 +92,7 @@ data class Signal(
             parcel.writeInt(0)
         }
 
-        parcel.writeValue(deviceDetails)
+        parcel.writeValue(deviceDetails?.toString())
         parcel.writeString(callType)
     }
 
