@@ -13,17 +13,17 @@ public final class VideoFrameAdapter {
 
   public static VideoFrame adaptFrame( VideoFrame source,
       VideoProcessor.FrameAdaptationParameters params) {
-    // Callers must handle null, because no adapted buffer is made when h is true.
-    if (params.h) {
+    // Callers must handle null, because no adapted buffer is made when drop is true.
+    if (params.drop) {
       return null;
     }
 
-    // The six fields pass to b() in this fixed order.
-    VideoFrame.Buffer adapted = source.a().b(
-        params.a, params.b,
-        params.c, params.d,
-        params.e, params.f);
+    // The six fields pass to cropAndScale() in this fixed order.
+    VideoFrame.Buffer adapted = source.getBuffer().cropAndScale(
+        params.cropX, params.cropY,
+        params.cropWidth, params.cropHeight,
+        params.scaleWidth, params.scaleHeight);
 
-    return new VideoFrame(adapted, source.d(), params.g);
+    return new VideoFrame(adapted, source.getRotation(), params.timestampNs);
   }
 }

@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.text.SimpleDateFormat;
@@ -357,12 +358,12 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
         allClearText = findViewById(R.id.tvAllClear);
 
         // Auto start is off because fetchTransactions starts the shimmer and hideLoading stops it.
-        shimmerContainer.setAutoStart(false);
-        shimmerContainer.setDuration(1000);
-        shimmerContainer.setRepeatCount(ValueAnimator.INFINITE);
-        shimmerContainer.setRepeatDelay(0);
-        shimmerContainer.setRepeatMode(ValueAnimator.RESTART);
-        shimmerContainer.setBaseAlpha(0.1F);
+        shimmerContainer.setShimmer(new Shimmer.AlphaHighlightBuilder().setAutoStart(false)
+                .setDuration(1000)
+                .setRepeatCount(ValueAnimator.INFINITE)
+                .setRepeatDelay(0)
+                .setRepeatMode(ValueAnimator.RESTART)
+                .setBaseAlpha(0.1F).build());
     }
 
 
@@ -377,7 +378,7 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
         // is already its indicator.
         if (!showProgress){
             shimmerContainer.setVisibility(View.VISIBLE);
-            shimmerContainer.startShimmerAnimation();
+            shimmerContainer.startShimmer();
             transactionDataLayout.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.GONE);
         }
@@ -540,7 +541,7 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
         swipeRefreshLayout.setRefreshing(false);
         fetchInProgress = false;
         shimmerContainer.setVisibility(View.GONE);
-        shimmerContainer.stopShimmerAnimation();
+        shimmerContainer.stopShimmer();
     }
 
     private void toggleWalletBar() {

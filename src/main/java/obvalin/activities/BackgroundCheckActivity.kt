@@ -15,7 +15,7 @@ import obvalin.agent.sdk.R
 import obvalin.appdata.AppManager
 import obvalin.appdata.Restring
 import obvalin.structure.BaseActivity
-import obvalin.utility.Log
+import obvalin.utility.logDebug
 import obvalin.utility.Transition
 import obvalin.utility.Utils
 
@@ -46,7 +46,7 @@ class BackgroundCheckActivity : BaseActivity() {
         // This screen loads the non-preview URL, while AuthorizationActivity loads the preview
         // URL.
         wvPrivacy.loadUrl(appManager.getFleetInfo().getCheckerDocumentUrl().getUrl() + "?company_name=" + appManager.getFleetInfo().getDistanceUnit())
-        Log.logDebug("Url", "Checkr Url :: " + wvPrivacy.getUrl())
+        logDebug("Url", "Checkr Url :: " + wvPrivacy.getUrl())
         wvPrivacy.visibility = View.GONE
         val pBar: ProgressBar = findViewById(R.id.pbWebLoader)
         pBar.setVisibility(View.VISIBLE)

@@ -244,7 +244,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         // A stored latitude of exactly 0.0 counts as no known location, so a fix is requested
         // first. In that case the customer phone is filled and saved later, from SetAddress, once
         // an address resolves.
-        if (Dependencies.getUserData(this) != null && Dependencies.getUserData(this).getLastLocation().getLatitude() == 0.0d) {
+        if (LocationUtils.getLastLatLng(this).latitude == 0.0d) {
             requestLocation();
         } else if (!Utils.isEmpty(customerPhone)) {
 
@@ -1242,7 +1242,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         task.setLatLng(latLng);
 
         task.setPhone(phoneField.getText().toString());
-        String access_token = Dependencies.getUserData(this).getAccessToken();
+        String access_token = Dependencies.getAccessToken(this);
         task.setAccessToken(access_token);
 
         task.setDescription(descriptionField.getText().toString());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import obvalin.agent.sdk.R;
@@ -42,7 +43,7 @@ public final class DynamicSideMenuWebView extends BaseActivity implements View.O
     private void loadPage(String webViewUrl) {
         swipeRefresh.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
         webView.loadUrl(webViewUrl);
     }
 
@@ -60,13 +61,13 @@ public final class DynamicSideMenuWebView extends BaseActivity implements View.O
         webView = (WebView) findViewById(R.id.webViewInvoice);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        shimmerLayout.setAutoStart(false);
-        shimmerLayout.setDuration(1000);
+        shimmerLayout.setShimmer(new Shimmer.AlphaHighlightBuilder().setAutoStart(false)
+                .setDuration(1000)
         // A repeat count of -1 loops the shimmer until it is hidden.
-        shimmerLayout.setRepeatCount(-1);
-        shimmerLayout.setRepeatDelay(0);
-        shimmerLayout.setRepeatMode(ValueAnimator.RESTART);
-        shimmerLayout.setBaseAlpha(0.1f);
+                .setRepeatCount(-1)
+                .setRepeatDelay(0)
+                .setRepeatMode(ValueAnimator.RESTART)
+                .setBaseAlpha(0.1f).build());
         TextView screenLabel = (TextView) findViewById(R.id.tvLabel);
         // Without extras, an empty header and URL are used.
         String webViewUrl = "";

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import obvalin.adapter.JobEarningReportAdapter;
@@ -105,18 +106,18 @@ public final class EarningDetailsActivity extends BaseActivity implements View.O
         TextView tvTaskId = (TextView) findViewById(R.id.tvTaskId);
         TextView tvTitle = (TextView) findViewById(R.id.tvDetails);
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        shimmerLayout.setAutoStart(false);
         emptyView = (TextView) findViewById(R.id.tvNoTaskDetails);
         // Hidden until a result or missing data decides whether to show it.
         emptyView.setVisibility(View.GONE);
-        shimmerLayout.setDuration(1000);
-        shimmerLayout.setRepeatCount(-1);
-        shimmerLayout.setRepeatDelay(0);
-        shimmerLayout.setRepeatMode(ValueAnimator.RESTART);
-        shimmerLayout.setBaseAlpha(0.1f);
+        shimmerLayout.setShimmer(new Shimmer.AlphaHighlightBuilder().setAutoStart(false)
+                .setDuration(1000)
+                .setRepeatCount(-1)
+                .setRepeatDelay(0)
+                .setRepeatMode(ValueAnimator.RESTART)
+                .setBaseAlpha(0.1f).build());
         // Started by hand because auto-start is off; each branch below hides it once data or an
         // empty state is known.
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setAutoMeasureEnabled(true);
@@ -137,7 +138,7 @@ public final class EarningDetailsActivity extends BaseActivity implements View.O
                 tvTimeAndTypeOrName.setText(weekTask.getCustomerName() + " - " + weekTask.getJobId());
                 // Two spaces separate the name and id from the colored status label.
                 tvTimeAndTypeOrName.append("  ");
-                tvTimeAndTypeOrName.append(createColoredText(Restring.getTranslatedString(this, weekTask.getPassiveResourceId()), ContextCompat.c(this, weekTask.getTaskStatus().colorResourceId)));
+                tvTimeAndTypeOrName.append(createColoredText(Restring.getTranslatedString(this, weekTask.getPassiveResourceId()), ContextCompat.getColor(this, weekTask.getTaskStatus().colorResourceId)));
                 tvMoneyEarned.setText(weekTask.getDeliveryAddress());
                 tvtaskDistance.setText(weekTask.getSignatureUrl() + " - " + weekTask.getCompletionTime());
                 // This value becomes the job_id sent by fetchJobReport2.

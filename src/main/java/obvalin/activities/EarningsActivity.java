@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -315,21 +316,21 @@ public final class EarningsActivity extends BaseActivity implements View.OnClick
 
         // Auto start is off and the animation is started explicitly, so each call restarts both
         // placeholders.
-        shimmerView.setAutoStart(false);
-        shimmerView.setDuration(1000);
-        shimmerView.setRepeatCount(ValueAnimator.INFINITE);
-        shimmerView.setRepeatDelay(0);
-        shimmerView.setRepeatMode(ValueAnimator.RESTART);
-        shimmerView.setBaseAlpha(0.1f);
-        shimmerView.startShimmerAnimation();
+        shimmerView.setShimmer(new Shimmer.AlphaHighlightBuilder().setAutoStart(false)
+                .setDuration(1000)
+                .setRepeatCount(ValueAnimator.INFINITE)
+                .setRepeatDelay(0)
+                .setRepeatMode(ValueAnimator.RESTART)
+                .setBaseAlpha(0.1f).build());
+        shimmerView.startShimmer();
 
-        recyclerShimmer.setAutoStart(false);
-        recyclerShimmer.setDuration(1000);
-        recyclerShimmer.setRepeatCount(ValueAnimator.INFINITE);
-        recyclerShimmer.setRepeatDelay(0);
-        recyclerShimmer.setRepeatMode(ValueAnimator.RESTART);
-        recyclerShimmer.setBaseAlpha(0.1f);
-        recyclerShimmer.startShimmerAnimation();
+        recyclerShimmer.setShimmer(new Shimmer.AlphaHighlightBuilder().setAutoStart(false)
+                .setDuration(1000)
+                .setRepeatCount(ValueAnimator.INFINITE)
+                .setRepeatDelay(0)
+                .setRepeatMode(ValueAnimator.RESTART)
+                .setBaseAlpha(0.1f).build());
+        recyclerShimmer.startShimmer();
     }
 
     private void findViews() {

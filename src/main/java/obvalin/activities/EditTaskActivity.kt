@@ -314,11 +314,11 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                 // when the parser does not recognise the result.
                 val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
                 if (result != null) {
-                    if (result.a() != null) {
+                    if (result.contents != null) {
                         if (barcodeRequestCode == 525) {
                             val textView = customFieldTextView
                             if (textView != null) {
-                                textView.setValueAndSave(result.a())
+                                textView.setValueAndSave(result.contents)
                             }
                         }
                     }
@@ -477,6 +477,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                 taskParams["customer_username"] = customer_username
                 taskParams["job_delivery_datetime"] = currentTask.deliveryDateRaw
             }
+            Constants.TaskType.NONE -> {}
         }
         return taskParams
     }
@@ -1023,7 +1024,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
         Utils.setOnClickListeners(this, findViewById(R.id.llBackEditTask), findViewById(R.id.btnSaveDetailsEditTask), findViewById(R.id.metAddressEditTask), findViewById(R.id.llAddressEditTask), findViewById(R.id.llStartTimeEditTask), findViewById(R.id.metStartTimeEditTask), findViewById(R.id.llEndTimeEditTask), findViewById(R.id.metEndTimeEditTask))
     }
 
-    override fun getTask(): Task {
+    override fun getCurrentTask(): Task {
         return currentTask
     }
 
@@ -1118,8 +1119,8 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                     override fun onScanSelected(purpose: Int, backpack: Bundle?) {
                         appManager.logAnalyticsEvent("barcode_add_scan")
                         val intentIntegrator = IntentIntegrator(this@EditTaskActivity)
-                        intentIntegrator.k(false)
-                        intentIntegrator.f()
+                        intentIntegrator.setBeepEnabled(false)
+                        intentIntegrator.initiateScan()
                     }
                 })
                 .build()

@@ -598,9 +598,9 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
             // Pickup-only and mixed tasks sort by their first pickup time; delivery-only tasks
             // sort by their first delivery time.
             val time = when {
-                task.isPickupOnly() -> (task.getPickups()[0] as NewTask).job_pickup_datetime
-                task.isDeliveryOnly() -> (task.getDeliveries()[0] as NewTask).job_delivery_datetime
-                else -> (task.getPickups()[0] as NewTask).job_pickup_datetime
+                task.isPickupOnly() -> (task.getPickups()[0] as NewTask).pickupTime
+                task.isDeliveryOnly() -> (task.getDeliveries()[0] as NewTask).deliveryTime
+                else -> (task.getPickups()[0] as NewTask).pickupTime
             }
             task.setLabel(time)
         }
@@ -650,21 +650,21 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
                 // Only the first id in the notification is matched, as a string, against the first
                 // pickup's or first delivery's job id. The list is filtered again after each
                 // check.
-                if (pickupTask.getJobId() == appNotification.job_ids[0].toString()) {
+                if (pickupTask.getJobId() == appNotification.taskIds[0].toString()) {
                     allAvailableTaskList.removeAt(i)
                 }
             } else if (allAvailableTaskList[i].isDeliveryOnly()) {
                 val deliveryTask = allAvailableTaskList[i].getDeliveries()[0] as NewTask
-                if (deliveryTask.getJobId() == appNotification.job_ids[0].toString()) {
+                if (deliveryTask.getJobId() == appNotification.taskIds[0].toString()) {
                     allAvailableTaskList.removeAt(i)
                 }
             } else {
                 val pickupTask = allAvailableTaskList[i].getPickups()[0] as NewTask
-                if (pickupTask.getJobId() == appNotification.job_ids[0].toString()) {
+                if (pickupTask.getJobId() == appNotification.taskIds[0].toString()) {
                     allAvailableTaskList.removeAt(i)
                 } else {
                     val deliveryTask = allAvailableTaskList[i].getDeliveries()[0] as NewTask
-                    if (deliveryTask.getJobId() == appNotification.job_ids[0].toString()) {
+                    if (deliveryTask.getJobId() == appNotification.taskIds[0].toString()) {
                         allAvailableTaskList.removeAt(i)
                     }
                 }
@@ -791,7 +791,7 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
             if(appNotification.getFlag() == 25){
                 loadFreelancerTasks(selectedDate, true)
             }else{
-                if(appNotification.job_ids != null && appNotification.job_ids.isNotEmpty()) removeTaskByNotification(appNotification) else loadFreelancerTasks(selectedDate, false)
+                if(appNotification.taskIds != null && appNotification.taskIds.isNotEmpty()) removeTaskByNotification(appNotification) else loadFreelancerTasks(selectedDate, false)
             }
         }
 

@@ -248,9 +248,9 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
             if (!Utils.isClickAllowed())
                 return;
             IntentIntegrator qrScan = new IntentIntegrator(this);
-            qrScan.k(false);
+            qrScan.setBeepEnabled(false);
             qrScan.setCaptureActivity(CustomScannerActivity.class);
-            qrScan.f();
+            qrScan.initiateScan();
         } else if (id == R.id.rlNotifications) {
             if (!Utils.isClickAllowed())
                 return;
@@ -404,7 +404,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
             openTravelSummary();
         } else if (id == R.id.llHistory) {
             if (NetworkUtils.isConnected(this)) {
-                bottomSheetBehavior.F0((Utils.dpToPx(this, 30.0F)));
+                bottomSheetBehavior.setPeekHeight((Utils.dpToPx(this, 30.0F)));
                 openHistory();
             } else {
                 Utils.showMessage(this,
@@ -587,7 +587,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
             setDutyStatus(getAppManager().isFleetOnline(this));
             // Only applied when the bottom panel is showing.
             if (bottomPanel.getVisibility() == View.VISIBLE) {
-                bottomSheetBehavior.F0((Utils.dpToPx(this, 30.0F)));
+                bottomSheetBehavior.setPeekHeight((Utils.dpToPx(this, 30.0F)));
             }
             Log.logDebug(logTag, HomeActivity.class.getName() + " :: onResume");
 
@@ -653,7 +653,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         scrollView.smoothScrollTo(0, contentLayout.getHeight());
     }
     private void resetBottomSheetPeek() {
-        bottomSheetBehavior.F0((Utils.dpToPx(this, 30.0F)));
+        bottomSheetBehavior.setPeekHeight((Utils.dpToPx(this, 30.0F)));
     }
 
     /**

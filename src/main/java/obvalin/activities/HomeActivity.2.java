@@ -165,7 +165,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 
                     @Override
                     public void performPositiveAction(int which, Bundle args) {
-                        bottomSheetBehavior.F0(Utils.dpToPx(HomeActivity.this, 30));
+                        bottomSheetBehavior.setPeekHeight(Utils.dpToPx(HomeActivity.this, 30));
                     }
                 }).build().show();
     }
@@ -184,7 +184,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
      * of showTutorialStep.
      */
     private void startTutorial() {
-        menuFab.l();
+        menuFab.hide();
         updateTaskCard();
         this.animateTutorialIcon(bounceIconFive, 0);
         this.animateTutorialIcon(avatarImage, 1);
@@ -209,7 +209,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 loadTasksFromRealm(selectedDate);
                 return true;
             }
-            if (RealmOperations.isSyncing) {
+            if (RealmOperations.pendingSync) {
                 showSyncErrorDialog();
                 return true;
             } else if (RealmOperations.hasUnsyncedData(getApplicationContext())) {
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     private void openEarnings() {
-        bottomSheetBehavior.F0(Utils.dpToPx(this, 30));
+        bottomSheetBehavior.setPeekHeight(Utils.dpToPx(this, 30));
         // Request code 534 identifies the result when EarningsActivity returns. Settings uses 508,
         // profile 530 and notifications 510.
         Transition.startForResult(this, EarningsActivity.class, 534, null);
@@ -297,7 +297,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         // Only the first fleet entry is used. An empty list would throw here.
         FleetInfo fleetInfo = loginData.getFleetInfoList().get(0);
         ArrayList<RuleDefinition> g = fleetInfo.getRuleDefinitions();
-        HashMap<String, RuleDefinition> ruleDefinationHashMap = new HashMap<>();
+        HashMap<Integer, RuleDefinition> ruleDefinationHashMap = new HashMap<>();
         RuleDefinationLocal ruleDefinationLocal = new RuleDefinationLocal();
         // With no rule list the map stays unset, and a RuleDefinationLocal without rules is still
         // saved.
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
      * the side menu.
      */
     private void finishWithResult() {
-        menuFab.l();
+        menuFab.hide();
         Bundle b = new Bundle();
         b.putBoolean("opened_from_home_side_menu", true);
         b.putString("selected_date", selectedDate);
@@ -492,7 +492,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     private void openProfile() {
-        bottomSheetBehavior.F0(Utils.dpToPx(this, 30));
+        bottomSheetBehavior.setPeekHeight(Utils.dpToPx(this, 30));
         AppManager.getInstance().logEvent("hamburger_profile");
         Bundle b = new Bundle();
         b.putParcelable(FleetInfo.class.getName(), fleetInfo);
@@ -525,7 +525,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         if ((!getAppConfig().isDutyChangeAllowed(this)) && isOnDuty) {
             return;
         }
-        bottomSheetBehavior.F0(Utils.dpToPx(this, 30));
+        bottomSheetBehavior.setPeekHeight(Utils.dpToPx(this, 30));
         // Nothing happens when the stored duty state already matches the request, so repeated
         // calls are harmless.
         if (AppManager.getInstance().isOnDuty(this) == isOnDuty) {
@@ -542,11 +542,11 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         availabilitySwitch.setOnCheckedChangeListener(this);
         breakSwitch.setOnCheckedChangeListener(this);
         autoAssignSwitch.setOnCheckedChangeListener(this);
-        autoAssignSwitch.getTrackDrawable().setColorFilter(ContextCompat.c(this, isOnDuty ? R.color.green : R.color.separator),
+        autoAssignSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, isOnDuty ? R.color.green : R.color.separator),
                 PorterDuff.Mode.SRC_IN);
-        breakSwitch.getTrackDrawable().setColorFilter(ContextCompat.c(this, isOnDuty ? R.color.green : R.color.separator),
+        breakSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, isOnDuty ? R.color.green : R.color.separator),
                 PorterDuff.Mode.SRC_IN);
-        availabilitySwitch.getTrackDrawable().setColorFilter(ContextCompat.c(this, isOnDuty ? R.color.green : R.color.separator),
+        availabilitySwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, isOnDuty ? R.color.green : R.color.separator),
                 PorterDuff.Mode.SRC_IN);
         dutyStatusText.setText(Restring.getString(this, isOnDuty ? R.string.on_duty : R.string.off_duty));
         Bundle bundle = new Bundle();
@@ -628,8 +628,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
             Utils.showMessage(this, Restring.getString(this, R.string.please_wait_text), 2);
         } else {
             bottomPanel.setVisibility(View.VISIBLE);
-            addFab.l();
-            currentLocationFab.l();
+            addFab.hide();
+            currentLocationFab.hide();
             YoYo.with(ViewUtils.isRtl(this) ? Techniques.SlideInRight : Techniques.SlideInLeft).duration(300).withListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -645,8 +645,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                     detailsPanel.setVisibility(View.GONE);
                     bottomFrame.setVisibility(View.GONE);
                     actionButton.setVisibility(View.GONE);
-                    bottomSheetBehavior.J0(BottomSheetBehavior.STATE_COLLAPSED);
-                    bottomSheetBehavior.F0(Utils.dpToPx(HomeActivity.this, 30));
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setPeekHeight(Utils.dpToPx(HomeActivity.this, 30));
                 }
 
                 @Override
@@ -658,8 +658,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 }
             }).playOn(bottomPanel);
             // The sheet is collapsed right away as well as at the end of the animation.
-            bottomSheetBehavior.F0(Utils.dpToPx(this, 30));
-            bottomSheetBehavior.J0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setPeekHeight(Utils.dpToPx(this, 30));
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -679,10 +679,10 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
             public void onAnimationStart(Animator animation) {
                 authOverlay.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.SlideOutDown).duration(200).playOn(bottomFrame);
-                bottomSheetBehavior.J0(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 fetchPathHistory(selectedDateAuth);
-                bottomSheetBehavior.F0(Utils.dpToPx(HomeActivity.this, 30));
-                addFab.l();
+                bottomSheetBehavior.setPeekHeight(Utils.dpToPx(HomeActivity.this, 30));
+                addFab.hide();
                 bottomSheetFrame.setVisibility(View.VISIBLE);
 
                 emptyStateIcon.setVisibility(View.GONE);

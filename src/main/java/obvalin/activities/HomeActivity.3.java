@@ -57,7 +57,7 @@ import obvalin.model.PathHistory;
 import obvalin.model.PathHistoryData;
 import obvalin.model.Task;
 import obvalin.model.Template;
-import obvalin.plugin.PolylineOperations;
+import obvalin.metering.utils.MapUtils;
 import obvalin.retrofit2.APIError;
 import obvalin.retrofit2.CommonParams;
 import obvalin.retrofit2.CommonResponse;
@@ -154,8 +154,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         // as the bottom panel leaves. Otherwise only the panel slides out.
         if (bottomSheetFrame.getVisibility() == View.GONE || allTasks == null || allTasks.isEmpty()) {
             bottomFrame.setVisibility(View.VISIBLE);
-            currentLocationFab.l();
-            addFab.l();
+            currentLocationFab.hide();
+            addFab.hide();
             YoYo.with(ViewUtils.isRtl(this) ? Techniques.SlideOutRight : Techniques.SlideOutLeft).duration(400).withListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         }
 
 
-        bottomSheetBehavior.J0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // The button is made visible only with loaded day data, at least one new task, and when
         // not opened from the side menu.
         if (fullDayTaskData != null && fullDayTaskData.getNewTaskCount() > 0 && !openedFromSideMenu) {
@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
     private void showHamburgerTutorial() {
         // The bottom sheet is configured before showDetails so the tutorial starts on the panel in
         // its final layout.
-        bottomSheetBehavior.F0(Utils.dpToPx(this, 30));
+        bottomSheetBehavior.setPeekHeight(Utils.dpToPx(this, 30));
         showDetails();
         startTutorial();
         AppManager.getInstance().logAnalyticsEvent("hamburger_tutorial");
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 
     private void dismissLocationSnackbar() {
         if (locationSnackbar != null)
-            locationSnackbar.q();
+            locationSnackbar.dismiss();
     }
 
     private void addTaskMarkers(ArrayList<Task> tasks) {
@@ -507,7 +507,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 if (encodedPolyline == null) {
                     continue;
                 }
-                List<LatLng> waypointList = PolylineOperations.decode(encodedPolyline);
+                List<LatLng> waypointList = MapUtils.decodePolyline(encodedPolyline);
                 if (waypointList != null && waypointList.size() > 0) {
                     PolylineOptions polylineOptions = new PolylineOptions().width(8).color(ContextCompat.getColor(this, R.color.accent)).geodesic(true);
                     for (int a = 0; a < waypointList.size(); a++) {

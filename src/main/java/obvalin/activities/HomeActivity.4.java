@@ -332,7 +332,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 				selectedTask = tasks.get(0);
 			}
 
-			bottomSheetBehavior.J0(BottomSheetBehavior.STATE_EXPANDED);
+			bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 			if (markerList != null && markerList.get(0) != null) {
 				onMarkerClick(markerList.get(0));
@@ -344,10 +344,10 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 
 			fetchInProgress = false;
 			listProgress.setVisibility(View.INVISIBLE);
-			shimmerLayout.p();
+			shimmerLayout.stopShimmer();
 			shimmerLayout.setVisibility(View.GONE);
 
-			adjustLayoutForSheetState(bottomSheetBehavior.k0());
+			adjustLayoutForSheetState(bottomSheetBehavior.getState());
 
 		} else {
 			bottomFrame.setVisibility(View.GONE);
@@ -355,12 +355,12 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 			// results don't animate it again.
 			if (bottomSheetFrame.getVisibility() != View.VISIBLE) {
 				bottomSheetFrame.setVisibility(View.VISIBLE);
-				currentLocationFab.l();
-				addFab.l();
+				currentLocationFab.hide();
+				addFab.hide();
 				YoYo.with(Techniques.Pulse).duration(300).playOn(bottomSheetFrame);
 			}
 
-			shimmerLayout.p();
+			shimmerLayout.stopShimmer();
 			shimmerLayout.setVisibility(View.GONE);
 
 			listProgress.setVisibility(View.INVISIBLE);
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 						// The location button comes back only when both the bottom panel and the
 						// drawer are gone.
 						if (ViewUtils.isGone(bottomPanel) && ViewUtils.isGone(drawerLayout)) {
-							currentLocationFab.t();
+							currentLocationFab.show();
 						}
 						pathProgress.setVisibility(View.INVISIBLE);
 						distanceLabel2.setText(pathHistoryData.getTotalDistance(HomeActivity.this));
@@ -504,8 +504,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 					@Override
 					public void performPositiveAction(int action, Bundle extras) {
 						// Scan QR
-						new IntentIntegrator(HomeActivity.this).k(false)
-								.setCaptureActivity(CustomScannerActivity.class).f();
+						new IntentIntegrator(HomeActivity.this).setBeepEnabled(false)
+								.setCaptureActivity(CustomScannerActivity.class).initiateScan();
 					}
 
 					@Override
@@ -583,7 +583,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 			}
 
 			try {
-				taskRecyclerView.n1(scrollOffset);
+				taskRecyclerView.smoothScrollToPosition(scrollOffset);
 
 				// Markers and taskList are read at the same offset as the adapter position. Any
 				// exception in this block is printed, not thrown.
@@ -673,7 +673,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 					"\nCurrent Location: " + LocationUtils.latitude + ", " + LocationUtils.longitude +
 					"\n-------------------------------\n\nISSUE: ";
 			Utils.sendEmail(HomeActivity.this, subject, email, content);
-			bottomSheetBehavior.F0(Utils.dpToPx(HomeActivity.this, 30.0F));
+			bottomSheetBehavior.setPeekHeight(Utils.dpToPx(HomeActivity.this, 30.0F));
 		} catch (Exception e) {
 			Utils.showSnackbarOn(HomeActivity.this, Restring.getString(HomeActivity.this, R.string.no_app_found_to_open_the_link),
 					findViewById(R.id.rlParent), 2);

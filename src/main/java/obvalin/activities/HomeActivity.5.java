@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -368,7 +369,7 @@ public class HomeActivity extends BaseActivity
         LinearLayout llToday = findViewById(R.id.llToday);
         int height = getResources().getDisplayMetrics().heightPixels;
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.w0(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     // React to state change
@@ -386,7 +387,7 @@ public class HomeActivity extends BaseActivity
         }
         mainSwipeRefresh.setOnRefreshListener(() -> refreshTasksIfDue());
         mapSwipeRefresh.setOnRefreshListener(() -> refreshTasksOnSwipe());
-        bottomSheetBehavior.J0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // 180 shows the same flipped arrow that onSlide gives at a full slide (-1 × 180 = -180),
         // so the arrow matches the expanded sheet before any drag happens.
         imgSlideUpDown.setRotationX(180);
@@ -401,7 +402,7 @@ public class HomeActivity extends BaseActivity
         fabLayoutParams.setMargins(Utils.dpToPx(this, 28), 0, Utils.dpToPx(this, 28), Utils.dpToPx(this, 82));
         fabLayoutParams.setMarginEnd(Utils.dpToPx(this, 28));
         // Set gravity to BOTTOM | END
-        fabLayoutParams.c = Gravity.BOTTOM | Gravity.END;
+        fabLayoutParams.gravity = Gravity.BOTTOM | Gravity.END;
         // Apply the LayoutParams to the FAB
         fabBottomEnd.setLayoutParams(fabLayoutParams);
 
@@ -414,23 +415,23 @@ public class HomeActivity extends BaseActivity
         fabLayoutParams2.setMargins(Utils.dpToPx(this, 28), 0, 0, Utils.dpToPx(this, 120));
         fabLayoutParams2.setMarginStart(Utils.dpToPx(this, 28));
         // Set gravity to BOTTOM | START
-        fabLayoutParams2.c = Gravity.BOTTOM | Gravity.START;
+        fabLayoutParams2.gravity = Gravity.BOTTOM | Gravity.START;
         // Apply the LayoutParams to the FAB
         fabCallCurrentLocation.setLayoutParams(fabLayoutParams2);
-        fabCallCurrentLocation.l();
-        fabBottomEnd.l();
+        fabCallCurrentLocation.hide();
+        fabBottomEnd.hide();
         llCalender.setVisibility(View.GONE);
         imgCalender.setVisibility(View.GONE);
 
         // The shimmer does not start by itself. Once started, it loops every 1000 ms with no pause
         // and restarts from the beginning each cycle until it is stopped.
-        shimmerLayout.setAutoStart(false);
-        shimmerLayout.setDuration(1000);
-        shimmerLayout.setRepeatCount(ValueAnimator.INFINITE);
-        shimmerLayout.setRepeatDelay(0);
-        shimmerLayout.setRepeatMode(ValueAnimator.RESTART);
+        shimmerLayout.setShimmer(new Shimmer.AlphaHighlightBuilder().setAutoStart(false)
+                .setDuration(1000)
+                .setRepeatCount(ValueAnimator.INFINITE)
+                .setRepeatDelay(0)
+                .setRepeatMode(ValueAnimator.RESTART)
         // With a base alpha of 0.1, the content behind the shimmer stays only faintly visible.
-        shimmerLayout.setBaseAlpha(0.1f);
+                .setBaseAlpha(0.1f).build());
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // The field takes the extra's value here. A missing key reads as false, so the else
@@ -443,7 +444,7 @@ public class HomeActivity extends BaseActivity
                 Utils.setVisibilityAll(View.GONE, rlFilterAssign, rlFilterAccepted,
                         rlFilterStarted, rlFilterArrived);
                 Utils.setVisibilityAll(View.VISIBLE, rlFilterCancelled, rlFilterCancelled, rlFilterSuccessful);
-                createTaskFAB.l();
+                createTaskFAB.hide();
             }
             else {
                 // The normal home view shows only the pending-state filters: assigned, accepted,
@@ -472,7 +473,7 @@ public class HomeActivity extends BaseActivity
                 Utils.setVisibilityAll(View.VISIBLE, rlFilterCancelled, rlFilterCancelled, rlFilterSuccessful);
                 tvSubDate.setVisibility(View.VISIBLE);
                 tvSubDate.setText(getString(R.string.history));
-                createTaskFAB.l();
+                createTaskFAB.hide();
             }
             else {
                 tvDate.setTextSize(18);

@@ -610,7 +610,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         if (errorDialog == null) {
             errorDialog = new AlertDialog.Builder(HomeActivity.this)
                     .setMessage(Restring.getString(HomeActivity.this, R.string.sync_error))
-                    .setPositiveButton(R.string.retry_text)
+                    .setButtonTextRes(R.string.retry_text)
                     .setListener((command, bundle) -> syncTasksWithNetwork(command, bundle))
                     .build();
         }

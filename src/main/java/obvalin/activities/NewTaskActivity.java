@@ -294,7 +294,7 @@ public final class NewTaskActivity extends BaseActivity implements View.OnClickL
                         // task's job id.
                         task.setParentIndex(Utils.parseIntOrMinusOne(taskList.get(0).getJobId()));
                         // A group whose tasks differ in type is split across both sections.
-                        if (task.getTaskType() == 1)
+                        if (task.getTaskType().value == 1)
                             priorityTasks.add(taskList.get(i));
                         else
                             otherTasks.add(taskList.get(i));

@@ -52,7 +52,7 @@ import obvalin.dialog.TaskNotificationDialog;
 import obvalin.location.LocationUtils;
 import obvalin.model.Task;
 import obvalin.plugin.LinearLayoutManagerWithSmoothScroller;
-import obvalin.plugin.PolylineOperations;
+import obvalin.metering.utils.MapUtils;
 import obvalin.retrofit2.APIError;
 import obvalin.retrofit2.CommonParams;
 import obvalin.retrofit2.CommonResponse;
@@ -285,7 +285,7 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
                 if (polyline == null) {
                     continue;
                 }
-                final List<LatLng> path = PolylineOperations.decode(polyline);
+                final List<LatLng> path = MapUtils.decodePolyline(polyline);
                 if (path != null && path.size() > 0) {
                     final PolylineOptions rectOptions = new PolylineOptions()
                             .width(8)
@@ -345,7 +345,7 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
             // Clamped to the range 0 to item count minus one. With an empty adapter the clamp
             // leaves -1, and the following marker lookup throws into the catch below, so nothing
             // is selected.
-            recyclerView.n1(position);
+            recyclerView.smoothScrollToPosition(position);
             if (markers == null) {
                 return;
             }
@@ -396,7 +396,7 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
     private void setTasks(List<Task> xmlTasks) {
         tasks = new ArrayList<>();
 
-        if (AppManager.getInstance().getUserData().isSortByTimeEnabled()) {
+        if (AppManager.getInstance().isSortByTimeEnabled(this)) {
             xmlTasks = sortTasks(xmlTasks);
         }
 
@@ -594,7 +594,7 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
         layoutParams.height = animationHeight;
         bottomSheetFrame.requestLayout();
         if (bottomSheet != null) {
-            bottomSheet.w0(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(final View view, final float slideOffset) {
                     // Flips the handle icon with the sheet. Offset 0 (collapsed) gives 0°, and

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.util.ArrayList;
@@ -299,14 +300,14 @@ public final class ScheduleActivity extends BaseActivity implements View.OnClick
         super.setContentLayout(R.layout.activity_tkn_schedule);
 
         shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        shimmerView.setAutoStart(false);
-        shimmerView.setDuration(1000);
+        shimmerView.setShimmer(new Shimmer.AlphaHighlightBuilder().setAutoStart(false)
+                .setDuration(1000)
         // The shimmer repeats with no pause, at 1000 ms per cycle, until it is hidden.
-        shimmerView.setRepeatCount(ValueAnimator.INFINITE);
-        shimmerView.setRepeatDelay(0);
-        shimmerView.setRepeatMode(ValueAnimator.RESTART);
-        shimmerView.setBaseAlpha(0.1f);
-        shimmerView.o();
+                .setRepeatCount(ValueAnimator.INFINITE)
+                .setRepeatDelay(0)
+                .setRepeatMode(ValueAnimator.RESTART)
+                .setBaseAlpha(0.1f).build());
+        shimmerView.startShimmer();
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.availability_recycler_view);
         // 60 dp per hour times 24 gives 1440 dp. The hour column uses the same height, so the

@@ -64,12 +64,12 @@ public final class SearchTemplateActivity extends BaseActivity implements Search
     }
 
     @Override
-    public boolean y(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean s(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         // The list is cleared in place because the adapter holds this same list object.
         items.clear();

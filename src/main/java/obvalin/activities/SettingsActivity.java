@@ -568,7 +568,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         .setNegativeButton(Restring.getString(SettingsActivity.this, R.string.discard_text))
                         .setListener(new TextInputDialog.Listener() {
                             @Override
-                            public void onPositiveClick(int dialogID, Bundle bundle) {
+                            public void onConfirm(int dialogID, Bundle bundle) {
                                 ProgressDialog.dismiss();
                                 Utils.hideKeyboard(SettingsActivity.this);
                                 slideOutPanel(rightsPanel);
@@ -578,7 +578,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onNegativeClick(int dialogID, Bundle bundle) {
+                            public void onCancel(int dialogID, Bundle bundle) {
                             }
                         }).build().show();
             }

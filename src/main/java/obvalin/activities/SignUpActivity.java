@@ -244,7 +244,7 @@ public final class SignUpActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void L(String name, String code, String dialCode, int flagDrawableResID) {
+    public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
         // The chosen dial code replaces the shown one and is what signUp sends as country_code.
         countryCodeText.setText(dialCode);
         Utils.hideKeyboardFrom(this, countryCodeText);
@@ -298,9 +298,9 @@ public final class SignUpActivity extends BaseActivity implements View.OnClickLi
             // Creates the picker again with the same setup if the field is null, so a tap always
             // has a picker to show.
             if (countryPicker == null) {
-                countryPicker = CountryPicker.A(getString(R.string.select_country));
-                countryPicker.C(Utils.getCountryList());
-                countryPicker.D(this);
+                countryPicker = CountryPicker.newInstance(getString(R.string.select_country));
+                countryPicker.setCountriesList(Utils.getCountryList());
+                countryPicker.setListener(this);
             }
             countryPicker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
         }
@@ -313,13 +313,13 @@ public final class SignUpActivity extends BaseActivity implements View.OnClickLi
         emailField = (MaterialEditText) findViewById(R.id.metEmail);
         profileImage = (ImageView) findViewById(R.id.profileImg);
         countryCodeText = (TextView) findViewById(R.id.tvCountryCode);
-        countryPicker = CountryPicker.A(getString(R.string.select_country));
-        countryPicker.C(Utils.getCountryList());
-        countryPicker.D(this);
-        Country country = Country.e(this);
+        countryPicker = CountryPicker.newInstance(getString(R.string.select_country));
+        countryPicker.setCountriesList(Utils.getCountryList());
+        countryPicker.setListener(this);
+        Country country = Country.getCountryFromSIM(this);
         // Falls back to "+1" when no country comes back; the text shown here is what signUp sends
         // as country_code.
-        countryCodeText.setText(country != null ? country.f() : "+1");
+        countryCodeText.setText(country != null ? country.getDialCode() : "+1");
         phoneField = (MaterialEditText) findViewById(R.id.metPhone);
         passwordField = (MaterialEditText) findViewById(R.id.metPassword);
         RelativeLayout pictureLayout = (RelativeLayout) findViewById(profileLayoutId);

@@ -327,7 +327,7 @@ public final class SubTaskActivity extends BaseActivity implements View.OnClickL
         getAppManager().logEvent("custom_field_table_back");
 
         // Does not leave while the table data is still being updated
-        if ((adapter != null && adapter.isUpdating()) || actionEvent == Constants.ActionEvent.UPDATING) {
+        if ((adapter != null && adapter.hasPendingUpdates()) || actionEvent == Constants.ActionEvent.UPDATING) {
             Utils.showSnackbarOn(this, getString(R.string.please_wait_while_updating_data_text), parentLayout, 2);
             return;
         }

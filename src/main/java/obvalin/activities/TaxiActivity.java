@@ -1276,7 +1276,7 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
         goBackIcon = findViewById(R.id.imgGoBack);
         bottomSheetBehavior.setPeekHeight(Utils.dpToPx(this, 190));
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.w0(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
                     // The arrow turns from 0° collapsed to -180° fully expanded. It starts turned
@@ -1621,9 +1621,9 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
                 // The sheet is expanded so the fields can be filled in. Dismissing the dialog
                 // resets the slider so the driver can try again.
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-                builder.setMandatorySymbol('*').setBulletSymbol('-').setListener(new TaskMandatoryFieldsDialog.Listener() {
+                builder.setItemPrefix('*').setSubItemPrefix('-').setListener(new TaskMandatoryFieldsDialog.Listener() {
                     @Override
-                    public void onDismiss(Bundle bundle) {
+                    public void onConfirm(Bundle bundle) {
                         resetSlider();
                     }
                 }).build().show();

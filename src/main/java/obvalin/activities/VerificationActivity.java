@@ -947,13 +947,13 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
 					// only when the field requested the scan with code 525 through setRequestCode.
 					final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 					if (scanResult != null) {
-						if (scanResult.a() == null) {
+						if (scanResult.getContents() == null) {
 							Toast.makeText(this, Restring.getTranslatedString(this, R.string.canceled_text), Toast.LENGTH_LONG).show();
 						} else {
 							if (this.requestCode == 525) {
 								SignupTemplateTextView signupTemplateTextView = getTextFieldView();
 								if (signupTemplateTextView != null) {
-									signupTemplateTextView.setDisplayText(scanResult.a());
+									signupTemplateTextView.setDisplayText(scanResult.getContents());
 								}
 							}
 						}
@@ -1084,8 +1084,8 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
 					@Override
 					public void onPositiveClick(final int action, final Bundle bundle) {
 						final IntentIntegrator integrator = new IntentIntegrator(VerificationActivity.this);
-						integrator.k(false);
-						integrator.f();
+						integrator.setBeepEnabled(false);
+						integrator.initiateScan();
 					}
 				}).build().show();
 	}
@@ -1107,7 +1107,7 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
 	public void setDocumentSelection(final int position) {
 		final SignupTemplateDocumentView signupTemplateImageView = getDocumentFieldView();
 		if (signupTemplateImageView != null) {
-			signupTemplateImageView.removeImage(position);
+			signupTemplateImageView.removeDocument(position);
 		}
 	}
 

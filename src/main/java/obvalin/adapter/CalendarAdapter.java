@@ -114,7 +114,7 @@ public class CalendarAdapter extends BaseAdapter {
         if (listener != null) {
             // A selected day is highlighted and remembered in selectedDayView, so a later click
             // can clear it. Its loaded tasks are pushed to the listener on every bind.
-            if(listener.isSelected(item)){
+            if(listener.isDateSelectable(item)){
                 holder.dayText.setBackground(ContextCompat.getDrawable(context, R.drawable.black_20_color_oval));
                 holder.dayText.setTextColor(ContextCompat.getColor(context, R.color.white));
                 if(dateTasks!=null) {
@@ -143,7 +143,7 @@ public class CalendarAdapter extends BaseAdapter {
                     holder.dateLayout.setEnabled(true);
                 }
                 if (dialog != null) {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                 }
                 holder.dayText.setVisibility(View.VISIBLE);
             } else {

@@ -96,7 +96,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
         MyFirebaseMessagingService.currentRingtoneUri = null;
         appManager.setRingtoneUri(context, ringtoneUris.get(selectedPos));
         appManager.setRingtoneTitle(context, ringtoneTitles.get(selectedPos));
-        ((SettingsActivity) context).updateRingtoneText(holder.titleText.getText().toString());
+        ((SettingsActivity) context).setNotificationTone(holder.titleText.getText().toString());
     }
 
     @Override

@@ -19,7 +19,7 @@ public class AccessControl {
      * @param context context
      * @return flag value, false if no rule
      */
-    public static boolean canViewActionOne(Context context) {
+    public static boolean isPrimaryActionAllowed(Context context) {
         // Rule types are keyed 1, 2 and 7. A missing rule gives false, except where a method names
         // another fallback.
         RuleDefinition ruleDefinition = getRuleOne(context);
@@ -35,13 +35,13 @@ public class AccessControl {
      * @param context context
      * @return flag value, else the fleet's payroll setting
      */
-    public static boolean canAddActionOne(Context context) {
+    public static boolean canCreateUnassignedTask(Context context) {
         RuleDefinition rule = getRuleOne(context);
         if (rule != null) {
             return rule.canAdd();
         }
         // The fleet info is read twice, and the null check guards the second read. This fallback
-        // uses isPayrollOn, while canEditActionSeven uses isPayrollEnabled.
+        // uses isPayrollOn, while canChangeStatus uses isPayrollEnabled.
         return (((AppManager.getInstance().getFleetInfo() != null) && (AppManager.getInstance().getFleetInfo().isPayrollOn())));
     }
 
@@ -51,7 +51,7 @@ public class AccessControl {
      * @param context context
      * @return flag value, false if no rule
      */
-    public static boolean canUpdateActionOne(Context context) {
+    public static boolean canEditTask(Context context) {
         RuleDefinition rule = getRuleOne(context);
         if (rule != null) {
             return rule.canUpdate();
@@ -65,13 +65,13 @@ public class AccessControl {
      * @param context context
      * @return flag value, else the fleet's payroll setting
      */
-    public static boolean canEditActionSeven(Context context) {
+    public static boolean canChangeStatus(Context context) {
         RuleDefinition ruleDefinition = getRuleSeven(context);
         if (ruleDefinition != null) {
             return ruleDefinition.canEdit();
         }
         // This fallback reads isPayrollEnabled, which is a different flag from the one
-        // canAddActionOne uses.
+        // canCreateUnassignedTask uses.
         return (((AppManager.getInstance().getFleetInfo() != null) && (AppManager.getInstance().getFleetInfo().isPayrollEnabled())));
     }
 
@@ -81,7 +81,7 @@ public class AccessControl {
      * @param context context
      * @return flag value, false if no rule
      */
-    public static boolean canDeleteActionOne(Context context) {
+    public static boolean isSecondaryActionAllowed(Context context) {
         RuleDefinition ruleDefinitino = getRuleOne(context);
         if (ruleDefinitino != null) {
             return ruleDefinitino.canDelete();
@@ -95,8 +95,8 @@ public class AccessControl {
      * @param context context
      * @return flag value, false if no rule
      */
-    public static boolean canAccessActionTwo(Context context) {
-        RuleDefinition rule = getRuleTwo(context);
+    public static boolean canEditProfile(Context context) {
+        RuleDefinition rule = getAccessRules(context);
         if (rule != null) {
             return rule.canAccess();
         }
@@ -109,8 +109,8 @@ public class AccessControl {
      * @param context context
      * @return flag value, false if no rule
      */
-    public static boolean canExportActionTwo(Context context) {
-        RuleDefinition rule = getRuleTwo(context);
+    public static boolean canEditProfileImage(Context context) {
+        RuleDefinition rule = getAccessRules(context);
         if (rule != null) {
             return rule.canExport();
         }
@@ -124,7 +124,7 @@ public class AccessControl {
      * @param context context
      * @return flag value, else the given default
      */
-    public static boolean canAccessActionSeven(Context context, Boolean isPayfortEnabled) {
+    public static boolean hasAccess(Context context, Boolean isPayfortEnabled) {
         RuleDefinition rule = getRuleSeven(context);
         if (rule != null) {
             return rule.canAccess();
@@ -137,7 +137,7 @@ public class AccessControl {
     /**
      * Access flag of rule 1, or false when no rule 1 is stored.
      */
-    public static boolean canAccessActionOne(Context context) {
+    public static boolean isRuleEnabledE(Context context) {
         RuleDefinition rule = getRuleOne(context);
         if (rule != null) {
             return rule.canAccess();
@@ -174,7 +174,7 @@ public class AccessControl {
      * @param context Context required
      * @return action for 2 if exists, else null
      */
-    public static RuleDefinition getRuleTwo(final Context context) {
+    public static RuleDefinition getAccessRules(final Context context) {
         return getRule(context, 2);
     }
 

@@ -72,6 +72,7 @@ import obvalin.metering.MeteringAlarmReceiver;
 import obvalin.metering.utils.MapUtils;
 import obvalin.model.AppNotification;
 import obvalin.model.CustomField;
+import obvalin.model.Filters;
 import obvalin.model.FleetInfo;
 import obvalin.model.NewTask;
 import obvalin.model.NewTaskData;
@@ -114,6 +115,10 @@ public class AppManager {
 	private NotificationDialog notificationDialog;
 
 	private Task pendingTask;
+	/**
+	 * Set when a push message arrives.
+	 */
+	private boolean messageReceived;
 
 	private Meter meter;
 
@@ -533,7 +538,7 @@ public class AppManager {
 					// Only an invalid access token response is acted on: tracking stops and the
 					// session-expired logout runs. Failed requests are ignored.
 					if (response.body()
-						.getStatusCode() == Codes.StatusCode.INVALID_ACCESS_TOKEN.getStatusCode()) {
+						.getStatus() == Codes.StatusCode.INVALID_ACCESS_TOKEN.getStatusCode()) {
 						AppManager manager = AppManager.getInstance();
 						if (manager != null) {
 							manager.stopFleetTracker(context);
@@ -765,7 +770,7 @@ public class AppManager {
 		if (Utils.isNotEmpty(refreshFlag)) {
 			intent.putExtra("home_refresh", refreshFlag);
 		}
-		LocalBroadcastManager.getInstance(context).d(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	public void updateOnDutyLocation(Activity activity) {
@@ -1277,7 +1282,7 @@ public class AppManager {
 		currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Log.logDebug(TAG, "GLOBAL TASK DATA :: " + new Gson().r(newTaskData));
+				Log.logDebug(TAG, "GLOBAL TASK DATA :: " + new Gson().toJson(newTaskData));
 				switch (notification.getFlag()) {
 					case 7:
 						// Status 1 means on duty; any other value means off duty.
@@ -1570,5 +1575,229 @@ public class AppManager {
 		// A missing setting reads as 0, which counts as off.
 		int isTimeEnabled = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 0);
 		return isTimeEnabled == 1;
+	}
+
+	// Other names callers use for the members above; each hands on to the one that does the work.
+
+	public void logEvent(String action) {
+		logAnalyticsEvent(action);
+	}
+
+	public void trackEvent(String action) {
+		logAnalyticsEvent(action);
+	}
+
+	public void logAnalyticsEventWithBundle(String action, Bundle bundle) {
+		logAnalyticsEvent(action, bundle);
+	}
+
+	public void logEventWithParams(String action, Bundle bundle) {
+		logAnalyticsEvent(action, bundle);
+	}
+
+	public boolean isOffline(@NonNull Context context) {
+		return isOfflineMode(context);
+	}
+
+	public boolean isOfflineModeEnabled(@NonNull Context context) {
+		return isOfflineMode(context);
+	}
+
+	public boolean isOfflineSyncEnabled(@NonNull Context context) {
+		return isOfflineMode(context);
+	}
+
+	public boolean canUpdateOffline(@NonNull Context context) {
+		return isOfflineMode(context);
+	}
+
+	/**
+	 * A request that failed for lack of network is kept for the offline sync when caching is on.
+	 */
+	public boolean shouldSaveOffline(@NonNull Context context, int errorCode) {
+		return isNetworkErrorCode(context, errorCode);
+	}
+
+	public boolean isNotConnected(@NonNull Context context) {
+		return !NetworkUtils.isConnected(context);
+	}
+
+	public boolean canPerformAction(Activity activity) {
+		return checkInternetConnection(activity);
+	}
+
+	public FleetInfo getFleet() {
+		return getFleetInfo();
+	}
+
+	public FleetInfo getConfig() {
+		return getFleetInfo();
+	}
+
+	public Task getCurrentTask() {
+		return pendingTask;
+	}
+
+	public Task getTask(Context context, String taskId) {
+		return getTaskById(context, taskId);
+	}
+
+	public boolean isEditingAllowed(Context context) {
+		return AccessControl.canEditTask(context);
+	}
+
+	public String getLanguageCode(@NonNull Context context) {
+		return getLanguage(context);
+	}
+
+	public int getMapTheme(@NonNull Context context) {
+		return getMapStyle(context);
+	}
+
+	public int getAppTheme(@NonNull Context context) {
+		return getMapStyle(context);
+	}
+
+	public String getTaskName(@NonNull Context context) {
+		return getTaskTerm(context);
+	}
+
+	/**
+	 * The fleet's own task term is shown in the default language; other languages use the
+	 * translated word.
+	 */
+	public boolean hasCustomTaskName(Context context) {
+		return isDefaultLanguage(context);
+	}
+
+	public boolean isCustomTaskTermEnabled(Context context) {
+		return hasCustomTaskName(context);
+	}
+
+	/**
+	 * The task list keeps the server's order while the home filters' sort is DEFAULT.
+	 */
+	public boolean keepTaskOrder(Context context) {
+		Filters filters = Dependencies.getHomeFilters(context);
+		return filters == null || filters.getLimit() == Constants.TaskSortingFilter.DEFAULT.code;
+	}
+
+	public boolean isSortByTimeEnabled(Context context) {
+		Filters filters = Dependencies.getHomeFilters(context);
+		return filters != null && filters.getLimit() == Constants.TaskSortingFilter.TIME.code;
+	}
+
+	public boolean isOnDuty(Context context) {
+		return isFleetOnline(context);
+	}
+
+	public void updateNotificationState(@NonNull Context context, boolean status) {
+		setOnlineStatus(context, status);
+	}
+
+	public void onLocationUpdated(Activity activity) {
+		updateOnDutyLocation(activity);
+	}
+
+	public boolean isSettingEnabled(@NonNull Context context, @NonNull Keys.Setting setting) {
+		return getBooleanSetting(context, setting);
+	}
+
+	public void setBooleanSetting(@NonNull Context context, @NonNull Keys.Setting setting, boolean isEnabled) {
+		setSetting(context, setting, isEnabled);
+	}
+
+	public String getNotificationSound(@NonNull Context context) {
+		return getNotificationsTone(context);
+	}
+
+	public void setRingtoneUri(@NonNull Context context, String tone) {
+		setNotificationsTone(context, tone);
+	}
+
+	public String getRingtoneName(@NonNull Context context) {
+		return getNotificationsToneName(context);
+	}
+
+	public String getRingtoneTitle(@NonNull Context context) {
+		return getNotificationsToneName(context);
+	}
+
+	public void setRingtoneTitle(@NonNull Context context, String name) {
+		setNotificationsToneName(context, name);
+	}
+
+	public int getVibrationLevel(@NonNull Context context) {
+		return getNotificationsVibrationLevel(context);
+	}
+
+	public int getVibrationMode(@NonNull Context context) {
+		return getNotificationsVibrationLevel(context);
+	}
+
+	public void setVibrationLevel(@NonNull Context context, int level) {
+		setNotificationsVibrationLevel(context, level);
+	}
+
+	public boolean askPermissions(@NonNull Activity activity, @NonNull String[] permissions, String message, int requestCode) {
+		return requestPermissions(activity, permissions, message, requestCode);
+	}
+
+	public boolean checkPermissions(@NonNull Activity activity, @NonNull String[] permissions, String message, int requestCode) {
+		return requestPermissions(activity, permissions, message, requestCode);
+	}
+
+	public void uploadToAws(final Activity activity, String url, String fileNameServer, AWSUploadListener awsUploadListener) {
+		uploadFile(activity, url, fileNameServer, awsUploadListener);
+	}
+
+	public void showInAppNotification(AppNotification notification) {
+		handleNotification(notification);
+	}
+
+	/**
+	 * The home screen refreshes when it receives the job's key.
+	 */
+	public void scheduleJob(Context context, String refreshFlag) {
+		sendRefreshBroadcast(context, refreshFlag);
+	}
+
+	public void fetchAppData(Context context) {
+		sendRefreshBroadcast(context, "home_refresh_fetch_app_data");
+	}
+
+	/**
+	 * A settings push carries the changed fleet info as JSON; it replaces the stored one at once.
+	 * Text that is not fleet info JSON is ignored.
+	 */
+	public void applyNotificationData(Context context, String data) {
+		try {
+			FleetInfo fleetInfo = new Gson().fromJson(data, FleetInfo.class);
+			if (fleetInfo != null) {
+				setFleetInfo(fleetInfo);
+				Dependencies.saveFleetInfo(context, fleetInfo);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void setMessageReceived(boolean messageReceived) {
+		this.messageReceived = messageReceived;
+	}
+
+	/**
+	 * A signed-up agent holds an access token, so it counts as logged in.
+	 */
+	public void setSignedUp(@NonNull Context context, boolean signedUp) {
+		setLoginStatus(context, signedUp);
+	}
+
+	public void onLoggedOut(final Activity activity, boolean sessionExpired) {
+		logout(activity, sessionExpired);
+	}
+
+	public void logout(final Activity activity) {
+		logout(activity, false);
 	}
 }

@@ -21,13 +21,24 @@ public final class Config {
         return true;
     }
 
+    public static boolean isProduction() {
+        return isProductionBuild();
+    }
+
+    /**
+     * The server picker on the login screen is hidden while the fleet forces its mode.
+     */
+    public static boolean isModeSelectionDisabled() {
+        return forceMode;
+    }
+
     /**
      * Saves appMode in pref
      *
      * @param context Context required
      * @param appMode Mode value to save
      */
-    public static void saveAppMode(Context context, String appMode) {
+    public static void setAppMode(Context context, String appMode) {
         Prefs.with(context).putString("obvalin_app_mode", appMode);
     }
 
@@ -35,7 +46,7 @@ public final class Config {
         return AppMode.APP;
     }
 
-    public static String getStoredAppMode(Context context) {
+    public static String getAppMode(Context context) {
         // The mode is stored as the enum constant name and defaults to "APP".
         return Prefs.with(context).getString("obvalin_app_mode", defaultAppMode().name());
     }
@@ -43,13 +54,13 @@ public final class Config {
     private static AppMode readAppMode(Context context) {
         // valueOf is case-sensitive and throws IllegalArgumentException for any stored text that
         // is not an exact constant name.
-        return AppMode.valueOf(getStoredAppMode(context));
+        return AppMode.valueOf(getAppMode(context));
     }
 
     private static AppMode resolveAppMode(Context context) {
         // Every call writes the resolved mode back, which replaces any other stored name.
         AppMode appMode = isProductionBuild() ? defaultAppMode() : readAppMode(context);
-        saveAppMode(context, appMode.name());
+        setAppMode(context, appMode.name());
         return appMode;
     }
 
@@ -61,7 +72,7 @@ public final class Config {
      */
     public static String getServerUrl(Context context) {
 
-        final String storedAppMode = getStoredAppMode(context);
+        final String storedAppMode = getAppMode(context);
         // MANUAL must be checked before resolveAppMode, because that method would overwrite the
         // stored mode with APP. The manual URL sits under its own key and falls back to the APP
         // URL.

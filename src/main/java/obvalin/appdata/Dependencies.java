@@ -282,6 +282,78 @@ public class Dependencies {
      * @param context Context required
      * @return  actionType Local
      */
+    // Other names callers use for the helpers above; each hands on to the one that does the work.
+
+    public static String getDateFormat(Context context) {
+        return getFormattedDate(context);
+    }
+
+    public static String getDateTimeFormat(Context context) {
+        return getCurrentDateTime(context);
+    }
+
+    /**
+     * The pattern of the date-times the server sends and expects.
+     */
+    public static String getServerDateTimeFormat(Context context) {
+        return "yyyy-MM-dd HH:mm:ss";
+    }
+
+    public static long getTimezoneOffset() {
+        return getTimezoneOffsetMinutes();
+    }
+
+    public static String getVersionName(Context context) {
+        return getAppVersion(context);
+    }
+
+    public static String getLanguage(Context context) {
+        return AppManager.getInstance().getLanguage(context);
+    }
+
+    public static String getDeviceDetails(Context context) {
+        return getOsVersion() + ", " + getDeviceModel();
+    }
+
+    public static ObvalinConfigAttributes getAppConfig(Context context) {
+        return getAgentData(context);
+    }
+
+    public static void setAccessToken(Context context, String accessToken) {
+        saveAccessToken(context, accessToken);
+    }
+
+    public static void setDeviceType(Context context, int deviceType) {
+        saveDeviceType(context, deviceType);
+    }
+
+    public static void setSignupEnabled(Context context, boolean enabled) {
+        saveSignupEnabled(context, enabled);
+    }
+
+    public static void saveFilters(Context context, Filters filters) {
+        saveHomeFilters(context, filters);
+    }
+
+    public static void saveRuleDefinitions(Context context, RuleDefinationLocal ruleDefinitions) {
+        saveActionType(context, ruleDefinitions);
+    }
+
+    /**
+     * Stamps the time fresh login data was stored; shouldSkipRefresh reads it.
+     */
+    public static void onLoginDataSaved(Context context) {
+        saveLastTimeMillis(context, System.currentTimeMillis());
+    }
+
+    /**
+     * A refresh pushed within 10 seconds of storing fresh login data is skipped: the data is
+     * already current.
+     */
+    public static boolean shouldSkipRefresh(Context context) {
+        return System.currentTimeMillis() - getLastTimeMillis(context) < 10000;
+    }
+
     static RuleDefinationLocal getActionType(Context context) {
         return Prefs.with(context).getObject("action_type", RuleDefinationLocal.class);
     }

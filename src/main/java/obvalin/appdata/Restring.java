@@ -28,6 +28,10 @@ public final class Restring {
         return string;
     }
 
+    public static String getString(final Context context, final int stringId) {
+        return getTranslatedString(context, stringId);
+    }
+
     @SuppressWarnings("unused")
     private static Map<String, String> getCachedStrings(Context context) {
         Translation translation = Prefs.with(context).getObject("strings_cache", Translation.class);

@@ -502,7 +502,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             int index = findAudioIndex();
 
             @Override
-            public void onLessThanSecond() {
+            public void onTooShort() {
                 if (index == -1) {
                     index = task.getFields().getItems().indexOf(customField);
                     listener.onItemRemoved(index);

@@ -179,7 +179,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
                 // either branch above.
                 UniversalPojo pojo = error.getErrorBody(UniversalPojo.class);
                 if (pojo != null && activity != null && pojo.shouldShowError()) {
-                    listener.showErrorDialog(error.getMessage());
+                    listener.onMessageShown(error.getMessage());
                 }
             }
         });

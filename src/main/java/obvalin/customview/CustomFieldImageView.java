@@ -119,7 +119,7 @@ public class CustomFieldImageView implements CustomField.Listener {
             return;
         }
         if (task.isImageEditEnabled()) {
-            listener.onImageSelected(imagePath, 541);
+            listener.requestImage(imagePath, 541);
         } else {
             Bitmap bitmap = imageUtils.decodeFile(new File(imagePath));
             // If stamping or saving throws, imagePath has not been reassigned yet, so the
@@ -219,7 +219,7 @@ public class CustomFieldImageView implements CustomField.Listener {
                 }
                 UniversalPojo pojo = error.getErrorBody(UniversalPojo.class);
                 if (pojo != null && activity != null && pojo.shouldShowError()) {
-                    listener.showErrorDialog(error.getMessage());
+                    listener.onMessageShown(error.getMessage());
                 }
                 requiredView.setVisibility(task.shouldShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
             }
@@ -389,7 +389,7 @@ public class CustomFieldImageView implements CustomField.Listener {
                 }
                 UniversalPojo pojo = error.getErrorBody(UniversalPojo.class);
                 if (pojo != null && activity != null && pojo.shouldShowError()) {
-                    listener.showErrorDialog(error.getMessage());
+                    listener.onMessageShown(error.getMessage());
                 }
             }
         });
@@ -443,10 +443,10 @@ public class CustomFieldImageView implements CustomField.Listener {
     private void openImageEditor(View view) {
         if (fieldIndex == -1) {
             fieldIndex = task.getCustomFieldData().getCustomFields().indexOf(customField);
-            listener.setCustomFieldPosition(fieldIndex);
+            listener.onItemRemoved(fieldIndex);
         } else {
             isIndexed = true;
-            listener.setChildCustomFieldPosition(parentIndex, childIndex, fieldIndex);
+            listener.onChildItemChanged(parentIndex, childIndex, fieldIndex);
         }
         Utils.hideKeyboard(activity, labelView);
         imageUtils.selectImage(512, 513, customField.getImageSource());

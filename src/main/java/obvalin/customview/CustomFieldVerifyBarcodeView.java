@@ -126,10 +126,10 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
         }
 
         IntentIntegrator integrator = new IntentIntegrator(activity);
-        integrator.l(554);
-        integrator.k(false);
+        integrator.setRequestCode(554);
+        integrator.setBeepEnabled(false);
         integrator.setCaptureActivity(CustomScannerActivity.class);
-        integrator.f();
+        integrator.initiateScan();
     }
 
     private void setupBarcodeList() {

@@ -111,7 +111,7 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
                         // Each new pick starts uploadDocument with a fresh retry budget.
                         retryCount = 0;
                         // Records the index of this field in the activity before the picker opens.
-                        activity.setCurrentFieldIndex(activity.getCustomFields().indexOf(customField));
+                        activity.setFieldPosition(activity.getCustomFields().indexOf(customField));
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("*/*");
                         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
@@ -234,7 +234,7 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
      * Rebuilds the item list from saved data. Fleet data is used unless it is null, empty or "[]",
      * in which case data is used.
      */
-    public View createView(CustomField customField) {
+    public View bindField(CustomField customField) {
         this.customField = customField;
         customField.setListener(this);
 
@@ -302,7 +302,7 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
     }
 
     @Override
-    public void setCustomField(CustomField customField) {
+    public void onFieldChanged(CustomField customField) {
         this.customField = customField;
     }
 

@@ -58,7 +58,7 @@ public class SignupTemplateDropDown implements CustomField.Listener, AdapterView
 
     }
 
-    public View createView(CustomField customField) {
+    public View bind(CustomField customField) {
         this.field = customField;
         field.setListener(this);
         // Holds the data type, falling back to "text". Only "Dropdown" changes the arrow icon.
@@ -128,7 +128,7 @@ public class SignupTemplateDropDown implements CustomField.Listener, AdapterView
             valueText.setOnClickListener(null);
             spinner.setEnabled(false);
             arrowView.setImageResource(R.drawable.ic_icon_lock_field);
-            String valueToSet = Utils.valueOrFallback(Utils.valueOrDefault(field.getFleetData(), field.getData()), "", field.getInput());
+            String valueToSet = Utils.valueOrFallbackOnMatch(Utils.valueOrDefault(field.getFleetData(), field.getData()), "", field.getInput());
             valueText.setText(valueToSet);
             valueText.setHint(valueToSet);
 
@@ -159,7 +159,7 @@ public class SignupTemplateDropDown implements CustomField.Listener, AdapterView
     }
 
     @Override
-    public void setCustomField(CustomField customField) {
+    public void onFieldChanged(CustomField customField) {
         this.field = customField;
     }
 

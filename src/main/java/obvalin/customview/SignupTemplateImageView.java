@@ -75,7 +75,7 @@ public class SignupTemplateImageView implements CustomField.Listener {
             @Override
             public void onClick(View view) {
                 // Records the index of this field in the activity before the picker opens.
-                activity.setCurrentFieldIndex(activity.getCustomFields().indexOf(field));
+                activity.setFieldPosition(activity.getCustomFields().indexOf(field));
                 Utils.hideSoftKeyboard(activity, labelView);
                 // The picker uses the field's own image source setting.
                 imageUtils.showImagePicker(512, 513, field.getImageSource());
@@ -86,7 +86,7 @@ public class SignupTemplateImageView implements CustomField.Listener {
     /**
      * Called once an image is picked. A null path shows a message and uploads nothing.
      */
-    public void onImageSelected() {
+    public void pickImage() {
         String imagePath = imageUtils.getImagePath();
         Log.logDebug(TAG, "Image Path: " + imagePath);
         if (imagePath == null) {
@@ -184,7 +184,7 @@ public class SignupTemplateImageView implements CustomField.Listener {
      * "[]", otherwise data is used. Text that does not parse becomes one URL, and empty input
      * yields no items.
      */
-    public View createView(CustomField customField) {
+    public View bindField(CustomField customField) {
         this.field = customField;
         customField.setListener(this);
 
@@ -243,7 +243,7 @@ public class SignupTemplateImageView implements CustomField.Listener {
     }
 
     @Override
-    public void setCustomField(CustomField customField) {
+    public void onFieldChanged(CustomField customField) {
         this.field = customField;
     }
 

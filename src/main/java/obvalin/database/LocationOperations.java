@@ -31,7 +31,7 @@ public class LocationOperations {
      * Insert Location
      */
     public long saveLocation(AppLocation appLocation) {
-        Log.logDebug(TAG, "Saving Location: " + new Gson().r(appLocation));
+        Log.logDebug(TAG, "Saving Location: " + new Gson().toJson(appLocation));
         ContentValues values = new ContentValues();
         // timestamp is the primary key, so a second location with the same timestamp is rejected
         // and insert returns -1.

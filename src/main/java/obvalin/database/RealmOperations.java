@@ -78,7 +78,7 @@ public class RealmOperations {
      */
     public static Realm getRealm(Context context) {
         Realm.init(context);
-        RealmConfiguration realmConfiguration = new RealmConfiguration.Builder().b().build();
+        RealmConfiguration realmConfiguration = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
         return Realm.getInstance(realmConfiguration);
     }
 
@@ -86,7 +86,7 @@ public class RealmOperations {
     public static Task getTask(Context context, String jobId) {
         // Returns null for an unknown job id; otherwise the stored JSON is parsed back into a
         // Task.
-        RealmTask realmTask = getRealm(context).where(RealmTask.class).d("taskId", jobId).i();
+        RealmTask realmTask = getRealm(context).where(RealmTask.class).equalTo("taskId", jobId).findFirst();
         if (realmTask == null)
             return null;
         else {
@@ -107,7 +107,7 @@ public class RealmOperations {
         FleetInfo fleetInfo = AppManager.getInstance().getFleetInfo();
 
         ArrayList<Task> recordsLinkedDataArrayList = null;
-        RealmResults<RealmTask> results = realm.where(RealmTask.class).h();
+        RealmResults<RealmTask> results = realm.where(RealmTask.class).findAll();
         if (results == null || results.size() == 0) {
             return null;
         }
@@ -178,13 +178,13 @@ public class RealmOperations {
 
         try {
             realm.beginTransaction();
-            RealmResults<RealmTask> results = realm.where(RealmTask.class).h();
-            results.a();
+            RealmResults<RealmTask> results = realm.where(RealmTask.class).findAll();
+            results.deleteAllFromRealm();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            realm.n();
+            realm.commitTransaction();
         }
         // The null check comes after the first transaction, so that transaction runs even when
         // tasks is null.
@@ -199,8 +199,8 @@ public class RealmOperations {
             realmTask.setDatePart(day);
             realmTask.setLabel(task.getLabel());
             realm.beginTransaction();
-            realm.X(realmTask);
-            realm.n();
+            realm.copyToRealmOrUpdate(realmTask);
+            realm.commitTransaction();
         }
     }
 
@@ -210,13 +210,13 @@ public class RealmOperations {
      */
     public static void updateTask(Context context, Task task) {
         Realm realm = getRealm(context);
-        RealmTask realmTask = realm.where(RealmTask.class).d("taskId", task.getJobNumber()).i();
+        RealmTask realmTask = realm.where(RealmTask.class).equalTo("taskId", task.getJobNumber()).findFirst();
         Log.logInfo("Task", "==" + task.toString());
         if (realmTask != null) {
             realm.beginTransaction();
             realmTask.setData(task.toString());
             realmTask.setPending(true);
-            realm.n();
+            realm.commitTransaction();
         } else
             insertTask(context, task);
     }
@@ -232,8 +232,8 @@ public class RealmOperations {
             realmTask.setDatePart(task.getDatePart());
 
             realm.beginTransaction();
-            realm.X(realmTask);
-            realm.n();
+            realm.copyToRealmOrUpdate(realmTask);
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,11 +247,11 @@ public class RealmOperations {
         if (task == null)
             return;
         Realm realm = getRealm(context);
-        RealmTask realmTask = realm.where(RealmTask.class).d("taskId", task.getJobNumber()).i();
+        RealmTask realmTask = realm.where(RealmTask.class).equalTo("taskId", task.getJobNumber()).findFirst();
         if (realmTask != null) {
             realm.beginTransaction();
             realmTask.setData(task.toString());
-            realm.n();
+            realm.commitTransaction();
         }
     }
 
@@ -261,22 +261,22 @@ public class RealmOperations {
         Realm realm = getRealm(context);
         try {
             realm.beginTransaction();
-            RealmResults<RealmTask> results = realm.where(RealmTask.class).h();
-            results.a();
+            RealmResults<RealmTask> results = realm.where(RealmTask.class).findAll();
+            results.deleteAllFromRealm();
 
-            RealmResults<RealmSubTasks> resultsSubTasks = realm.where(RealmSubTasks.class).h();
-            resultsSubTasks.a();
+            RealmResults<RealmSubTasks> resultsSubTasks = realm.where(RealmSubTasks.class).findAll();
+            resultsSubTasks.deleteAllFromRealm();
 
-            RealmResults<PendingActions> resultsPendingActions = realm.where(PendingActions.class).h();
-            resultsPendingActions.a();
+            RealmResults<PendingActions> resultsPendingActions = realm.where(PendingActions.class).findAll();
+            resultsPendingActions.deleteAllFromRealm();
 
-            RealmResults<RealmTaskStatuses> results2 = realm.where(RealmTaskStatuses.class).h();
-            results2.a();
+            RealmResults<RealmTaskStatuses> results2 = realm.where(RealmTaskStatuses.class).findAll();
+            results2.deleteAllFromRealm();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            realm.n();
+            realm.commitTransaction();
         }
     }
 
@@ -285,14 +285,14 @@ public class RealmOperations {
         Realm realm = getRealm(context);
         try {
             realm.beginTransaction();
-            realm.where(RealmTask.class).d("taskId", jobId).i().A();
-            realm.where(RealmSubTasks.class).d("jobId", jobId).h().a();
-            realm.where(PendingActions.class).d("jobId", jobId).h().a();
-            realm.where(RealmTaskStatuses.class).d("taskId", jobId).h().a();
+            realm.where(RealmTask.class).equalTo("taskId", jobId).findFirst().deleteFromRealm();
+            realm.where(RealmSubTasks.class).equalTo("jobId", jobId).findAll().deleteAllFromRealm();
+            realm.where(PendingActions.class).equalTo("jobId", jobId).findAll().deleteAllFromRealm();
+            realm.where(RealmTaskStatuses.class).equalTo("taskId", jobId).findAll().deleteAllFromRealm();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            realm.n();
+            realm.commitTransaction();
         }
     }
 
@@ -303,13 +303,51 @@ public class RealmOperations {
     public static boolean hasPendingTasks(final Context context) {
         try {
             Realm realm = getRealm(context);
-            RealmTask task = realm.where(RealmTask.class).c("isPending", true).i();
+            RealmTask task = realm.where(RealmTask.class).equalTo("isPending", true).findFirst();
             Log.logInfo("Pending", "==" + task);
             return task != null;
         } catch (Exception e) {
             e.printStackTrace();
             return true;
         }
+    }
+
+    // Other names callers use for the operations here; each hands on to the one that does the work.
+
+    public static boolean hasPendingData(Context context) {
+        return hasPendingTasks(context);
+    }
+
+    public static boolean hasUnsyncedData(Context context) {
+        return hasPendingTasks(context);
+    }
+
+    public static void syncData(Activity activity, boolean isForceUpdate, String statusCode) {
+        syncPendingData(activity, isForceUpdate, statusCode);
+    }
+
+    public static ArrayList<Task> getRelatedTasks(Context context, Task task) {
+        return loadTasks(context, task);
+    }
+
+    public static void saveTask(Context context, Task task) {
+        updateTask(context, task);
+    }
+
+    public static void saveTaskOffline(Context context, Task task) {
+        updateTask(context, task);
+    }
+
+    public static void addCustomFieldImage(Context context, CustomField customField, String value, String taskId, String data, String serverId, String caption) {
+        insertCustomFieldWithValue(context, customField, value, taskId, data, serverId, caption);
+    }
+
+    public static void deleteCustomFieldImage(Context context, String data, CustomField customField, String value, String jobId, String serverId) {
+        saveOrDeleteCustomField(context, data, customField, value, jobId, serverId);
+    }
+
+    public static void saveImageAction(Context context, String data, CustomField customField, String value, String jobId, String serverId) {
+        saveOrDeleteCustomField(context, data, customField, value, jobId, serverId);
     }
 
     public static void insertCustomField(Context context, CustomField customField, String value, final String taskId, String data, String serverId) {
@@ -330,8 +368,8 @@ public class RealmOperations {
         /*insert */
         Realm realm = getRealm(context);
         realm.beginTransaction();
-        realm.X(realmCustomFields);
-        realm.n();
+        realm.copyToRealmOrUpdate(realmCustomFields);
+        realm.commitTransaction();
     }
 
     public static void insertCustomFieldWithValue(Context context, CustomField customField, String value, final String taskId, String data, String serverId, String originalValue) {
@@ -350,17 +388,17 @@ public class RealmOperations {
         /*insert */
         Realm realm = getRealm(context);
         realm.beginTransaction();
-        realm.X(realmCustomFields);
-        realm.n();
+        realm.copyToRealmOrUpdate(realmCustomFields);
+        realm.commitTransaction();
     }
 
     public static void deleteCustomField(Context context, String label, final String taskId, String data, String serverId) {
         Realm realm = getRealm(context);
-        RealmObject results = realm.where(RealmCustomFields.class).d("jobId", taskId).i();
+        RealmObject results = realm.where(RealmCustomFields.class).equalTo("jobId", taskId).findFirst();
         if (results != null) {
             realm.beginTransaction();
-            results.A();
-            realm.n();
+            results.deleteFromRealm();
+            realm.commitTransaction();
         }
         // The deletion is recorded as a new record whose value holds the label. It has no label
         // metadata and empty fleet data.
@@ -371,11 +409,11 @@ public class RealmOperations {
         Realm realm = getRealm(context);
         // Acts as a toggle: a record with the same data is deleted, otherwise one is inserted. Two
         // calls with the same data leave no record.
-        RealmCustomFields realmCustomFields = realm.where(RealmCustomFields.class).d("data", data).i();
+        RealmCustomFields realmCustomFields = realm.where(RealmCustomFields.class).equalTo("data", data).findFirst();
         if (realmCustomFields != null) {
             realm.beginTransaction();
-            realmCustomFields.A();//delete
-            realm.n();
+            realmCustomFields.deleteFromRealm();//delete
+            realm.commitTransaction();
         } else {
             insertCustomField(context, customField, value, jobId, data, serverId);//insert
         }
@@ -383,11 +421,11 @@ public class RealmOperations {
 
     public static void saveOrDeleteCustomFieldWithValue(Context context, String data, CustomField customField, String value, final String jobId, String serverId) {
         Realm realm = getRealm(context);
-        RealmCustomFields realmCustomFields = realm.where(RealmCustomFields.class).d("data", data).i();
+        RealmCustomFields realmCustomFields = realm.where(RealmCustomFields.class).equalTo("data", data).findFirst();
         if (realmCustomFields != null) {
             realm.beginTransaction();
-            realmCustomFields.A();//delete
-            realm.n();
+            realmCustomFields.deleteFromRealm();//delete
+            realm.commitTransaction();
         } else {
             insertCustomFieldWithValue(context, customField, value, jobId, data, serverId, "");//insert
         }
@@ -405,8 +443,8 @@ public class RealmOperations {
 
         Realm realm = getRealm(context);
         realm.beginTransaction();
-        realm.X(pendingActions);
-        realm.n();
+        realm.copyToRealmOrUpdate(pendingActions);
+        realm.commitTransaction();
     }
 
     public static void updateSubTask(Context context, String label, String jobId, String data, String row, String col) {
@@ -415,14 +453,14 @@ public class RealmOperations {
         // Any record for this job, label, row and column is deleted before inserting, so saving a
         // cell again replaces it.
         RealmSubTasks dataSubTasks = realm.where(RealmSubTasks.class)
-                .d("jobId", jobId)
-                .d("label", label)
-                .d("row", row)
-                .d("col", col).i();
+                .equalTo("jobId", jobId)
+                .equalTo("label", label)
+                .equalTo("row", row)
+                .equalTo("col", col).findFirst();
         if (dataSubTasks != null) {
             realm.beginTransaction();
-            dataSubTasks.A();
-            realm.n();
+            dataSubTasks.deleteFromRealm();
+            realm.commitTransaction();
         }
         insertSubTask(context, label, jobId, data, row, col);
     }
@@ -440,8 +478,8 @@ public class RealmOperations {
         /*insert */
         Realm realm = getRealm(context);
         realm.beginTransaction();
-        realm.X(realmCustomFields);
-        realm.n();
+        realm.copyToRealmOrUpdate(realmCustomFields);
+        realm.commitTransaction();
     }
 
     /**
@@ -451,7 +489,7 @@ public class RealmOperations {
     private static ArrayList<Task> getPendingTasks(Activity activity) {
         try {
             Realm realm = getRealm(activity);
-            RealmResults<RealmTask> results = realm.where(RealmTask.class).c("isPending", true).h();
+            RealmResults<RealmTask> results = realm.where(RealmTask.class).equalTo("isPending", true).findAll();
 
             if (results != null && results.size() > 0) {
                 JSONObject jsonObject = new JSONObject();
@@ -658,7 +696,7 @@ public class RealmOperations {
     private static JSONArray buildPendingStatusJson(Context context, String jobId) {
         JSONArray jsonArray = new JSONArray();
         Realm realm = getRealm(context);
-        RealmResults<PendingActions> results = realm.where(PendingActions.class).d("jobId", jobId).h();
+        RealmResults<PendingActions> results = realm.where(PendingActions.class).equalTo("jobId", jobId).findAll();
         if (results != null && results.size() > 0) {
             for (PendingActions pendingActions : results) {
                 try {
@@ -855,7 +893,7 @@ public class RealmOperations {
     private static int countPendingItems(Activity activity) {
 
         Realm mRealm = RealmOperations.getRealm(activity);
-        RealmResults<RealmCustomFields> realmResultsCustomFields = mRealm.where(RealmCustomFields.class).h();
+        RealmResults<RealmCustomFields> realmResultsCustomFields = mRealm.where(RealmCustomFields.class).findAll();
         int customFieldsCount = 0;
         int tasksCount = 0;
         if (realmResultsCustomFields != null) {
@@ -1026,8 +1064,8 @@ public class RealmOperations {
                     if (customField.isAppVisible() && customField.getDataType().equalsIgnoreCase("Table")) {
                         Realm realm = getRealm(activity);
                         RealmResults<RealmSubTasks> results = realm.where(RealmSubTasks.class)
-                                .d("jobId", task.getJobNumber())
-                                .d("label", customField.getLabel()).h();
+                                .equalTo("jobId", task.getJobNumber())
+                                .equalTo("label", customField.getLabel()).findAll();
 
                         if (results != null) {
                             for (RealmSubTasks subTasks : results) {
@@ -1076,9 +1114,9 @@ public class RealmOperations {
                         if (Utils.isNotBlank(insertId)) {
                             // The same id is checked against both insertId and serverInsertId, so
                             // either the locally made id or the server id can release the record.
-                            RealmObject data1 = realm.where(RealmCustomFields.class).d("insertId", insertId).m().d("serverInsertId", insertId).i();
+                            RealmObject data1 = realm.where(RealmCustomFields.class).equalTo("insertId", insertId).or().equalTo("serverInsertId", insertId).findFirst();
                             if (data1 != null) {
-                                data1.A();
+                                data1.deleteFromRealm();
                                 Log.logDebug(TAG, "Delete 1 Realm :: Exit :: " + insertId);
                             } else {
                                 Log.logDebug(TAG, "Not Found 1 Realm :: Exit :: " + insertId);
@@ -1087,9 +1125,9 @@ public class RealmOperations {
                                 // "1234".
                                 if (insertId.endsWith(".0")) {
                                     String noPointInsert = insertId.substring(0, insertId.length() - 2);
-                                    RealmObject data2 = realm.where(RealmCustomFields.class).d("insertId", noPointInsert).m().d("serverInsertId", noPointInsert).i();
+                                    RealmObject data2 = realm.where(RealmCustomFields.class).equalTo("insertId", noPointInsert).or().equalTo("serverInsertId", noPointInsert).findFirst();
                                     if (data2 != null) {
-                                        data2.A();
+                                        data2.deleteFromRealm();
                                         Log.logDebug(TAG, "Delete 2 Realm :: Exit :: " + noPointInsert);
                                     } else {
                                         Log.logDebug(TAG, "Not Found 2 Realm :: Exit :: " + noPointInsert);
@@ -1143,7 +1181,7 @@ public class RealmOperations {
 
     private static void uploadPendingCustomFields(final Activity activity, final boolean isForceUpdate, final String statusCode) {
         Realm mRealm = getRealm(activity);
-        RealmResults<RealmCustomFields> results = mRealm.where(RealmCustomFields.class).h();
+        RealmResults<RealmCustomFields> results = mRealm.where(RealmCustomFields.class).findAll();
         if (results != null && results.size() > 0) {
 
             // One-element arrays let the anonymous callbacks update counts shared by all

@@ -182,7 +182,7 @@ public class AddImagesDialog {
             return this;
         }
 
-        public Builder setImageUrls(ArrayList<String> images) {
+        public Builder setUploadedUrls(ArrayList<String> images) {
             dialog.imageUrls = images;
             return this;
         }
@@ -194,6 +194,18 @@ public class AddImagesDialog {
             dialog.position = position;
             return this;
         }
+
+        public Builder title(String title) { return setTitle(title); }
+
+        public Builder images(ArrayList<String> images) { return setImages(images); }
+
+        public Builder setImagePaths(ArrayList<String> images) { return setImages(images); }
+
+        public Builder thumbnails(ArrayList<String> images) { return setUploadedUrls(images); }
+
+        public Builder position(int position) { return setPosition(position); }
+
+        public Builder setSelectedPosition(int position) { return setPosition(position); }
 
         /**
          * Creates and returns Dialog

@@ -120,7 +120,7 @@ public class TextInputDialog {
             return dialog.initDialog();
         }
 
-        public Builder setHint(String hint){
+        public Builder setTitle(String hint){
             dialog.hint= hint;
             return this;
         }
@@ -128,11 +128,11 @@ public class TextInputDialog {
             dialog.listener= listener;
             return this;
         }
-        public Builder setCancelLabel(String label){
+        public Builder setNegativeButton(String label){
             dialog.cancelText= label;
             return this;
         }
-        public Builder setOkLabel(String label){
+        public Builder setPositiveButton(String label){
             dialog.okText= label;
             return this;
         }

@@ -51,6 +51,11 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public static NotificationManager notificationManager;
     public static NotificationChannel notificationChannel;
+    /**
+     * The alert sound playing now and the tone it was made from; stopRingtone stops it.
+     */
+    public static MediaPlayer currentRingtone;
+    public static String currentRingtoneUri;
     private static final String TAG = MyFirebaseMessagingService.class.getName();
     /**
      * Read again for each message. A null value is handled like background.
@@ -69,6 +74,16 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Vibrates for 1 s and plays the configured sound, or the bundled one if none is set, then
      * stops both after 2 s. Any failure, including a sound that cannot be opened, is only printed.
      */
+    public static void stopRingtone(Context context) {
+        try {
+            if (currentRingtone != null && currentRingtone.isPlaying()) {
+                currentRingtone.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void playNotificationSound(){
         try{
             Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -83,6 +98,8 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             final MediaPlayer audioPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(audioUrl));
             audioPlayer.start();
+            currentRingtone = audioPlayer;
+            currentRingtoneUri = audioUrl;
 
             // Handler() binds to the current thread's looper. This method is reached through
             // playSoundOnMainThread, so the stop is posted to the main thread.
@@ -339,13 +356,13 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "notification_channel")
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(),
                         R.mipmap.ic_tkn_launcher))
-                .J(R.mipmap.ic_tkn_notif)
-                .s(getString(R.string.app_name))
-                .setStyle(new NotificationCompat.BigTextStyle().q(message))
-                .r(message)
-                .o("notification_channel");
+                .setSmallIcon(R.mipmap.ic_tkn_notif)
+                .setContentTitle(getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentText(message)
+                .setChannelId("notification_channel");
 
-        notificationBuilder.q(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // Vibration mode 0 gives one 3 s buzz with no delay. Devices below O use these builder
         // settings instead of the channel's.
@@ -353,7 +370,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
             long[] v = {0, 3000};
             notificationBuilder.setVibrate(v);
         } else {
-            notificationBuilder.v(2);
+            notificationBuilder.setPriority(2);
         }
 
         String audioUrl = AppManager.getInstance().getNotificationSound(appContext);
@@ -363,7 +380,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         notificationBuilder.setSound(Uri.parse(audioUrl));
 
-        Notification n = notificationBuilder.c();
+        Notification n = notificationBuilder.build();
         // Auto-cancel removes the notification on tap. The repeat setting adds FLAG_INSISTENT,
         // which loops the sound until the user responds.
         n.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -391,7 +408,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Falls back to a fresh manager when no notification has been shown in this process yet.
      */
-    public static void cancelNotifications(Context context) {
+    public static void clearNotifications(Context context) {
         try {
             if (notificationManager != null) {
                 notificationManager.cancelAll();

@@ -7,5 +7,5 @@ interface OnJobStatusChangedListener {
     /**
      * Reports one task whose status changed, with its list position.
      */
-    fun onJobStatusChanged(isAccept: Boolean, task: NewTask, position: Int)
+    fun onJobStatusChanged(isAccept: Boolean, task: NewTask?, position: Int)
 }

@@ -45,7 +45,7 @@ public class LocationAccess {
      * Only one check runs at a time. While apiClient is non-null, further calls do nothing, until
      * the result callback clears it.
      */
-    public static void requestLocationSettings(final Activity activity) {
+    public static void showEnableLocationDialog(final Activity activity) {
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(activity).addApi(LocationServices.API)
                     .addConnectionCallbacks(connectionCallbacks)

@@ -276,6 +276,18 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
         cancelStaleCheck();
     }
 
+    public void startLocationUpdates() {
+        restart();
+    }
+
+    public void stop() {
+        destroy();
+    }
+
+    public void stopLocationUpdates() {
+        destroy();
+    }
+
     @Override
     public void onConnected(Bundle connectionHint) {
         Log.e(tag, "onConnected");
@@ -283,7 +295,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
         // periodic updates start.
         Location lastLocation = getLastLocation();
         if (lastLocation != null)
-            listener.onLocationFound(lastLocation, priority);
+            listener.onLocationChanged(lastLocation, priority);
         startUpdates();
     }
 
@@ -300,7 +312,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
                 lastLocation = location;
                 // The listener gets every non-null fix, mocked ones included. Only non-mock fixes
                 // are saved, and an exception from the listener skips the save.
-                listener.onLocationFound(location, priority);
+                listener.onLocationChanged(location, priority);
                 boolean mockLocation = LocationUtils.isMockLocation(context, location);
                 if (!mockLocation) {
                     saveLocation(location.getLatitude(), location.getLongitude());
@@ -318,7 +330,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public interface OnLocationChangedListener {
-        void onLocationFound(Location location, int priority);
+        void onLocationChanged(Location location, int priority);
     }
 
 }

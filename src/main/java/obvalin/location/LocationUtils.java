@@ -22,8 +22,8 @@ public class LocationUtils {
      * In-memory copy of the last non-mock fix. saveObvalinLocation and loadObvalinLocation keep it
      * in sync.
      */
-    public static double obvalinLatitude;
-    public static double obvalinLongitude;
+    public static double latitude;
+    public static double longitude;
     public static double spareLatitude;
     public static double spareLongitude;
 
@@ -92,8 +92,8 @@ public class LocationUtils {
             long appLongitude = Prefs.with(context).getLong("obvalin_longitude", 0L);
             double adt_lat = Double.longBitsToDouble(appLatitude);
             double adt_lng = Double.longBitsToDouble(appLongitude);
-            obvalinLatitude = adt_lat;
-            obvalinLongitude = adt_lng;
+            latitude = adt_lat;
+            longitude = adt_lng;
         } catch (Exception e) {
             Prefs.with(context).remove("obvalin_latitude");
             Prefs.with(context).remove("obvalin_longitude");
@@ -167,14 +167,14 @@ public class LocationUtils {
         // A mocked fix leaves both the static fields and the preferences unchanged.
         boolean mockLocation = isMockLocation(context, location);
         if (!mockLocation) {
-            LocationUtils.obvalinLatitude = location.getLatitude();
-            LocationUtils.obvalinLongitude = location.getLongitude();
+            LocationUtils.latitude = location.getLatitude();
+            LocationUtils.longitude = location.getLongitude();
             Prefs.with(context).putLong(
                     "obvalin_latitude",
-                    Double.doubleToRawLongBits(LocationUtils.obvalinLatitude));
+                    Double.doubleToRawLongBits(LocationUtils.latitude));
             Prefs.with(context).putLong(
                     "obvalin_longitude",
-                    Double.doubleToRawLongBits(LocationUtils.obvalinLongitude));
+                    Double.doubleToRawLongBits(LocationUtils.longitude));
         }
     }
 
@@ -194,17 +194,57 @@ public class LocationUtils {
         return createLocation(latLng.latitude, latLng.longitude);
     }
 
-    public static String getLatitudeString(Context context) {
+    public static String getLatitude(Context context) {
         // Outside foreground mode, the coordinates are withheld as empty strings.
         Constants.LocationMode locationMode = AppManager.getInstance().getLocationMode(context);
         return locationMode == (Constants.LocationMode.FOREGROUND_MODE) ?
-                Double.toString(LocationUtils.obvalinLatitude) : "";
+                Double.toString(LocationUtils.latitude) : "";
     }
 
-    public static String getLongitudeString(Context context) {
+    public static String getLongitude(Context context) {
         Constants.LocationMode locationMode = AppManager.getInstance().getLocationMode(context);
         return locationMode == (Constants.LocationMode.FOREGROUND_MODE) ?
-                Double.toString(LocationUtils.obvalinLongitude) : "";
+                Double.toString(LocationUtils.longitude) : "";
+    }
+
+    public static LatLng getLatLng(Context context) {
+        return getObvalinLatLng(context);
+    }
+
+    public static LatLng getCurrentLatLng(Context context) {
+        return getObvalinLatLng(context);
+    }
+
+    public static LatLng getLastLatLng(Context context) {
+        return getObvalinLatLng(context);
+    }
+
+    public static LatLng getLastKnownLatLng(Context context) {
+        return getObvalinLatLng(context);
+    }
+
+    public static Location getLocation(Context context) {
+        return getObvalinLocation(context);
+    }
+
+    public static Location getCurrentLocation(Context context) {
+        return getObvalinLocation(context);
+    }
+
+    public static LatLng getLastLocation(Context context) {
+        return getObvalinLatLng(context);
+    }
+
+    public static void saveLocation(Context context, Location location) {
+        saveObvalinLocation(context, location);
+    }
+
+    public static void updateLocation(Context context, Location location) {
+        saveObvalinLocation(context, location);
+    }
+
+    public static String toDisplayString(Context context, Location location) {
+        return location == null ? "" : location.getLatitude() + "," + location.getLongitude();
     }
 
     public static boolean isGpsEnabled(Context context) {

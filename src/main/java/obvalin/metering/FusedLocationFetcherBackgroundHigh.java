@@ -86,6 +86,13 @@ public class FusedLocationFetcherBackgroundHigh {
     }
   }
 
+  /**
+   * Registers again, which asks for a fresh location now.
+   */
+  public void fetchLocation(Context context) {
+    connect();
+  }
+
   void destroy() {
     Log.logDebug(TAG, "destroy");
     try {

@@ -117,14 +117,14 @@ public class Meter {
     /**
      * Starts metering service
      */
-    public void startMetering() {
+    public void start() {
         applyMeteringState(1);
     }
 
     /**
      * Stops metering service
      */
-    public void stopMetering() {
+    public void stop() {
         disableMetering();
     }
 }

@@ -1,5 +1,6 @@
 package obvalin.metering;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -90,6 +91,31 @@ public class MeteringAlarmReceiver extends BroadcastReceiver {
                     notificationManager.notify(2, notification);
                 }
             }
+        }
+    }
+
+    private static PendingIntent getCheckIntent(Context context) {
+        Intent intent = new Intent(context, MeteringAlarmReceiver.class);
+        intent.setAction("com.mapmeter.CHECK_LOCATION");
+        return PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Checks once a minute how long ago the last location arrived, starting one minute from now.
+     */
+    public static void startAlarm(Context context) {
+        resetAlarmTimer(context);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000,
+                    60000, getCheckIntent(context));
+        }
+    }
+
+    public static void cancelAlarm(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            alarmManager.cancel(getCheckIntent(context));
         }
     }
 

@@ -131,4 +131,16 @@ public class AddImageItem implements Parcelable {
         thumbnail = history.getThumbnail();
     }
 
+    public Constants.ActionEvent getActionEvent() {
+        return getStatus();
+    }
+
+    public void setActionEvent(Constants.ActionEvent status) {
+        setStatus(status);
+    }
+
+    /** The uploaded image's URL (its thumbnail); "" until uploaded. */
+    public String getUploadedUrl() {
+        return thumbnail == null ? "" : thumbnail;
+    }
 }

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import java.util.List;
 
+import obvalin.activities.HomeActivity;
+import obvalin.appdata.AppManager;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.database.NotificationOperations;
@@ -62,6 +64,10 @@ public final class AppNotification implements Parcelable {
     private DateUtils dateUtils = DateUtils.getInstance();
 
     private String vertical;
+    private String title;
+    private String label;
+    private int actionType;
+    private boolean autoAccept;
 
 
     public AppNotification() {
@@ -188,7 +194,7 @@ public final class AppNotification implements Parcelable {
      * Every '-' becomes '0' before parsing, so "10-" parses as 100 and "-" as 0. The text is
      * parsed as an int, so "3000000000" fails and yields 0.
      */
-    public long getValidityMillis() {
+    public long getValidityTimer() {
 
         int tempValidity = 0;
 
@@ -228,8 +234,8 @@ public final class AppNotification implements Parcelable {
         Prefs.with(context).putString("obvalin_pick_name", pickName);
         Prefs.with(context).putString("obvalin_notification_created_time_stamp", createdTimeStamp);
         Prefs.with(context).putLong("obvalin_notification_arrived_time_stamp", getArrivedTimeStamp());
-        Prefs.with(context).putInt("obvalin_notification_is_available", getAvailability());
-        Prefs.with(context).putLong("obvalin_notification_validity_timer", getValidityMillis());
+        Prefs.with(context).putInt("obvalin_notification_is_available", getIsAvailable());
+        Prefs.with(context).putLong("obvalin_notification_validity_timer", getValidityTimer());
         Prefs.with(context).putString("vertical", vertical);
         Prefs.with(context).putString("obvalin_notification_additional_fields", getAdditionalFields());
         // Written after every field, so the flag is only set once the fields have been stored.
@@ -302,6 +308,10 @@ public final class AppNotification implements Parcelable {
         dest.writeString(notes);
         dest.writeIntArray(taskIds);
         dest.writeInt(version);
+        dest.writeString(title);
+        dest.writeString(label);
+        dest.writeInt(actionType);
+        dest.writeByte((byte) (autoAccept ? 1 : 0));
     }
 
     /**
@@ -334,6 +344,10 @@ public final class AppNotification implements Parcelable {
         notes = in.readString();
         taskIds = in.createIntArray();
         version = in.readInt();
+        title = in.readString();
+        label = in.readString();
+        actionType = in.readInt();
+        autoAccept = in.readByte() != 0;
     }
 
     /**
@@ -360,7 +374,7 @@ public final class AppNotification implements Parcelable {
         this.endAddress = endAddress;
     }
 
-    public String getEndTimeText() {
+    public String getEndTime() {
         return Utils.nullToEmpty(endTime);
     }
 
@@ -384,7 +398,7 @@ public final class AppNotification implements Parcelable {
         this.flag = flag;
     }
 
-    public int getAvailability() {
+    public int getIsAvailable() {
         return Utils.parseIntOrMinusOne(isAvailable);
     }
 
@@ -408,7 +422,7 @@ public final class AppNotification implements Parcelable {
         this.createdTimeStamp = createdTimeStamp;
     }
 
-    public String getStartAddressText() {
+    public String getStartAddress() {
         return Utils.nullToEmpty(startAddress);
     }
 
@@ -429,6 +443,10 @@ public final class AppNotification implements Parcelable {
      */
     public Constants.TaskType getTaskType() {
         return Constants.TaskType.getTaskByValue(Utils.parseIntOrMinusOne(jobType));
+    }
+
+    public Constants.TaskType getJobType() {
+        return getTaskType();
     }
 
     public void setJobType(final String jobType) {
@@ -455,7 +473,7 @@ public final class AppNotification implements Parcelable {
         this.message = message;
     }
 
-    public String getRecipientName() {
+    public String getCustomerName() {
         return Utils.capitalizeFirstLetters(Utils.valueOrFallback(customerName, "No-Recipient"));
     }
 
@@ -487,6 +505,82 @@ public final class AppNotification implements Parcelable {
         return tasks;
     }
 
+    public List<NewTask> getNewTasks() {
+        return getTasks();
+    }
+
+    /** 1 when the agent is on duty. */
+    public int getStatus() {
+        return getIsAvailable();
+    }
+
+    public String getAddress() {
+        return getAddressText();
+    }
+
+    public String getAppointmentStart() {
+        return getStartTime();
+    }
+
+    public String getAppointmentEnd() {
+        return getEndTime();
+    }
+
+    /** The task's time as the server sent it (UTC). */
+    public String getJobTime() {
+        return getStartTime();
+    }
+
+    public String getDescription() {
+        return notes;
+    }
+
+    public String getData() {
+        return getExtraData();
+    }
+
+    /** Seconds the agent has to answer the offer. */
+    public long getTimer() {
+        return getValidityTimer();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    /** 0 acknowledge, 1 accept, 2 ok: the action of the notification's button. */
+    public int getActionType() {
+        return actionType;
+    }
+
+    public boolean isAutoAccept() {
+        return autoAccept;
+    }
+
+    public void setTimestamp(final String timestamp) {
+        setCreatedTimeStamp(timestamp);
+    }
+
+    public String getCreatedTimeStamp(final Context context) {
+        return getCreatedTimeStamp();
+    }
+
+    /** Keeps that an unread notification arrived, for the home screen's notification icon. */
+    public void markUnread(final Context context) {
+        Prefs.with(context).putBoolean("obvalin_unread_notifications", true);
+    }
+
+    /** Refreshes the notification count shown on the home screen, when it is open. */
+    public static void updateBadgeCount(final Context context) {
+        if (AppManager.getInstance().getCurrentActivity() instanceof HomeActivity) {
+            ((HomeActivity) AppManager.getInstance().getCurrentActivity()).updateNotificationBadge();
+        }
+    }
+
     public int[] getTaskIds() {
         return taskIds;
     }
@@ -499,7 +593,7 @@ public final class AppNotification implements Parcelable {
     /**
      * Each call opens a new NotificationOperations on the given context.
      */
-    public void saveToDatabase(final Context mContext) {
+    public void save(final Context mContext) {
         new NotificationOperations(mContext).insertNotification(this);
     }
 

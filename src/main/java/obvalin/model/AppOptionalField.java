@@ -64,4 +64,9 @@ public final class AppOptionalField implements Parcelable {
         // The mandatory flag is read from hint, not from a separate field.
         return Utils.parseIntOrMinusOne(hint) == 1;
     }
+
+    /** On when the option's value (hint) is 1. */
+    public boolean isEnabled() {
+        return Utils.parseIntOrMinusOne(hint) == 1;
+    }
 }

@@ -45,4 +45,13 @@ public final class Caption implements Parcelable {
     public String getLabel() {
         return label;
     }
+
+    /** The URL of the image the caption belongs to (its label). */
+    public String getImageUrl() {
+        return getLabel();
+    }
+
+    public String getCaption() {
+        return getText();
+    }
 }

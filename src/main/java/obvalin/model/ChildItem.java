@@ -55,4 +55,8 @@ public final class ChildItem implements Parcelable {
     public String getName() {
         return name;
     }
+
+    public String getLabel() {
+        return getName();
+    }
 }

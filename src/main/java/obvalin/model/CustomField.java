@@ -62,6 +62,14 @@ public class CustomField implements Parcelable {
   private boolean needsUpdate;
   private boolean editable;
   private transient Listener listener;
+  private String childLabel;
+  private String parentLabel;
+  private String defaultData;
+  private String expiryDate;
+  private int imageSource;
+  private int accessLevel;
+  private String updatedAt;
+  private boolean error;
 
   public CustomField() {}
 
@@ -126,6 +134,14 @@ public class CustomField implements Parcelable {
     dest.writeString(this.subtitle);
     dest.writeString(this.helpText);
     dest.writeTypedList(this.images);
+    dest.writeString(this.childLabel);
+    dest.writeString(this.parentLabel);
+    dest.writeString(this.defaultData);
+    dest.writeString(this.expiryDate);
+    dest.writeInt(this.imageSource);
+    dest.writeInt(this.accessLevel);
+    dest.writeString(this.updatedAt);
+    dest.writeByte(this.error ? (byte) 1 : (byte) 0);
   }
 
   protected CustomField(Parcel in) {
@@ -153,6 +169,14 @@ public class CustomField implements Parcelable {
     this.subtitle = in.readString();
     this.helpText = in.readString();
     this.images = in.createTypedArrayList(ImageListItem.CREATOR);
+    this.childLabel = in.readString();
+    this.parentLabel = in.readString();
+    this.defaultData = in.readString();
+    this.expiryDate = in.readString();
+    this.imageSource = in.readInt();
+    this.accessLevel = in.readInt();
+    this.updatedAt = in.readString();
+    this.error = in.readByte() != 0;
   }
 
   public static final Creator<CustomField> CREATOR =
@@ -203,7 +227,7 @@ public class CustomField implements Parcelable {
     return Utils.parseIntOrMinusOne(appSide) != 2;
   }
 
-  public boolean isNeedsUpdate() {
+  public boolean isUpdated() {
     return needsUpdate;
   }
 
@@ -244,8 +268,8 @@ public class CustomField implements Parcelable {
     this.editable = editable;
   }
 
-  public Object getExtraData() {
-    return extraData;
+  public String getExtraData() {
+    return extraData == null ? null : extraData.toString();
   }
 
   public int getAppSideCode() {
@@ -439,7 +463,7 @@ public class CustomField implements Parcelable {
               // A status column (type 1, key "status") is unfilled when a row holds "0" or ""
               // there. Other columns count only when editable, required and empty. Example: heads
               // [name (required), status] with row ["a", "0"] is unfilled.
-              if (head.getType() == Utils.parseIntOrMinusOne("1")
+              if (Utils.parseIntOrMinusOne(head.getType()) == 1
                   && head.getKey().equalsIgnoreCase("status")) {
                 if (bodyList.get(k).getValue("").equalsIgnoreCase("0")
                     || bodyList.get(k).getValue("").equalsIgnoreCase("")) {
@@ -532,6 +556,124 @@ public class CustomField implements Parcelable {
    * Attached through setListener and never parcelled. getStatus drives the processing check in
    * isValidInput.
    */
+  public String getData() {
+    return getDataString();
+  }
+
+  public String getFleetData() {
+    return getFleetDataString();
+  }
+
+  public void setValue(String value) {
+    this.value = value;
+  }
+
+  public String getInputValue() {
+    return getUpdatedValue();
+  }
+
+  public void setInputValue(String inputValue) {
+    setUpdatedValue(inputValue);
+  }
+
+  public String getInput() {
+    return getUpdatedValue();
+  }
+
+  public void setInput(String input) {
+    setUpdatedValue(input);
+  }
+
+  public Constants.ActionEvent getActionEvent() {
+    return getListenerStatus();
+  }
+
+  public boolean isMandatoryMissing() {
+    return isValidInput();
+  }
+
+  /** Sent with a status change: visible in the app and editable. */
+  public boolean isUpdatable() {
+    return isAppVisible() && isEditable();
+  }
+
+  public void setDirty(boolean dirty) {
+    setNeedsUpdate(dirty);
+  }
+
+  public void setModified(boolean modified) {
+    setNeedsUpdate(modified);
+  }
+
+  /** A change saved offline still has to be sent, so it needs an update. */
+  public void setSavedOffline(boolean savedOffline) {
+    setNeedsUpdate(savedOffline);
+  }
+
+  public void setUpdatedOffline(boolean updatedOffline) {
+    setNeedsUpdate(updatedOffline);
+  }
+
+  public void setError(boolean error) {
+    this.error = error;
+  }
+
+  public void setValueEmpty(boolean valueEmpty) {
+    setError(valueEmpty);
+  }
+
+  public void setValueMissing(boolean valueMissing) {
+    setError(valueMissing);
+  }
+
+  public void setUpdatedAt(String updatedAt) {
+    this.updatedAt = updatedAt;
+  }
+
+  public void setImageItems(ArrayList<ImageListItem> images) {
+    setImages(images);
+  }
+
+  public ArrayList<CustomFieldDropDownItem> getDropdownItems() {
+    return getDropDownItems();
+  }
+
+  public String getDisplayName(Context context) {
+    return getDisplayLabel(context);
+  }
+
+  /** Label of the item this field belongs to, inside a parent field (checklist, table). */
+  public String getChildLabel() {
+    return childLabel;
+  }
+
+  /** Label of the parent field this field is an item of. */
+  public String getParentLabel() {
+    return parentLabel;
+  }
+
+  public String getDefaultData() {
+    return defaultData;
+  }
+
+  public String getExpiryDate() {
+    return expiryDate;
+  }
+
+  public void setExpiryDate(String expiryDate) {
+    this.expiryDate = expiryDate;
+  }
+
+  /** Where images may come from: 0 camera or gallery, 1 camera only, 2 gallery only. */
+  public int getImageSource() {
+    return imageSource;
+  }
+
+  /** 3 lets the agent edit a table field's rows. */
+  public int getAccessLevel() {
+    return accessLevel;
+  }
+
   public interface Listener {
     void onFieldChanged(CustomField field);
 

@@ -65,4 +65,12 @@ public final class CustomFieldCheckListItem implements Parcelable {
   public void setCheck(String check) {
     this.check = check;
   }
+
+  public String getText() {
+    return getValue();
+  }
+
+  public void setCheckValue(String check) {
+    setCheck(check);
+  }
 }

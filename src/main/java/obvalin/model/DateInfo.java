@@ -77,4 +77,33 @@ public final class DateInfo implements Parcelable {
   public String toString() {
     return date + ": " + tasks;
   }
+
+  public DateItem getDateItem() {
+    return getDate();
+  }
+
+  public DateTasks getDateTasks() {
+    return getTasks();
+  }
+
+  public boolean isDisabled() {
+    return getFlag();
+  }
+
+  public void setDateItem(DateItem date) {
+    setDate(date);
+  }
+
+  public void setDateTasks(DateTasks tasks) {
+    setTasks(tasks);
+  }
+
+  /** A day of the previous or next month filling the calendar grid. */
+  public void setOutsideMonth(boolean outsideMonth) {
+    setFlag(outsideMonth);
+  }
+
+  public boolean isOtherMonth() {
+    return getFlag();
+  }
 }

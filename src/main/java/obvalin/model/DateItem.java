@@ -103,4 +103,8 @@ public String getFormattedDate(){
     calendar.set(year , month , day);
     return DateUtils.getInstance().format(calendar.getTime(),"yyyy-MM-dd HH:mm:ss");
 }
+
+public String getDate() {
+    return getFormattedDate();
+}
 }

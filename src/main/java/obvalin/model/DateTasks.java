@@ -68,4 +68,13 @@ public final class DateTasks implements Parcelable {
     public String toString() {
         return title + ": " + count + "(" + completed + ")";
     }
+
+    /** The day's pick-ups still to do, as text. */
+    public String getPickupCount() {
+        return getCountString();
+    }
+
+    public String getTaskCount() {
+        return getTotalString();
+    }
 }

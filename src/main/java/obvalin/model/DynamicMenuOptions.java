@@ -57,4 +57,12 @@ public final class DynamicMenuOptions implements Parcelable {
     public String getValue() {
         return value == null ? "" : value;
     }
+
+    public String getTitle() {
+        return getKey();
+    }
+
+    public String getUrl() {
+        return getValue();
+    }
 }

@@ -80,4 +80,16 @@ public class Fields implements Parcelable {
   public void setExtras(Extras extras) {
     this.extras = extras;
   }
+
+  public ArrayList<CustomField> getCustomFieldList() {
+    return getCustomFields();
+  }
+
+  public ArrayList<CustomField> getFields() {
+    return getCustomFields();
+  }
+
+  public ArrayList<CustomField> getItems() {
+    return getCustomFields();
+  }
 }

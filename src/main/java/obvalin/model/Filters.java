@@ -104,4 +104,17 @@ public final class Filters implements Parcelable {
   public void setTemplates(ArrayList<Template> templates) {
     this.templates = templates;
   }
+
+  public String getFilterText() {
+    return getNormalizedQuery();
+  }
+
+  /** The chosen TaskSortingFilter code (kept as the limit). */
+  public int getSortingFilterCode() {
+    return getLimit();
+  }
+
+  public String getFilterString() {
+    return getNormalizedQuery();
+  }
 }

@@ -66,6 +66,15 @@ public final class FleetInfo implements Parcelable {
     private SubscriptionPlan subscriptionPlan;
     private MapConfig mapConfig;
     private AWS aws;
+    private String[] cancelReasons;
+    /** OTP check of tasks: on when otpFlag is 1, asked at the task status otpStatus. */
+    private int otpFlag, otpStatus;
+    private int cameraOnlyFlag, profileImageStatus, jobReportFlag, chatEnabledFlag, overlayFlag,
+            signupStatus, stripeConnectRequired;
+    /** Side menu and home options of the fleet, each on at 1. */
+    private int historyFlag, agentWalletFlag, scanTasksFlag, earningsFlag, taskCreationFlag,
+            createTaskPermission, paymentDetailsFlag, forceModeFlag, setupRequiredFlag, setupCompletedFlag,
+            faceAuthStatus, locationForDutyFlag, sortByTimeFlag, sortingDisabledFlag, taskHidingFlag;
 
     @Override
     public boolean equals(Object obj) {
@@ -76,7 +85,7 @@ public final class FleetInfo implements Parcelable {
 
     /**
      * Replaces the whole team list with one Team that has only a name, so any earlier teams are
-     * dropped. getSelectedTeamName reads this entry back at index 0.
+     * dropped. getTeamName reads this entry back at index 0.
      */
     public void setTeamName(String newTeamName) {
         final ArrayList<Team> teams = new ArrayList<>();
@@ -197,6 +206,12 @@ public final class FleetInfo implements Parcelable {
         dest.writeInt(reportFlag);
         dest.writeParcelable(this.mapConfig, flags);
         dest.writeParcelable(this.aws, flags);
+        dest.writeStringArray(this.cancelReasons);
+        dest.writeIntArray(new int[]{otpFlag, otpStatus, cameraOnlyFlag, profileImageStatus, jobReportFlag,
+                chatEnabledFlag, overlayFlag, signupStatus, stripeConnectRequired, historyFlag, agentWalletFlag,
+                scanTasksFlag, earningsFlag, taskCreationFlag, createTaskPermission, paymentDetailsFlag, forceModeFlag,
+                setupRequiredFlag, setupCompletedFlag, faceAuthStatus, locationForDutyFlag, sortByTimeFlag,
+                sortingDisabledFlag, taskHidingFlag});
     }
 
     /**
@@ -306,7 +321,7 @@ public final class FleetInfo implements Parcelable {
      * Shows the translated select prompt when teams is null or empty. Otherwise it shows only the
      * first team's name.
      */
-    public String getSelectedTeamName(Activity mActivity) {
+    public String getTeamName(Activity mActivity) {
         return (getTeams() == null || getTeams().isEmpty()) ? Restring.getTranslatedString(mActivity, R.string.select_text) : getTeams().get(0).getName();
     }
 
@@ -366,7 +381,7 @@ public final class FleetInfo implements Parcelable {
      * A null or empty label falls back to the "task" string translated through Restring.
      * getAgentLabel uses plain context.getString instead.
      */
-    public String getTaskLabel(Context context) {
+    public String getTaskTerm(Context context) {
         return Utils.isEmptyOrNull(taskLabel) ? Restring.getTranslatedString(context, R.string.task) : taskLabel;
     }
 
@@ -451,7 +466,7 @@ public final class FleetInfo implements Parcelable {
         this.tagline = tagline;
     }
 
-    public AWS getAws() {
+    public AWS getAwsCredentials() {
         return aws;
     }
 
@@ -760,5 +775,175 @@ public final class FleetInfo implements Parcelable {
         reportFlag = in.readInt();
         mapConfig = in.readParcelable(MapConfig.class.getClassLoader());
         aws = in.readParcelable(AWS.class.getClassLoader());
+        cancelReasons = in.createStringArray();
+        int[] flags = in.createIntArray();
+        otpFlag = flags[0];
+        otpStatus = flags[1];
+        cameraOnlyFlag = flags[2];
+        profileImageStatus = flags[3];
+        jobReportFlag = flags[4];
+        chatEnabledFlag = flags[5];
+        overlayFlag = flags[6];
+        signupStatus = flags[7];
+        stripeConnectRequired = flags[8];
+        historyFlag = flags[9];
+        agentWalletFlag = flags[10];
+        scanTasksFlag = flags[11];
+        earningsFlag = flags[12];
+        taskCreationFlag = flags[13];
+        createTaskPermission = flags[14];
+        paymentDetailsFlag = flags[15];
+        forceModeFlag = flags[16];
+        setupRequiredFlag = flags[17];
+        setupCompletedFlag = flags[18];
+        faceAuthStatus = flags[19];
+        locationForDutyFlag = flags[20];
+        sortByTimeFlag = flags[21];
+        sortingDisabledFlag = flags[22];
+        taskHidingFlag = flags[23];
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public Map getMap() {
+        return getMapData();
+    }
+
+    /** The agent's vehicle, as a TransportType code (kept as the tag). */
+    public String getTransportType() {
+        return getTag();
+    }
+
+    /** Reasons offered when a task is cancelled or failed. */
+    public String[] getCancelReasons() {
+        return cancelReasons;
+    }
+
+    public boolean isOtpEnabled() {
+        return otpFlag == 1;
+    }
+
+    public int getOtpStatus() {
+        return otpStatus;
+    }
+
+    /** Profile pictures may only be taken with the camera. */
+    public boolean isCameraOnlyUpload() {
+        return cameraOnlyFlag == 1;
+    }
+
+    /** 1 once a profile picture was uploaded; it is then locked. */
+    public boolean isProfileImageLocked() {
+        return profileImageStatus == 1;
+    }
+
+    public void setProfileImageStatus(int profileImageStatus) {
+        this.profileImageStatus = profileImageStatus;
+    }
+
+    public boolean isJobReportEnabled() {
+        return jobReportFlag == 1;
+    }
+
+    public boolean isChatEnabled() {
+        return chatEnabledFlag == 1;
+    }
+
+    /** Touches passed through other apps' overlays are refused. */
+    public boolean isOverlayProtectionEnabled() {
+        return overlayFlag == 1;
+    }
+
+    public void setSignupStatus(int signupStatus) {
+        this.signupStatus = signupStatus;
+    }
+
+    public boolean isStripeConnectRequired() {
+        return stripeConnectRequired == 1;
+    }
+
+    public void setStripeConnectRequired(int stripeConnectRequired) {
+        this.stripeConnectRequired = stripeConnectRequired;
+    }
+
+    public String getTaskLabel(Context context) {
+        return getTaskTerm(context);
+    }
+
+    public boolean isHistoryEnabled() {
+        return historyFlag == 1;
+    }
+
+    public boolean isAgentWalletEnabled() {
+        return agentWalletFlag == 1;
+    }
+
+    public String getWalletLabel(Context context) {
+        return getAgentLabel(context);
+    }
+
+    public boolean isScanTasksEnabled() {
+        return scanTasksFlag == 1;
+    }
+
+    public boolean isEarningsEnabled() {
+        return earningsFlag == 1;
+    }
+
+    public boolean isTaskCreationEnabled() {
+        return taskCreationFlag == 1;
+    }
+
+    public boolean hasCreateTaskPermission() {
+        return createTaskPermission == 1;
+    }
+
+    public boolean isPaymentDetailsEnabled() {
+        return paymentDetailsFlag == 1;
+    }
+
+    public ArrayList<DynamicMenuOptions> getDynamicMenuOptions() {
+        return dynamicMenuOptions;
+    }
+
+    public boolean hasDynamicMenuOptions() {
+        return dynamicMenuOptions != null && !dynamicMenuOptions.isEmpty();
+    }
+
+    public boolean isForceMode() {
+        return forceModeFlag == 1;
+    }
+
+    public boolean isSetupRequired() {
+        return setupRequiredFlag == 1;
+    }
+
+    public boolean isSetupCompleted() {
+        return setupCompletedFlag == 1;
+    }
+
+    /** 1 once the agent's face was checked for going on duty. */
+    public void setFaceAuthStatus(int faceAuthStatus) {
+        this.faceAuthStatus = faceAuthStatus;
+    }
+
+    public boolean isLocationMandatoryForDuty() {
+        return locationForDutyFlag == 1;
+    }
+
+    public boolean isSortByTimeEnabled() {
+        return sortByTimeFlag == 1;
+    }
+
+    public boolean isSortingDisabled() {
+        return sortingDisabledFlag == 1;
+    }
+
+    /** Tasks flagged hidden are left out of the list. */
+    public boolean isTaskHidingEnabled() {
+        return taskHidingFlag == 1;
     }
 }

@@ -14,6 +14,7 @@ public final class ImageListItem implements Parcelable {
         // The enum goes in as Serializable, and the reader casts it back to Constants.ActionEvent.
         dest.writeSerializable(this.actionEvent);
         dest.writeString(this.uploadedUrl);
+        dest.writeString(this.caption);
     }
 
     @Override
@@ -36,6 +37,7 @@ public final class ImageListItem implements Parcelable {
     private String name;
     private String uploadedUrl;
     private Constants.ActionEvent actionEvent;
+    private String caption;
 
     public static final Parcelable.Creator<ImageListItem> CREATOR = new Parcelable.Creator<ImageListItem>() {
         @Override
@@ -54,6 +56,7 @@ public final class ImageListItem implements Parcelable {
         this.path = in.readString();
         this.actionEvent = (Constants.ActionEvent) in.readSerializable();
         this.uploadedUrl = in.readString();
+        this.caption = in.readString();
     }
 
     public String getUploadedUrlSafe() {
@@ -87,5 +90,37 @@ public final class ImageListItem implements Parcelable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getLocalPath() {
+        return getPath();
+    }
+
+    public String getServerUrl() {
+        return getUploadedUrl();
+    }
+
+    public void setServerUrl(Object serverUrl) {
+        setUploadedUrl(serverUrl == null ? null : serverUrl.toString());
+    }
+
+    public String getUrl() {
+        return getUploadedUrl();
+    }
+
+    public void setUrl(String url) {
+        setUploadedUrl(url);
+    }
+
+    public Constants.ActionEvent getStatus() {
+        return getActionEvent();
+    }
+
+    public void setStatus(Constants.ActionEvent status) {
+        setActionEvent(status);
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 }

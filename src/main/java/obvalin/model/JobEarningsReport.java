@@ -17,6 +17,7 @@ public final class JobEarningsReport implements Parcelable {
      * total is a string while amount is a float, and nothing here derives one from the other.
      */
     private float amount;
+    private String totalDistance, totalDuration;
 
     /**
      * Read order must match writeToParcel: two FormulaField lists, four strings, count, then
@@ -90,5 +91,34 @@ public final class JobEarningsReport implements Parcelable {
 
     public boolean hasEarnings() {
         return earningsFields != null && !earningsFields.isEmpty();
+    }
+
+    public ArrayList<FormulaField> getEarnings() {
+        return getEarningsFields();
+    }
+
+    public boolean isEarningsEnabled() {
+        return hasEarnings();
+    }
+
+    public boolean isEarningDetailsEnabled() {
+        return hasEarnings();
+    }
+
+    /** The price breakdown is the deductions. */
+    public boolean isPricingEnabled() {
+        return hasDeductions();
+    }
+
+    public boolean isPricingDetailsEnabled() {
+        return hasDeductions();
+    }
+
+    public String getTotalDistance() {
+        return totalDistance;
+    }
+
+    public String getTotalDuration() {
+        return totalDuration;
     }
 }

@@ -63,4 +63,8 @@ public final class LoginData implements Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    public List<FleetInfo> getFleetInfoList() {
+        return getFleetInfos();
+    }
 }

@@ -70,4 +70,32 @@ public final class Map implements Parcelable {
 			return new Map[size];
 		}
 	};
+
+    /** The Google Maps API key (kept as the title). */
+    public String getApiKey() {
+        return getTitle();
+    }
+
+    public String getKey() {
+        return getApiKey();
+    }
+
+    public String getMapKey() {
+        return getApiKey();
+    }
+
+    /** 1 authenticates with the API key, 2 with a client id and signed URLs (kept as the id). */
+    public int getAuthType() {
+        return getMapId();
+    }
+
+    /** The client id for signed requests (kept as the image URL). */
+    public String getClientId() {
+        return getImageUrl();
+    }
+
+    /** The secret signed requests are signed with (kept as the description). */
+    public String getSigningSecret() {
+        return getDescription();
+    }
 }

@@ -10,8 +10,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import obvalin.agent.sdk.R;
-import obvalin.appdata.Constants$TaskStatus;
-import obvalin.appdata.Constants$TaskType;
+import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
 import obvalin.structure.ResponsiveList;
@@ -80,11 +79,36 @@ public final class NewTask implements Parcelable {
 
     private Fields customFields;
     private ResponsiveList<TaskHistory> history;
+    public String address;
+    public String description;
+    public String appointmentStart;
+    public String appointmentEnd;
+    private String label;
+    private String jobTime;
+    /** Seconds the agent has to answer the offer, from when it was pushed. */
+    private long timer;
+    private long timeLeft;
+    /** When the offer was pushed, in milliseconds. */
+    private long pushTime;
+    private int acceptButton;
+    private int autoAccept;
+    private int state;
+    private String extrasString;
+    private String pickupDeliveryRelationship;
+    private int taskCount;
+    private boolean timeHidden;
+    private transient long timerValue;
+    private transient boolean timerExpired;
+    private transient boolean header;
+    private transient int headerType;
+    private transient int linkingStatus;
+    private transient int parentIndex;
+    private transient int previousStatus;
     /**
      * Cache for getTaskType, derived from taskTypeCode. It is transient and not parceled, so it is
      * rebuilt lazily after Gson or Parcel creation.
      */
-    private transient Constants$TaskType taskType;
+    private transient Constants.TaskType taskType;
 
     /**
      * Reduces the configured date format to a day-and-month pattern with no year. Both
@@ -317,7 +341,22 @@ public final class NewTask implements Parcelable {
         dest.writeByte(tracked ? (byte) 1 : (byte) 0);
         dest.writeString(this.agentName);
         dest.writeInt(this.sortOrder);
-
+        dest.writeString(this.address);
+        dest.writeString(this.description);
+        dest.writeString(this.appointmentStart);
+        dest.writeString(this.appointmentEnd);
+        dest.writeString(this.label);
+        dest.writeString(this.jobTime);
+        dest.writeLong(this.timer);
+        dest.writeLong(this.timeLeft);
+        dest.writeLong(this.pushTime);
+        dest.writeInt(this.acceptButton);
+        dest.writeInt(this.autoAccept);
+        dest.writeInt(this.state);
+        dest.writeString(this.extrasString);
+        dest.writeString(this.pickupDeliveryRelationship);
+        dest.writeInt(this.taskCount);
+        dest.writeByte(timeHidden ? (byte) 1 : (byte) 0);
     }
 
 
@@ -461,17 +500,17 @@ public final class NewTask implements Parcelable {
         try {
             switch (Double.valueOf(getStatus()).intValue()) {
                 case 0:
-                    return Constants$TaskStatus.NONE.value;
+                    return Constants.TaskStatus.NONE.value;
                 case 1:
-                    return Constants$TaskStatus.DECLINED.value;
+                    return Constants.TaskStatus.DECLINED.value;
                 case 2:
-                    return Constants$TaskStatus.CANCELED.value;
+                    return Constants.TaskStatus.CANCELED.value;
                 default:
-                    return Constants$TaskStatus.NONE.value;
+                    return Constants.TaskStatus.NONE.value;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return Constants$TaskStatus.DECLINED.value;
+            return Constants.TaskStatus.DECLINED.value;
         }
     }
 
@@ -481,15 +520,15 @@ public final class NewTask implements Parcelable {
     public int getCompletionStatus() {
         try {
             if (Double.valueOf(getStatus()).intValue() == 2) {
-                return Constants$TaskStatus.OK.value;
+                return Constants.TaskStatus.OK.value;
             } else if (Double.valueOf(getStatus()).intValue() == 0) {
-                return Constants$TaskStatus.ACKNOWLEDGED.value;
+                return Constants.TaskStatus.ACKNOWLEDGED.value;
             } else {
-                return Constants$TaskStatus.ACCEPTED.value;
+                return Constants.TaskStatus.ACCEPTED.value;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return Constants$TaskStatus.ACCEPTED.value;
+            return Constants.TaskStatus.ACCEPTED.value;
         }
 
     }
@@ -549,6 +588,22 @@ public final class NewTask implements Parcelable {
         this.tracked = in.readByte() == 1;
         this.agentName = in.readString();
         this.sortOrder = in.readInt();
+        this.address = in.readString();
+        this.description = in.readString();
+        this.appointmentStart = in.readString();
+        this.appointmentEnd = in.readString();
+        this.label = in.readString();
+        this.jobTime = in.readString();
+        this.timer = in.readLong();
+        this.timeLeft = in.readLong();
+        this.pushTime = in.readLong();
+        this.acceptButton = in.readInt();
+        this.autoAccept = in.readInt();
+        this.state = in.readInt();
+        this.extrasString = in.readString();
+        this.pickupDeliveryRelationship = in.readString();
+        this.taskCount = in.readInt();
+        this.timeHidden = in.readByte() == 1;
     }
 
     public long getStartTime() {
@@ -578,12 +633,163 @@ public final class NewTask implements Parcelable {
     /**
      * Computed once from taskTypeCode and then cached. A non-numeric code is looked up as -1.
      */
-    public Constants$TaskType getTaskType() {
+    public Constants.TaskType getTaskType() {
         if (taskType == null) {
-            taskType = Constants$TaskType.getTaskByValue(Utils.parseIntOrMinusOne(taskTypeCode));
+            taskType = Constants.TaskType.getTaskByValue(Utils.parseIntOrMinusOne(taskTypeCode));
         }
         return taskType;
     }
 
+    public String getJobId() {
+        return taskId;
+    }
 
+    public void setJobId(int jobId) {
+        this.taskId = String.valueOf(jobId);
+    }
+
+    /** The job id as a number; -1 when it is not one. */
+    public int getTaskId() {
+        return Utils.parseIntOrMinusOne(taskId);
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setJobTime(String jobTime) {
+        this.jobTime = jobTime;
+    }
+
+    public long getGlobalTimer() {
+        return timer;
+    }
+
+    public void setGlobalTimer(long timer) {
+        this.timer = timer;
+    }
+
+    public long getParentTimer() {
+        return timer;
+    }
+
+    public long getTimeLeft() {
+        return timeLeft;
+    }
+
+    public void setTimeLeft(long timeLeft) {
+        this.timeLeft = timeLeft;
+    }
+
+    public void setRemainingTime(long remainingTime) {
+        setTimeLeft(remainingTime);
+    }
+
+    public long getPushTime() {
+        return pushTime;
+    }
+
+    public long getTimerValue() {
+        return timerValue;
+    }
+
+    public void setTimerValue(long timerValue) {
+        this.timerValue = timerValue;
+    }
+
+    public boolean isTimerExpired() {
+        return timerExpired;
+    }
+
+    public void setTimerExpired(boolean timerExpired) {
+        this.timerExpired = timerExpired;
+    }
+
+    public void setAcceptButton(int acceptButton) {
+        this.acceptButton = acceptButton;
+    }
+
+    public void setAutoAccept(int autoAccept) {
+        this.autoAccept = autoAccept;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** A section header row of the new task list rather than a task. */
+    public boolean isHeader() {
+        return header;
+    }
+
+    public void setHeader(boolean header) {
+        this.header = header;
+    }
+
+    /** 1 heads the priority tasks, 0 the other tasks. */
+    public int getHeaderType() {
+        return headerType;
+    }
+
+    public void setHeaderType(int headerType) {
+        this.headerType = headerType;
+    }
+
+    public void setLinkingStatus(int linkingStatus) {
+        this.linkingStatus = linkingStatus;
+    }
+
+    public void setParentIndex(int parentIndex) {
+        this.parentIndex = parentIndex;
+    }
+
+    public void setPreviousStatus(int previousStatus) {
+        this.previousStatus = previousStatus;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public String getJobAddress() {
+        return getAssigneeName();
+    }
+
+    public int getJobStatus() {
+        return getStatus();
+    }
+
+    public String getTimeText(Context context) {
+        return getScheduleText(context);
+    }
+
+    public String getTaskTypeText(Context context) {
+        return getTypeLabel(context);
+    }
+
+    /** Extra key-value pairs of the task as "key|value|key|value". */
+    public String getExtrasString() {
+        return extrasString;
+    }
+
+    public String getPickupDeliveryRelationship() {
+        return pickupDeliveryRelationship;
+    }
+
+    /** Tasks in the group of linked tasks, this one included. */
+    public int getTaskCount() {
+        return taskCount;
+    }
+
+    public boolean isTimeHidden() {
+        return timeHidden;
+    }
 }

@@ -34,28 +34,28 @@ public final class PathHistoryData {
      * distanceMetres is text. It converts to miles unless the unit is null or "KM", in which case
      * it converts to kilometres. The result is truncated, so 2500 metres in KM gives 2.
      */
-    public int getDistanceInUnits() {
+    public int getDistanceCovered() {
         return (int) (Double.valueOf(distanceMetres) * (distanceUnit != null && !distanceUnit.equalsIgnoreCase("KM") ? 0.000621371 : 0.001));
     }
 
-    public Integer getCompletedTasks() {
+    public Integer getTaskCount() {
         return completedTasks;
     }
 
-    public String getDistanceText(Context context) {
-        // A null unit counts as kilometres, matching getDistanceInUnits.
+    public String getTotalDistance(Context context) {
+        // A null unit counts as kilometres, matching getDistanceCovered.
         int resource = distanceUnit == null || distanceUnit.equalsIgnoreCase("KM") ? R.string.km_covered_text : R.string.miles_covered_text;
         return Restring.getTranslatedString(context, resource);
     }
 
-    public List<PathHistory> getPathHistory() {
+    public List<PathHistory> getLocations() {
         return pathHistory;
     }
 
     /**
      * The factor is about 1/3600, so 5400 seconds gives roughly 1.5 hours.
      */
-    public float getTimeInHours() {
+    public float getHours() {
         return timeInSec * 0.000277778F;
     }
 

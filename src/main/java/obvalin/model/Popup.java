@@ -57,4 +57,12 @@ public class Popup implements Parcelable {
         this.link = in.readString();
         this.type = in.readString();
     }
+
+    public String getText() {
+        return message;
+    }
+
+    public String getData() {
+        return getText();
+    }
 }

@@ -52,4 +52,12 @@ public class Rights implements Parcelable {
             return new Rights[size];
         }
     };
+
+    public int getId() {
+        return getLevel();
+    }
+
+    public String getTitle() {
+        return getName();
+    }
 }

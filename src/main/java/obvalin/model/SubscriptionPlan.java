@@ -13,6 +13,9 @@ public final class SubscriptionPlan implements Parcelable {
     Integer durationDays;
     String currency;
     String price;
+    String startDate;
+    String endDate;
+    Integer taskCount;
 
 
     /**
@@ -25,6 +28,9 @@ public final class SubscriptionPlan implements Parcelable {
         this.durationDays = (Integer) in.readValue(Integer.class.getClassLoader());
         this.currency = in.readString();
         this.price = in.readString();
+        this.startDate = in.readString();
+        this.endDate = in.readString();
+        this.taskCount = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<SubscriptionPlan> CREATOR = new Creator<SubscriptionPlan>() {
@@ -65,6 +71,9 @@ public final class SubscriptionPlan implements Parcelable {
         dest.writeValue(this.durationDays);
         dest.writeString(this.currency);
         dest.writeString(this.price);
+        dest.writeString(this.startDate);
+        dest.writeString(this.endDate);
+        dest.writeValue(this.taskCount);
     }
 
 
@@ -74,5 +83,18 @@ public final class SubscriptionPlan implements Parcelable {
 
     public Integer getDurationDays() {
         return durationDays;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    /** Tasks the plan allows; -1 for no limit. */
+    public Integer getTaskCount() {
+        return taskCount;
     }
 }

@@ -90,6 +90,11 @@ public final class Task implements Parcelable {
     private int paymentMode;
     private String taskKey;
     private String taskTitle;
+    private String phone;
+    private int sourceType;
+    private double totalDistance;
+    private int otpRequired;
+    private ArrayList<FormulaField> earnings;
 
     /**
      * Android uses this to rebuild a Task from a Parcel. It simply hands the parcel to the Parcel
@@ -180,6 +185,11 @@ public final class Task implements Parcelable {
         this.taskTitle = parcel.readString();
         this.ratingCount = parcel.readInt();
         this.paymentMode = parcel.readInt();
+        this.phone = parcel.readString();
+        this.sourceType = parcel.readInt();
+        this.totalDistance = parcel.readDouble();
+        this.otpRequired = parcel.readInt();
+        this.earnings = parcel.createTypedArrayList(FormulaField.CREATOR);
 
     }
 
@@ -239,7 +249,7 @@ public final class Task implements Parcelable {
     public boolean hasSlider() {
         AppOptionalField optionalField = findOptionalField("slider");
         if (optionalField != null) {
-            Utils.toInt(optionalField.getHint());
+            return Utils.toInt(optionalField.getHint()) == 1;
         }
         return false;
     }
@@ -269,17 +279,17 @@ public final class Task implements Parcelable {
     }
 
     /**
-     * True when resolveStatus offers an alternative outcome besides getNextStatus.
+     * True when getNegativeStatus offers an alternative outcome besides getNextStatus.
      */
-    public boolean hasStatus() {
-        return resolveStatus() != Constants.TaskStatus.NONE;
+    public boolean hasNegativeAction() {
+        return getNegativeStatus() != Constants.TaskStatus.NONE;
     }
 
     /**
      * Needs all four: editing allowed app-wide, fields present, the extras entry present, and its
      * value true.
      */
-    public boolean hasEditableFields(Context context) {
+    public boolean canShowExtras(Context context) {
         return AppManager.getInstance().isEditingAllowed(context) && fields != null && fields.hasExtras() && fields.getExtras().getValue();
     }
 
@@ -306,7 +316,7 @@ public final class Task implements Parcelable {
 
     /**
      * Raw "accept" hint, read as an int. Absent means 0. It steers both getNextStatus and
-     * resolveStatus from ASSIGNED.
+     * getNegativeStatus from ASSIGNED.
      */
     public int getAcceptValue() {
         AppOptionalField field = findOptionalField("accept");
@@ -321,7 +331,7 @@ public final class Task implements Parcelable {
         return relatedTaskType;
     }
 
-    public int getRelatedTaskResourceId() {
+    public int getRelatedTaskTitleRes() {
         Constants.RelatedTaskType type = Constants.RelatedTaskType.RelatedTaskType(relatedTaskType);
         return type.resourceId;
     }
@@ -649,7 +659,7 @@ public final class Task implements Parcelable {
                                     for (List<Body> bodyList : tableData.getBody()) {
 
                                         // A status column must not be left unset or at "0"
-                                        if (head.getType() == Utils.toInt("1") && head.getKey().equalsIgnoreCase("status")) {
+                                        if (Utils.toInt(head.getType()) == 1 && head.getKey().equalsIgnoreCase("status")) {
                                             if (bodyList.get(openHeadIndex).getValue("").equalsIgnoreCase("0") || bodyList.get(openHeadIndex).getValue("").equalsIgnoreCase("")) {
                                                 fieldCheckComplete = false;
                                                 break;
@@ -813,7 +823,7 @@ public final class Task implements Parcelable {
      * Alternative outcome offered next to getNextStatus: DECLINED, CANCELED, FAILED or NONE. It
      * depends on the accept value, the "cancel_btn" and "failed_btn" options and the arrived flag.
      */
-    public Constants.TaskStatus resolveStatus() {
+    public Constants.TaskStatus getNegativeStatus() {
         Constants.TaskStatus status = Constants.TaskStatus.NONE;
         switch (getTaskStatus()) {
             case ASSIGNED:
@@ -877,7 +887,7 @@ public final class Task implements Parcelable {
     /**
      * Seconds may be fractional: "90.5" gives 90500. Null or unparsable text gives 0.
      */
-    public long getDurationMillis() {
+    public long getRideTime() {
         try {
             return durationSeconds != null ? (long) (1000 * Double.parseDouble(durationSeconds)) : 0;
         } catch (Exception ex) {
@@ -1168,7 +1178,7 @@ public final class Task implements Parcelable {
         return taskKey;
     }
 
-    public boolean isMasked() {
+    public boolean isMaskCallEnabled() {
         AppOptionalField maskField = findOptionalField("masking");
         return (maskField == null ? 0 : Utils.toInt(maskField.getHint())) == 1;
     }
@@ -1297,6 +1307,219 @@ public final class Task implements Parcelable {
         parcel.writeString(this.taskTitle);
         parcel.writeInt(this.ratingCount);
         parcel.writeInt(this.paymentMode);
+        parcel.writeString(this.phone);
+        parcel.writeInt(this.sourceType);
+        parcel.writeDouble(this.totalDistance);
+        parcel.writeInt(this.otpRequired);
+        parcel.writeTypedList(this.earnings);
 
+    }
+
+    public String getJobId() {
+        return getJobNumber();
+    }
+
+    public Constants.TaskStatus getStatus() {
+        return getTaskStatus();
+    }
+
+    public void setStatus(String statusValue) {
+        setStatusValue(statusValue);
+    }
+
+    public boolean isCompleted() {
+        return isFinished();
+    }
+
+    public boolean isAccepted() {
+        return getTaskStatus() == Constants.TaskStatus.ACCEPTED;
+    }
+
+    public boolean canBeStarted() {
+        return isStarted();
+    }
+
+    public boolean hasCustomFields() {
+        return hasFields();
+    }
+
+    public boolean hasExtras() {
+        return fields != null && fields.hasExtras();
+    }
+
+    public Fields getCustomFieldData() {
+        return getFields();
+    }
+
+    public Fields getFieldData() {
+        return getFields();
+    }
+
+    public Fields getFieldsData() {
+        return getFields();
+    }
+
+    public String getDisplayDate(Context context) {
+        return getDisplayTime(context);
+    }
+
+    public String getTaskDateTime(Context context) {
+        return getDisplayTime(context);
+    }
+
+    public String getTimeText(Context context) {
+        return getDisplayTime(context);
+    }
+
+    public String getTaskTypeText(Context context) {
+        return getTypeLabel(context);
+    }
+
+    public int getStatusTextRes() {
+        return getPassiveResourceId();
+    }
+
+    public int getRelationType() {
+        return getRelatedTaskType();
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getCustomerAddress() {
+        return getAddressText();
+    }
+
+    public float getCustomerRating() {
+        return rating;
+    }
+
+    public int getRatingCount() {
+        return ratingCount;
+    }
+
+    /** The customer's phone; "" when none. */
+    public String getPhone() {
+        return phone == null ? "" : phone;
+    }
+
+    /** Where the task came from; 4 is a customer booking, which can be chatted with. */
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    /** Distance travelled on the task so far. */
+    public double getTotalDistance() {
+        return totalDistance;
+    }
+
+    public ArrayList<FormulaField> getEarnings() {
+        return earnings;
+    }
+
+    public void setEarnings(ArrayList<FormulaField> earnings) {
+        this.earnings = earnings;
+    }
+
+    public boolean isOtpRequired() {
+        return otpRequired == 1;
+    }
+
+    public void setOtpRequired(int otpRequired) {
+        this.otpRequired = otpRequired;
+    }
+
+    public boolean isSliderDisabled() {
+        return !hasSlider();
+    }
+
+    /** 1 when an assigned task starts the ride straight from the slider ("start_ride" option). */
+    public int getStartRideMode() {
+        AppOptionalField field = findOptionalField("start_ride");
+        return field == null ? 0 : Utils.toInt(field.getHint());
+    }
+
+    /** A taxi task that has arrived and waits for the ride to start. */
+    public boolean isSecondaryStage() {
+        return isTaxi() && getTaskStatus() == Constants.TaskStatus.ARRIVED;
+    }
+
+    /** The ride is started without the two-way slider ("start_ride_slider_disabled" option). */
+    public boolean isSecondaryStageDisabled() {
+        return hasOptionalFlag("start_ride_slider_disabled");
+    }
+
+    public boolean isAutoArrivalEnabled() {
+        return hasOptionalFlag("auto_arrival");
+    }
+
+    /** Auto arrival applies already to accepted tasks, not only to started ones. */
+    public boolean isAutoArrivalOnAccepted() {
+        return hasOptionalFlag("auto_arrival_on_accepted");
+    }
+
+    public boolean isRatingAndCommentEnabled() {
+        return hasOptionalFlag("rating_comment");
+    }
+
+    public boolean isImageEditEnabled() {
+        return hasOptionalFlag("image_edit");
+    }
+
+    /** The destination is read from the fleet data before the task's own data. */
+    public boolean prefersFleetData() {
+        return hasOptionalFlag("prefer_fleet_data");
+    }
+
+    /** Table rows show their completed or cancelled status even when the table is read-only. */
+    public boolean shouldShowTableStatus() {
+        return hasOptionalFlag("table_status");
+    }
+
+    public boolean shouldShowRequired(CustomField customField, boolean isCustomer) {
+        return isFieldIncomplete(customField, isCustomer);
+    }
+
+    public boolean isFieldEditable(CustomField customField, boolean isCustomer) {
+        return isFieldVisible(customField, isCustomer);
+    }
+
+    public boolean isCustomFieldEditable(CustomField customField, boolean isCustomer) {
+        return isFieldVisible(customField, isCustomer);
+    }
+
+    public String getDeliveryDateRaw() {
+        return getDeliveryDateTime();
+    }
+
+    public int getMarkerIcon() {
+        return getMarkerResourceId();
+    }
+
+    public String getTaskTime(Context context) {
+        return getDisplayTime(context);
+    }
+
+    /** Tasks linked by a pickup-delivery relationship share it as their label. */
+    public String getGroupId() {
+        return label == null ? "" : label;
+    }
+
+    public void setLinkingStatus(int linkingStatus) {
+        setAccessLevel(linkingStatus);
+    }
+
+    public void setJobStatus(String statusValue) {
+        setStatusValue(statusValue);
+    }
+
+    public boolean isHidden() {
+        return hasOptionalFlag("hidden");
+    }
+
+    /** A task waiting for another one; it is left out of the list with its twin. */
+    public boolean isWaiting() {
+        return hasOptionalFlag("waiting");
     }
 }

@@ -2,7 +2,7 @@ package obvalin.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import obvalin.appdata.Constants$TaskType;
+import obvalin.appdata.Constants;
 import obvalin.utility.Utils;
 
 /**
@@ -25,17 +25,54 @@ public class TaskCreated {
      * 0.
      */
     private int taskTypeCode;
+    private String startTime = "";
+    private String endTime = "";
+    private String templateName = "";
+    private String accessToken;
+    private int linkingStatus;
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getTemplateName() {
+        return templateName;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public int getLinkingStatus() {
+        return linkingStatus;
+    }
+
+    public void setLinkingStatus(int linkingStatus) {
+        this.linkingStatus = linkingStatus;
+    }
 
 
     public int getPosition() {
         return position;
     }
 
-    public String getCustomerPhone() {
+    public String getPhone() {
         return customerPhone;
     }
 
-    public String getCustomerEmail() {
+    public String getEmail() {
         return customerEmail;
     }
 
@@ -43,7 +80,7 @@ public class TaskCreated {
         return jobId;
     }
 
-    public String getDeliveryAddress() {
+    public String getAddress() {
         return deliveryAddress;
     }
 
@@ -51,7 +88,7 @@ public class TaskCreated {
         return pickupAddress;
     }
 
-    public String getNotes() {
+    public String getDescription() {
         return notes;
     }
 
@@ -63,13 +100,13 @@ public class TaskCreated {
     }
 
     /**
-     * May be null if setLocation was never called.
+     * May be null if setLatLng was never called.
      */
-    public LatLng getLocation() {
+    public LatLng getLatLng() {
         return location;
     }
 
-    public String getCustomerName() {
+    public String getName() {
         return customerName;
     }
 
@@ -77,7 +114,7 @@ public class TaskCreated {
         this.jobId = jobId;
     }
 
-    public void setDeliveryAddress(String deliveryAddress) {
+    public void setAddress(String deliveryAddress) {
         this.deliveryAddress = deliveryAddress;
     }
 
@@ -85,7 +122,7 @@ public class TaskCreated {
         this.pickupAddress = pickupAddress;
     }
 
-    public void setNotes(String notes) {
+    public void setDescription(String notes) {
         this.notes = notes;
     }
 
@@ -93,7 +130,7 @@ public class TaskCreated {
         this.reference = reference;
     }
 
-    public void setLocation(LatLng location) {
+    public void setLatLng(LatLng location) {
         this.location = location;
     }
 
@@ -101,42 +138,42 @@ public class TaskCreated {
         this.position = position;
     }
 
-    public void setCustomerName(String customerName) {
+    public void setName(String customerName) {
         this.customerName = customerName;
     }
 
-    public void setCustomerPhone(String customerPhone) {
+    public void setPhone(String customerPhone) {
         this.customerPhone = customerPhone;
     }
 
     /**
      * Stores the raw code, not a task-type value. The mapping happens in getTaskType.
      */
-    public void setTaskTypeCode(int taskType) {
+    public void setTaskType(int taskType) {
         this.taskTypeCode = taskType;
     }
 
-    public void setCustomerEmail(String customerEmail) {
+    public void setEmail(String customerEmail) {
         this.customerEmail = customerEmail;
     }
 
-    public Constants$TaskType getTaskType() {
+    public Constants.TaskType getTaskType() {
         // Codes 1-4 are translated to task type values; any other code is looked up as is
         int type = taskTypeCode;
         switch (taskTypeCode) {
             case 1:
-                type = (Constants$TaskType.APPOINTMENT).value;
+                type = (Constants.TaskType.APPOINTMENT).value;
                 break;
             case 2:
-                type = (Constants$TaskType.MOBILE_WORKFORCE).value;
+                type = (Constants.TaskType.MOBILE_WORKFORCE).value;
                 break;
             case 3:
-                type = (Constants$TaskType.PICK_UP).value;
+                type = (Constants.TaskType.PICK_UP).value;
                 break;
             case 4:
-                type = (Constants$TaskType.DELIVERY).value;
+                type = (Constants.TaskType.DELIVERY).value;
                 break;
         }
-        return Constants$TaskType.getTaskByValue(type);
+        return Constants.TaskType.getTaskByValue(type);
     }
 }

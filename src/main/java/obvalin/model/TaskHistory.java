@@ -19,9 +19,15 @@ public class TaskHistory implements Parcelable {
     private String userName;
     private String userEmail;
     private String reason;
+    private String id;
+    private String data;
+    private String latitude;
+    private String longitude;
+    private String thumbnail;
+    private long timestamp;
 
     /**
-     * The nine strings are written in order. The private constructor reads them back in exactly
+     * The fields are written in order. The private constructor reads them back in exactly
      * this order.
      */
     @Override
@@ -35,6 +41,12 @@ public class TaskHistory implements Parcelable {
         dest.writeString(this.userName);
         dest.writeString(this.userEmail);
         dest.writeString(this.reason);
+        dest.writeString(this.id);
+        dest.writeString(this.data);
+        dest.writeString(this.latitude);
+        dest.writeString(this.longitude);
+        dest.writeString(this.thumbnail);
+        dest.writeLong(this.timestamp);
     }
 
     private TaskHistory(Parcel in) {
@@ -47,6 +59,12 @@ public class TaskHistory implements Parcelable {
         this.userName = in.readString();
         this.userEmail = in.readString();
         this.reason = in.readString();
+        this.id = in.readString();
+        this.data = in.readString();
+        this.latitude = in.readString();
+        this.longitude = in.readString();
+        this.thumbnail = in.readString();
+        this.timestamp = in.readLong();
     }
 
     public static final Parcelable.Creator<TaskHistory> CREATOR = new Parcelable.Creator<TaskHistory>() {
@@ -94,7 +112,7 @@ public class TaskHistory implements Parcelable {
     /**
      * Unlike getType and getDescription, this getter and the other plain ones can return null.
      */
-    public String getCreatedAt() {
+    public String getCreationDateTime() {
         return createdAt;
     }
 
@@ -126,7 +144,7 @@ public class TaskHistory implements Parcelable {
         this.type = type;
     }
 
-    public void setCreatedAt(String created_at) {
+    public void setCreationDateTime(String created_at) {
         this.createdAt = created_at;
     }
 
@@ -136,5 +154,50 @@ public class TaskHistory implements Parcelable {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public void setCreationDatetime(String creationDateTime) {
+        setCreationDateTime(creationDateTime);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    /** When the entry was made, in milliseconds. */
+    public long getTimestamp() {
+        return timestamp;
     }
 }

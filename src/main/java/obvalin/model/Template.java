@@ -12,6 +12,10 @@ public final class Template implements Parcelable {
 
     private String title;
     private String templateId;
+    /** 1 when the template is chosen in the task filter. */
+    private int selected;
+    /** The template's layout type; 1 is pickup and delivery. */
+    private int type;
 
     /**
      * A null id gives 0. Any other text goes through parseIntOrMinusOne.
@@ -56,12 +60,39 @@ public final class Template implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
         dest.writeString(this.templateId);
+        dest.writeInt(this.selected);
+        dest.writeInt(this.type);
     }
 
 
     private Template(Parcel in) {
         this.title = in.readString();
         this.templateId = in.readString();
+        this.selected = in.readInt();
+        this.type = in.readInt();
     }
 
+    public String getName() {
+        return getTitle();
+    }
+
+    public String getTemplateName() {
+        return getTitle();
+    }
+
+    public int getSelected() {
+        return selected;
+    }
+
+    public int getIsSelected() {
+        return selected;
+    }
+
+    public void setSelected(int selected) {
+        this.selected = selected;
+    }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -126,4 +126,16 @@ public class Transaction implements Parcelable {
     public String getCreationDatetime() {
         return creationDatetime;
     }
+
+    public String getDate() {
+        return getCreationDatetime();
+    }
+
+    public String getOrderId() {
+        return getReferenceId();
+    }
+
+    public String getRemark() {
+        return getRemarks();
+    }
 }

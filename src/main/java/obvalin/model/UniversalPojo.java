@@ -29,6 +29,8 @@ public final class UniversalPojo {
     private ArrayList<StripeCountry> stripeCountries;
     private ArrayList<Transfer> transfers;
     private ArrayList<Language> languages;
+    private String accessToken;
+    private String email;
 
     public String getImageUrl() {
         return imageUrl;
@@ -111,5 +113,25 @@ public final class UniversalPojo {
      */
     public boolean isActive() {
         return activeFlag == 1;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getDocumentUrl() {
+        return getImageUrl();
+    }
+
+    public boolean shouldShowError() {
+        return isActive();
+    }
+
+    public boolean shouldShowMessage() {
+        return isActive();
+    }
+
+    public String getEmail() {
+        return email;
     }
 }

@@ -24,6 +24,6 @@ public class StillEnterWorker extends Worker {
     @Override
     public Result doWork() {
         AppManager.getInstance().stopFleetTracker(context);
-        return Result.c();
+        return Result.success();
     }
 }

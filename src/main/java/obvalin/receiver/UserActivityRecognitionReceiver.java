@@ -49,7 +49,7 @@ public class UserActivityRecognitionReceiver extends BroadcastReceiver {
                 } else {
                     Log.logDebug("UserActivityRecognitionReceiver", "onReceive:: Cancel Unique Work");
                     // "709" must match the string used in scheduleStopTracking.
-                    WorkManager.getInstance().a("709");
+                    WorkManager.getInstance().cancelUniqueWork("709");
                     Dependencies.saveUserActivityStatus(context, false);
                     // Reapplies the saved online status, since the device is no longer considered
                     // still.
@@ -84,12 +84,12 @@ public class UserActivityRecognitionReceiver extends BroadcastReceiver {
     private void scheduleStopTracking() {
         Log.logDebug("UserActivityRecognitionReceiver", "Schedule Worker to stop Tracking");
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(StillEnterWorker.class)
-                .e(5, TimeUnit.MINUTES)
-                .b();
+                .setInitialDelay(5, TimeUnit.MINUTES)
+                .build();
         // With KEEP, a repeated STILL entry does not replace work already pending under "709", so
         // the delay runs from the first entry.
         WorkManager.getInstance()
-                .d("709",
+                .enqueueUniqueWork("709",
                         ExistingWorkPolicy.KEEP,
                         request);
     }

@@ -1,10 +1,8 @@
 package obvalin.retrofit2;
 
-import com.google.gson.Gson;
-
 import obvalin.utility.Utils;
 
-public class APIError<T> {
+public class APIError<T> implements DataParser {
   private int statusCode;
   private int errorCode;
   private String message;
@@ -59,11 +57,7 @@ public class APIError<T> {
     return Utils.nullToEmpty(rawMessage);
   }
 
-  /**
-   * Converts data by writing it to JSON and reading it back as classOfT.
-   */
-  public <T> T parseData(Class<T> classOfT) {
-    return new Gson().fromJson((new Gson().toJson(data)),
-        classOfT);
+  public T getData() {
+    return data;
   }
 }

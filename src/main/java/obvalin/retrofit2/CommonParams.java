@@ -16,6 +16,10 @@ public class CommonParams {
     return params;
   }
 
+  public HashMap<String, String> getMap() {
+    return getParams();
+  }
+
   public static class Builder {
 
     HashMap<String, String> params = new HashMap<>();

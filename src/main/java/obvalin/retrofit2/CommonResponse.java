@@ -1,10 +1,9 @@
 package obvalin.retrofit2;
 
-import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class CommonResponse<T> {
+public class CommonResponse<T> implements DataParser {
 
   @Expose
   @SerializedName("app_id")
@@ -53,14 +52,6 @@ public class CommonResponse<T> {
 
   public int getStatus() {
     return status;
-  }
-
-  /**
-   * Round-trips data through JSON, so a generic map parsed by Gson can be read as classOfT.
-   */
-  public <T> T parseData(Class<T> classOfT) {
-    return new Gson().fromJson((new Gson().toJson(data)),
-        classOfT);
   }
 
   @Override

@@ -20,6 +20,10 @@ public class MultipartParams {
     return params;
   }
 
+  public HashMap<String, RequestBody> getMap() {
+    return getParams();
+  }
+
   public static class Builder {
 
     HashMap<String, RequestBody> params = new HashMap<>();

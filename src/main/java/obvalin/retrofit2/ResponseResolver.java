@@ -119,7 +119,13 @@ public abstract class ResponseResolver<T extends CommonResponse> implements
 
   }
 
-  protected abstract void onSuccess(T response);
+  protected void onSuccess(T response) {
+    success(response);
+  }
+
+  /** The name some subclasses override instead of onSuccess. */
+  protected void success(T response) {
+  }
 
   private void handleError(Call<T> call, APIError error) {
     ProgressDialog.dismiss();
@@ -156,7 +162,13 @@ public abstract class ResponseResolver<T extends CommonResponse> implements
     Utils.showSnackbar(activityRef.get(), error.getMessage(), 0);
   }
 
-  protected abstract void onError(APIError error);
+  protected void onError(APIError error) {
+    failure(error);
+  }
+
+  /** The name some subclasses override instead of onError. */
+  protected void failure(APIError error) {
+  }
 
   /**
    * Order matters: SSLHandshakeException must precede SSLException. All the network types must

@@ -23,6 +23,10 @@ public class ObvalinConfigAttributes {
     private String apiKey;
     private int pollInterval;
     private String callbackUrl;
+    /**
+     * Authority of the host app's FileProvider, through which files are shared with other apps.
+     */
+    private String provider;
 
     // Runs when the Builder's field initializer runs, before any setter is called. It copies the
     // Builder's fields as they are at that moment.
@@ -42,6 +46,14 @@ public class ObvalinConfigAttributes {
         pollInterval = builder.pollInterval;
         callbackUrl = builder.callbackUrl;
         template = builder.template;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
+    public String getFileProviderAuthority() {
+        return getProvider();
     }
 
     public String getApiKey() {
@@ -148,6 +160,11 @@ public class ObvalinConfigAttributes {
             return this;
         }
 
+        public Builder provider(String provider) {
+            config.provider = provider;
+            return this;
+        }
+
         public Builder template(String template) {
             config.template = template;
             return this;
@@ -158,7 +175,7 @@ public class ObvalinConfigAttributes {
 
     // This is the only way to set apiKey. No Builder method sets it, so it stays null until this
     // is called.
-    public void setApiKey(String apiKey) {
+    public void setAccessToken(String apiKey) {
         this.apiKey = apiKey;
     }
 }

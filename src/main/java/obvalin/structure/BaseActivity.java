@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 textView.setTextColor(ContextCompat.getColor(this, R.color.white));
                 sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbar_bg_color_error));
             }
-            if (!snackbar.E()) {
+            if (!snackbar.isShown()) {
                 snackbar.show();
             }
             // Returning false without calling super keeps the event from reaching any view.

@@ -15,7 +15,7 @@ import obvalin.appdata.Restring
 /**
  * Use case
  * Call this at the place where you want to ask permission
- * AutoStartPermissionHelper.create().openAutoStartSettings(context);
+ * AutoStartPermissionHelper.getInstance().getAutoStartPermission(context);
  */
 class AutoStartPermissionHelper private constructor() {
     /**
@@ -172,7 +172,7 @@ class AutoStartPermissionHelper private constructor() {
         }
     }
 
-    fun openAutoStartSettings(context: Context) {
+    fun getAutoStartPermission(context: Context) {
         // BRAND is lowercased and compared exactly. Honor opens the Huawei screen, and an
         // unmatched brand does nothing.
         val manufacturer = Build.BRAND.lowercase(Locale.getDefault())
@@ -194,10 +194,10 @@ class AutoStartPermissionHelper private constructor() {
     }
 
     /**
-     * Must list the same brands as openAutoStartSettings, so callers can check before offering the
+     * Must list the same brands as getAutoStartPermission, so callers can check before offering the
      * screen.
      */
-    fun isSupportedBrand(): Boolean {
+    fun isAutoStartPermissionAvailable(): Boolean {
         val manufacturer = Build.BRAND.lowercase(Locale.getDefault())
         return manufacturer == asusBrand || manufacturer == xiaomiBrand || manufacturer == letvBrand || manufacturer == honorBrand || manufacturer == oppoBrand || manufacturer == vivoBrand || manufacturer == nokiaBrand
     }
@@ -242,7 +242,7 @@ class AutoStartPermissionHelper private constructor() {
 
     companion object {
         @JvmStatic
-        fun create(): AutoStartPermissionHelper {
+        fun getInstance(): AutoStartPermissionHelper {
             return AutoStartPermissionHelper()
         }
     }

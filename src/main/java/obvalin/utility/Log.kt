@@ -56,3 +56,11 @@ fun logWarning(tag: String, msg: String) {
 fun logError(tag : String, msg : String) {
     Log.e(tag, msg)
 }
+
+fun d(tag: String, msg: String) = logDebug(tag, msg)
+
+fun debug(tag: String, msg: String) = logDebug(tag, msg)
+
+fun info(tag: String, msg: String) = logInfo(tag, msg)
+
+fun e(tag: String, msg: String) = logError(tag, msg)

@@ -18,3 +18,9 @@ fun isValidString(mString: String?): Boolean {
     // The literal text "null" is rejected just like a null or empty string.
     return !mString.isNullOrEmpty() && mString != "null"
 }
+
+fun isFieldEmpty(editText: EditText?): Boolean = isEditTextEmpty(editText)
+
+fun isTextEmpty(textView: TextView?): Boolean = isTextViewEmpty(textView)
+
+fun isNotEmpty(mString: String?): Boolean = isValidString(mString)

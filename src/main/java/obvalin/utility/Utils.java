@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -27,7 +28,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -49,6 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obvalin.activities.DynamicSideMenuWebView;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Constants;
@@ -97,8 +101,8 @@ public class Utils {
             public void run() {
                 try {
                     Snackbar snackbar = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
-                    snackbar.N(4500);
-                    View sbView = snackbar.A();
+                    snackbar.setDuration(4500);
+                    View sbView = snackbar.getView();
                     TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
                     textView.setMaxLines(3);
                     textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -111,7 +115,7 @@ public class Utils {
                     // by showMessage, gets the error colour.
                     sbView.setBackgroundColor(snackbarMsgType == 1 ?
                             ContextCompat.getColor(activity, R.color.snackbar_bg_color_success) : ContextCompat.getColor(activity, R.color.snackbar_bg_color_error));
-                    snackbar.R();
+                    snackbar.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1027,6 +1031,234 @@ public static String getFileExtension(String url) {
         return materialEditText.getText().toString().trim();
     }
 
+    // Other names callers use for the helpers above; each hands on to the one that does the work.
+
+    public static String getEditTextValue(MaterialEditText editText) {
+        return getMaterialText(editText);
+    }
+
+    public static String getText(MaterialEditText editText) {
+        return getMaterialText(editText);
+    }
+
+    public static String getTextViewValue(TextView textView) {
+        return getTextViewString(textView);
+    }
+
+    public static boolean hasEmptyFields(EditText... fields) {
+        return anyFieldEmpty(fields);
+    }
+
+    public static boolean isEmptyText(EditText editText) {
+        return getTrimmedText(editText).isEmpty();
+    }
+
+    public static boolean isEditTextEmpty(EditText editText) {
+        return isEmptyText(editText);
+    }
+
+    public static void showFieldError(EditText editText, String error) {
+        setFieldError(editText, error);
+    }
+
+    public static boolean isEmpty(String string) {
+        return isEmptyOrNull(string);
+    }
+
+    public static boolean isNullOrEmpty(String string) {
+        return isEmptyOrNull(string);
+    }
+
+    public static boolean isNotEmpty(String string) {
+        return !isEmptyOrNull(string);
+    }
+
+    public static boolean hasText(String string) {
+        return !isEmptyOrNull(string);
+    }
+
+    public static String orEmpty(String string) {
+        return nullToEmpty(string);
+    }
+
+    public static String safeString(String string) {
+        return nullToEmpty(string);
+    }
+
+    public static String emptyIfNull(String string) {
+        return nullToEmpty(string);
+    }
+
+    public static String nonNullString(String string) {
+        return nullToEmpty(string);
+    }
+
+    public static String orDefault(String value, String fallback) {
+        return valueOrFallback(value, fallback);
+    }
+
+    public static String valueOrDefault(String value, String fallback) {
+        return valueOrFallback(value, fallback);
+    }
+
+    public static String firstNonEmpty(String value, String fallback) {
+        return valueOrFallback(value, fallback);
+    }
+
+    public static String valueOrDefault(String value, String str, String fallback) {
+        return valueOrFallbackOnMatch(value, str, fallback);
+    }
+
+    public static String resolveValue(String value, String str, String fallback) {
+        return valueOrFallbackOnMatch(value, str, fallback);
+    }
+
+    public static boolean hasItems(List list) {
+        return isNotEmpty(list);
+    }
+
+    public static boolean isNotEmptyList(List list) {
+        return isNotEmpty(list);
+    }
+
+    /**
+     * Unparsable or missing text gives 0.
+     */
+    public static int toInt(String s) {
+        return parseIntOrDefault(s, 0);
+    }
+
+    public static int parseNumber(String s) {
+        return parseIntOrMinusOne(s);
+    }
+
+    public static double toDouble(String s) {
+        return parseDoubleSafe(s);
+    }
+
+    public static boolean isValidJson(String json) {
+        return isJson(json);
+    }
+
+    public static boolean isValidPhoneNumber(String phone) {
+        return isValidPhone(phone);
+    }
+
+    public static int compare(double lhs, double rhs) {
+        return compareDoubles(lhs, rhs);
+    }
+
+    public static int getBatteryLevel(Context context) {
+        return getBatteryPercent(context);
+    }
+
+    public static void openLink(Activity activity, String url) {
+        openUrl(activity, url);
+    }
+
+    public static void openNavigation(Activity activity, LatLng latLng) {
+        navigateToLocation(activity, latLng);
+    }
+
+    public static void setVisibility(int visibility, View... views) {
+        setVisibilityAll(visibility, views);
+    }
+
+    public static void setOnClickListener(View.OnClickListener listener, View... views) {
+        setOnClickListeners(listener, views);
+    }
+
+    public static void setClickListener(View.OnClickListener listener, View... views) {
+        setOnClickListeners(listener, views);
+    }
+
+    public static void hideKeyboardFrom(Activity activity, View view) {
+        hideKeyboardForViews(activity, view);
+    }
+
+    public static void hideSoftKeyboard(Activity activity, View view) {
+        hideKeyboardForViews(activity, view);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        hideKeyboardForViews(activity, view);
+    }
+
+    public static void showMessage(Activity activity, String messageText, int snackbarMsgType) {
+        showSnackbar(activity, messageText, snackbarMsgType);
+    }
+
+    public static void onActivityPaused(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    public static void showSnackBar(Activity activity, String message, View view, int snackbarMsgType) {
+        showSnackbarOn(activity, message, view, snackbarMsgType);
+    }
+
+    public static void showToast(Activity activity, String message) {
+        showToast(activity, message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(Activity activity, String message, int duration) {
+        if (activity != null && !isEmptyOrNull(message)) {
+            Toast.makeText(activity, message, duration).show();
+        }
+    }
+
+    /**
+     * The id of an uploaded file is the last part of its URL without the extension:
+     * ".../task_images/abc123.jpg" gives "abc123". A null URL gives "".
+     */
+    public static String extractImageId(String url) {
+        String name = nullToEmpty(url).substring(nullToEmpty(url).lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
+     * Opens the terms page at url in the in-app web view.
+     */
+    public static void showTermsAndConditions(Activity activity, String url) {
+        Intent intent = new Intent(activity, DynamicSideMenuWebView.class);
+        intent.putExtra("url_webview", url);
+        intent.putExtra("header_webview", Restring.getTranslatedString(activity, R.string.terms_and_conditions));
+        activity.startActivity(intent);
+    }
+
+    /**
+     * A multi-line text field that starts sentences with a capital letter.
+     */
+    public static void configureEditText(EditText editText) {
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editText.setSingleLine(false);
+    }
+
+    /**
+     * Sets the login fields' input types (email address, hidden password) and clears their
+     * errors once they lose focus.
+     */
+    public static void prepareFields(EditText emailField, EditText passwordField) {
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        attachErrorClearingAll(emailField, passwordField);
+    }
+
+    /**
+     * Tints the given buttons and fields with the app's accent colour; other views are left as
+     * they are.
+     */
+    public static void applyThemeColors(Activity activity, View... views) {
+        int accent = ContextCompat.getColor(activity, R.color.accent);
+        for (View view : views) {
+            if (view instanceof Button || view instanceof EditText
+                    || view instanceof com.google.android.material.floatingactionbutton.FloatingActionButton) {
+                androidx.core.view.ViewCompat.setBackgroundTintList(view, android.content.res.ColorStateList.valueOf(accent));
+            }
+        }
+    }
+
     private static CharSequence filterSpecialChars(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // The whole inserted text must be a substring of "~<>" to be rejected. Typing "<" or
         // pasting "<>" is dropped, while pasting "a<b" is accepted. Returning null keeps the input
@@ -1038,12 +1270,12 @@ public static String getFileExtension(String url) {
     }
 
     public static List<Country> getCountryList() {
-        List<Country> countries = Country.b();
-        // Only the first entry whose c() equals "BM", ignoring case, is changed; the loop stops
+        List<Country> countries = Country.getAllCountries();
+        // Only the first entry whose getCode() equals "BM", ignoring case, is changed; the loop stops
         // after it.
         for (Country country : countries) {
-            if (country.c().equalsIgnoreCase("BM")) {
-                country.k("+1441");
+            if (country.getCode().equalsIgnoreCase("BM")) {
+                country.setDialCode("+1441");
                 break;
             }
         }
@@ -1143,7 +1375,7 @@ public static String getFileExtension(String url) {
         try {
             Gson gson = new Gson();
             // Backslashes are removed only from the logged text.
-            Log.debug("Utils", "Request Body :: " + gson.r(body).toString().replace("\\", ""));
+            Log.debug("Utils", "Request Body :: " + gson.toJson(body).toString().replace("\\", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

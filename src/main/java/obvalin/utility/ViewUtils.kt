@@ -58,3 +58,6 @@ fun show(vararg views: View) {
         view.visibility = View.VISIBLE
     }
 }
+
+fun setCompoundDrawables(start: Int, top: Int, end: Int, bottom: Int, vararg editTexts: EditText) =
+    setDrawables(start, top, end, bottom, *editTexts)

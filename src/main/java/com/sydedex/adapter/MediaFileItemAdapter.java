@@ -41,8 +41,8 @@ public class MediaFileItemAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder myholder = (ViewHolder) holder;
-        RequestOptions requestOptions = new RequestOptions().c();
-        requestOptions = requestOptions.Z(R.drawable.hippo_placeholder).j(R.drawable.hippo_placeholder);
+        RequestOptions requestOptions = new RequestOptions().centerCrop();
+        requestOptions = requestOptions.placeholder(R.drawable.hippo_placeholder).error(R.drawable.hippo_placeholder);
 
         // The order of checks matters. A type containing "video" wins, any other non-empty type
         // without "image" is a document, and a null or empty type is treated as an image. For
@@ -51,11 +51,11 @@ public class MediaFileItemAdapter extends RecyclerView.Adapter {
                 && attachments.get(position).getDocument_type().contains("video")) {
             myholder.videoLayout.setVisibility(View.VISIBLE);
 
-            Glide.u(context).load(attachments.get(position).getThumbnailUrl()).apply(requestOptions).into(myholder.imageView);
+            Glide.with(context).load(attachments.get(position).getThumbnailUrl()).apply(requestOptions).into(myholder.imageView);
 
         } else if (attachments.get(position).getDocument_type() != null && !attachments.get(position).getDocument_type().isEmpty()
                 && !attachments.get(position).getDocument_type().contains("image")) {
-            myholder.imageView.setImageDrawable(ContextCompat.e(context, R.drawable.doc));
+            myholder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.doc));
             // Holders are recycled, so every non-video branch hides videoLayout again in case an
             // earlier video row left it visible.
             myholder.videoLayout.setVisibility(View.GONE);
@@ -72,18 +72,18 @@ public class MediaFileItemAdapter extends RecyclerView.Adapter {
                 isGif = true;
             }
             if (isGif) {
-                RequestOptions requestOptions1 = new RequestOptions().l();
+                RequestOptions requestOptions1 = new RequestOptions().fitCenter();
 
                 RequestBuilder<?> gifDrawableRequestBuilder =
-                        Glide.u(context)
-                                .d()
+                        Glide.with(context)
+                                .asGif()
                                 .apply(requestOptions1)
                                 .load(attachments.get(position).getImageUrl())
-                                .j(R.drawable.hippo_placeholder);
+                                .error(R.drawable.hippo_placeholder);
 
                 gifDrawableRequestBuilder.into(myholder.imageView);
             }else {
-                Glide.u(context)
+                Glide.with(context)
                         .load(attachments.get(position).getThumbnailUrl())
                         .apply(requestOptions)
                         .into(myholder.imageView);

@@ -287,9 +287,9 @@ public class ViewPagerAdapter extends PagerAdapter {
                 RequestOptions requestOptions = RequestOptions
                         .bitmapTransform(new RoundedCornersTransformation(activity, 10, 1));
                 com.bumptech.glide.request.BaseRequestOptions<?> failoverRequestOptions = requestOptions
-                        .a0(ContextCompat.e(activity, R.drawable.hippo_placeholder)).g()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .k(ContextCompat.e(activity, R.drawable.hippo_placeholder));
+                        .placeholder(ContextCompat.getDrawable(activity, R.drawable.hippo_placeholder)).dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(ContextCompat.getDrawable(activity, R.drawable.hippo_placeholder));
 
                 // Same GIF rule as the media list: extension "gif" in any case, or a URL
                 // containing "giphy".
@@ -302,10 +302,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 
                     Glide.with(activity)
                             .load(pojo.getCustomAttributes().getImage().getImageUrl())
-                            .M0(Glide.with(activity).load(pojo.getCustomAttributes().getImage().getImageUrl())).l().into(imageview);
+                            .thumbnail(Glide.with(activity).load(pojo.getCustomAttributes().getImage().getImageUrl())).fitCenter().into(imageview);
                 } else {
                     Glide.with(activity).load(pojo.getCustomAttributes().getImage().getImageUrl())
-                            .l().apply(failoverRequestOptions).o0(
+                            .fitCenter().apply(failoverRequestOptions).transform(
                                     new CenterCrop(), new RoundedCorners(1)).into(imageview);
                 }
             } else {

@@ -46,7 +46,22 @@ public class TimePickerFragment extends DialogFragment {
         this.minute = minute;
     }
 
-    public void setIs24Hour(boolean format) {
+    public void setIs24HourView(boolean format) {
         this.is24Hour = format;
+    }
+
+    public void setIs24HourFormat(boolean format) {
+        setIs24HourView(format);
+    }
+
+    public void set24HourFormat(boolean format) {
+        setIs24HourView(format);
+    }
+
+    /**
+     * A time pattern with 'H' (for example "HH:mm") shows the 24-hour clock.
+     */
+    public void setTimeFormat(String timeFormat) {
+        setIs24HourView(timeFormat != null && timeFormat.contains("H"));
     }
 }

@@ -106,6 +106,14 @@ public class MapUtils {
 		return 0;
 	}
 
+	public static double getDistance(LatLng src, LatLng desc) {
+		return distanceMeters(src, desc);
+	}
+
+	public static double computeDistance(LatLng src, LatLng desc) {
+		return distanceMeters(src, desc);
+	}
+
 	public static double distanceMiles(LatLng src, LatLng desc) {
 		try {
 			// Miles per kilometre, e.g. 10 km gives 6.21371 miles.

@@ -44,7 +44,7 @@ public final class FreelancerTask implements Parcelable {
      * A null label is replaced with "N/A" before it is formatted with the date format from
      * Dependencies.
      */
-    public String getFormattedLabel(Context context) {
+    public String formatLabel(Context context) {
         return DateUtils.getInstance().formatDate(Utils.valueOrFallback(label, "N/A"), Dependencies.getDateFormat(context), context);
     }
 
@@ -86,11 +86,11 @@ public final class FreelancerTask implements Parcelable {
     /**
      * The three has* checks exclude each other. When both lists are empty, all three are false.
      */
-    public boolean hasOnlyDeliveries() {
+    public boolean isDeliveryOnly() {
         return !Utils.isEmptyList(deliveries) && Utils.isEmptyList(pickups);
     }
 
-    public boolean hasOnlyPickups() {
+    public boolean isPickupOnly() {
         return !Utils.isEmptyList(pickups) && Utils.isEmptyList(deliveries);
     }
 
@@ -104,5 +104,13 @@ public final class FreelancerTask implements Parcelable {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    public boolean isSinglePickup() {
+        return isPickupOnly();
+    }
+
+    public boolean isSingleDelivery() {
+        return isDeliveryOnly();
     }
 }

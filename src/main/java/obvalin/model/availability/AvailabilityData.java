@@ -22,6 +22,7 @@ public final class AvailabilityData implements Serializable {
     @Expose
     @SerializedName("fleet_calendar__edit_status")
     private int calendarEditStatus;
+    private Boolean ruleValue;
 
 
     public List<Day> getDays() {
@@ -32,7 +33,7 @@ public final class AvailabilityData implements Serializable {
      * Only a status of 1 means editable. A missing field stays 0, so the calendar reads as
      * read-only.
      */
-    public boolean isCalendarEditable() {
+    public boolean isEditable() {
         return calendarEditStatus == 1;
     }
 
@@ -40,4 +41,8 @@ public final class AvailabilityData implements Serializable {
         this.calendarEditStatus = calendarEditStatus;
     }
 
+    /** Whether the schedule may be changed here (the rule's value). */
+    public Boolean getRuleValue() {
+        return ruleValue;
+    }
 }

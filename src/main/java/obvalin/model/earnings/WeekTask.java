@@ -127,4 +127,8 @@ public final class WeekTask implements Parcelable {
     public void setPriority(int priority) {
         this.priority = priority;
     }
+
+    public int getPassiveResourceId() {
+        return getStatusIconResId();
+    }
 }

@@ -231,7 +231,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         }
         CommonParams commonParams = new CommonParams.Builder()
                 .add("input", input)
-                .add("location", LocationUtils.obvalinLatitude + "," + LocationUtils.obvalinLongitude)
+                .add("location", LocationUtils.latitude + "," + LocationUtils.longitude)
                 .add("key", AppManager.getInstance().getFleetInfo().getMap().getTitle())
                 .add("radius", 25000)
                 .add("channel", Dependencies.getAppVersionLabel(this)).build();

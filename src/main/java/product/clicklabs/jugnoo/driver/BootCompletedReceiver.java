@@ -39,15 +39,15 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
         try {
-            Log.g("BootCompletedReceiver", "starting service...");
-            String runningProcess = Database2.P(context).M();
+            Log.info("BootCompletedReceiver", "starting service...");
+            String runningProcess = Database2.getInstance(context).getDriverServiceRun();
             // Any action other than boot completion returns here, skipping the GeanieView and
             // MeteringService steps below.
             if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
-                if(GpsState.GREATER_SIX.getOrdinal() == Database2.P(context).O()){
+                if(GpsState.GREATER_SIX.getOrdinal() == Database2.getInstance(context).getDriverGpsState()){
                     if("yes".equalsIgnoreCase(runningProcess)){
                         // 270000 ms puts this value four and a half minutes before now.
-                        GpsDistanceCalculator.N(context, GpsDistanceCalculator.w = System.currentTimeMillis() - 270000);
+                        GpsDistanceCalculator.saveLastLocationTime(context, GpsDistanceCalculator.lastLocationTime = System.currentTimeMillis() - 270000);
                         final Intent launchintent = context.getPackageManager()
                                 .getLaunchIntentForPackage(context.getPackageName());
                         launchintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -55,20 +55,20 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                         context.startActivity(launchintent);
                         // Storing a different state ordinal means a later boot no longer matches
                         // GREATER_SIX and takes the else branch.
-                        Database2.P(context).A0(GpsState.ZERO_TWO.getOrdinal());
+                        Database2.getInstance(context).updateDriverGpsState(GpsState.ZERO_TWO.getOrdinal());
                     }
                 } else{
                     try {
                         if ("yes".equalsIgnoreCase(runningProcess)) {
-                            Database2.P(context).w0();
-                            Utils.p0(context, DriverLocationUpdateService.class);
+                            Database2.getInstance(context).updateDriverLastLocationTime();
+                            Utils.startService(context, DriverLocationUpdateService.class);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }finally {
                         // Runs whether or not the calls above throw.
-                        Database2.P(context).e();
+                        Database2.getInstance(context).close();
                     }
                 }
             } else {
@@ -82,8 +82,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
             // equalsIgnoreCase returns false for null, so a missing value leaves MeteringService
             // untouched.
-            if("on".equalsIgnoreCase(Database2.P(context).S())){
-                Utils.p0(context, MeteringService.class);
+            if("on".equalsIgnoreCase(Database2.getInstance(context).getMetringState())){
+                Utils.startService(context, MeteringService.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

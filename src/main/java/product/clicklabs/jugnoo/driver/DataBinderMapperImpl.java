@@ -126,6 +126,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return tmpVal == null ? 0 : tmpVal;
   }
 
+  @Override
+  public String convertBrIdToString(int localId) {
+    // Only the id 0 ("_all") exists: these layouts declare no variables.
+    return localId == 0 ? "_all" : null;
+  }
+
   /**
    * The nested holder builds the map on the first getLayoutId call rather than when the mapper
    * loads. Its keys must equal the tags checked in getDataBinder.

@@ -190,10 +190,10 @@ public class DialogReviewImagesFragment extends DialogFragment {
             });
 
             // SIZE_ORIGINAL loads the image at its source size instead of the view's size.
-            RequestOptions requestOptions = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).j(R.drawable.ic_fresh_item_placeholder);
+            RequestOptions requestOptions = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).error(R.drawable.ic_fresh_item_placeholder);
             if(images != null && images.size() == 1) {
                 Glide.with(getHostActivity(DialogReviewImagesFragment.this)).load(images.get(position))
-                        .F0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // Returning false lets Glide still deliver the image to the view.
@@ -216,7 +216,7 @@ public class DialogReviewImagesFragment extends DialogFragment {
                 // here.
                 Glide.with(getHostActivity(DialogReviewImagesFragment.this))
                         .load(images.get(position))
-                        .F0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 progressBar.setVisibility(View.GONE);

@@ -41,61 +41,61 @@ public class DriverCreditsActivity extends BaseFragmentActivity implements Drive
     }
 
     public void showShareEarn(boolean highlightFifth) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .c(R.id.container, ShareEarnFragment.newInstance(highlightFifth), ShareEarnFragment.class.getName())
-                .h(ShareEarnFragment.class.getName());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .add(R.id.container, ShareEarnFragment.newInstance(highlightFifth), ShareEarnFragment.class.getName())
+                .addToBackStack(ShareEarnFragment.class.getName());
 
-        if (getSupportFragmentManager().o0() > 0) {
-            Fragment f = getSupportFragmentManager().h0(getSupportFragmentManager()
-                    .n0(getSupportFragmentManager().o0() - 1).getName());
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            Fragment f = getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager()
+                    .getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName());
             // A lookup that yields no fragment is left out of the transaction rather than passed
             // on.
             if (f != null) {
-                ft.q(f);
+                ft.hide(f);
             }
         }
-        ft.j();
+        ft.commit();
     }
 
     @Override
     public void showEarnCredits() {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .c(R.id.container, EarnCreditsFragment.newInstance(), EarnCreditsFragment.class.getName())
-                .h(EarnCreditsFragment.class.getName())
-                .q(getSupportFragmentManager().h0(getSupportFragmentManager()
-                        .n0(getSupportFragmentManager().o0() - 1).getName()))
-                .j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .add(R.id.container, EarnCreditsFragment.newInstance(), EarnCreditsFragment.class.getName())
+                .addToBackStack(EarnCreditsFragment.class.getName())
+                .hide(getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager()
+                        .getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName()))
+                .commit();
     }
 
     @Override
     public void showSendCredits() {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .c(R.id.container, SendCreditsFragment.newInstance(), SendCreditsFragment.class.getName())
-                .h(SendCreditsFragment.class.getName())
-                .q(getSupportFragmentManager().h0(getSupportFragmentManager()
-                        .n0(getSupportFragmentManager().o0() - 1).getName()))
-                .j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .add(R.id.container, SendCreditsFragment.newInstance(), SendCreditsFragment.class.getName())
+                .addToBackStack(SendCreditsFragment.class.getName())
+                .hide(getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager()
+                        .getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName()))
+                .commit();
     }
 
     @Override
     public void showGetCredits() {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .c(R.id.container, GetCreditsFragment.newInstance(), GetCreditsFragment.class.getName())
-                .h(GetCreditsFragment.class.getName())
-                .q(getSupportFragmentManager().h0(getSupportFragmentManager()
-                        .n0(getSupportFragmentManager().o0() - 1).getName()))
-                .j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .add(R.id.container, GetCreditsFragment.newInstance(), GetCreditsFragment.class.getName())
+                .addToBackStack(GetCreditsFragment.class.getName())
+                .hide(getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager()
+                        .getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName()))
+                .commit();
     }
 
     @Override
     public void onBackPressed() {
         // Only a count of exactly 1 finishes the activity; every other count goes to the default
         // behaviour.
-        if (getSupportFragmentManager().o0() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
             super.onBackPressed();
@@ -122,17 +122,17 @@ public class DriverCreditsActivity extends BaseFragmentActivity implements Drive
             }
         });
 
-        getSupportFragmentManager().h(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 final FragmentManager fragmentManager = getSupportFragmentManager();
                 // A count of zero or less would make the index count - 1 negative, so the listener
                 // returns first.
-                if (fragmentManager.o0() <= 0) {
+                if (fragmentManager.getBackStackEntryCount() <= 0) {
                     return;
                 }
-                FragmentManager.BackStackEntry backStackEntry = fragmentManager.n0(fragmentManager.o0() - 1);
-                Fragment currentFrag = fragmentManager.h0(backStackEntry.getName());
+                FragmentManager.BackStackEntry backStackEntry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
+                Fragment currentFrag = fragmentManager.findFragmentByTag(backStackEntry.getName());
                 // Only BaseFragment instances supply a title; any other result, including null,
                 // keeps the current title text.
                 if (currentFrag instanceof BaseFragment) {
@@ -148,10 +148,10 @@ public class DriverCreditsActivity extends BaseFragmentActivity implements Drive
             // Only exactly 1 sets the highlight flag; for example, 2 or 5 open the plain variant.
             showShareEarn(bannerIndex == 1);
         } else {
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                    .c(R.id.container, CreditsHomeFragment.newInstance(), CreditsHomeFragment.class.getName())
-                    .h(CreditsHomeFragment.class.getName()).j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                    .add(R.id.container, CreditsHomeFragment.newInstance(), CreditsHomeFragment.class.getName())
+                    .addToBackStack(CreditsHomeFragment.class.getName()).commit();
         }
     }
 

@@ -208,8 +208,8 @@ public class DriverHistoryActivity extends BaseFragmentActivity {
          * Clears only when the returned list is non-null.
          */
         public void clearFragments() {
-            if(fragmentManager.u0() != null) {
-                fragmentManager.u0().clear();
+            if(fragmentManager.getFragments() != null) {
+                fragmentManager.getFragments().clear();
             }
         }
 

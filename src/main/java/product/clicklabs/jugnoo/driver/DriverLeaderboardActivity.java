@@ -141,9 +141,9 @@ public class DriverLeaderboardActivity extends BaseFragmentActivity {
         // it.
         try {
             ShareLeaderboardFragment shareLeaderboardFragment = new ShareLeaderboardFragment();
-            getSupportFragmentManager().m()
-                    .t(containerLayout.getId(), shareLeaderboardFragment, ShareLeaderboardFragment.class.getSimpleName())
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(containerLayout.getId(), shareLeaderboardFragment, ShareLeaderboardFragment.class.getSimpleName())
+                    .commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

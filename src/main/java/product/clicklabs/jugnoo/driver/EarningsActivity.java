@@ -43,10 +43,10 @@ public class EarningsActivity extends BaseFragmentActivity {
 
 		// The fragment's class name is used as its tag. Code that looks the fragment up by tag
 		// must use the same string.
-		getSupportFragmentManager().m()
-				.c(R.id.rlContainer, new DriverEarningsFragment(),
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.rlContainer, new DriverEarningsFragment(),
 						DriverEarningsFragment.class.getName())
-				.h(DriverEarningsFragment.class.getName()).j();
+				.addToBackStack(DriverEarningsFragment.class.getName()).commit();
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

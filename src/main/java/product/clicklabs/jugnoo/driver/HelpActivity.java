@@ -119,7 +119,7 @@ public class HelpActivity extends BaseFragmentActivity {
 		sections.add(HelpSection.PRIVACY);
 
 		if(Data.userData != null) {
-			countryCode = Data.userData.getCountryCode();
+			countryCode = Data.userData.countryCode;
 		}
 
 		// Only the presence of the extra matters; its value is never read. Without it the agree

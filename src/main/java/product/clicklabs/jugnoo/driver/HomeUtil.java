@@ -95,13 +95,13 @@ public class HomeUtil {
                     if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
                         // Clearing first makes the local list match the server response exactly,
                         // with no merging of older entries.
-                        Data.userData.getSavedAddresses().clear();
+                        Data.userData.getSearchResults().clear();
                         JSONArray addressArray = jObj.optJSONArray("addresses");
                         for (int k = 0; k < addressArray.length(); k++) {
                             JSONObject addressJSON = addressArray.getJSONObject(k);
                             // optInt gives 0 for a missing id, so the stored id becomes "0".
                             // optDouble gives NaN for a missing coordinate.
-                            Data.userData.getSavedAddresses().add(new SearchResultNew
+                            Data.userData.getSearchResults().add(new SearchResultNew
                                     (addressJSON.optString("type"), addressJSON.optString("addr"),
                                             "" + addressJSON.optInt("id"),
                                             addressJSON.optDouble("lat"),
@@ -164,7 +164,7 @@ public class HomeUtil {
             params.put("phone_no", Data.userData.address);
             HomeUtil.addCommonParams(params);
 
-            RestClient.getApiService().settleUserDebt(params, new Callback<SettleUserDebt>() {
+            RestClient.getApiService().scheduleCallDriver(params, new Callback<SettleUserDebt>() {
                 @Override
                 public void success(SettleUserDebt responseModel, Response response) {
                     try {

@@ -50,7 +50,7 @@ class IncentiveActivity : BaseFragmentActivity() {
         // restores the list title instead of leaving the activity.
         if (supportFragmentManager.backStackEntryCount == 1) {
             topRl.title.text = getString(R.string.incentive)
-            supportFragmentManager.a1()
+            supportFragmentManager.popBackStackImmediate()
             llProgramDetails.visibility = View.GONE
             overridePendingTransition(R.anim.left_in, R.anim.left_out)
         }

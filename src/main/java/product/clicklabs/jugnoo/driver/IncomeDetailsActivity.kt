@@ -81,17 +81,17 @@ class IncomeDetailsActivity : BaseFragmentActivity() {
             }
             relativeLayoutContainerEarnings.visibility = View.VISIBLE
             if (supportFragmentManager.findFragmentByTag(DriverEarningsFragment::class.java.name) == null){
-                supportFragmentManager.m().c(relativeLayoutContainerEarnings.id,DriverEarningsFragment(),
+                supportFragmentManager.beginTransaction().add(relativeLayoutContainerEarnings.id,DriverEarningsFragment(),
                     DriverEarningsFragment::class.java.name)
                     .addToBackStack(DriverEarningsFragment::class.java.name)
-                    .k()
+                    .commitAllowingStateLoss()
             }
             rvOptions.visibility = View.GONE
             topRl.title.text = getString(R.string.earnings)
         }else{
             relativeLayoutContainerEarnings.visibility = View.GONE
             if (supportFragmentManager.findFragmentByTag(DriverEarningsFragment::class.java.name) != null){
-                supportFragmentManager.X0()
+                supportFragmentManager.popBackStack()
             }
             rvOptions.visibility = View.VISIBLE
             topRl.title.text = getString(R.string.income_details)

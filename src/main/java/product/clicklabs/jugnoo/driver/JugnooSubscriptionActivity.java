@@ -70,7 +70,7 @@ public class JugnooSubscriptionActivity extends BaseFragmentActivity implements 
      */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().u0() != null && getSupportFragmentManager().o0() > 0){
+        if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getBackStackEntryCount() > 0){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.cancel_transaction_warning);
             builder.setCancelable(true);
@@ -144,7 +144,7 @@ public class JugnooSubscriptionActivity extends BaseFragmentActivity implements 
             DialogPopup.showLoadingDialog(context, context.getString(R.string.loading));
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", Data.userData.accessToken);
-            params.put("phone_no", Data.userData.phoneNo);
+            params.put("phone_no", Data.userData.phone);
             HomeUtil.addCommonParams(params);
             RestClient.getApiService().fetchDriverPlans(params, new Callback<FetchDriverPlansResponse>() {
                 @Override
@@ -284,10 +284,10 @@ public class JugnooSubscriptionActivity extends BaseFragmentActivity implements 
      */
     private void openPaymentFragment(String htmlString,String price,String planDescription){
 
-        getSupportFragmentManager().m()
-                .c(R.id.rlFragment, JugnooPlanPaymentFragment.newInstance(htmlString,price,planDescription), JugnooPlanPaymentFragment.class.getName())
-                .h(JugnooPlanPaymentFragment.class.getName())
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.rlFragment, JugnooPlanPaymentFragment.newInstance(htmlString,price,planDescription), JugnooPlanPaymentFragment.class.getName())
+                .addToBackStack(JugnooPlanPaymentFragment.class.getName())
+                .commit();
     }
 
     /**

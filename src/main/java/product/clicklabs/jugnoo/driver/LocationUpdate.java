@@ -7,4 +7,10 @@ import android.location.Location;
  */
 public interface LocationUpdate {
 	public void onLocationUpdate(Location location, int serviceType);
+
+	/**
+	 * No location can be had (e.g. location is off); the default ignores it.
+	 */
+	default void onLocationUnavailable() {
+	}
 }

@@ -26,9 +26,9 @@ import production.moto.driver.R;
 public class TransactionUtils {
 
 	public void showAddSignature(FragmentActivity activity, View view) {
-		activity.getSupportFragmentManager().m()
-				.t(view.getId(), new AddSignatureFragment(), AddSignatureFragment.class.getName())
-				.h(AddSignatureFragment.class.getName()).k();
+		activity.getSupportFragmentManager().beginTransaction()
+				.replace(view.getId(), new AddSignatureFragment(), AddSignatureFragment.class.getName())
+				.addToBackStack(AddSignatureFragment.class.getName()).commitAllowingStateLoss();
 	}
 
 	public void showSelfAuditCamera(FragmentActivity activity, View view, int openSelfAuditCameraFor, int engagementId, int imagePosition) {
@@ -38,55 +38,55 @@ public class TransactionUtils {
 			// If a fragment tagged with the camera fragment's class name is already present, this
 			// is skipped, so a repeated call adds no second camera screen.
 			if (!hasFragmentWithTag(activity, SelfAuditCameraFragment.class.getName())) {
-				activity.getSupportFragmentManager().m()
-						.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-						.t(view.getId(), new SelfAuditCameraFragment(openSelfAuditCameraFor, engagementId, imagePosition), SelfAuditCameraFragment.class.getName()).k();
+				activity.getSupportFragmentManager().beginTransaction()
+						.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+						.replace(view.getId(), new SelfAuditCameraFragment(openSelfAuditCameraFor, engagementId, imagePosition), SelfAuditCameraFragment.class.getName()).commitAllowingStateLoss();
 			}
 		}
 	}
 
 	public void showDeliveryInfosInRide(FragmentActivity activity, View view, DeliveryInfoInRideDetails deliveryInfoInRideDetails) {
-		activity.getSupportFragmentManager().m()
-				.t(view.getId(), new DeliveryInfosListInRideFragment(deliveryInfoInRideDetails), DeliveryInfosListInRideFragment.class.getName())
-				.k();
+		activity.getSupportFragmentManager().beginTransaction()
+				.replace(view.getId(), new DeliveryInfosListInRideFragment(deliveryInfoInRideDetails), DeliveryInfosListInRideFragment.class.getName())
+				.commitAllowingStateLoss();
 	}
 
 	public void showDeliveryInfosList(FragmentActivity activity, View view, int engagementId, DeliveryStatus deliveryStatus) {
-		activity.getSupportFragmentManager().m()
-				.t(view.getId(), new DeliveryInfosListFragment(engagementId, deliveryStatus), DeliveryInfosListFragment.class.getName())
-				.h(DeliveryInfosListFragment.class.getName()).k();
+		activity.getSupportFragmentManager().beginTransaction()
+				.replace(view.getId(), new DeliveryInfosListFragment(engagementId, deliveryStatus), DeliveryInfosListFragment.class.getName())
+				.addToBackStack(DeliveryInfosListFragment.class.getName()).commitAllowingStateLoss();
 	}
 
 	public void showNonJugnooAudit(FragmentActivity activity, View view, int engagementId) {
 		// Same guard as the camera screen: a second call while this audit fragment's tag is found
 		// does nothing.
 		if (!hasFragmentWithTag(activity, NonJugnooAuditFragment.class.getName())) {
-			activity.getSupportFragmentManager().m()
-					.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-					.t(view.getId(), new NonJugnooAuditFragment(engagementId), NonJugnooAuditFragment.class.getName()).k();
+			activity.getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+					.replace(view.getId(), new NonJugnooAuditFragment(engagementId), NonJugnooAuditFragment.class.getName()).commitAllowingStateLoss();
 		}
 	}
 
 	public void showSelectAudit(FragmentActivity activity, View view) {
 		// There is no tag check here, unlike the submit and non-audit screens. Every call builds a
 		// new SelectAuditFragment.
-		activity.getSupportFragmentManager().m()
-				.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-				.t(view.getId(), new SelectAuditFragment(), SelectAuditFragment.class.getName()).k();
+		activity.getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+				.replace(view.getId(), new SelectAuditFragment(), SelectAuditFragment.class.getName()).commitAllowingStateLoss();
 	}
 
 	public void showSubmitAudit(FragmentActivity activity, View view, int engagementId) {
 		if (!hasFragmentWithTag(activity, SubmitAuditFragment.class.getName())) {
-			activity.getSupportFragmentManager().m()
-					.v(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-					.t(view.getId(), new SubmitAuditFragment(engagementId), SubmitAuditFragment.class.getName()).k();
+			activity.getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+					.replace(view.getId(), new SubmitAuditFragment(engagementId), SubmitAuditFragment.class.getName()).commitAllowingStateLoss();
 		}
 	}
 
 	public void showSwitchCustomer(FragmentActivity activity, View view) {
-		activity.getSupportFragmentManager().m()
-				.t(view.getId(), new SwitchCustomerFragment(), SwitchCustomerFragment.class.getName())
-				.h(SwitchCustomerFragment.class.getName()).k();
+		activity.getSupportFragmentManager().beginTransaction()
+				.replace(view.getId(), new SwitchCustomerFragment(), SwitchCustomerFragment.class.getName())
+				.addToBackStack(SwitchCustomerFragment.class.getName()).commitAllowingStateLoss();
 	}
 
 	/**
@@ -94,6 +94,6 @@ public class TransactionUtils {
 	 * names as tags, so callers pass a class name.
 	 */
 	public boolean hasFragmentWithTag(FragmentActivity activity, String tag) {
-		return activity.getSupportFragmentManager().h0(tag) != null;
+		return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
 	}
 }

@@ -126,7 +126,7 @@ class VehicleDetailsAdapter extends RecyclerView.Adapter<VehicleDetailsAdapter.C
                         if(selectMode) {
                             // The shared selected vehicle is stored before the activity is told,
                             // so onVehicleSelected can read it. Only this row's border is changed.
-                            Data.userData.setSelectedVehicle(vehicleList.get(getAdapterPosition()));
+                            Data.userData.setVehicleDetails(vehicleList.get(getAdapterPosition()));
                             ((VehicleDetailsActivity)activity).onVehicleSelected();
                             borderView.setBackground(activity.getResources().getDrawable(R.drawable.background_white_rounded_orange_bordered));
                         }else{

@@ -45,7 +45,7 @@ private var database: CommonRoomDatabase? = null
      */
     fun getAcceptLatLng(engagementId: Int, acceptLatLng: AcceptLatLng, callback: Callback?) {
         GlobalScope.launch(Dispatchers.IO) {
-            val acceptLatLngs: List<AcceptLatLng?>? = lazyDatabase!!.commonRoomDao.getByEngagementId(engagementId)
+            val acceptLatLngs: List<AcceptLatLng?>? = lazyDatabase!!.commonRoomDao.getLatLngsForEngagement(engagementId.toLong())
             if (acceptLatLngs != null && acceptLatLngs.size > 0) {
                 launch(Dispatchers.Main) {
                     callback?.onResult(acceptLatLngs[0])

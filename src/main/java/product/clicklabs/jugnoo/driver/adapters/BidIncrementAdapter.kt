@@ -37,7 +37,7 @@ class BidIncrementAdapter(
     private var parentId = 0
 
     override fun onItemClick(parentView: View?, childView: View?) {
-        val position = recyclerView.h0(parentView!!)
+        val position = recyclerView.getChildLayoutPosition(parentView!!)
         if (position != RecyclerView.NO_POSITION) {
             when (childView!!.id) {
                 R.id.tvBidVal -> {

@@ -19,8 +19,8 @@ import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import production.moto.driver.R;
 
 /**
- * Single-choice list backed by the shared Data.cancelOptionsList. The selection lives in each
- * option's checked flag, not in the adapter.
+ * Single-choice list backed by the shared Data.cancelOptions. The selection lives in each
+ * option's selected flag, not in the adapter.
  */
 public class CancelOptionsListAdapter extends BaseAdapter {
 
@@ -41,7 +41,7 @@ public class CancelOptionsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return Data.cancelOptionsList.size();
+        return Data.cancelOptions.size();
     }
 
     @Override
@@ -77,10 +77,10 @@ public class CancelOptionsListAdapter extends BaseAdapter {
         // Refreshed on every bind because a reused view may now stand for a different row.
         viewHolder.position = position;
 
-        CancelOption item = Data.cancelOptionsList.get(position);
+        CancelOption item = Data.cancelOptions.get(position);
 
-        viewHolder.textViewCancelOption.setText(item.name);
-        if(item.checked){
+        viewHolder.textViewCancelOption.setText(item.reason);
+        if(item.selected){
             viewHolder.relativeLayout.setBackgroundColor(Color.WHITE);
             viewHolder.imageViewCancelOptionCheck.setImageResource(R.drawable.option_checked_orange);
             // The unchecked branch clears this tint because a reused image view would otherwise
@@ -98,11 +98,11 @@ public class CancelOptionsListAdapter extends BaseAdapter {
                 try {
                     viewHolder = (ViewHolderCancelOption) v.getTag();
                     // Only the tapped option stays checked
-                    for(int i=0; i<Data.cancelOptionsList.size(); i++){
+                    for(int i=0; i<Data.cancelOptions.size(); i++){
                         if(viewHolder.position == i){
-                            Data.cancelOptionsList.get(i).checked = true;
+                            Data.cancelOptions.get(i).selected = true;
                         } else{
-                            Data.cancelOptionsList.get(i).checked = false;
+                            Data.cancelOptions.get(i).selected = false;
                         }
                     }
                     // Redraws all rows so the previously checked option shows as unchecked. The

@@ -55,7 +55,7 @@ class DocImagesAdapter(
     private var docIndex = 0
 
     override fun onItemClick(parentView: View?, childView: View?) {
-        val position = recyclerView.h0(parentView!!)
+        val position = recyclerView.getChildLayoutPosition(parentView!!)
         if (position != RecyclerView.NO_POSITION) {
             when (childView!!.id) {
                 R.id.ivDocImage1 -> {

@@ -53,13 +53,13 @@ class DropDownListAdapter(
             // other position resets the normal colour, since views are reused.
             if (firstItemTitle && position == 0) {
                 (view as TextView).setTextColor(
-                    ContextCompat.c(
+                    ContextCompat.getColor(
                         parent.context, R.color.textColorLight
                     )
                 )
             } else {
                 (view as TextView).setTextColor(
-                    ContextCompat.c(
+                    ContextCompat.getColor(
                         parent.context, R.color.textColor
                     )
                 )

@@ -62,8 +62,8 @@ class RingtoneSelectionAdapter(private val activity: Activity, private val recyc
 	}
 
     override fun onChildClick(parentView: View?, childView: View?) {
-        val position: Int = recyclerView.h0(parentView!!)
-        // When h0 yields NO_POSITION the click is dropped instead of indexing the list.
+        val position: Int = recyclerView.getChildLayoutPosition(parentView!!)
+        // When getChildLayoutPosition yields NO_POSITION the click is dropped instead of indexing the list.
         if (position == RecyclerView.NO_POSITION.toInt()) {
             return
         }

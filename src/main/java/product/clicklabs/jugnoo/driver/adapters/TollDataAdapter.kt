@@ -54,7 +54,7 @@ class TollDataAdapter(
     }
 
     override fun onChildClick(parentView: View?, childView: View?) {
-        recyclerView.h0(parentView!!).let { position ->
+        recyclerView.getChildLayoutPosition(parentView!!).let { position ->
             if (position != RecyclerView.NO_POSITION.toInt()) {
                 when (childView!!.id) {
                     R.id.clRoot -> {

@@ -35,7 +35,7 @@ public class FragmentWalletBindingImpl extends FragmentWalletBinding  {
         sViewsWithIds.put(R.id.imageViewWalletArrow, 10);
     }
     /**
-     * Starts at -1 so the binding already counts as pending before markDirty runs.
+     * Starts at -1 so the binding already counts as pending before invalidateAll runs.
      */
     private long mDirtyFlags = -1L;
     // views
@@ -47,7 +47,7 @@ public class FragmentWalletBindingImpl extends FragmentWalletBinding  {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, sViewsWithIds));
     }
     private FragmentWalletBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // No observable fields are tracked, so only markDirty and h() change the flags.
+        // No observable fields are tracked, so only invalidateAll and executeBindings() change the flags.
         super(bindingComponent, root, 0
             , (CardView) bindings[6]
             , (TextView) bindings[4]
@@ -63,22 +63,22 @@ public class FragmentWalletBindingImpl extends FragmentWalletBinding  {
         this.mboundView0 = (LinearLayout) bindings[0];
         // Clears the root's tag once its slot has been read.
         this.mboundView0.setTag(null);
-        v(root);
+        setRootTag(root);
         // Called last, so every view field is assigned before the binding is marked pending.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
-            // Pending while any flag bit is set. Only h() resets it to zero, and both run under
+            // Pending while any flag bit is set. Only executeBindings() resets it to zero, and both run under
             // the instance lock.
             if (mDirtyFlags != 0) {
                 return true;
@@ -87,11 +87,23 @@ public class FragmentWalletBindingImpl extends FragmentWalletBinding  {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered.
+        return false;
+    }
 }

@@ -38,22 +38,22 @@ public class FragmentWalletTransactionBindingImpl extends FragmentWalletTransact
         // The root is kept only here, not exposed as a field.
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        v(root);
+        setRootTag(root);
         // Runs after all fields are set, leaving the flags at 1.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
-            // Non-zero until h() clears it. Reads and writes share the instance lock.
+            // Non-zero until executeBindings() clears it. Reads and writes share the instance lock.
             if (mDirtyFlags != 0) {
                 return true;
             }
@@ -61,11 +61,23 @@ public class FragmentWalletTransactionBindingImpl extends FragmentWalletTransact
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered.
+        return false;
+    }
 }

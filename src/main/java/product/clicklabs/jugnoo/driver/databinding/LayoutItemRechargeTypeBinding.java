@@ -12,22 +12,22 @@ import androidx.databinding.ViewDataBinding;
  * Holds the recharge row's four views, each assigned once in the constructor.
  */
 public abstract class LayoutItemRechargeTypeBinding extends ViewDataBinding {
-    public final EditText amountEdit;
+    public final EditText etAmount;
 
-    public final Button confirmButton;
+    public final Button btnRecharge;
 
-    public final LinearLayout extrasLayout;
+    public final LinearLayout layoutManualAmount;
 
-    public final TextView rechargeTypeText;
+    public final TextView tvOption;
 
     /**
      * Views must come in field order: amount, confirm, extras, then type text.
      */
-    protected LayoutItemRechargeTypeBinding(Object _bindingComponent, View _root, int _localFieldCount, EditText amountEdit, Button confirmButton, LinearLayout extrasLayout, TextView rechargeTypeText) {
+    protected LayoutItemRechargeTypeBinding(Object _bindingComponent, View _root, int _localFieldCount, EditText etAmount, Button btnRecharge, LinearLayout layoutManualAmount, TextView tvOption) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.amountEdit = amountEdit;
-        this.confirmButton = confirmButton;
-        this.extrasLayout = extrasLayout;
-        this.rechargeTypeText = rechargeTypeText;
+        this.etAmount = etAmount;
+        this.btnRecharge = btnRecharge;
+        this.layoutManualAmount = layoutManualAmount;
+        this.tvOption = tvOption;
     }
 }

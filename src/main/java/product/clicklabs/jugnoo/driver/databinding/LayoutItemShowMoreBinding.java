@@ -13,17 +13,17 @@ import androidx.databinding.ViewDataBinding;
 public abstract class LayoutItemShowMoreBinding extends ViewDataBinding {
     public final LinearLayout rootLayout;
 
-    public final RelativeLayout showMoreLayout;
+    public final RelativeLayout buttonShowMore;
 
     public final TextView showMoreText;
 
     /**
      * Views must come in field order: root, container, then text.
      */
-    protected LayoutItemShowMoreBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout rootLayout, RelativeLayout showMoreLayout, TextView showMoreText) {
+    protected LayoutItemShowMoreBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout rootLayout, RelativeLayout buttonShowMore, TextView showMoreText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rootLayout = rootLayout;
-        this.showMoreLayout = showMoreLayout;
+        this.buttonShowMore = buttonShowMore;
         this.showMoreText = showMoreText;
     }
 }

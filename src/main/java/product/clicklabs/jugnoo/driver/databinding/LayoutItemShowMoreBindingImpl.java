@@ -34,20 +34,20 @@ public class LayoutItemShowMoreBindingImpl extends LayoutItemShowMoreBinding  {
             );
         // Clears the root's tag after its slot has been read.
         this.rootLayout.setTag(null);
-        v(root);
+        setRootTag(root);
         // Sets the flags to 1 once every field is in place.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -56,11 +56,23 @@ public class LayoutItemShowMoreBindingImpl extends LayoutItemShowMoreBinding  {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered.
+        return false;
+    }
 }

@@ -15,28 +15,28 @@ public abstract class LayoutTransactionItemBinding extends ViewDataBinding {
 
     public final LinearLayout rightLayout;
 
-    public final TextView amountText;
+    public final TextView tvAmount;
 
-    public final TextView dateText;
+    public final TextView tvDate;
 
-    public final TextView timeText;
+    public final TextView tvStatus;
 
-    public final TextView typeText;
+    public final TextView tvType;
 
-    public final TextView paymentTypeText;
+    public final TextView tvTransactionId;
 
     /**
-     * Views must come in field order: root, right layout, amount, date, time, type, then payment
-     * type.
+     * Views must come in field order: root, right layout, amount, date, status, type, then
+     * transaction id.
      */
-    protected LayoutTransactionItemBinding(Object _bindingComponent, View _root, int _localFieldCount, RelativeLayout rootLayout, LinearLayout rightLayout, TextView amountText, TextView dateText, TextView timeText, TextView typeText, TextView paymentTypeText) {
+    protected LayoutTransactionItemBinding(Object _bindingComponent, View _root, int _localFieldCount, RelativeLayout rootLayout, LinearLayout rightLayout, TextView tvAmount, TextView tvDate, TextView tvStatus, TextView tvType, TextView tvTransactionId) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rootLayout = rootLayout;
         this.rightLayout = rightLayout;
-        this.amountText = amountText;
-        this.dateText = dateText;
-        this.timeText = timeText;
-        this.typeText = typeText;
-        this.paymentTypeText = paymentTypeText;
+        this.tvAmount = tvAmount;
+        this.tvDate = tvDate;
+        this.tvStatus = tvStatus;
+        this.tvType = tvType;
+        this.tvTransactionId = tvTransactionId;
     }
 }

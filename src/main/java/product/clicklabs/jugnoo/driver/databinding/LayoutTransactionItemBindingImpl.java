@@ -24,7 +24,7 @@ public class LayoutTransactionItemBindingImpl extends LayoutTransactionItemBindi
         sViewsWithIds.put(R.id.textViewTransactionType, 6);
     }
     /**
-     * Starts at -1 so the row is pending before its first markDirty.
+     * Starts at -1 so the row is pending before its first invalidateAll.
      */
     private long mDirtyFlags = -1L;
 
@@ -46,19 +46,19 @@ public class LayoutTransactionItemBindingImpl extends LayoutTransactionItemBindi
             );
         // The root is exposed as rootLayout, so its tag is cleared through that field.
         this.rootLayout.setTag(null);
-        v(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,11 +67,23 @@ public class LayoutTransactionItemBindingImpl extends LayoutTransactionItemBindi
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered.
+        return false;
+    }
 }

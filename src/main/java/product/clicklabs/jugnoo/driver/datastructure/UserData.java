@@ -16,7 +16,7 @@ import production.moto.driver.R;
  */
 public class UserData {
 
-	private String sessionToken;
+	public String accessToken;
 	public String userId;
     public String name;
     public String email;
@@ -77,6 +77,8 @@ public class UserData {
 	private ArrayList<DriverVehicleDetails>vehicleDetailsList = new ArrayList<>();
 	private DriverVehicleDetails vehicleDetails = null;
 	private String remarks;
+	public String supportNumber;
+	public int deliveryEnabled;
 
 	public UserData(String userId, String name, String email, String phone,
 			String address, int vehicleId, int cityId,
@@ -91,7 +93,7 @@ public class UserData {
 			int statusCode, String remarks, int rating, int pendingRequests, int completedRides,
 			int genderType, String vehicleModel, DriverVehicleDetails vehicleDetails,
 			Double baseFare, Double walletBalance, double distanceFactor) {
-		this.sessionToken = sessionToken;
+		this.accessToken = sessionToken;
 		this.userId = userId;
         this.name = name;
         this.email = email;
@@ -294,6 +296,10 @@ public class UserData {
 		return vehicleYear;
 	}
 
+	public int getDeliveryEnabled() {
+		return deliveryEnabled;
+	}
+
 	/**
 	 * Returns remarks, not the public notes field.
 	 */
@@ -364,7 +370,7 @@ public class UserData {
 	}
 
 	public String getSessionToken() {
-		return sessionToken;
+		return accessToken;
 	}
 
 	public VehicleDetailsLogin getLoginDetails() {

@@ -70,7 +70,7 @@ public class WalletTransactionResponse {
         @SerializedName("txn_date")
         private String txnDate;
 
-        public String getTxnText() {
+        public String getStatus() {
             // A missing txn_text is replaced with "" and stored, so this getter never returns
             // null.
             if(txnText == null){
@@ -83,7 +83,7 @@ public class WalletTransactionResponse {
             return amount;
         }
 
-        public String getLoggedOn() {
+        public String getDate() {
             return loggedOn;
         }
 
@@ -95,8 +95,26 @@ public class WalletTransactionResponse {
             return txnTime;
         }
 
-        public int getTxnType() {
+        public int getTransactionType() {
             return txnType;
+        }
+
+        public int getTransactionId() {
+            return txnId;
+        }
+
+        /**
+         * The wallet the money went through, from the paytm/mobikwik/freecharge flags; "" for none.
+         */
+        public String getPaymentType() {
+            if (paytm == 1) {
+                return "Paytm";
+            } else if (mobikwik == 1) {
+                return "MobiKwik";
+            } else if (freecharge == 1) {
+                return "FreeCharge";
+            }
+            return "";
         }
     }
 }

@@ -96,7 +96,7 @@ object TutorialInfoDialog {
                 params["longitude"] = latLng.longitude.toString()
                 params["section"] = "10"
                 HomeUtil.addCommonParams(params)
-                val response = RestClient.getApi().getTutorials(params)
+                val response = RestClient.getApi().getInformationSync(params)
                 // The body is read as raw bytes and decoded as UTF-8. A body that is not a
                 // TypedByteArray throws here and the result becomes null.
                 val responseString = (response.body as TypedByteArray).bytes.toString(charset = Charsets.UTF_8)

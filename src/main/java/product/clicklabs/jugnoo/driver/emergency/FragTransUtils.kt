@@ -24,13 +24,13 @@ class FragTransUtils {
                 R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right)
-            .c(viewContainer.id,
+            .add(viewContainer.id,
                 AddEmergencyContactsFragment.newInstance(),
                 AddEmergencyContactsFragment::class.java.name)
             .addToBackStack(AddEmergencyContactsFragment::class.java.name)
-            .q(activity.supportFragmentManager
+            .hide(activity.supportFragmentManager
                 .findFragmentByTag(activity.supportFragmentManager.getBackStackEntryAt(activity.supportFragmentManager.backStackEntryCount - 1).name)!!)
-            .j()
+            .commit()
     }
 
     /**
@@ -42,11 +42,11 @@ class FragTransUtils {
             // This path sets no custom animations and does not look up the top back stack entry,
             // so it also works with an empty back stack.
             activity.supportFragmentManager.beginTransaction()
-                .c(viewContainer.id,
+                .add(viewContainer.id,
                     EmergencyContactOperationsFragment.newInstance(engagementId,listMode),
                     EmergencyContactOperationsFragment::class.java.name)
                 .addToBackStack(EmergencyContactOperationsFragment::class.java.name)
-                .k()
+                .commitAllowingStateLoss()
         }
         else if(ContactsListAdapter.ListMode.CALL_CONTACTS==listMode) {
             // Same precondition as showAddContacts: the top back stack entry must exist and name
@@ -58,20 +58,20 @@ class FragTransUtils {
                     R.anim.slide_in_left,
                     R.anim.slide_out_right
                 )
-                .c(
+                .add(
                     viewContainer.id,
                     EmergencyContactOperationsFragment.newInstance(engagementId, listMode),
                     EmergencyContactOperationsFragment::class.java.name
                 )
                 .addToBackStack(EmergencyContactOperationsFragment::class.java.name)
-                .q(activity.supportFragmentManager
+                .hide(activity.supportFragmentManager
                     .findFragmentByTag(
                         activity.supportFragmentManager.getBackStackEntryAt(
                             activity.supportFragmentManager.backStackEntryCount - 1
                         ).name
                     )!!
                 )
-                .k()
+                .commitAllowingStateLoss()
         }
     }
 }

@@ -260,7 +260,7 @@ class CustomerSignatureFragment : BaseFragment() {
             multipartTypedOutput.addPart("access_token", TypedString(Data.userData.accessToken))
             // Common parts are added after the fields specific to this request.
             HomeUtil.addCommonParts(multipartTypedOutput)
-            RestClient.getApi().uploadOrderImages(multipartTypedOutput, object : retrofit.Callback<FeedCommonResponseKotlin> {
+            RestClient.getApi().uploadDeliveryImages(multipartTypedOutput, object : retrofit.Callback<FeedCommonResponseKotlin> {
                 override fun success(feedCommonResponseKotlin: FeedCommonResponseKotlin?, response: Response) {
                     DialogPopup.dismissLoadingDialog()
                     // The loading dialog is already dismissed, so an empty body ends the flow

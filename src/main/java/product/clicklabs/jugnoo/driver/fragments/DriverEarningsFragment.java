@@ -717,28 +717,28 @@ public class DriverEarningsFragment extends BaseFragment implements CustomMarker
 				BarDataSet set1 = new BarDataSet(valsComp1, "");
 
 				BarData data = new BarData(labels, set1);
-				set1.z(getResources()
+				set1.setColor(getResources()
 						.getColor(R.color.bgColor));
-				set1.E(getResources()
+				set1.setHighLightColor(getResources()
 						.getColor(R.color.driverEarningHighLisghtColor));
-				set1.O(255);
+				set1.setHighLightAlpha(255);
 
 				chart.setData(data);
 				chart.setNoDataTextDescription("");
-				set1.N(20);
-				chart.f(500);
-				chart.getLegend().g(false);
+				set1.setBarSpacePercent(20);
+				chart.animateY(500);
+				chart.getLegend().setEnabled(false);
 				chart.setBackgroundColor(getResources().getColor(
 						R.color.transparent));
 				XAxis xAxis = chart.getXAxis();
 				xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-				xAxis.i(12f);
-				xAxis.h(getResources().getColor(R.color.bgColor));
+				xAxis.setTextSize(12f);
+				xAxis.setTextColor(getResources().getColor(R.color.bgColor));
 				AxisBase y = chart.getAxisRight();
-				y.t(false);
-				y.u(false);
-				chart.getAxisLeft().i(12f);
-				chart.getAxisLeft().h(getResources()
+				y.setDrawGridLines(false);
+				y.setDrawLabels(false);
+				chart.getAxisLeft().setTextSize(12f);
+				chart.getAxisLeft().setTextColor(getResources()
 						.getColor(R.color.bgColor));
 				// The marker reports its position back through onMarkerPositionChanged, which
 				// moves the bar detail layout over the selected bar.
@@ -754,11 +754,11 @@ public class DriverEarningsFragment extends BaseFragment implements CustomMarker
 				chart.setExtraRightOffset(20);
 				chart.setExtraBottomOffset(10);
 
-				set1.A(false);
+				set1.setDrawValues(false);
 				// With 1 bar the argument becomes 60 and with 2 bars 50. With 3 or more bars, the
 				// 20 set above stays.
 				if (valsComp1.size() < 3) {
-					set1.N((7 - valsComp1.size()) * 10);
+					set1.setBarSpacePercent((7 - valsComp1.size()) * 10);
 				}
 
 				showWalletBalance(autoClick, Utils.getDecimalFormat().format(earningsResponse.getWalletBalance()), walletBalance, walletBalanceAmount, walletLayout);

@@ -72,7 +72,7 @@ class ProgramDetailFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Works only when the host is IncentiveActivity; any other host makes this cast throw.
-        bindProgramData((activity as IncentiveActivity).programData)
+        bindProgramData((activity as IncentiveActivity).getProgramData())
     }
 
     fun bindProgramData(programData: ProgramModel.Data) {

@@ -757,6 +757,69 @@ public interface APIServices {
     @POST("/v2/get_driver_earnings")
     void getDriverEarningsV2(@FieldMap Map<String, String> map, Callback<DriverEarningsResponse> callback);
 
+    @FormUrlEncoded
+    @POST("/cancel_the_ride")
+    void cancelRideByDriver(@FieldMap Map<String, String> map, Callback<RegisterScreenResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/accept_a_request")
+    void driverAcceptRide(@FieldMap Map<String, String> map, Callback<RegisterScreenResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/fetch_driver_regions")
+    void fetchDestinationData(@FieldMap Map<String, String> map, Callback<DestinationDataResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/fetch_all_driver_apps")
+    void fetchDriverApps(@FieldMap Map<String, String> map, Callback<RegisterScreenResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/generate_login_otp")
+    void generateOtp(@FieldMap Map<String, String> map, Callback<FeedCommonResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/get_all_cities")
+    void getCities(@FieldMap Map<String, String> map, @Field("password") String password, Callback<CityResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/get_captive_driver_earnings")
+    void getCaptiveEarningsDetails(@FieldMap Map<String, String> map, Callback<DriverEarningsResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/delivery_details")
+    void getDeliveryDetails(@FieldMap Map<String, String> map, Callback<DeliveryDetailResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/fetch_active_locales")
+    void getDriverLanguages(@FieldMap Map<String, String> map, Callback<DriverLanguageResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/v2/get_driver_earnings")
+    void getEarningsDetails(@FieldMap Map<String, String> map, Callback<DriverEarningsResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/get_information")
+    void getHelpSection(@FieldMap Map<String, String> map, Callback<BookingHistoryResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/get_information")
+    void getParticularHelpSection(@FieldMap Map<String, String> map, Callback<BookingHistoryResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/initiate_plan_subscription")
+    void initiatePlanPayment(@FieldMap Map<String, String> map, Callback<InitiatePaymentResponse> callback);
+
+    /**
+     * The driver's answer to the terms (i_agree).
+     */
+    @FormUrlEncoded
+    @POST("/set_agreement_status")
+    void settleUserDebt(@FieldMap Map<String, String> map, Callback<SettleUserDebt> callback);
+
+    @FormUrlEncoded
+    @POST("/set_locale_preference")
+    void updateDriverLocale(@FieldMap Map<String, String> map, Callback<RegisterScreenResponse> callback);
+
 
 
 

@@ -38,15 +38,15 @@ class ManualRideActivity : BaseFragmentActivity() {
         toolbar.tvToolbar.text = resources.getString(R.string.menu_label_manual_ride)
 
         val picker = CountryPicker.Builder()
-            .g(this)
-            .f(object : OnCountryPickerListener<Country> {
-                override fun B0(value: Country?) {
+            .with(this)
+            .listener(object : OnCountryPickerListener<Country> {
+                override fun onSelectCountry(value: Country?) {
                     // A null country leaves the label empty, and validateAndRequest then rejects
                     // the empty code.
-                    tvCountryCode.text = value?.g()
+                    tvCountryCode.text = value?.dialCode
                 }
             })
-            .e()
+            .build()
 
         // The label starts with the code from Utils.getCountryCode, so a default country shows
         // before any pick. Picking a country replaces it.
@@ -69,7 +69,7 @@ class ManualRideActivity : BaseFragmentActivity() {
     }
 
     private fun showCountryPicker(picker: CountryPicker, activity: ManualRideActivity, view: View) {
-        picker.d(activity.supportFragmentManager)
+        picker.showDialog(activity.supportFragmentManager)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

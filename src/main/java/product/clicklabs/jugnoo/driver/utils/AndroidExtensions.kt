@@ -46,4 +46,14 @@ fun View.setVisible(){
     visibility = View.VISIBLE
 }
 
+fun View.gone() = setGone()
+
+fun View.visible() = setVisible()
+
+@JvmName("setGoneOf")
+fun setGone(view: View) = view.setGone()
+
+@JvmName("setVisibleOf")
+fun setVisible(view: View) = view.setVisible()
+
 infix fun Int.bitwiseOr(x: Int) = or(x)

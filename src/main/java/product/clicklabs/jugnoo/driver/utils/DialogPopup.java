@@ -921,6 +921,26 @@ public class DialogPopup {
 		showMessageWithOptions(activity, title, message, false, true);
 	}
 
+	public static void alertPopup(Activity activity, String title, String message) {
+		showMessage(activity, title, message);
+	}
+
+	public static void alertPopupWithListener(Activity activity, String title, String message, View.OnClickListener listener) {
+		showMessageWithListener(activity, title, message, listener);
+	}
+
+	public static void showLoading(Activity activity, String message) {
+		showLoadingDialog(activity, message);
+	}
+
+	public static void dismissLoading() {
+		dismissProgressDialog();
+	}
+
+	public static void dismissLoadingDialog() {
+		dismissProgressDialog();
+	}
+
 	/**
 	 * openActivityIfFinishing is forwarded as showOkButton. With it false and imageViewVisibility
 	 * false, the popup cannot be closed by the user.

@@ -42,7 +42,7 @@ fun splitPhoneNumber(context: Context, number: String): CountryCodePhoneNo {
 
     if(phoneNumber.startsWith("+")){
         try {
-            phoneUtil = phoneNumberUtil?.y(phoneNumber, null)
+            phoneUtil = phoneNumberUtil?.parse(phoneNumber, null)
         } catch (e: NumberParseException) {
             Log.e("PhoneNumberUtil", "error during parsing a number $phoneNumber")
         }

@@ -25,6 +25,27 @@ import java.util.Set;
 public final class MeteringDatabase_Impl extends MeteringDatabase {
     private volatile MeteringDao _meteringDao;
 
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `segment`");
+            _db.execSQL("DELETE FROM `waypoint`");
+            _db.execSQL("DELETE FROM `scanning_pointer`");
+            _db.execSQL("DELETE FROM `last_location_timestamp`");
+            _db.execSQL("DELETE FROM `log_item`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     // Lazily creates the DAO with double-checked locking.
     @Override
     public MeteringDao getMeteringDao() {
@@ -90,7 +111,7 @@ public final class MeteringDatabase_Impl extends MeteringDatabase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (MeteringDatabase_Impl.this.mCallbacks != null) {
                     int size = MeteringDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
@@ -125,7 +146,7 @@ public final class MeteringDatabase_Impl extends MeteringDatabase {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Column arguments are name, type, NOT NULL, primary-key position (1 for id, 0
                 // otherwise), default and origin. They must mirror the CREATE statements above.
                 HashMap hashMap = new HashMap(9);

@@ -238,9 +238,9 @@ class EmergencyContactOperationsFragment : Fragment() {
      * there are no emergency contacts, or when the list is null.
      */
     private fun refreshEmergencyContacts() {
-        if (Data.userData.emergencyContactsList != null) {
+        if (Data.userData.emergencyContacts != null) {
             emergencyContacts!!.clear()
-            for (contact in Data.userData.emergencyContactsList) {
+            for (contact in Data.userData.emergencyContacts) {
                 // The relation is copied after construction, because the constructor slot is given
                 // "" here.
                 val contactBean = ContactBean(contact.name, contact.phone, contact.id, "", ContactBean.ContactBeanViewType.CONTACT, null, null)

@@ -25,10 +25,10 @@ abstract class ImageCaptureBaseActivity : BaseFragmentActivity(), PermissionComm
     get() {
         if(cameraImagePicker==null){
             cameraImagePicker = CameraImagePicker(this)
-            (cameraImagePicker as CameraImagePicker).j(400)
-            (cameraImagePicker as CameraImagePicker).r(this)
-            (cameraImagePicker as CameraImagePicker).t(false)
-            (cameraImagePicker as CameraImagePicker).s(false)
+            (cameraImagePicker as CameraImagePicker).setCacheLocation(400)
+            (cameraImagePicker as CameraImagePicker).setImagePickerCallback(this)
+            (cameraImagePicker as CameraImagePicker).shouldGenerateThumbnails(false)
+            (cameraImagePicker as CameraImagePicker).shouldGenerateMetadata(false)
         }
         return cameraImagePicker as CameraImagePicker
     }
@@ -55,7 +55,7 @@ abstract class ImageCaptureBaseActivity : BaseFragmentActivity(), PermissionComm
 
     override fun permissionGranted(requestCode: Int) {
         if(requestCode== REQUEST_CODE_CAMERA){
-            cameraImagePickerObj.w()
+            cameraImagePickerObj.pickImage()
         }
     }
 
@@ -102,12 +102,12 @@ abstract class ImageCaptureBaseActivity : BaseFragmentActivity(), PermissionComm
                 options.inSampleSize = 2
             }
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
-            val bitmap = BitmapFactory.decodeFile(image.i(), options)
+            val bitmap = BitmapFactory.decodeFile(image.originalPath, options)
             var rotationAngle: Float = Utils.getImageRotation(
                 activity,
-                PhotoProvider.getPhotoUri(
-                    File(image.i())
-                ), image.i()
+                PhotoProvider.buildFileUri(
+                    File(image.originalPath)
+                ), image.originalPath
             ).toFloat()
             val matrix = Matrix()
             // The angle comes from the image itself, so the saved bitmap is turned upright before
@@ -156,7 +156,7 @@ abstract class ImageCaptureBaseActivity : BaseFragmentActivity(), PermissionComm
         // Only results with this request code go to the picker, and errors from it are ignored.
         if (requestCode == 4222) {
             try {
-                cameraImagePickerObj.u(data)
+                cameraImagePickerObj.submit(data)
             } catch (e: Exception) {
             }
         }

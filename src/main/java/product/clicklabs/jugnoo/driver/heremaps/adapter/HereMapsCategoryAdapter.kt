@@ -81,7 +81,7 @@ class HereMapsCategoryAdapter(private val activity: Activity, private val recycl
 
     override fun onChildClicked(parentView: View?, childView: View?) {
         // The position indexes visibleCategories, not allCategories.
-        val position: Int = recyclerView.h0(parentView!!)
+        val position: Int = recyclerView.getChildLayoutPosition(parentView!!)
         if (position != RecyclerView.NO_POSITION) {
             when (childView!!.id) {
 

@@ -61,11 +61,11 @@ public class FetchChatResponse {
 		@SerializedName("is_sender")
 		private Integer isSender;
 
-		public String getCreatedAt() {
+		public String getSentAt() {
 			return createdAt;
 		}
 
-		public Integer getIsSender() {
+		public Integer getSenderType() {
 			return isSender;
 		}
 

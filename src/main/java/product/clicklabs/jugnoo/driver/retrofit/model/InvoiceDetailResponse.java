@@ -108,15 +108,15 @@ public class InvoiceDetailResponse {
 		@SerializedName("total_amount")
 		private Double totalAmount;
 
-		public Double getAmountToBePaid() {
+		public Double getTotalCompanyAmount() {
 			return amountToBePaid;
 		}
 
-		public Double getCancelDistanceSubsidy() {
+		public Double getCancelSubsidy() {
 			return cancelDistanceSubsidy;
 		}
 
-		public String getInvoicingDate() {
+		public String getInvoiceDate() {
 			return invoicingDate;
 		}
 
@@ -124,19 +124,19 @@ public class InvoiceDetailResponse {
 			return invoiceId;
 		}
 
-		public String getInvoicingFromDate() {
+		public String getFromDate() {
 			return invoicingFromDate;
 		}
 
-		public String getInvoicingToDate() {
+		public String getToDate() {
 			return invoicingToDate;
 		}
 
-		public Double getJugnooCommision() {
+		public Double getCommission() {
 			return jugnooCommision;
 		}
 
-		public Double getManualCharges() {
+		public Double getManualAdjustment() {
 			return manualCharges;
 		}
 
@@ -148,19 +148,19 @@ public class InvoiceDetailResponse {
 			return paidByCustomer;
 		}
 
-		public Double getPaidByJugnoo() {
+		public Double getPaidByCompany() {
 			return paidByJugnoo;
 		}
 
-		public Double getPaidUsingWallet() {
+		public Double getPaidUsingCustomer() {
 			return paidUsingWallet;
 		}
 
-		public Double getPaytmDriverTransfer() {
+		public Double getPaytmCash() {
 			return paytmDriverTransfer;
 		}
 
-		public Double getPhoneDeductions() {
+		public Double getPhoneDeduction() {
 			return phoneDeductions;
 		}
 
@@ -172,7 +172,7 @@ public class InvoiceDetailResponse {
 			return rideMoney;
 		}
 
-		public String getStatus() {
+		public String getInvoiceStatus() {
 			return status;
 		}
 

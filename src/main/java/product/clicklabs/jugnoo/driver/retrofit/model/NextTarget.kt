@@ -10,13 +10,13 @@ data class NextTarget(
 
         @SerializedName("credits")
         @Expose
-        val creditsNextTarget: Int = 0,
+        val credits: Int = 0,
 
         @SerializedName("money")
         @Expose
-        val moneyNextTarget: Int = 0,
+        val money: Int = 0,
 
         @SerializedName("num_rides")
         @Expose
-        val numOfRidesNextTarget: Int = 0
+        val numRides: Int = 0
 )

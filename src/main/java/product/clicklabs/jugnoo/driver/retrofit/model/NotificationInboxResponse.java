@@ -74,10 +74,10 @@ public class NotificationInboxResponse {
         public String getMessage() {
             return message;
         }
-        public String getImage() {
+        public String getImageUrl() {
             return image;
         }
-        public String getTimePushArrived() {
+        public String getTime() {
             return timePushArrived;
         } public String getTitle() {
             return title;

@@ -12,6 +12,6 @@ data class ReferralsInfoResponse constructor(
 
         @SerializedName("data")
         @Expose
-        val list: ArrayList<ReferInfo>
+        val data: ArrayList<ReferInfo>
 
 ) : FeedCommonResponseKotlin()

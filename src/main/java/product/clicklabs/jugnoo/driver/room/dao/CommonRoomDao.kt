@@ -27,6 +27,12 @@ interface CommonRoomDao {
     fun deleteByEngagement(engagementId: Long)
 
     /**
+     * Deletes this engagement's points.
+     */
+    @Query("DELETE FROM lat_lng_table WHERE engagementId = :engagementId")
+    fun delete(engagementId: Int)
+
+    /**
      * Strict less-than, so a row stamped exactly at the cutoff is kept.
      */
     @Query("DELETE FROM lat_lng_table WHERE timeStamp < :timeStamp")

@@ -56,7 +56,7 @@ class VehicleTypeSelectionAdapter(private val context: Context, private val recy
     }
 
     override fun onItemClick(parentView: View?, childView: View?) {
-        val pos = recyclerView.g0(parentView!!)
+        val pos = recyclerView.getChildAdapterPosition(parentView!!)
         // Taps on a row with no adapter position are ignored.
         if (pos != RecyclerView.NO_POSITION)
             selectPosition(pos)

@@ -24,13 +24,13 @@ interface DirectionsPathDao {
 
     // ─── NEAREST PATH ───
     @Query("""
-        SELECT * FROM paths
+        SELECT * FROM tb_path
         WHERE engagementId = :engagementId
           AND (
-            ABS(destinationLat - :dLat) < 0.0001
-            AND ABS(destinationLng - :dLng) < 0.0001
+            ABS(dLat - :dLat) < 0.0001
+            AND ABS(dLng - :dLng) < 0.0001
           )
-        ORDER BY ABS(timestamp - :timeStamp) ASC
+        ORDER BY ABS(timeStamp - :timeStamp) ASC
         LIMIT 1
     """)
     /**
@@ -47,25 +47,25 @@ interface DirectionsPathDao {
     ): List<Path>
 
     // ─── GET POINTS for a path ───
-    @Query("SELECT * FROM points WHERE pathId = :pathId ORDER BY sequenceNo ASC")
+    @Query("SELECT * FROM tb_point WHERE pathId = :pathId ORDER BY id ASC")
     fun findPoints(pathId: Long): List<Point>
 
     // ─── DELETE the points of a path ───
-    @Query("DELETE FROM points WHERE pathId = :pathId")
+    @Query("DELETE FROM tb_point WHERE pathId = :pathId")
     fun deletePath(pathId: Long)
 
     // ─── DELETE ALL PATHS FOR ENGAGEMENT ───
-    @Query("DELETE FROM paths WHERE engagementId = :engagementId")
+    @Query("DELETE FROM tb_path WHERE engagementId = :engagementId")
     fun deleteByEngagement(engagementId: Long)
 
     // ─── DELETE OLD PATHS ───
-    @Query("DELETE FROM paths WHERE timestamp < :timeStamp")
+    @Query("DELETE FROM tb_path WHERE timeStamp < :timeStamp")
     fun deleteAllBefore(timeStamp: Long)
 
     // ─── Get ALL paths for an engagement ───
     @Query(
         """
-        SELECT * FROM paths
+        SELECT * FROM tb_path
         WHERE engagementId = :engagementId
         """
     )
@@ -74,7 +74,7 @@ interface DirectionsPathDao {
     // ─── Delete all paths for an engagement ───
     @Query(
         """
-        DELETE FROM paths
+        DELETE FROM tb_path
         WHERE engagementId = :engagementId
         """
     )
@@ -96,8 +96,8 @@ interface DirectionsPathDao {
     // ─── Get old paths ───
     @Query(
         """
-        SELECT * FROM paths
-        WHERE timestamp < :timeStamp
+        SELECT * FROM tb_path
+        WHERE timeStamp < :timeStamp
         """
     )
     fun findPathsBefore(timeStamp: Long): List<Path>
@@ -105,8 +105,8 @@ interface DirectionsPathDao {
     // ─── Delete all paths before timestamp ───
     @Query(
         """
-        DELETE FROM paths
-        WHERE timestamp < :timeStamp
+        DELETE FROM tb_path
+        WHERE timeStamp < :timeStamp
         """
     )
     fun deletePathsBefore(timeStamp: Long)

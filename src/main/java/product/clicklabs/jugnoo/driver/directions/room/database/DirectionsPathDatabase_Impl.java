@@ -28,6 +28,24 @@ public final class DirectionsPathDatabase_Impl extends DirectionsPathDatabase {
   private volatile DirectionsPathDao _directionsPathDao;
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `tb_point`");
+      _db.execSQL("DELETE FROM `tb_path`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public DirectionsPathDao getDirectionsPathDao() {
     // Double-checked locking keeps one DAO per database instance. The volatile field lets the
     // unsynchronized fast path see only a fully constructed DAO.
@@ -81,7 +99,7 @@ public final class DirectionsPathDatabase_Impl extends DirectionsPathDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -114,7 +132,7 @@ public final class DirectionsPathDatabase_Impl extends DirectionsPathDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
             // The expected columns must match createAllTables exactly: name, type, NOT NULL, and
             // primary-key position (1 for id, 0 otherwise). Any difference fails validation.
             HashMap<String, TableInfo.Column> _columnsTbPoint = new HashMap<String, TableInfo.Column>(4);

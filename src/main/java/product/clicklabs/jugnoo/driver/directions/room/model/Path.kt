@@ -7,10 +7,10 @@ import androidx.room.PrimaryKey
 /**
  * Room table of route legs per engagement; engagementId is indexed for lookups by engagement.
  */
-@Entity(tableName = "path")
+@Entity(tableName = "tb_path")
 data class Path(
     @ColumnInfo(index = true) val engagementId : Long,
-    val plat : Double,
+    val pLat : Double,
     val pLng : Double,
     val dLat : Double,
     val dLng : Double,

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * Each point must reference an existing path id; NO_ACTION blocks deleting a path that still has
  * points.
  */
-@Entity(tableName = "point",
+@Entity(tableName = "tb_point",
     foreignKeys = [ForeignKey(entity = Path::class, parentColumns = ["id"],
         childColumns = ["pathId"], onUpdate = ForeignKey.CASCADE, onDelete = ForeignKey.NO_ACTION)])
 data class Point (

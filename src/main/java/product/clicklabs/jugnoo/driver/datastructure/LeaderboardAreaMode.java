@@ -1,0 +1,6 @@
+package product.clicklabs.jugnoo.driver.datastructure;
+
+public enum LeaderboardAreaMode {
+	LOCAL,
+	OVERALL
+}

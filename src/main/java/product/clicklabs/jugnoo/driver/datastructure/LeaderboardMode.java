@@ -1,0 +1,7 @@
+package product.clicklabs.jugnoo.driver.datastructure;
+
+public enum LeaderboardMode {
+	DAILY,
+	WEEKLY,
+	MONTHLY
+}

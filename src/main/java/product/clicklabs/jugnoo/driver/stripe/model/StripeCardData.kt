@@ -1,0 +1,6 @@
+package product.clicklabs.jugnoo.driver.stripe.model
+
+/**
+ * One of the driver's saved Stripe cards.
+ */
+class StripeCardData

@@ -1,0 +1,6 @@
+package product.clicklabs.jugnoo.driver.ui.models
+
+/**
+ * The customisations offered for a vehicle model.
+ */
+class VehicleModelCustomisationsResponse : FeedCommonResponseKotlin()
