@@ -1522,4 +1522,8 @@ public final class Task implements Parcelable {
     public boolean isWaiting() {
         return hasOptionalFlag("waiting");
     }
+
+    public Date getDate(Context context) {
+        return getTaskDate(context);
+    }
 }

@@ -7,8 +7,10 @@ import android.content.Intent;
 
 import java.util.List;
 
+import obvalin.metering.MeteringService;
+import obvalin.services.GeanieView;
+
 import product.clicklabs.jugnoo.driver.datastructure.GpsState;
-import product.clicklabs.jugnoo.driver.sticky.GeanieView;
 import product.clicklabs.jugnoo.driver.utils.Log;
 import product.clicklabs.jugnoo.driver.utils.Utils;
 

@@ -9,8 +9,6 @@ import java.util.ArrayList;
  * amount.
  */
 public class FetchDriverPlansResponse {
-	@SerializedName("flag")
-	private int flag;
 	@SerializedName("message")
 	private String message;
 	@SerializedName("currency_unit")
@@ -25,10 +23,6 @@ public class FetchDriverPlansResponse {
 	private ArrayList<PlanDetails> activePlans;
 	@SerializedName("available_plans")
 	private ArrayList<PlanDetails> availablePlans;
-
-	public int getFlag() {
-		return flag;
-	}
 
 	public String getMessage() {
 		return message;

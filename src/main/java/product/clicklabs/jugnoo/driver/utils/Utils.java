@@ -312,16 +312,8 @@ public class Utils {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	/**
-	 * Starts the service, as a foreground service from Android 8 on.
-	 */
 	public static void startService(Context context, Class<?> serviceClass) {
-		Intent intent = new Intent(context, serviceClass);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			context.startForegroundService(intent);
-		} else {
-			context.startService(intent);
-		}
+		context.startService(new Intent(context, serviceClass));
 	}
 
 	// ---- images ----
