@@ -18,6 +18,15 @@ public class EventThreadTest {
     final List<Integer> order = Collections.synchronizedList(new ArrayList<>());
     final List<Thread> threads = Collections.synchronizedList(new ArrayList<>());
     final CountDownLatch done = new CountDownLatch(50);
+    final CountDownLatch allPosted = new CountDownLatch(1);
+    // the first task waits until all are queued: the thread lives while tasks are pending
+    EventThread.postToEventThread(() -> {
+      try {
+        allPosted.await();
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    });
     for (int i = 0; i < 50; i++) {
       final int n = i;
       EventThread.postToEventThread(() -> {
@@ -27,6 +36,7 @@ public class EventThreadTest {
         done.countDown();
       });
     }
+    allPosted.countDown();
     assertTrue(done.await(10, TimeUnit.SECONDS));
     for (int i = 0; i < 50; i++) {
       assertEquals(i, (int) order.get(i));
