@@ -67,7 +67,10 @@ public class StubServer {
     }
   }
 
-  /** Answers one request; the returned object is sent as JSON. */
+  /**
+   * Answers one request; the returned object is sent as JSON (a String as it is, a byte[] as raw
+   * bytes). A path ending in "/" answers every path under it.
+   */
   public interface Handler {
     Object handle(Request request);
   }
@@ -139,6 +142,11 @@ public class StubServer {
     }
     log.add(request);
     Handler handler = routes.get(request.path);
+    for (Map.Entry<String, Handler> route : routes.entrySet()) {
+      if (handler == null && route.getKey().endsWith("/") && request.path.startsWith(route.getKey())) {
+        handler = route.getValue();
+      }
+    }
     int code = 200;
     Object answer;
     try {
@@ -152,10 +160,12 @@ public class StubServer {
       code = ((Reply) answer).code;
       answer = ((Reply) answer).body;
     }
-    byte[] out = (answer instanceof String ? (String) answer : gson.toJson(answer))
-        .getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type",
-        answer instanceof String && !((String) answer).startsWith("{") ? "text/html; charset=utf-8"
+    byte[] out = answer instanceof byte[] ? (byte[]) answer
+        : (answer instanceof String ? (String) answer : gson.toJson(answer))
+            .getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[]
+        ? "application/octet-stream"
+        : answer instanceof String && !((String) answer).startsWith("{") ? "text/html; charset=utf-8"
             : "application/json; charset=utf-8");
     exchange.sendResponseHeaders(code, out.length);
     try (OutputStream os = exchange.getResponseBody()) {

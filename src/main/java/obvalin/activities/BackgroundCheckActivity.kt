@@ -67,7 +67,7 @@ class BackgroundCheckActivity : BaseActivity() {
             // Next moves on only when the acknowledgement box is checked. Otherwise the box is
             // tinted red and a message is shown.
             if (findViewById<AppCompatCheckBox>(R.id.cbDisclosure).isChecked) {
-                Transition.openActivity(this@BackgroundCheckActivity, DisclosureActivity::class.java)
+                Transition.openActivity(this@BackgroundCheckActivity, AuthorizationActivity::class.java)
             } else {
                 findViewById<AppCompatCheckBox>(R.id.cbDisclosure).setButtonTintList(ContextCompat.getColorStateList(this@BackgroundCheckActivity, R.color.red))
                 Utils.showMessage(this@BackgroundCheckActivity, getString(R.string.please_acknowledge_to_proceed))

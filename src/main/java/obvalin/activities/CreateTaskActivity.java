@@ -1225,7 +1225,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             // For codes 1 and 2 the end must be strictly after the start. An equal or earlier end
             // shows an error and nothing is saved.
             if (DateUtils.getInstance().parseDate(startTimeText, this).compareTo(DateUtils.getInstance().parseDate(endTimeText, this)) >= 0) {
-                Utils.showSnackbar(CreateTaskActivity.this, Restring.getString(CreateTaskActivity.this, R.string.invalid_end_date), dateField, 2);
+                Utils.showSnackbarOn(CreateTaskActivity.this, Restring.getString(CreateTaskActivity.this, R.string.invalid_end_date), dateField, 2);
                 return;
             }
         }
@@ -1294,7 +1294,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             tasksList.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            Utils.showSnackbar(CreateTaskActivity.this, Restring.getString(CreateTaskActivity.this, R.string.parse_problem), findViewById(R.id.rlParent), 0);
+            Utils.showSnackbarOn(CreateTaskActivity.this, Restring.getString(CreateTaskActivity.this, R.string.parse_problem), findViewById(R.id.rlParent), 0);
         }
     }
 

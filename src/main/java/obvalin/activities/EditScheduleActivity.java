@@ -431,8 +431,8 @@ public final class EditScheduleActivity extends BaseActivity implements View.OnC
     }
 
     private void showBusyWarning() {
-        String message = getAgentData().hasAcceptedTasks(this) ? Restring.getString(this, R.string.unavailable_text) + " " + Restring.getString(this, R.string.but_you_do_have_few_accepted) + " " +
-                getAgentData().getTaskTerm(this) + Restring.getString(this, R.string.s_word) + " " + Restring.getString(this, R.string.pending_tasks).toLowerCase(new Locale(AppManager.getInstance().getLanguage(this))) + "!" :
+        String message = getAppManager().isCustomTaskTermEnabled(this) ? Restring.getString(this, R.string.unavailable_text) + " " + Restring.getString(this, R.string.but_you_do_have_few_accepted) + " " +
+                getAppManager().getTaskTerm(this) + Restring.getString(this, R.string.s_word) + " " + Restring.getString(this, R.string.pending_tasks).toLowerCase(new Locale(AppManager.getInstance().getLanguage(this))) + "!" :
                 Restring.getString(this, R.string.busy_error_message);
 
         new OptionsDialog.Builder(this).setMessage(message).setPositiveButton(R.string.ok_text)

@@ -282,7 +282,7 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
     }
 
     private fun showTasks(timeSortedTasksList: ArrayList<FreelancerTask>?) {
-        if (Utils.isEmpty(timeSortedTasksList)) {
+        if (timeSortedTasksList.isNullOrEmpty()) {
             if (findViewById<FrameLayout>(R.id.frameNoTask).visibility != View.VISIBLE) {
                 findViewById<FrameLayout>(R.id.frameNoTask).visibility = View.VISIBLE
                 YoYo.with(Techniques.Pulse).duration(300).playOn(findViewById<FrameLayout>(R.id.frameNoTask))
@@ -630,12 +630,12 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
         // other languages use one translated string.
         findViewById<TextView>(R.id.tvNoTaskMessage).text = if (isFilterApplied) {
             if (appManager.isDefaultLanguage(this))
-                Restring.getString(this, R.string.looks_like_there_are_no) + " " + appManager.callTaskas(this).toLowerCase() + Restring.getString(this, R.string.s_word).toLowerCase() + " " + Restring.getString(this, R.string.for_the_filters_applied)
+                Restring.getString(this, R.string.looks_like_there_are_no) + " " + appManager.getTaskTerm(this).lowercase() + Restring.getString(this, R.string.s_word).lowercase() + " " + Restring.getString(this, R.string.for_the_filters_applied)
             else
                 Restring.getString(this, R.string.no_task_after_filter)
         } else {
             if (appManager.isDefaultLanguage(this))
-                Restring.getString(this, R.string.looks_like_you_have_no) + " " + appManager.callTaskas(this).toLowerCase() + Restring.getString(this, R.string.s_word).toLowerCase() + " " + Restring.getString(this, R.string.for_this_day)
+                Restring.getString(this, R.string.looks_like_you_have_no) + " " + appManager.getTaskTerm(this).lowercase() + Restring.getString(this, R.string.s_word).lowercase() + " " + Restring.getString(this, R.string.for_this_day)
             else
                 Restring.getString(this, R.string.no_task_message)
         }
@@ -807,8 +807,8 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
     override fun onTasksLoaded(dateTasks: DateTasks) {}
 
     private fun setHeaderTexts() {
-        findViewById<TextView>(R.id.tvFreeLancerHeader).text = "${Restring.getString(this, R.string.available)} ${Utils.capitalize(appManager.callTaskas(this))}"
+        findViewById<TextView>(R.id.tvFreeLancerHeader).text = "${Restring.getString(this, R.string.available)} ${Utils.capitalizeFirstLetters(appManager.getTaskTerm(this))}"
         findViewById<TextView>(R.id.tvTodayDate).text = DateUtils.getInstance().getCurrentDate("dd", Dependencies.getLocale(this))
-        findViewById<TextView>(R.id.tvFilterTaskBy).text = "${Restring.getString(this, R.string.filter_text)} ${appManager.callTaskas(this).toUpperCase()} ${Restring.getString(this, R.string.by_text)}"
+        findViewById<TextView>(R.id.tvFilterTaskBy).text = "${Restring.getString(this, R.string.filter_text)} ${appManager.getTaskTerm(this).uppercase()} ${Restring.getString(this, R.string.by_text)}"
     }
 }

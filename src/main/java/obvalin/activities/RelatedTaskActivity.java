@@ -226,7 +226,7 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
                         } catch (final Exception e) {
                             e.printStackTrace();
                             initContent(null);
-                            Utils.showSnackbar(RelatedTaskActivity.this, Restring.getString(RelatedTaskActivity.this, R.string.failed_to_parse_response),
+                            Utils.showSnackbarOn(RelatedTaskActivity.this, Restring.getString(RelatedTaskActivity.this, R.string.failed_to_parse_response),
                                     getWindow().getDecorView().findViewById(android.R.id.content), Toast.LENGTH_SHORT);
                         }
                     }

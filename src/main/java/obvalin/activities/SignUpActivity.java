@@ -124,7 +124,7 @@ public final class SignUpActivity extends BaseActivity implements View.OnClickLi
         String path = imageUtils.getImagePath();
         // A null path leaves the current picture in place and only shows a snackbar.
         if (path == null) {
-            Utils.showSnackbar(this, Restring.getString(this, R.string.could_not_read_from_source_text), findViewById(R.id.rlParent), 0);
+            Utils.showSnackbarOn(this, Restring.getString(this, R.string.could_not_read_from_source_text), findViewById(R.id.rlParent), 0);
             return;
         }
         // Loads the picked file cropped to a circle, with the placeholder shown until it loads.

@@ -873,7 +873,7 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
                             task.getFields().setExtras(firebaseResponse);
                             Bundle bundle = new Bundle();
                             bundle.putParcelable(Extras.class.getName(), task.getFields().getExtras());
-                            Transition.openActivity(TaxiActivity.this, RideCompletedWebView.class, bundle);
+                            Transition.openActivity(TaxiActivity.this, InvoiceWebView.class, bundle);
                         } else {
                             task.getFields().getExtras().setUrl("");
                             if (!task.isFlaggedTask()) {
@@ -1610,9 +1610,9 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
             if (!isValid) {
                 TaskMandatoryFieldsDialog.Builder builder =
                         new TaskMandatoryFieldsDialog.Builder(this);
-                builder.setTitle(Restring.getString(this, R.string.fields_mandatory_text));
+                builder.setMessage(Restring.getString(this, R.string.fields_mandatory_text));
                 if (!isValid) {
-                    builder.addList(Restring.getString(this, R.string.custom_fields_text), (String[]) invalidFieldsNames.toArray(new String[invalidFieldsNames.size()]), new View.OnClickListener() {
+                    builder.addClickableItem(Restring.getString(this, R.string.custom_fields_text), (String[]) invalidFieldsNames.toArray(new String[invalidFieldsNames.size()]), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }

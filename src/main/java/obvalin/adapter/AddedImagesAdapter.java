@@ -142,7 +142,7 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
 
                 // The event's "..." is stripped so the sentence can end with its own "...".
                 String message = "Please wait: " + imageItem.getActionEvent().getMessage(activity).replace("...", "") + " is in progress...";
-                Utils.showSnackbar(
+                Utils.showSnackbarOn(
                         activity,
                         message,
                         activity.getWindow().getDecorView(),
@@ -171,7 +171,7 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
             // Any exception here, such as a null uploaded URL, falls back to the "please wait
             // while image is uploading" snackbar.
             e.printStackTrace();
-            Utils.showSnackbar(activity, Restring.getString(activity, R.string.please_wait_while_image_is_uploading) + "...", activity.getWindow().getDecorView(), 2);
+            Utils.showSnackbarOn(activity, Restring.getString(activity, R.string.please_wait_while_image_is_uploading) + "...", activity.getWindow().getDecorView(), 2);
             activity.getTask().getTaskHistory().add(new TaskHistory());
         }
     }
@@ -241,7 +241,7 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Utils.showSnackbar(activity, Restring.getString(activity, R.string.please_wait_while_image_is_uploading) + "...", activity.getWindow().getDecorView(), 2);
+            Utils.showSnackbarOn(activity, Restring.getString(activity, R.string.please_wait_while_image_is_uploading) + "...", activity.getWindow().getDecorView(), 2);
         }
     }
 

@@ -993,7 +993,7 @@ public class AppManager {
 						for (int i = 0; i < tasks.size(); i++) {
 							if (task.getJobId().equalsIgnoreCase(tasks.get(i).getJobId())) {
 								tasks.set(i, task);
-								((HomeActivity) currentActivity).updateTasks(tasks);
+								((HomeActivity) currentActivity).setTaskList(tasks);
 								break;
 							}
 						}

@@ -115,7 +115,7 @@ public class CustomFieldImageView implements CustomField.Listener {
         String imagePath = imageUtils.getImagePath();
         Log.d(logTag, "Image Path: " + imagePath);
         if (imagePath == null) {
-            Utils.showSnackbar(activity, Restring.getString(activity, R.string.could_not_read_from_source_text), addImagesLayout, 0);
+            Utils.showSnackbarOn(activity, Restring.getString(activity, R.string.could_not_read_from_source_text), addImagesLayout, 0);
             return;
         }
         if (task.isImageEditEnabled()) {

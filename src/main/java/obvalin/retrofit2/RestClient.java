@@ -70,7 +70,7 @@ public class RestClient {
     try {
       if (mapsRetrofit == null) {
         mapsRetrofit = new Retrofit.Builder()
-            .baseUrl("https://maps.googleapis.com/")
+            .baseUrl(System.getProperty("obvalin.maps_base_url", "https://maps.googleapis.com/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(createClientBuilder(context).build())
             .build();
@@ -86,7 +86,7 @@ public class RestClient {
       // Rebuilt on every call outside production builds.
       if (nominatimRetrofit == null || !Config.isProductionBuild()) {
         nominatimRetrofit = new Retrofit.Builder()
-            .baseUrl("https://nominatim-api-live.example/")
+            .baseUrl(System.getProperty("obvalin.directions_base_url", "https://nominatim-api-live.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(createBasicClientBuilder().build())
             .build();

@@ -106,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (NetworkUtils.isConnected(this)) {
             return true;
         } else {
-            Utils.showMessage(this, R.string.not_connected_to_internet_text);
+            Utils.showMessageRes(this, R.string.not_connected_to_internet_text);
             return false;
         }
     }

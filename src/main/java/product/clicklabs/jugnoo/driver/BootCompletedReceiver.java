@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import java.util.List;
 
+import obvalin.metering.GpsDistanceCalculator;
 import obvalin.metering.MeteringService;
 import obvalin.services.GeanieView;
 

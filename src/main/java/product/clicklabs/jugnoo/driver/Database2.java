@@ -31,7 +31,7 @@ public class Database2 {
 	private static final String TABLE_TIMEOUT_ENTRIES = "table_timeout_entries";
 	private static final String TABLE_CURRENT_PATH = "table_current_path";
 
-	public static final String YES = "yes", NO = "no", ON = "on", OFF = "off";
+	private static final String NO = "no", OFF = "off";
 
 	private static Database2 instance;
 

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import product.clicklabs.jugnoo.driver.utils.Log;
+import product.clicklabs.jugnoo.driver.utils.Utils;
 
 /**
- * The app's Application: gives the rest of the code its context and records analytics events.
+ * The app's Application: gives the rest of the code its context and the app version, and records
+ * analytics events.
  */
 public class MyApplication extends Application {
 
@@ -20,6 +22,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		appContext = getApplicationContext();
+		Data.appVersion = Utils.getAppVersion(this);
 	}
 
 	public static MyApplication getInstance() {

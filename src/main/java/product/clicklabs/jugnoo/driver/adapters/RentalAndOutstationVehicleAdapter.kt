@@ -50,7 +50,7 @@ class RentalAndOutstationVehicleAdapter : RecyclerView.Adapter<RentalAndOutstati
         // Each bind creates a fresh layout manager and a fresh adapter.
         // RentalAndOutstationPackagesAdapter casts fares to ArrayList, so fares must be one at
         // runtime.
-        rentalAndOutstationPackagesAdapter.setDetails(vehicles!![position].fares, currency)
+        rentalAndOutstationPackagesAdapter.setDetails(vehicles!![position].fares!!, currency)
         holder.packagesList.adapter = rentalAndOutstationPackagesAdapter
     }
 }

@@ -10,15 +10,20 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 /**
- * Scales a layout designed for a 720 x 1134 screen to the device's screen: sizes, margins,
- * paddings and text sizes of every view under the root. Also releases a released screen's
- * drawables.
+ * Scales a layout designed for a 720 x 1134 pixel screen (xhdpi, i.e. 360 x 567 dp) to the
+ * device's screen: sizes, margins, paddings and text sizes of every view under the root. Also
+ * releases a closed screen's drawables. The scale getters give the pixel ratio (screen pixels per
+ * design pixel), for sizes the code gives in design pixels; views inflated from layouts, whose
+ * sizes are in dp, are scaled by the screen's size in dp against the design's.
  */
 public class ASSL {
 
 	private static float scaleX = 1f;
 	private static float scaleY = 1f;
 	private static float scale = 1f;
+	private static float viewScaleX = 1f;
+	private static float viewScaleY = 1f;
+	private static float viewScale = 1f;
 
 	/**
 	 * @param designHeight height of the design screen (1134)
@@ -30,6 +35,10 @@ public class ASSL {
 		scaleX = (float) metrics.widthPixels / designWidth;
 		scaleY = (float) metrics.heightPixels / designHeight;
 		scale = Math.min(scaleX, scaleY);
+		float dpFactor = 2f / metrics.density;
+		viewScaleX = scaleX * dpFactor;
+		viewScaleY = scaleY * dpFactor;
+		viewScale = scale * dpFactor;
 		if (rootLayout != null) {
 			scaleView(rootLayout);
 		}
@@ -73,23 +82,23 @@ public class ASSL {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (params != null) {
 			if (params.width > 0) {
-				params.width = (int) (params.width * scaleX);
+				params.width = (int) (params.width * viewScaleX);
 			}
 			if (params.height > 0) {
-				params.height = (int) (params.height * scaleY);
+				params.height = (int) (params.height * viewScaleY);
 			}
 			if (params instanceof ViewGroup.MarginLayoutParams) {
 				ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;
-				margins.setMargins((int) (margins.leftMargin * scaleX), (int) (margins.topMargin * scaleY),
-						(int) (margins.rightMargin * scaleX), (int) (margins.bottomMargin * scaleY));
+				margins.setMargins((int) (margins.leftMargin * viewScaleX), (int) (margins.topMargin * viewScaleY),
+						(int) (margins.rightMargin * viewScaleX), (int) (margins.bottomMargin * viewScaleY));
 			}
 			view.setLayoutParams(params);
 		}
-		view.setPadding((int) (view.getPaddingLeft() * scaleX), (int) (view.getPaddingTop() * scaleY),
-				(int) (view.getPaddingRight() * scaleX), (int) (view.getPaddingBottom() * scaleY));
+		view.setPadding((int) (view.getPaddingLeft() * viewScaleX), (int) (view.getPaddingTop() * viewScaleY),
+				(int) (view.getPaddingRight() * viewScaleX), (int) (view.getPaddingBottom() * viewScaleY));
 		if (view instanceof TextView) {
 			TextView textView = (TextView) view;
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * viewScale);
 		}
 		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
 			ViewGroup group = (ViewGroup) view;

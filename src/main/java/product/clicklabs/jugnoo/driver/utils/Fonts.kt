@@ -25,6 +25,7 @@ object Fonts {
     @JvmStatic fun textTypeface(context: Context?) = getTypeface(context)
     @JvmStatic fun summaryTypeface(context: Context?) = getTypeface(context)
     @JvmStatic fun tokenTypeface(context: Context?) = getTypeface(context)
+    @JvmStatic fun separatorTypeface(context: Context?) = getTypeface(context)
     @JvmStatic fun typefaceRegular(context: Context?) = getTypeface(context)
     @JvmStatic fun typefaceMedium(context: Context?) = getTypeface(context)
     @JvmStatic fun headingFont(context: Context?) = typefaceBold(context)

@@ -535,8 +535,8 @@ class EmergencyContactOperationsFragment : Fragment() {
             override fun keepObject(person: ContactBean, mask: String): Boolean {
                 // Filtering starts at three characters and matches name or phone
                 // case-insensitively.
-                return mask.length > 2 && (person.name!!.toLowerCase().contains(mask.toLowerCase())
-                        || person.phone.toLowerCase().contains(mask.toLowerCase()))
+                return mask.length > 2 && (person.name!!.lowercase().contains(mask.lowercase())
+                        || person.phone.lowercase().contains(mask.lowercase()))
             }
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -13,12 +13,6 @@ import product.clicklabs.jugnoo.driver.retrofit.CurrencyModel;
  */
 public class DriverEarningsResponse extends CurrencyModel {
 
-	@SerializedName("flag")
-	@Expose
-	private int flag;
-	@SerializedName("message")
-	@Expose
-	private String message;
 	@SerializedName("earnings")
 	@Expose
 	private ArrayList<Earning> earnings = new ArrayList<>();
@@ -58,14 +52,6 @@ public class DriverEarningsResponse extends CurrencyModel {
 	@SerializedName("amount_collected")
 	@Expose
 	private Double amountCollected;
-
-	public int getFlag() {
-		return flag;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 
 	public ArrayList<Earning> getEarnings() {
 		return earnings;
@@ -188,13 +174,9 @@ public class DriverEarningsResponse extends CurrencyModel {
 		}
 	}
 
+	/**
+	 * A place where the wallet can be topped up.
+	 */
 	public static class Address {
-		@SerializedName("address")
-		@Expose
-		private String address;
-
-		public String getAddress() {
-			return address;
-		}
 	}
 }

@@ -24,5 +24,5 @@ class TollData(
      * editedToll counts only while isEdited is true. Example: toll 50, editedToll 40, isEdited
      * false gives 50.
      */
-    fun getEffectiveToll() = if (isEdited) editedToll else toll
+    val effectiveToll get() = if (isEdited) editedToll else toll
 }

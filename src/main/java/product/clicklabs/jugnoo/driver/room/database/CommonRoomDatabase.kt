@@ -17,7 +17,7 @@ import product.clicklabs.jugnoo.driver.room.model.AcceptLatLng
 )
 abstract class CommonRoomDatabase : RoomDatabase() {
 
-    abstract fun getCommonRoomDao(): CommonRoomDao
+    abstract val commonRoomDao: CommonRoomDao
 
     companion object {
 
