@@ -8,7 +8,7 @@ public class HippoConfig {
 
     public static boolean DEBUG = false;
     private static HippoConfig instance;
-    private String appKey = "";
+    private final String appKey = "";
 
     public static synchronized HippoConfig getInstance() {
         if (instance == null) {
@@ -19,9 +19,5 @@ public class HippoConfig {
 
     public String getAppKey() {
         return appKey;
-    }
-
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
     }
 }

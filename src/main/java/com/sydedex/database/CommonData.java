@@ -10,19 +10,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The chat user's details, held for the process, and the device details sent with requests.
- * Until a user is set, the details carry an empty user id.
+ * The chat user's details, held for the process (an empty user id here), and the device details
+ * sent with requests.
  */
 public class CommonData {
 
-    private static UserResponse userDetails = new UserResponse();
+    private static final UserResponse userDetails = new UserResponse();
 
     public static UserResponse getUserDetails() {
         return userDetails;
-    }
-
-    public static void setUserDetails(UserResponse userResponse) {
-        userDetails = userResponse;
     }
 
     public static JSONObject deviceDetails(Context context) {
