@@ -1,11 +1,14 @@
 package obvalin.retrofit2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.TrustManager;
@@ -32,14 +35,21 @@ public class RestClient {
   private static Retrofit apiRetrofit;
   private static Retrofit configRetrofit;
   private static Retrofit nominatimRetrofit;
+  private static String apiBaseUrl;
+  // Replies reach the callers on the main thread, as Retrofit does by itself on a device.
+  private static final Executor MAIN_THREAD = new Handler(Looper.getMainLooper())::post;
 
   public static ApiInterface getApiInterface(Context context) {
     try {
-      // The server URL is read only on first build; later changes are not picked up.
-      if (apiRetrofit == null) {
+      // Rebuilt when the server setting has changed since the last build (a server mode picked on
+      // the login screen, for one).
+      String serverUrl = Config.getServerUrl(context);
+      if (apiRetrofit == null || !serverUrl.equals(apiBaseUrl)) {
+        apiBaseUrl = serverUrl;
         apiRetrofit = new Retrofit.Builder()
-            .baseUrl(Config.getServerUrl(context))
+            .baseUrl(serverUrl)
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(MAIN_THREAD)
             .client(createClientBuilder(context).build())
             .build();
       }
@@ -57,6 +67,7 @@ public class RestClient {
         configRetrofit = new Retrofit.Builder()
             .baseUrl(Config.getServerUrl(context))
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(MAIN_THREAD)
             .client(createBasicClientBuilder().build())
             .build();
       }
@@ -72,6 +83,7 @@ public class RestClient {
         mapsRetrofit = new Retrofit.Builder()
             .baseUrl(System.getProperty("obvalin.maps_base_url", "https://maps.googleapis.com/"))
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(MAIN_THREAD)
             .client(createClientBuilder(context).build())
             .build();
       }
@@ -88,6 +100,7 @@ public class RestClient {
         nominatimRetrofit = new Retrofit.Builder()
             .baseUrl(System.getProperty("obvalin.directions_base_url", "https://nominatim-api-live.example/"))
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(MAIN_THREAD)
             .client(createBasicClientBuilder().build())
             .build();
       }

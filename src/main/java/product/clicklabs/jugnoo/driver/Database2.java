@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
-import android.util.Pair;
+import androidx.core.util.Pair;
 
 import com.google.android.gms.maps.model.LatLng;
 

@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import org.json.JSONObject;
 
+import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 
 /**
@@ -31,6 +32,35 @@ public class JSONParser {
 	 */
 	public static Pair<String, Integer> getAccessTokenPair(Context context) {
 		return new Pair<>(Prefs.with(context).getString(SP_ACCESS_TOKEN_KEY, ""), 1);
+	}
+
+	/**
+	 * The driver of a sign-in answer: its "user_data" with the session's access token. The
+	 * currency and distance unit it names are kept for the screens that read them from prefs.
+	 */
+	public static UserData parseUserData(Context context, String accessToken, JSONObject userData) {
+		UserData data = new UserData(userData.optString("user_id"), userData.optString("user_name"),
+				userData.optString("user_email"), userData.optString("phone_no"), userData.optString("address"),
+				userData.optInt("vehicle_id"), userData.optInt("city_id"), userData.optInt("trip_count"),
+				userData.optInt("status"), userData.optInt("rank"), userData.optInt("level"), userData.optInt("zone_id"),
+				userData.optString("user_image"), 0, 0, userData.optString("country_code"),
+				userData.optDouble("latitude", 0), userData.optDouble("longitude", 0), userData.optString("fleet_name"),
+				userData.optString("vehicle_type"), userData.optString("referral_code"), 0L, "", 0, 0, 0L,
+				userData.optString("user_image"), "", "", userData.optInt("vehicle_year"),
+				userData.optInt("rides_count"), null, 0, userData.optString("payment_mode"), accessToken,
+				userData.optString("license_number"), userData.optString("vehicle_color"), null, null,
+				userData.optString("region"), userData.optString("city_name"), 0, null, null, 0, "",
+				userData.optInt("rating"), 0, 0, userData.optInt("gender"), userData.optString("vehicle_model"), null,
+				null, userData.has("wallet_balance") ? userData.optDouble("wallet_balance") : null, 1d);
+		data.supportNumber = userData.optString("support_number");
+		data.deliveryEnabled = userData.optInt("delivery_enabled");
+		if (userData.has("currency_unit")) {
+			Prefs.with(context).save("currency", userData.optString("currency_unit"));
+		}
+		if (userData.has("distance_unit")) {
+			Prefs.with(context).save("distance_unit", userData.optString("distance_unit"));
+		}
+		return data;
 	}
 
 	/**

@@ -178,5 +178,17 @@ public class DriverEarningsResponse extends CurrencyModel {
 	 * A place where the wallet can be topped up.
 	 */
 	public static class Address {
+		@SerializedName("name")
+		private String name;
+		@SerializedName("address")
+		private String address;
+
+		public String getName() {
+			return name;
+		}
+
+		public String getAddress() {
+			return address;
+		}
 	}
 }

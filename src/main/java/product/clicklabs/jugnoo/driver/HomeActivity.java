@@ -1,0 +1,453 @@
+package product.clicklabs.jugnoo.driver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import product.clicklabs.jugnoo.driver.apis.ApiEmergencyDisable;
+import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.emergency.EmergencyActivity;
+import product.clicklabs.jugnoo.driver.emergency.EmergencyDialog;
+import product.clicklabs.jugnoo.driver.emergency.EmergencyDisableDialog;
+import product.clicklabs.jugnoo.driver.retrofit.RestClient;
+import product.clicklabs.jugnoo.driver.retrofit.model.RegisterScreenResponse;
+import product.clicklabs.jugnoo.driver.stripe.wallet.StripeCardsActivity;
+import product.clicklabs.jugnoo.driver.tutorial.TourResponseModel;
+import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
+import product.clicklabs.jugnoo.driver.ui.LogoutCallback;
+import product.clicklabs.jugnoo.driver.ui.ManualRideActivity;
+import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
+import product.clicklabs.jugnoo.driver.utils.DialogPopup;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
+import product.clicklabs.jugnoo.driver.utils.Utils;
+import production.moto.driver.R;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
+
+/**
+ * The driver app's home: a menu that opens each driver screen, and the card of the ride in
+ * progress (toll, emergency, end ride). The other screens reach it through its static members.
+ */
+public class HomeActivity extends BaseFragmentActivity {
+
+	/** Extra of a manual engagement push: the engagement the home acknowledges to the server. */
+	public static final String KEY_MANUAL_ENGAGEMENT_ID = "manual_engagement_id";
+
+	public static Activity activity;
+	public static HomeActivity instance;
+	/** Set by the home screen that handles interrupts; null while none does. */
+	public static AppInterruptHandler appInterruptHandler;
+	public static int emergencyModeEnabled = 0;
+	public static Location myLocation;
+
+	/** The tutorial ride the server started, null when none runs. */
+	public TourResponseModel tourResponse;
+
+	private int currentDeliveryPosition = 0;
+	private long rideStartTime = System.currentTimeMillis();
+	private long waitTime = 0;
+	private String manualEngagementId;
+
+	private LinearLayout rideCard;
+	private TextView rideText, tollText;
+	private Button tollButton, endRideButton, emergencyButton;
+
+	private final ArrayList<Integer> menuLabels = new ArrayList<>();
+	private final ArrayList<Intent> menuIntents = new ArrayList<>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_driver_home);
+		activity = this;
+		instance = this;
+
+		TextView title = (TextView) findViewById(R.id.driverHomeTitle);
+		title.setText(getString(R.string.driver_home_hello, Data.userData == null ? "" : Data.userData.name));
+
+		rideCard = (LinearLayout) findViewById(R.id.driverHomeRideCard);
+		rideText = (TextView) findViewById(R.id.driverHomeRideText);
+		tollText = (TextView) findViewById(R.id.driverHomeTollText);
+		tollButton = (Button) findViewById(R.id.driverHomeTollButton);
+		endRideButton = (Button) findViewById(R.id.driverHomeEndRide);
+		emergencyButton = (Button) findViewById(R.id.driverHomeEmergency);
+
+		addMenuItem(R.string.earnings, new Intent(this, EarningsActivity.class));
+		addMenuItem(R.string.income_details, new Intent(this, IncomeDetailsActivity.class));
+		addMenuItem(R.string.history, new Intent(this, DriverHistoryActivity.class));
+		addMenuItem(R.string.title_credits_activity, DriverCreditsActivity.newIntent(this, 0));
+		addMenuItem(R.string.driver_home_leaderboard, new Intent(this, DriverLeaderboardActivity.class));
+		addMenuItem(R.string.incentive, new Intent(this, IncentiveActivity.class));
+		addMenuItem(R.string.rate_card, new Intent(this, EditRateCardActivity.class));
+		addMenuItem(R.string.driver_home_subscription, new Intent(this, JugnooSubscriptionActivity.class));
+		addMenuItem(R.string.driver_home_regions, new Intent(this, TriCitySupplyActivity.class));
+		addMenuItem(R.string.driver_home_destination_rides, new Intent(this, DestinationRideActivity.class));
+		addMenuItem(R.string.vehicles, new Intent(this, VehicleDetailsActivity.class));
+		addMenuItem(R.string.menu_label_manual_ride, new Intent(this, ManualRideActivity.class));
+		addMenuItem(R.string.driver_home_wallet, new Intent(this, StripeCardsActivity.class));
+		addMenuItem(R.string.select_language, new Intent(this, LanguagePrefrencesActivity.class));
+		addMenuItem(R.string.driver_home_help, new Intent(this, HelpActivity.class));
+		addMenuItem(R.string.logout, null);
+
+		ArrayList<String> labels = new ArrayList<>();
+		for (int label : menuLabels) {
+			labels.add(getString(label));
+		}
+		ListView menu = (ListView) findViewById(R.id.driverHomeMenu);
+		menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_driver_home_menu, labels));
+		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (menuIntents.get(position) == null) {
+					logoutDriver();
+				} else {
+					startActivity(menuIntents.get(position));
+				}
+			}
+		});
+
+		endRideButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CustomerInfo customerInfo = Data.getEngagementState().getCurrentEngagement();
+				if (customerInfo == null) {
+					return;
+				}
+				Location location = getMyLocation();
+				LatLng latLng = location == null ? new LatLng(0, 0) : new LatLng(location.getLatitude(), location.getLongitude());
+				DialogPopup.showLoadingDialog(HomeActivity.this, getString(R.string.loading));
+				new Thread(new HomeActivity$127(HomeActivity.this, latLng.latitude, latLng.longitude,
+						HomeActivity.this, customerInfo, latLng)).start();
+			}
+		});
+		emergencyButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CustomerInfo customerInfo = Data.getEngagementState().getCurrentEngagement();
+				if (customerInfo != null) {
+					showEmergencyDialog(String.valueOf(customerInfo.getEngagementId()), String.valueOf(customerInfo.getUserId()));
+				}
+			}
+		});
+		handleIntent(getIntent());
+	}
+
+	/**
+	 * The emergency options of the ride: each opens its emergency screen, or turns the mode off.
+	 */
+	private void showEmergencyDialog(final String engagementId, final String customerId) {
+		new EmergencyDialog(this, engagementId, new EmergencyDialog.CallBack() {
+			@Override
+			public void onEnableEmergencyModeClick(View viewClicked) {
+				startActivity(EmergencyActivity.newIntent(HomeActivity.this, EmergencyActivity.MODE_EMERGENCY_ACTIVATE, engagementId, customerId));
+			}
+
+			@Override
+			public void onSendRideStatusClick(View viewClicked) {
+				startActivity(EmergencyActivity.newIntent(HomeActivity.this, EmergencyActivity.MODE_SEND_RIDE_STATUS, engagementId, customerId));
+			}
+
+			@Override
+			public void onCallSupportClick(View viewClicked) {
+				Utils.openCallIntent(HomeActivity.this, Data.userData.supportNumber);
+			}
+
+			@Override
+			public void onDisableEmergencyMode(String engagementId) {
+				new ApiEmergencyDisable(HomeActivity.this, new ApiEmergencyDisable.Callback() {
+					@Override
+					public void onSuccess() {
+						emergencyModeEnabled = 0;
+						new EmergencyDisableDialog(HomeActivity.this).show();
+					}
+
+					@Override
+					public void onFailure() {
+					}
+
+					@Override
+					public void onRetry(View view) {
+						onDisableEmergencyMode(engagementId);
+					}
+
+					@Override
+					public void onNoRetry(View view) {
+					}
+				}).disableEmergencyMode(engagementId);
+			}
+
+			@Override
+			public void onChatSupportClick(View viewClicked) {
+			}
+
+			@Override
+			public void onCancelClick(View viewClicked) {
+			}
+
+			@Override
+			public void onDialogDismissed() {
+			}
+		}).showDialog(emergencyModeEnabled);
+	}
+
+	private void addMenuItem(int label, Intent intent) {
+		menuLabels.add(label);
+		menuIntents.add(intent);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleIntent(intent);
+	}
+
+	private void handleIntent(Intent intent) {
+		if (intent != null && intent.hasExtra(KEY_MANUAL_ENGAGEMENT_ID)) {
+			manualEngagementId = intent.getStringExtra(KEY_MANUAL_ENGAGEMENT_ID);
+			acknowledgeManualEngagement(this);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		activity = this;
+		updateRideCard();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Shows the ride in progress, if any, with its toll button.
+	 */
+	private void updateRideCard() {
+		CustomerInfo customerInfo = Data.getEngagementState().getCurrentEngagement();
+		if (customerInfo == null) {
+			rideCard.setVisibility(View.GONE);
+			return;
+		}
+		rideCard.setVisibility(View.VISIBLE);
+		rideText.setText(getString(R.string.driver_home_ride, customerInfo.getEngagementId()));
+		tollButton.setOnClickListener(new HomeActivity$140(this, customerInfo, tollText, tollButton));
+	}
+
+	/**
+	 * Brings the home back to the front and closes the calling screen.
+	 */
+	public static void openFrom(Activity activity) {
+		Intent intent = new Intent(activity, HomeActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent);
+		activity.finish();
+	}
+
+	/**
+	 * Forgets the driver's session and opens the sign-in screen, unless the callback holds it back.
+	 */
+	public static void logoutUser(Activity activity, LogoutCallback logoutCallback) {
+		if (logoutCallback != null && !logoutCallback.canLogout()) {
+			return;
+		}
+		Prefs.with(activity).save(JSONParser.SP_ACCESS_TOKEN_KEY, "");
+		Data.userData = null;
+		Intent intent = new Intent(activity, DriverSplashActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		activity.startActivity(intent);
+		activity.finish();
+	}
+
+	/**
+	 * Tells the server the driver signs out, then forgets the session whatever it answers.
+	 */
+	private void logoutDriver() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData == null ? "" : Data.userData.accessToken);
+		HomeUtil.addCommonParams(params);
+		DialogPopup.showLoadingDialog(this, getString(R.string.loading));
+		RestClient.getApiService().logoutDriver(params, new Callback<RegisterScreenResponse>() {
+			@Override
+			public void success(RegisterScreenResponse registerScreenResponse, Response response) {
+				DialogPopup.dismissProgressDialog();
+				logoutUser(HomeActivity.this, null);
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				DialogPopup.dismissProgressDialog();
+				logoutUser(HomeActivity.this, null);
+			}
+		});
+	}
+
+	/**
+	 * The server's end-ride flag for the ride: -1 for a ride the driver drove, 1 for a tutorial
+	 * ride (its path is not corrected).
+	 */
+	public static int getEndRideFlag(HomeActivity homeActivity, CustomerInfo customerInfo) {
+		return isTourFlag(homeActivity) ? 1 : -1;
+	}
+
+	/** True when the driver turned path correction off (pref "skip_path_correction" = 1). */
+	public static boolean isPathCorrectionSkipped(Activity activity) {
+		return Prefs.with(activity).getInt("skip_path_correction", 0) == 1;
+	}
+
+	public static boolean isTourFlag(HomeActivity homeActivity) {
+		return Prefs.with(homeActivity).getBoolean("tour_flag", false);
+	}
+
+	public static void setTourState(HomeActivity homeActivity, boolean tourFlag, String tourStatus) {
+		Prefs.with(homeActivity).save("tour_flag", tourFlag);
+		Prefs.with(homeActivity).save("tour_status", tourStatus);
+	}
+
+	public static void setTutorialStep(HomeActivity homeActivity, int step) {
+		Prefs.with(homeActivity).save("tutorial_step", step);
+	}
+
+	/** During a tutorial ride its second step shows no toll value. */
+	public static boolean tutorialButtonTwo(HomeActivity homeActivity) {
+		return isTourFlag(homeActivity) && Prefs.with(homeActivity).getInt("tutorial_step", 0) == 2;
+	}
+
+	/**
+	 * Sends the tutorial ride's new status; HomeActivity$190 handles the answer.
+	 */
+	public static void updateTourStatus(HomeActivity homeActivity, String tourStatus, String title, int action) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("tour_status", tourStatus);
+		HomeUtil.addCommonParams(params);
+		DialogPopup.showLoadingDialog(homeActivity, homeActivity.getString(R.string.loading));
+		RestClient.getApiService().updateSimulationStatus(params, new HomeActivity$190(homeActivity, action, tourStatus, title));
+	}
+
+	/**
+	 * Acknowledges the manual engagement this home was opened for; HomeActivity$157 retries on a
+	 * network failure.
+	 */
+	public void acknowledgeManualEngagement(Activity activity) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("engagement_id", manualEngagementId);
+		HomeUtil.addCommonParams(params);
+		RestClient.getApiService().acknowledgeManualEngagement(params, new HomeActivity$157(this, activity));
+	}
+
+	/**
+	 * Ends the ride at the given drop point; HomeActivity$127 calls it once the path is checked.
+	 */
+	public void endRide(final Activity activity, LatLng latLng, double dropLatitude, double dropLongitude,
+						int flag, final CustomerInfo customerInfo) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("engagement_id", String.valueOf(customerInfo.getEngagementId()));
+		params.put("customer_id", String.valueOf(customerInfo.getUserId()));
+		params.put("latitude", String.valueOf(dropLatitude));
+		params.put("longitude", String.valueOf(dropLongitude));
+		params.put("distance", String.valueOf(getTotalDistance(customerInfo)));
+		params.put("ride_time", String.valueOf(getRideTime(customerInfo) / 1000));
+		params.put("wait_time", String.valueOf(getWaitTime(customerInfo) / 1000));
+		params.put("flag", String.valueOf(flag));
+		HomeUtil.addCommonParams(params);
+		DialogPopup.showLoadingDialog(activity, getString(R.string.loading));
+		RestClient.getApiService().endRide(params, new Callback<RegisterScreenResponse>() {
+			@Override
+			public void success(RegisterScreenResponse registerScreenResponse, Response response) {
+				DialogPopup.dismissProgressDialog();
+				try {
+					JSONObject jObj = new JSONObject(new String(((TypedByteArray) response.getBody()).getBytes()));
+					int flag = jObj.optInt("flag", ApiResponseFlags.ACTION_COMPLETE.getOrdinal());
+					if (!SplashNewActivity.handleCommonErrors(activity, jObj, flag, null)) {
+						Data.getCustomerInfos().remove(customerInfo);
+						Data.getEngagementState().setCurrentEngagement(null);
+						updateRideCard();
+						DialogPopup.showMessage(activity, "", JSONParser.getServerMessage(jObj));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				DialogPopup.dismissProgressDialog();
+				DialogPopup.showMessage(activity, "", getString(R.string.check_internet_message));
+			}
+		});
+	}
+
+	/**
+	 * Ends the tutorial ride on this device: it leaves the engagements.
+	 */
+	public void endTourRide(String engagementId, String message) {
+		CustomerInfo customerInfo = Data.getCustomerInfo(engagementId);
+		if (customerInfo != null) {
+			Data.getCustomerInfos().remove(customerInfo);
+			if (Data.getEngagementState().getCurrentEngagement() == customerInfo) {
+				Data.getEngagementState().setCurrentEngagement(null);
+			}
+		}
+		updateRideCard();
+	}
+
+	public int getCurrentDeliveryPosition() {
+		return currentDeliveryPosition;
+	}
+
+	public void setDeliveryPosition(int position) {
+		currentDeliveryPosition = position;
+	}
+
+	/** The last known location, null until one arrives. */
+	public Location getMyLocation() {
+		return myLocation;
+	}
+
+	/** Metres driven in the ride. */
+	public double getTotalDistance(CustomerInfo customerInfo) {
+		return customerInfo.getTotalDistance(this, true);
+	}
+
+	/** Milliseconds since the ride card first showed the ride. */
+	public long getRideTime(CustomerInfo customerInfo) {
+		return System.currentTimeMillis() - rideStartTime;
+	}
+
+	public long getWaitTime(CustomerInfo customerInfo) {
+		return waitTime;
+	}
+
+	/**
+	 * A delivery's answer changed the ride: the card is shown again.
+	 */
+	public void processDeliveryResponse(JSONObject jObj, CustomerInfo customerInfo) {
+		updateRideCard();
+	}
+}
