@@ -1,0 +1,62 @@
+package stubserver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: waiting for the servers' replies, reading a screen, pointing the app. */
+public final class Ui {
+
+  private Ui() {
+  }
+
+  /** Runs the main looper until the condition holds (replies come from other threads). */
+  public static void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 15000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      SystemClock.sleep(20);
+    }
+    assertTrue("timed out", condition.getAsBoolean());
+  }
+
+  /** The texts of the visible text views of a screen, one a line. */
+  public static String texts(Activity activity) {
+    StringBuilder out = new StringBuilder();
+    texts(activity.getWindow().getDecorView(), out);
+    return out.toString();
+  }
+
+  private static void texts(View view, StringBuilder out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      out.append(((TextView) view).getText()).append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        texts(((ViewGroup) view).getChildAt(i), out);
+      }
+    }
+  }
+
+  /** The obvalin app's MANUAL server mode, set to this server, as the login screen offers it. */
+  public static void pointObvalinAt(Context context, ObvalinServer server) {
+    context.getSharedPreferences("obvalin_agent_prefs", Context.MODE_PRIVATE).edit()
+        .putString("obvalin_app_mode", "MANUAL")
+        .putString("obvalin_app_manual_mode", server.url())
+        .commit();
+    System.setProperty("obvalin.maps_base_url", server.url());
+    System.setProperty("obvalin.directions_base_url", server.url());
+  }
+}
