@@ -29,7 +29,7 @@ public final class Ui {
     assertTrue("timed out", condition.getAsBoolean());
   }
 
-  /** The texts of the visible text views of a screen, one a line. */
+  /** The texts of the visible text views of a screen, one a line; an empty field's hint in []. */
   public static String texts(Activity activity) {
     StringBuilder out = new StringBuilder();
     texts(activity.getWindow().getDecorView(), out);
@@ -40,8 +40,13 @@ public final class Ui {
     if (view.getVisibility() != View.VISIBLE) {
       return;
     }
-    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      out.append(((TextView) view).getText()).append('\n');
+    if (view instanceof TextView) {
+      TextView text = (TextView) view;
+      if (text.getText().length() > 0) {
+        out.append(text.getText()).append('\n');
+      } else if (text.getHint() != null && text.getHint().length() > 0) {
+        out.append('[').append(text.getHint()).append("]\n");
+      }
     }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
