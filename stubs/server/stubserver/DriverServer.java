@@ -52,7 +52,7 @@ public class DriverServer {
   static final int ACTION_COMPLETE = 0, INVALID_ACCESS_TOKEN = 1, SHOW_ERROR_MESSAGE = 2,
       ASSIGNING_DRIVERS = 4, RIDE_ACCEPTED = 5, RIDE_CANCELLED_BY_DRIVER = 6;
   static final String REQUESTED = "requested", ACCEPTED = "accepted", ASSIGNING = "assigning",
-      ENDED = "ended", CANCELLED = "cancelled", MISSED = "missed";
+      ENDED = "ended", CANCELLED = "cancelled", MISSED = "missed", REJECTED = "rejected";
   static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
   /** A driver as registered, with what they changed since. */
@@ -160,6 +160,77 @@ public class DriverServer {
     return driver == null ? null : driver.token;
   }
 
+  /** Whether the driver agreed to the terms. */
+  public synchronized boolean agreed(String phone) {
+    return driver(phone).agreed;
+  }
+
+  /** The driver's chosen destination regions. */
+  public synchronized Set<Integer> regionIds(String phone) {
+    return new LinkedHashSet<>(driver(phone).regionIds);
+  }
+
+  /** The driver's app language. */
+  public synchronized String locale(String phone) {
+    return driver(phone).locale;
+  }
+
+  /** The driver's subscribed plans. */
+  public synchronized List<Integer> planIds(String phone) {
+    return new ArrayList<>(driver(phone).planIds);
+  }
+
+  /** Whether the driver's emergency mode is on, and the alerts raised so far. */
+  public synchronized boolean emergencyOn(String phone) {
+    return driver(phone).emergencyOn;
+  }
+
+  public synchronized int alerts(String phone) {
+    return driver(phone).alerts.size();
+  }
+
+  /** The status of an engagement (requested, accepted, ended, cancelled, rejected, …), its bid and reason. */
+  public synchronized String rideStatus(int engagementId) {
+    Ride ride = ride(engagementId);
+    return ride == null ? null : ride.status;
+  }
+
+  public synchronized double bid(int engagementId) {
+    return ride(engagementId).bid;
+  }
+
+  public synchronized String cancelReason(int engagementId) {
+    return ride(engagementId).cancelReason;
+  }
+
+  /** The address the driver takes destination rides towards, null when off. */
+  public synchronized String destination(String phone) {
+    Driver driver = driver(phone);
+    return driver.destination == null ? null : (String) driver.destination.get("address");
+  }
+
+  /** A delivery's status (pending, delivered, cancelled) with its cancel reason or recipient. */
+  public synchronized String delivery(int engagementId, int deliveryId) {
+    for (Delivery delivery : ride(engagementId).deliveries) {
+      if (delivery.deliveryId == deliveryId) {
+        return delivery.status + ": " + ("cancelled".equals(delivery.status) ? delivery.cancelReason : delivery.recipientName)
+            + (delivery.signature == null ? "" : " (signed)");
+      }
+    }
+    return null;
+  }
+
+  private Ride ride(int engagementId) {
+    for (Driver driver : drivers) {
+      for (Ride ride : driver.rides) {
+        if (ride.engagementId == engagementId) {
+          return ride;
+        }
+      }
+    }
+    return null;
+  }
+
   synchronized Driver driver(String phone) {
     for (Driver driver : drivers) {
       if (driver.phone.equals(phone)) {
@@ -205,6 +276,7 @@ public class DriverServer {
       deliveryFares.entrySet().forEach(f -> driver.deliveryFares.put(f.getKey(), f.getValue().getAsDouble()));
       for (JsonElement v : array(d, "vehicles")) {
         driver.vehicles.add(gsonMap(v.getAsJsonObject()));
+        driver.vehicles.get(driver.vehicles.size() - 1).putIfAbsent("image", "");
       }
       for (JsonElement n : array(d, "notifications")) {
         JsonObject o = n.getAsJsonObject();
@@ -290,6 +362,7 @@ public class DriverServer {
     http.route("/fetch_driver_regions", authed(this::regions));
     http.route("/update_driver_regions", authed(this::updateRegions));
     http.route("/set_bid_for_engagement", authed(this::bid));
+    http.route("/reject_a_request", authed(this::rejectRide));
     http.route("/accept_a_request", authed(this::acceptRide));
     http.route("/cancel_the_ride", authed(this::cancelRide));
     http.route("/end_ride", authed(this::endRide));
@@ -337,6 +410,7 @@ public class DriverServer {
     http.route("/generate_login_otp", this::generateOtp);
     http.route("/get_all_cities", this::cities);
     http.route("/register_a_driver", this::registerDriver);
+    http.route("/directions", this::directions);
     http.start();
     return this;
   }
@@ -830,6 +904,15 @@ public class DriverServer {
     return answer(ACTION_COMPLETE, "Your bid has been sent to the customer.");
   }
 
+  private Object rejectRide(Driver driver, Request request) {
+    Ride ride = ride(driver, request.get("engagement_id"));
+    if (ride == null || !REQUESTED.equals(ride.status)) {
+      return refuse("This request is no longer available.");
+    }
+    ride.status = REJECTED;
+    return answer(ACTION_COMPLETE, "Request rejected");
+  }
+
   private Object acceptRide(Driver driver, Request request) {
     Ride ride = ride(driver, request.get("engagement_id"));
     if (ride == null || !REQUESTED.equals(ride.status)) {
@@ -913,6 +996,41 @@ public class DriverServer {
     driver.latitude = request.getDouble("latitude", driver.latitude);
     driver.longitude = request.getDouble("longitude", driver.longitude);
     return answer(ACTION_COMPLETE, null);
+  }
+
+  /**
+   * The maps server's road route from origin through the waypoints ("lat,lng|lat,lng") to the
+   * destination, straight between the points; its distance in metres.
+   */
+  private Object directions(Request request) {
+    List<String> stops = new ArrayList<>();
+    stops.add(request.get("origin", ""));
+    for (String waypoint : request.get("waypoints", "").split("\\|")) {
+      if (!waypoint.isEmpty()) {
+        stops.add(waypoint);
+      }
+    }
+    stops.add(request.get("destination", ""));
+    List<double[]> points = new ArrayList<>();
+    double metres = 0;
+    for (String stop : stops) {
+      String[] latLng = stop.split(",");
+      if (latLng.length != 2) {
+        return new StubServer.Reply(400, StubServer.error(400, "origin and destination are lat,lng"));
+      }
+      double[] point = {Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])};
+      if (!points.isEmpty()) {
+        double[] last = points.get(points.size() - 1);
+        metres += ObvalinServer.distance(last[0], last[1], point[0], point[1]);
+      }
+      points.add(point);
+    }
+    Map<String, Object> route = new LinkedHashMap<>();
+    route.put("distance", Map.of("value", Math.round(metres)));
+    route.put("points", points);
+    Map<String, Object> answer = new LinkedHashMap<>();
+    answer.put("routes", List.of(route));
+    return answer;
   }
 
   private Object driverApps(Driver driver, Request request) {
@@ -1152,6 +1270,17 @@ public class DriverServer {
     booking.put("customer_id", ride.customerId);
     booking.put("currency_unit", driver.currency);
     booking.put("distance_unit", driver.distanceUnit);
+    booking.put("wait_time", ride.waitTime / 60);
+    booking.put("driver_ride_fare", String.valueOf(ride.fare - ride.toll));
+    booking.put("convenience_charges", "0");
+    booking.put("luggage_charges", "0");
+    booking.put("fare_factor_applied", "0");
+    booking.put("fare_factor_value", "1");
+    booking.put("accept_subsidy", "0");
+    booking.put("cancel_subsidy", "0");
+    booking.put("jugnoo_cut", String.valueOf(Math.round(ride.fare * 10) / 100d));
+    booking.put("customer_paid", String.valueOf(ride.fare));
+    booking.put("account_balance", String.valueOf(driver.walletBalance));
     return booking;
   }
 
@@ -1534,7 +1663,7 @@ public class DriverServer {
     Map<String, Object> map = new LinkedHashMap<>();
     for (Map.Entry<String, JsonElement> e : json.entrySet()) {
       JsonElement v = e.getValue();
-      map.put(e.getKey(), v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber() ? (Object) v.getAsNumber()
+      map.put(e.getKey(), v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber() ? (Object) v.getAsBigDecimal()
           : v.isJsonPrimitive() ? v.getAsString() : v);
     }
     return map;

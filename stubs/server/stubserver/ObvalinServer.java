@@ -566,6 +566,8 @@ public class ObvalinServer {
       agent.countryCode = r.get("country_code");
       agent.deviceToken = r.get("device_token");
       agent.status = 2;
+      // The sign-up template the new agent fills in for verification.
+      agent.signupFields = array(seed, "signup_fields").deepCopy();
       agent.token = UUID.randomUUID().toString().replace("-", "");
       agent.otp = String.format(Locale.ENGLISH, "%04d", random.nextInt(10000));
       agents.add(agent);
@@ -608,11 +610,15 @@ public class ObvalinServer {
       a.templateName = r.get("template_name", a.templateName);
       a.signupEditable = r.getInt("is_editable", 1) == 1;
       a.signupStatus = 1;
-      // The dispatcher reviews the submitted template; until then the account waits (status 3).
-      a.status = 3;
+      // The dispatcher reviews the submitted template; until then the account waits (status 4).
+      a.status = 4;
       return ok("Your details were submitted for verification.", profile(a));
     });
-    authed("acknowledge_signup_verification", (r, a) -> ok("Success", loginData(a)));
+    authed("acknowledge_signup_verification", (r, a) -> {
+      // A verified agent (status 7) who saw the result becomes active.
+      a.status = a.status == 7 ? 1 : a.status;
+      return ok("Success", loginData(a));
+    });
     authed("view_signup_fleet", (r, a) -> {
       JsonObject data = new JsonObject();
       data.add("fields", a.signupFields.size() > 0 ? a.signupFields : array(seed, "signup_fields"));
@@ -1111,7 +1117,7 @@ public class ObvalinServer {
     if (to == SUCCESSFUL || to == PARTIAL) {
       task.addProperty("completed_at", when);
       if (cost(task) != 0) {
-        addTransaction(a, id(task), 1, cost(task), "Earnings for task " + id(task), when, 1);
+        addTransaction(a, id(task), 2, cost(task), "Earnings for task " + id(task), when, 1);
       }
     }
     return null;
@@ -1133,7 +1139,8 @@ public class ObvalinServer {
       JsonObject fare = new JsonObject();
       fare.addProperty("label", "Task fare");
       fare.addProperty("value", String.valueOf(cost(task)));
-      fare.addProperty("fieldName", "fare");
+      // JobEarningReportAdapter shows fieldName as the value.
+      fare.addProperty("fieldName", String.format(Locale.ENGLISH, "%s %.2f", str(seed, "currency"), cost(task)));
       earnings.add(fare);
     }
     report.add("earningsFields", earnings);
@@ -1487,10 +1494,10 @@ public class ObvalinServer {
       return a.weeklyAvailability.get(day.getDayOfWeek());
     }
     JsonArray slots = new JsonArray();
-    for (int hour = 0; hour < 24; hour++) {
+    for (int quarter = 0; quarter < 96; quarter++) {
       JsonObject slot = new JsonObject();
-      slot.addProperty("slot_timming",
-          String.format(Locale.ENGLISH, "%02d:00-%02d:00", hour, (hour + 1) % 24));
+      slot.addProperty("slot_timming", String.format(Locale.ENGLISH, "%02d:%02d-%02d:%02d",
+          quarter / 4, quarter % 4 * 15, (quarter + 1) / 4 % 24, (quarter + 1) % 4 * 15));
       slot.addProperty("available_status", 0);
       slots.add(slot);
     }
@@ -1504,7 +1511,7 @@ public class ObvalinServer {
       for (int i = 0; i < 7; i++) {
         LocalDate day = start.plusDays(i);
         JsonObject entry = new JsonObject();
-        entry.addProperty("date_time", day + " 00:00:00");
+        entry.addProperty("date_time", day + "T00:00:00.000Z");
         entry.addProperty("is_day_blocked", day.isBefore(LocalDate.now()) ? 1 : 0);
         entry.add("slots", slotsFor(a, day).deepCopy());
         days.add(entry);
@@ -1548,50 +1555,61 @@ public class ObvalinServer {
       pojo.addProperty("reviewCount", 1);
       return ok("Availability saved.", pojo);
     });
+    // Earnings of num_of_days days from start_date: one bar per day (weekLabel = the day's
+    // initial, weekStartDate = its day of month, total = its earnings) and the done tasks of those
+    // days in linked groups, PAGE groups a page from offset (weekCount = next offset, or -1). A
+    // task's row carries what EarningAdapter shows under the names it reads them by: customerName
+    // = time, jobId = kind, rating = job id, note = order id, deliveryAddress = money,
+    // signatureUrl = distance, completionTime = duration, pickupAddress = date.
     authed("get_weekly_job_report", (r, a) -> {
+      final int page = 10;
       LocalDate start = LocalDate.parse(r.get("start_date", LocalDate.now().toString()).substring(0, 10));
-      int offset = r.getInt("offset", 0);
-      int weeks = Math.max(1, r.getInt("num_of_days", 7) / 7);
-      LocalDate monday = start.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+      int offset = Math.max(0, r.getInt("offset", 0));
+      int days = Math.max(1, r.getInt("num_of_days", 7));
+      String currency = seed.has("currency") ? str(seed, "currency") : "";
       List<JsonObject> done = tasksOf(a, t -> status(t) == SUCCESSFUL || status(t) == PARTIAL);
+      done.removeIf(t -> LocalDate.parse(dateOf(t)).isBefore(start)
+          || !LocalDate.parse(dateOf(t)).isBefore(start.plusDays(days)));
+      done.sort((x, y) -> time(x).compareTo(time(y)));
       JsonArray reports = new JsonArray();
-      JsonArray taskGroups = new JsonArray();
       double total = 0;
-      for (int w = offset; w < offset + weeks; w++) {
-        LocalDate from = monday.minusWeeks(w);
-        LocalDate to = from.plusDays(6);
-        JsonArray weekTasks = new JsonArray();
+      for (int i = 0; i < days; i++) {
+        LocalDate day = start.plusDays(i);
         double sum = 0;
         for (JsonObject task : done) {
-          LocalDate day = LocalDate.parse(dateOf(task));
-          if (!day.isBefore(from) && !day.isAfter(to)) {
-            sum += cost(task);
-            JsonObject wt = new JsonObject();
-            wt.addProperty("jobId", id(task));
-            wt.addProperty("customerName", str(task, side(task) + "CustomerName"));
-            wt.addProperty("pickupAddress", str(task, "pickupAddress"));
-            wt.addProperty("deliveryAddress", str(task, "deliveryAddress"));
-            wt.addProperty("completionTime", task.has("completed_at") ? str(task, "completed_at") : time(task));
-            wt.addProperty("rating", (int) (task.has("rating") ? task.get("rating").getAsDouble() : 0));
-            wt.addProperty("status", status(task));
-            weekTasks.add(wt);
-          }
+          sum += dateOf(task).equals(day.toString()) ? cost(task) : 0;
         }
         JsonObject report = new JsonObject();
-        report.addProperty("weekLabel", from.format(DateTimeFormatter.ofPattern("dd MMM", Locale.ENGLISH))
-            + " - " + to.format(DateTimeFormatter.ofPattern("dd MMM", Locale.ENGLISH)));
-        report.addProperty("weekStartDate", from.toString());
+        report.addProperty("weekLabel", day.getDayOfWeek().getDisplayName(
+            java.time.format.TextStyle.NARROW, Locale.ENGLISH));
+        report.addProperty("weekStartDate", String.valueOf(day.getDayOfMonth()));
         report.addProperty("total", sum);
         reports.add(report);
-        taskGroups.add(weekTasks);
         total += sum;
       }
-      LocalDate oldest = monday.minusWeeks(offset + weeks - 1);
-      boolean more = done.stream().anyMatch(t -> LocalDate.parse(dateOf(t)).isBefore(oldest));
+      Map<String, JsonArray> groups = new LinkedHashMap<>();
+      for (JsonObject task : done) {
+        JsonObject row = new JsonObject();
+        row.addProperty("customerName", time(task).substring(11, 16));
+        row.addProperty("jobId", new String[] {"Pickup", "Delivery", "Appointment"}[
+            Math.min(2, Math.max(0, num(task, "typeValue")))]);
+        row.addProperty("rating", task.get("jobNumber").getAsLong());
+        row.addProperty("note", str(task, "orderId"));
+        row.addProperty("deliveryAddress", String.format(Locale.ENGLISH, "%s %.2f", currency, cost(task)).trim());
+        row.addProperty("signatureUrl", String.valueOf(
+            task.has("totalDistance") ? task.get("totalDistance").getAsDouble() : 0));
+        row.addProperty("completionTime", (num(task, "durationSeconds") / 60) + " min");
+        row.addProperty("pickupAddress", dateOf(task));
+        row.addProperty("status", status(task));
+        String label = str(task, "label") == null ? id(task) : str(task, "label");
+        groups.computeIfAbsent(label, k -> new JsonArray()).add(row);
+      }
+      List<JsonArray> all = new ArrayList<>(groups.values());
+      JsonArray taskGroups = new JsonArray();
+      all.subList(Math.min(offset, all.size()), Math.min(offset + page, all.size())).forEach(taskGroups::add);
       JsonObject data = new JsonObject();
-      data.addProperty("periodLabel", String.format(Locale.ENGLISH, "%s %.2f",
-          seed.has("currency") ? str(seed, "currency") : "", total).trim());
-      data.addProperty("weekCount", more ? offset + weeks : -1);
+      data.addProperty("periodLabel", String.format(Locale.ENGLISH, "%s %.2f", currency, total).trim());
+      data.addProperty("weekCount", offset + page < all.size() ? offset + page : -1);
       data.add("weekReports", reports);
       data.add("weekTaskGroups", taskGroups);
       return ok("Success", data);
@@ -1606,8 +1624,8 @@ public class ObvalinServer {
       }
       for (JsonObject tx : a.transactions) {
         double amount = tx.get("amount").getAsDouble();
-        // Transaction type 1 is a credit, 2 a debit.
-        balances.merge(num(tx, "wallet_type"), num(tx, "transaction_type") == 2 ? -amount : amount,
+        // Transaction type 1 is a debit, 2 a credit (as TransactionAdapter shows them).
+        balances.merge(num(tx, "wallet_type"), num(tx, "transaction_type") == 1 ? -amount : amount,
             Double::sum);
         String day = str(tx, "creation_datetime").substring(0, 10);
         if ((from.isEmpty() || day.compareTo(from.substring(0, 10)) >= 0)

@@ -126,8 +126,8 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
       }
     }
 
-    // Either value, when present, replaces the address text. When neither is present the text is
-    // cleared.
+    // Either value, when present, replaces the address text. When neither is present the customer
+    // name and title stay.
     if (!Utils.isEmptyOrNull(name)) {
       if (!Utils.isEmptyOrNull(vehicleNumber)) {
         holder.addressText.setText("Name : " + name + ", Vehicle No : " + vehicleNumber);
@@ -140,8 +140,6 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
       } else {
         holder.addressText.setText("Vehicle No : " + vehicleNumber);
       }
-    } else {
-      holder.addressText.setText("");
     }
 
     holder.separator.setBackgroundResource(R.drawable.vertical_dotted_line);

@@ -21,7 +21,9 @@ public final class Restring {
         String stringName = context.getResources().getResourceEntryName(stringId);
 
         Map<String, String> cachedTranslations = getCachedStrings(context);
-        // string is still empty here, so the resource text from context is returned.
+        if (cachedTranslations != null && cachedTranslations.get(stringName) != null) {
+            string = cachedTranslations.get(stringName);
+        }
         if (Utils.isEmptyOrNull(string)) {
             string = context.getString(stringId);
         }

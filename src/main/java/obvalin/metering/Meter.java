@@ -62,7 +62,7 @@ public class Meter {
             Prefs.with(context).putString("meteringstate", "on");
 
             if (result > 0) {
-                new Intent(context, MeteringService.class);
+                context.startService(new Intent(context, MeteringService.class));
                 Prefs.with(context).putInt("meter_start", 1);
             } else {
                 Toast.makeText(context, Restring.getTranslatedString(context, R.string.some_error_occurred), Toast.LENGTH_SHORT).show();

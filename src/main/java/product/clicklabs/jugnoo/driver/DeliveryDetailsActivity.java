@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -275,6 +276,8 @@ public class DeliveryDetailsActivity extends BaseActivity {
 
 
 		requestTypeImage = (ImageView) findViewById(R.id.imageViewRequestType);
+		deliveryAddressAdapter = new DeliveryAddressListAdapter(this, items);
+		((ListView) findViewById(R.id.listViewDeliveryAddresses)).setAdapter(deliveryAddressAdapter);
 
 
 		backButton.setOnClickListener(new View.OnClickListener() {

@@ -247,7 +247,7 @@ public class DriverHistoryActivity extends BaseFragmentActivity {
 
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
     }
 

@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo.driver;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,14 +14,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import product.clicklabs.jugnoo.driver.apis.ApiEmergencyDisable;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.driver.datastructure.CurrentPathItem;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyActivity;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyDialog;
@@ -47,14 +53,14 @@ import retrofit.mime.TypedByteArray;
  * The driver app's home: a menu that opens each driver screen, and the card of the ride in
  * progress (toll, emergency, end ride). The other screens reach it through its static members.
  */
-public class HomeActivity extends BaseFragmentActivity {
+public class HomeActivity extends BaseFragmentActivity implements AppInterruptHandler {
 
 	/** Extra of a manual engagement push: the engagement the home acknowledges to the server. */
 	public static final String KEY_MANUAL_ENGAGEMENT_ID = "manual_engagement_id";
 
 	public static Activity activity;
 	public static HomeActivity instance;
-	/** Set by the home screen that handles interrupts; null while none does. */
+	/** The home while it is open: it handles the other screens' interrupts; null while none is. */
 	public static AppInterruptHandler appInterruptHandler;
 	public static int emergencyModeEnabled = 0;
 	public static Location myLocation;
@@ -80,6 +86,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_driver_home);
 		activity = this;
 		instance = this;
+		appInterruptHandler = this;
 
 		TextView title = (TextView) findViewById(R.id.driverHomeTitle);
 		title.setText(getString(R.string.driver_home_hello, Data.userData == null ? "" : Data.userData.name));
@@ -239,6 +246,9 @@ public class HomeActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		if (instance == this) {
 			instance = null;
+		}
+		if (appInterruptHandler == this) {
+			appInterruptHandler = null;
 		}
 		super.onDestroy();
 	}
@@ -449,5 +459,161 @@ public class HomeActivity extends BaseFragmentActivity {
 	 */
 	public void processDeliveryResponse(JSONObject jObj, CustomerInfo customerInfo) {
 		updateRideCard();
+	}
+
+	// ---- AppInterruptHandler: what the other screens ask of the home. It has no map, so the
+	// map and route calls leave it as it is. ----
+
+	@Override
+	public void showAlertNotification(int requestCode, String title, String message, int iconResId) {
+		DialogPopup.showMessage(this, title, message);
+	}
+
+	/**
+	 * Asks before rejecting a ride request, then tells the server and drops the request here; the
+	 * request screen refreshes its pages.
+	 */
+	@Override
+	public void showRejectDialog(final CustomerInfo customerInfo, final RequestActivity.RejectRequestCallback callback) {
+		DialogPopup.showTwoButtonDialog(this, "", getString(R.string.driver_home_reject_request),
+				getString(R.string.driver_home_reject), getString(R.string.cancel), new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						HashMap<String, String> params = new HashMap<>();
+						params.put("access_token", Data.userData.accessToken);
+						params.put("engagement_id", String.valueOf(customerInfo.getEngagementId()));
+						HomeUtil.addCommonParams(params);
+						RestClient.getApiService().rejectRequest(params, new Callback<RegisterScreenResponse>() {
+							@Override
+							public void success(RegisterScreenResponse registerScreenResponse, Response response) {
+								Data.getCustomerInfos().remove(customerInfo);
+								LocalBroadcastManager.getInstance(HomeActivity.this)
+										.sendBroadcast(new Intent("INTENT_ACTION_REFRESH_BIDS"));
+							}
+
+							@Override
+							public void failure(RetrofitError error) {
+								showToast(getString(R.string.connection_lost_message));
+							}
+						});
+					}
+				}, null, false, false);
+	}
+
+	@Override
+	public void resetMap() {
+	}
+
+	@Override
+	public void clearRideState() {
+		Data.getEngagementState().setCurrentEngagement(null);
+		updateRideCard();
+	}
+
+	@Override
+	public void hideRoute() {
+	}
+
+	@Override
+	public void hideNavigation() {
+	}
+
+	@Override
+	public void stopLocationTracking() {
+	}
+
+	@Override
+	public void showToast(String message) {
+		Utils.showToast(this, message);
+	}
+
+	@Override
+	public void showMessageWithFlag(String resultMsg, boolean success, String status) {
+		DialogPopup.showMessage(this, "", resultMsg);
+	}
+
+	@Override
+	public void updateLocationPair(Location lastLoc, Location nextLoc) {
+		myLocation = nextLoc;
+	}
+
+	@Override
+	public void showInfoMessage(String message) {
+		DialogPopup.showMessage(this, "", message);
+	}
+
+	@Override
+	public void updateDestination(double latitude, double longitude) {
+	}
+
+	@Override
+	public void showErrorMessage(String message) {
+		DialogPopup.showMessage(this, "", message);
+	}
+
+	/** Opens the request screen on the engagement. */
+	@Override
+	public void showRequestAlert(String customerEngagementId, LatLng requestRaisedLatLng, String notificationFlag, String context) {
+		startActivity(new Intent(this, RequestActivity.class).putExtra("engagement_id", Integer.parseInt(customerEngagementId)));
+	}
+
+	@Override
+	public void showProgressDialog() {
+		DialogPopup.showLoadingDialog(this, getString(R.string.loading));
+	}
+
+	@Override
+	public void hideProgressDialog() {
+		DialogPopup.dismissProgressDialog();
+	}
+
+	@Override
+	public void startLocationTracking(Context context) {
+	}
+
+	@Override
+	public void animateCameraTo(LatLng location, int zoom) {
+	}
+
+	@Override
+	public void drawRoutePaths(List<LatLng> latLngs, List<LatLng> distinctLatLng) {
+	}
+
+	@Override
+	public void fitCameraBounds(LatLng sourceLatLng, LatLng destinationLatLng) {
+	}
+
+	@Override
+	public void drawPolyline(PolylineOptions polylineOptions) {
+	}
+
+	@Override
+	public void setElapsedTime(long lastWorkingMillisToSave) {
+	}
+
+	@Override
+	public void drawCurrentPath(ArrayList<CurrentPathItem> locationList) {
+	}
+
+	/** Shows the ride's new status on the ride card. */
+	@Override
+	public void updateStatusText(String engagementId, String text) {
+		rideText.setText(text);
+	}
+
+	@Override
+	public void updateFare(int totalDistance, int totalTime, double fareFactorParsed) {
+	}
+
+	@Override
+	public void setTitleText(String roundedDistance) {
+	}
+
+	@Override
+	public void updateRideCounts(int size, int totalSize, int newSize) {
+	}
+
+	@Override
+	public void setOnlineState(boolean online, int ordinal) {
 	}
 }

@@ -66,7 +66,7 @@ public class HomeUtil {
     public static void saveAddress(final Activity activity, SearchResultNew searchResult, boolean delete) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("login_type", "1"); // as it is driver app
-        params.put("access_token", Data.userData.userId);
+        params.put("access_token", Data.userData.accessToken);
         params.put("address", searchResult.getAddress());
         params.put("type", searchResult.getType());
         params.put("latitude", "" + searchResult.getLatitude());
@@ -160,8 +160,8 @@ public class HomeUtil {
         try {
             DialogPopup.showLoadingDialog(activity, activity.getString(R.string.loading));
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("access_token", Data.userData.userId);
-            params.put("phone_no", Data.userData.address);
+            params.put("access_token", Data.userData.accessToken);
+            params.put("phone_no", Data.userData.phone);
             HomeUtil.addCommonParams(params);
 
             RestClient.getApiService().scheduleCallDriver(params, new Callback<SettleUserDebt>() {
@@ -235,7 +235,7 @@ public class HomeUtil {
         public DefaultParams() {
             // Falls back to the stored access token pair when userData is not loaded yet, so this
             // can be built before login data exists.
-            this.accessToken = Data.userData != null ? Data.userData.userId :
+            this.accessToken = Data.userData != null ? Data.userData.accessToken :
                     (String) JSONParser.getAccessTokenPair(MyApplication.getInstance()).first;
             this.operatorToken = MyApplication.getInstance().getString(R.string.white_label_key);
             this.deviceType = "0";

@@ -52,7 +52,7 @@ public class InvoiceDetailsActivity extends BaseActivity {
     private void fetchInvoiceDetails(final Activity activity){
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("access_token", Data.userData.userId);
+            params.put("access_token", Data.userData.accessToken);
             params.put("invoice_id", String.valueOf(invoiceId));
             HomeUtil.addCommonParams(params);
 

@@ -113,9 +113,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.textLayout.setTag(position);
 
             try {
-                // An empty URL hides the image area. A null URL throws here, and the catch then
-                // also skips the multi-line settings below.
-                if (data.getImageUrl().equalsIgnoreCase("")) {
+                // An empty or missing URL hides the image area.
+                if (data.getImageUrl() == null || data.getImageUrl().equalsIgnoreCase("")) {
                     viewHolder.imageLayout.setVisibility(View.GONE);
                 } else {
                     viewHolder.imageLayout.setVisibility(View.VISIBLE);

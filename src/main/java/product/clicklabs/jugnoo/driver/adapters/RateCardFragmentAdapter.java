@@ -14,7 +14,8 @@ import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import production.moto.driver.R;
 
 /**
- * Single-tab pager whose fragment and title are chosen from Data.userData.
+ * Pager of the ride card, with the delivery card as a second tab where it applies; fragment and
+ * title are chosen from Data.userData.
  */
 public class RateCardFragmentAdapter extends FragmentPagerAdapter {
     Fragment currentFragment = null;
@@ -56,8 +57,8 @@ public class RateCardFragmentAdapter extends FragmentPagerAdapter {
         // Without user data the pager has zero pages, so getItem and getPageTitle are not reached.
         if (Data.userData != null) {
             prepareFragment();
-            // Both branches give 1, so position 1 and its delivery case are never requested.
-            return isRideTab ? 1 : 1;
+            // The ride tab is followed by the delivery tab (position 1).
+            return isRideTab ? 2 : 1;
         } else {
             return 0;
         }

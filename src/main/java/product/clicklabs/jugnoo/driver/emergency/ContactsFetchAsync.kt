@@ -146,7 +146,7 @@ class ContactsFetchAsync(private val activity: Context,
             // Treats contacts with the same phone number as duplicates
             val compare = object : Comparator<ContactBean> {
                 override fun compare(o1: ContactBean?, o2: ContactBean?): Int {
-                    return if (o1?.phone.equals(o2?.phone)) 0 else 1
+                    return (o1?.phone ?: "").compareTo(o2?.phone ?: "")
                 }
             }
             // The set only filters duplicates; its order is replaced by the name sort below.

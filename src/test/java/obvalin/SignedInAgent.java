@@ -1,0 +1,55 @@
+package obvalin;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import obvalin.appdata.AppManager;
+import obvalin.appdata.Dependencies;
+import obvalin.model.FleetInfo;
+import obvalin.model.LoginData;
+import obvalin.retrofit2.CommonParams;
+import obvalin.retrofit2.CommonResponse;
+import obvalin.retrofit2.RestClient;
+
+import stubserver.ObvalinServer;
+import stubserver.Ui;
+
+/** Signs the seed's agent in as the login screen does, for tests of the screens behind it. */
+public final class SignedInAgent {
+
+  private SignedInAgent() {
+  }
+
+  /** Points the app at the server, logs agent@obvalin.test in and keeps the session as the app does. */
+  public static FleetInfo signIn(Context context, ObvalinServer server) throws IOException {
+    Ui.pointObvalinAt(context, server);
+    CommonParams params = new CommonParams.Builder().add("email", "agent@obvalin.test")
+        .add("password", "secret123").build();
+    CommonResponse response = RestClient.getApiInterface(context).fleetLogin(params.getParams())
+        .execute().body();
+    LoginData loginData = (LoginData) response.parseData(LoginData.class);
+    FleetInfo fleetInfo = loginData.getFleetInfos().get(0);
+    Dependencies.saveLoginData(context, loginData);
+    Dependencies.saveFleetId(context, fleetInfo.getName());
+    Dependencies.saveAccessToken(context, fleetInfo.getCode());
+    Dependencies.saveFleetInfo(context, fleetInfo);
+    AppManager.getInstance().setFleetInfo(fleetInfo);
+    AppManager.getInstance().setLoginStatus(context, true);
+    return fleetInfo;
+  }
+
+  /** Starts and completes a task of the agent, as its task screen does. */
+  public static void completeTask(Context context, long jobId) throws IOException {
+    for (int status : new int[] {4, 6}) {
+      CommonParams params = new CommonParams.Builder()
+          .add("access_token", Dependencies.getAccessToken(context)).add("job_id", jobId)
+          .add("job_status", status).add("lat", 52.52).add("lng", 13.405).build();
+      CommonResponse response = RestClient.getApiInterface(context)
+          .changeJobStatus(params.getParams()).execute().body();
+      if (response.getStatus() != 200) {
+        throw new IOException(response.getMessage());
+      }
+    }
+  }
+}

@@ -1,0 +1,93 @@
+package product.clicklabs.jugnoo.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Ui.texts;
+import static stubserver.Ui.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import product.clicklabs.jugnoo.driver.datastructure.HelpSection;
+import production.moto.driver.R;
+import stubserver.DriverServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpActivityTest {
+
+  private DriverServer server;
+
+  @Before
+  public void signIn() throws Exception {
+    server = SignedIn.start();
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  private static String page(Activity activity, int webViewId) {
+    WebView webView = activity.findViewById(webViewId);
+    return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? ""
+        : shadowOf(webView).getLastLoadDataWithBaseURL().data;
+  }
+
+  /** The terms page as the driver is asked to agree to it, once the page has loaded. */
+  private static HelpActivity termsToAgreeTo() {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)
+        .putExtra("ask_user_confirmation", true);
+    HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+    waitFor(() -> page(help, R.id.helpWebview).contains("Terms of use"));
+    WebView webView = help.findViewById(R.id.helpWebview);
+    shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
+    assertEquals(View.VISIBLE, help.findViewById(R.id.layout_confirmation).getVisibility());
+    return help;
+  }
+
+  @Test
+  public void agreeingToTheTermsIsSentAndClosesWithOk() {
+    HelpActivity help = termsToAgreeTo();
+    help.findViewById(R.id.btn_agree).performClick();
+    waitFor(help::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(help).getResultCode());
+    assertTrue(server.agreed(SignedIn.PHONE));
+  }
+
+  @Test
+  public void disagreeingClosesWithCancelled() {
+    HelpActivity help = termsToAgreeTo();
+    help.findViewById(R.id.btn_disagree).performClick();
+    assertTrue(help.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(help).getResultCode());
+    assertFalse(server.agreed(SignedIn.PHONE));
+  }
+
+  @Test
+  public void theHomesHelpShowsTheTermsWithoutAsking() {
+    HelpActivity help = SignedIn.open(HelpActivity.class, "Help");
+    waitFor(() -> page(help, R.id.helpWebview).contains("Drive safely"));
+    assertEquals(View.GONE, help.findViewById(R.id.layout_confirmation).getVisibility());
+  }
+
+  @Test
+  public void aParticularSectionShowsItsPage() {
+    HelpParticularActivity.currentSection = HelpSection.FARE_DETAILS;
+    HelpParticularActivity fares = Robolectric.buildActivity(HelpParticularActivity.class).setup().get();
+    waitFor(() -> page(fares, R.id.webview).contains("Base fare plus a rate per km"));
+    assertTrue(texts(fares).contains("Fare details"));
+    assertEquals("6", server.requests().get(server.requests().size() - 1).get("section"));
+  }
+}

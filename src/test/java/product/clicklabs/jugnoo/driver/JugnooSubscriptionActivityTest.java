@@ -1,0 +1,76 @@
+package product.clicklabs.jugnoo.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Ui.texts;
+import static stubserver.Ui.waitFor;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import production.moto.driver.R;
+import stubserver.DriverServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class JugnooSubscriptionActivityTest {
+
+  private DriverServer server;
+
+  @Before
+  public void signIn() throws Exception {
+    server = SignedIn.start();
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  @Test
+  public void paysForAPlanOnItsPaymentPageAndShowsItActive() throws Exception {
+    JugnooSubscriptionActivity plans = SignedIn.open(JugnooSubscriptionActivity.class, "Subscription plans");
+    RecyclerView list = plans.findViewById(R.id.recyclerViewPlans);
+    waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+    assertEquals(View.VISIBLE, plans.findViewById(R.id.buttonSubmitRequest).getVisibility());
+
+    list.getChildAt(0).performClick();
+    plans.findViewById(R.id.buttonSubmitRequest).performClick();
+    waitFor(() -> plans.findViewById(R.id.webViewPayment) != null);
+    assertTrue(texts(plans).contains("Weekly plan: no commission for 7 days"));
+    assertEquals("1", server.requests().get(server.requests().size() - 1).get("plan_id"));
+
+    // The driver pays on the page: its form posts to the payment address, and the page then
+    // goes to the gateway's success address.
+    WebView page = plans.findViewById(R.id.webViewPayment);
+    Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+    assertTrue(action.find());
+    HttpURLConnection form = (HttpURLConnection) new URL(action.group(1)).openConnection();
+    form.setRequestMethod("POST");
+    assertEquals(200, form.getResponseCode());
+    assertEquals(Collections.singletonList(1), server.planIds(SignedIn.PHONE));
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.url() + "plan_payment/success");
+    assertEquals("Transaction successful", ShadowToast.getTextOfLatestToast());
+
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    waitFor(() -> plans.findViewById(R.id.buttonSubmitRequest).getVisibility() == View.GONE);
+    assertEquals(1, list.getAdapter().getItemCount());
+  }
+}

@@ -1,0 +1,93 @@
+package product.clicklabs.jugnoo.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Ui.waitFor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import product.clicklabs.jugnoo.driver.retrofit.RestClient;
+import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
+import production.moto.driver.R;
+import stubserver.DriverServer;
+
+/** How the tests of the driver screens start: a fresh server, and the driver signed in through the splash. */
+public final class SignedIn {
+
+  public static final String PHONE = "+919876543210";
+
+  private SignedIn() {
+  }
+
+  public static DriverServer start() throws Exception {
+    DriverServer server = DriverServer.start();
+    RuntimeEnvironment.getApplication().getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).edit().clear()
+        .putString(RestClient.SP_SERVER_URL, server.url()).commit();
+    Data.userData = null;
+    Data.getCustomerInfos().clear();
+    Data.getEngagementState().setCurrentEngagement(null);
+    DriverSplashActivity splash = Robolectric.buildActivity(DriverSplashActivity.class).setup().get();
+    ((TextView) splash.findViewById(R.id.driverSplashPhone)).setText(PHONE);
+    ((TextView) splash.findViewById(R.id.driverSplashPassword)).setText("driver123");
+    splash.findViewById(R.id.driverSplashLogin).performClick();
+    waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+    shadowOf(splash).getNextStartedActivity();
+    return server;
+  }
+
+  /** Taps the home menu's item with this label and returns the intent of the screen it opens. */
+  public static Intent fromMenu(String label) {
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    ListView menu = home.findViewById(R.id.driverHomeMenu);
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      if (label.equals(menu.getAdapter().getItem(i))) {
+        menu.performItemClick(null, i, i);
+        return shadowOf(home).getNextStartedActivity();
+      }
+    }
+    throw new AssertionError("no menu item " + label);
+  }
+
+  /** Opens the screen that the home menu item opens. */
+  public static <T extends Activity> T open(Class<T> screen, String label) {
+    Intent intent = fromMenu(label);
+    assertEquals(screen.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(screen, intent).setup().get();
+  }
+
+  /** The intent the screen started last, checked to open the given class. */
+  public static Intent started(Activity from, Class<?> screen) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertEquals(screen.getName(), intent.getComponent().getClassName());
+    return intent;
+  }
+
+  /** The rows a list holds, one a line (a list shows its rows only once laid out). */
+  public static String rows(Activity activity, int listId) {
+    StringBuilder out = new StringBuilder();
+    ListView list = activity.findViewById(listId);
+    for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+      out.append(list.getAdapter().getItem(i)).append('\n');
+    }
+    return out.toString();
+  }
+
+  /** A row of a list as its adapter binds it (for lists in windows that are not laid out). */
+  @SuppressWarnings("unchecked")
+  public static View row(RecyclerView list, int position) {
+    RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+    RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+    adapter.bindViewHolder(holder, position);
+    return holder.itemView;
+  }
+}

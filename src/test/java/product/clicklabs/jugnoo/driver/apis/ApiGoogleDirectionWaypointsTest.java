@@ -1,0 +1,97 @@
+package product.clicklabs.jugnoo.driver.apis;
+
+import static org.junit.Assert.assertEquals;
+import static stubserver.Ui.waitFor;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import product.clicklabs.jugnoo.driver.retrofit.RestClient;
+import stubserver.DriverServer;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiGoogleDirectionWaypointsTest {
+
+  private static final LatLng PICKUP = new LatLng(30.7333, 76.7794), STOP_1 = new LatLng(30.7410, 76.7680),
+      STOP_2 = new LatLng(30.7046, 76.7179), DROP = new LatLng(30.6942, 76.7606);
+
+  private DriverServer server;
+  private final List<String> events = new ArrayList<>();
+  private PolylineOptions polyline;
+  private boolean draw = true;
+
+  @Before
+  public void startServer() throws Exception {
+    server = DriverServer.start();
+    RuntimeEnvironment.getApplication().getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).edit()
+        .putString(RestClient.SP_SERVER_URL, server.url()).commit();
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  private void route(LatLng... points) {
+    new ApiGoogleDirectionWaypoints(5004, new ArrayList<>(Arrays.asList(points)), Color.BLUE, "", new ApiGoogleDirectionWaypoints.Callback() {
+      public void onStart() {
+        events.add("start");
+      }
+
+      public void onPolylineReady(PolylineOptions polylineOptions) {
+        polyline = polylineOptions;
+        events.add("polyline");
+      }
+
+      public void onFinish() {
+        events.add("finish");
+      }
+
+      public boolean shouldDraw() {
+        return draw;
+      }
+    }).execute();
+    waitFor(() -> events.contains("finish"));
+  }
+
+  @Test
+  public void theRouteIsDrawnThroughTheWaypointsInOrder() {
+    route(PICKUP, STOP_1, STOP_2, DROP);
+
+    assertEquals(Arrays.asList("start", "polyline", "finish"), events);
+    assertEquals(Arrays.asList(PICKUP, STOP_1, STOP_2, DROP), polyline.getPoints());
+    assertEquals(Color.BLUE, polyline.getColor());
+    StubServer.Request request = server.requests().get(0);
+    assertEquals("/directions", request.path);
+    assertEquals("30.741,76.768|30.7046,76.7179", request.get("waypoints"));
+    assertEquals("30.6942,76.7606", request.get("destination"));
+  }
+
+  @Test
+  public void aStaleOrFailedRouteDrawsNothingButFinishes() {
+    draw = false;
+    route(PICKUP, DROP);
+    assertEquals(Arrays.asList("start", "finish"), events);
+
+    server.stop();
+    draw = true;
+    events.clear();
+    route(PICKUP, DROP);
+    assertEquals(Arrays.asList("start", "finish"), events);
+  }
+}
