@@ -118,6 +118,8 @@ public class DriverServer {
   private final Map<Integer, String> regions = new LinkedHashMap<>();
   private final List<JsonObject> plans = new ArrayList<>();
   private final Map<String, String> pendingPayments = new LinkedHashMap<>();
+  // The payment gateway answers unpaid: only a test's own call lets a payment through.
+  private boolean paymentsAccepted;
   private JsonObject seed = new JsonObject();
   private int nextId = 7000;
 
@@ -775,9 +777,18 @@ public class DriverServer {
     return answer;
   }
 
-  /** The payment page's form: pays the plan once and answers a page that says so. */
+  /** Lets the payment gateway take payments (it refuses them until a test says so). */
+  public synchronized void acceptPayments(boolean accepted) {
+    paymentsAccepted = accepted;
+  }
+
+  /** The payment page's form: pays the plan once, if the gateway takes it, and answers a page that says so. */
   private synchronized Object planPayment(Request request) {
-    String pending = pendingPayments.remove(request.path.substring("/plan_payment/".length()));
+    String paymentId = request.path.substring("/plan_payment/".length());
+    if (!paymentsAccepted) {
+      return "<html><body><p>Payment failed: the payment was declined.</p></body></html>";
+    }
+    String pending = pendingPayments.remove(paymentId);
     if (pending == null) {
       return "<html><body><p>Payment failed: unknown or used payment.</p></body></html>";
     }
@@ -1559,6 +1570,9 @@ public class DriverServer {
     }
     if (driver.cards.isEmpty()) {
       return refuse("Please add a card first.");
+    }
+    if (!paymentsAccepted) {
+      return refuse("The payment was declined.");
     }
     driver.walletBalance = Math.round((driver.walletBalance + amount) * 100) / 100d;
     driver.walletTransactions.add(0, transaction(driver.walletTransactions.size() + 1, amount,

@@ -65,6 +65,11 @@ public class JugnooSubscriptionActivityTest {
     HttpURLConnection form = (HttpURLConnection) new URL(action.group(1)).openConnection();
     form.setRequestMethod("POST");
     assertEquals(200, form.getResponseCode());
+    assertEquals(Collections.emptyList(), server.planIds(SignedIn.PHONE));
+    server.acceptPayments(true);
+    form = (HttpURLConnection) new URL(action.group(1)).openConnection();
+    form.setRequestMethod("POST");
+    assertEquals(200, form.getResponseCode());
     assertEquals(Collections.singletonList(1), server.planIds(SignedIn.PHONE));
     shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.url() + "plan_payment/success");
     assertEquals("Transaction successful", ShadowToast.getTextOfLatestToast());
