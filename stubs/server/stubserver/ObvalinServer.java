@@ -20,7 +20,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -236,6 +236,10 @@ public class ObvalinServer {
     contentRoutes();
     scheduleAndMoney();
     maps();
+    // The background-check pages BackgroundCheckActivity and AuthorizationActivity show.
+    http.route("checker/", r -> ("<html><body><h3>Background check "
+        + r.path.substring(r.path.lastIndexOf('/') + 1) + "</h3><p>" + r.get("company_name", "")
+        + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     http.route("files/", r -> files.containsKey(r.path) ? files.get(r.path)
         : new Reply(404, StubServer.error(404, "No such file")));
     http.start();
@@ -355,8 +359,10 @@ public class ObvalinServer {
     info.addProperty("name", String.valueOf(a.fleetId));
     info.addProperty("code", a.token);
     info.addProperty("fleetId", a.status);
-    info.addProperty("email", a.email);
-    info.addProperty("phone", a.phone);
+    // The app reads FleetInfo's email as the phone and its phone as the e-mail (ProfileActivity,
+    // CreateTaskActivity).
+    info.addProperty("email", a.phone);
+    info.addProperty("phone", a.email);
     info.addProperty("tagline", a.username);
     info.addProperty("surname", a.lastName);
     info.addProperty("middleName", a.firstName);
@@ -380,6 +386,10 @@ public class ObvalinServer {
     }
     info.add("teams", teams);
     info.add("customFields", a.signupFields);
+    JsonObject checker = new JsonObject();
+    checker.addProperty("url", url() + "checker/disclosure");
+    checker.addProperty("previewUrl", url() + "checker/authorization");
+    info.add("checkerDocumentUrl", checker);
     JsonArray active = new JsonArray();
     for (JsonObject task : tasksOf(a, t -> status(t) == STARTED || status(t) == ARRIVED)) {
       active.add(view(task));
@@ -390,6 +400,12 @@ public class ObvalinServer {
       stripe.addProperty("country", str(a.stripe.getAsJsonObject("bank_details"), "country"));
       stripe.addProperty("currency", str(a.stripe.getAsJsonObject("bank_details"), "currency"));
       stripe.addProperty("status", a.stripeDocuments.isEmpty() ? 0 : 1);
+      info.add("stripeDetails", stripe);
+    } else {
+      // The fleet's currency, which StripeActivity preselects for a new account.
+      JsonObject stripe = new JsonObject();
+      stripe.addProperty("currency",
+          seed.has("currency") ? str(seed, "currency").toLowerCase(Locale.ENGLISH) : "");
       info.add("stripeDetails", stripe);
     }
     for (Map.Entry<String, JsonElement> e : a.settings.entrySet()) {
@@ -491,7 +507,10 @@ public class ObvalinServer {
       a.license = r.get("license", a.license);
       a.color = r.get("color", a.color);
       a.deviceToken = r.get("device_token", a.deviceToken);
-      return ok("Profile updated.", profile(a));
+      JsonObject data = profile(a);
+      // ProfileActivity keeps getImageUrl() of this answer as the access token.
+      data.addProperty("imageUrl", a.token);
+      return ok("Profile updated.", data);
     });
     authed("upload_profile_pic", (r, a) -> {
       String url = keepUpload(r, "fleet_image");
@@ -499,7 +518,10 @@ public class ObvalinServer {
         return StubServer.error(REQUEST_ERROR, "Missing parameter: fleet_image");
       }
       a.imageUrl = url;
-      return ok("Profile picture updated.", profile(a));
+      JsonObject data = profile(a);
+      // ProfileActivity keeps getName() of this answer as the picture's URL.
+      data.addProperty("name", url);
+      return ok("Profile picture updated.", data);
     });
     open("get_all_languages", r -> {
       JsonObject data = new JsonObject();
@@ -1140,7 +1162,8 @@ public class ObvalinServer {
       fare.addProperty("label", "Task fare");
       fare.addProperty("value", String.valueOf(cost(task)));
       // JobEarningReportAdapter shows fieldName as the value.
-      fare.addProperty("fieldName", String.format(Locale.ENGLISH, "%s %.2f", str(seed, "currency"), cost(task)));
+      fare.addProperty("fieldName",
+          String.format(Locale.ENGLISH, "%s %.2f", str(seed, "currency"), cost(task)));
       earnings.add(fare);
     }
     report.add("earningsFields", earnings);
@@ -1183,7 +1206,9 @@ public class ObvalinServer {
         task.addProperty("description", str(in, "description"));
         task.addProperty("templateName", str(in, "template_name"));
         if (assign) {
+          // The agent who made the task has seen it: it starts acknowledged.
           task.addProperty("fleet_id", a.fleetId);
+          task.addProperty("statusValue", String.valueOf(ACKNOWLEDGED));
         }
         prepare(task);
         for (JsonElement t : array(seed, "templates")) {
@@ -1195,7 +1220,9 @@ public class ObvalinServer {
         created.add(view(task));
         count++;
       }
-      result.add(kind[0], created);
+      if (created.size() > 0) {
+        result.add(kind[0], created);
+      }
     }
     return count == 0 ? refuse("Add at least one pick-up, delivery or appointment.")
         : ok("Task created.", result);
@@ -1580,8 +1607,8 @@ public class ObvalinServer {
           sum += dateOf(task).equals(day.toString()) ? cost(task) : 0;
         }
         JsonObject report = new JsonObject();
-        report.addProperty("weekLabel", day.getDayOfWeek().getDisplayName(
-            java.time.format.TextStyle.NARROW, Locale.ENGLISH));
+        report.addProperty("weekLabel",
+            day.getDayOfWeek().getDisplayName(TextStyle.NARROW, Locale.ENGLISH));
         report.addProperty("weekStartDate", String.valueOf(day.getDayOfMonth()));
         report.addProperty("total", sum);
         reports.add(report);
@@ -1595,7 +1622,8 @@ public class ObvalinServer {
             Math.min(2, Math.max(0, num(task, "typeValue")))]);
         row.addProperty("rating", task.get("jobNumber").getAsLong());
         row.addProperty("note", str(task, "orderId"));
-        row.addProperty("deliveryAddress", String.format(Locale.ENGLISH, "%s %.2f", currency, cost(task)).trim());
+        row.addProperty("deliveryAddress",
+            String.format(Locale.ENGLISH, "%s %.2f", currency, cost(task)).trim());
         row.addProperty("signatureUrl", String.valueOf(
             task.has("totalDistance") ? task.get("totalDistance").getAsDouble() : 0));
         row.addProperty("completionTime", (num(task, "durationSeconds") / 60) + " min");
@@ -1606,9 +1634,11 @@ public class ObvalinServer {
       }
       List<JsonArray> all = new ArrayList<>(groups.values());
       JsonArray taskGroups = new JsonArray();
-      all.subList(Math.min(offset, all.size()), Math.min(offset + page, all.size())).forEach(taskGroups::add);
+      all.subList(Math.min(offset, all.size()), Math.min(offset + page, all.size()))
+          .forEach(taskGroups::add);
       JsonObject data = new JsonObject();
-      data.addProperty("periodLabel", String.format(Locale.ENGLISH, "%s %.2f", currency, total).trim());
+      data.addProperty("periodLabel",
+          String.format(Locale.ENGLISH, "%s %.2f", currency, total).trim());
       data.addProperty("weekCount", offset + page < all.size() ? offset + page : -1);
       data.add("weekReports", reports);
       data.add("weekTaskGroups", taskGroups);

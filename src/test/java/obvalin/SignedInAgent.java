@@ -39,6 +39,18 @@ public final class SignedInAgent {
     return fleetInfo;
   }
 
+  /** The agent as the server now has them, fetched with the stored token as the app does on start. */
+  public static FleetInfo current(Context context) throws IOException {
+    CommonParams params = new CommonParams.Builder()
+        .add("access_token", Dependencies.getAccessToken(context)).build();
+    CommonResponse response = RestClient.getApiInterface(context)
+        .fleetAccessTokenLogin(params.getParams()).execute().body();
+    if (response.getStatus() != 200) {
+      throw new IOException(response.getMessage());
+    }
+    return ((LoginData) response.parseData(LoginData.class)).getFleetInfos().get(0);
+  }
+
   /** Starts and completes a task of the agent, as its task screen does. */
   public static void completeTask(Context context, long jobId) throws IOException {
     for (int status : new int[] {4, 6}) {

@@ -879,6 +879,10 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         autoAssignButton = (RadioButton) findViewById(R.id.rdBtnAutoAssign);
         assignToSelfButton = (RadioButton) findViewById(R.id.rdBtnAssignToSelf);
         homeButton = findViewById(R.id.homeFB);
+        Utils.setOnClickListeners(this, findViewById(closeLayoutId), formLayout, pickupButton, deliveryButton,
+                addDeliveryLayout, addPickupLayout, saveButton, findViewById(createOrderButtonId), homeButton,
+                dateField, findViewById(startTimeLayoutId), endTimeField, endTimeLayout, templateLayout,
+                templateField, addressField, addressLayout);
     }
 
     private boolean validateForm() {

@@ -394,7 +394,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
         // the device language.
         val current_date = Utils.formatDate(Locale.ENGLISH, Calendar.getInstance().time, "yyyy-MM-dd HH:mm:ss")
         taskParams["current_date"] = current_date
-        taskParams["pickup_delivery_relationship"] = currentTask.label
+        taskParams["pickup_delivery_relationship"] = Utils.nullToEmpty(currentTask.label)
         // Sends the negated offset: an offset of 330 minutes goes out as -330.
         taskParams["timezone"] = -Dependencies.getTimezoneOffsetMinutes()
         taskParams["job_status"] = Utils.parseIntOrMinusOne(currentTask.statusValue)
@@ -984,10 +984,10 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
         findViewById<MaterialEditText>(R.id.metDescriptionEditTask).setText(currentTask.description)
         Utils.setSpecialCharFilter(findViewById(R.id.metDescriptionEditTask))
         (findViewById(R.id.metStartTimeEditTask) as MaterialEditText).setText(currentTask.getDeliveryDate(this))
-        (findViewById(R.id.metPhoneEditTask) as MaterialEditText).setText(currentTask.addressText)
+        (findViewById(R.id.metPhoneEditTask) as MaterialEditText).setText(currentTask.phone)
         (findViewById(R.id.metEmailEditTask) as MaterialEditText).setText(currentTask.deliveryNote)
         (findViewById(R.id.metUserNameEditTask) as MaterialEditText).setText(currentTask.customerName)
-        (findViewById(R.id.metAddressEditTask) as MaterialEditText).setText(currentTask.title)
+        (findViewById(R.id.metAddressEditTask) as MaterialEditText).setText(currentTask.addressText)
 
         // Types are compared by value. Delivery tasks hide the start time row, and pickup tasks
         // hide the end time row.

@@ -477,6 +477,7 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
     private void openEditTask() {
         Bundle bundle = new Bundle();
         bundle.putParcelable(Task.class.getName(), task);
+        bundle.putString("job_id", task.getJobNumber());
         AppManager.getInstance().setPendingTask(task);
         // The task is also parked on AppManager for the edit screen. Its result (551) triggers
         // refreshTaskFromServer.

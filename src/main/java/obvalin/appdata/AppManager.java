@@ -441,7 +441,7 @@ public class AppManager {
 
 	public void restartFleetTracker(Context context) {
 		if (getLocationMode(context) != Constants.LocationMode.FOREGROUND_MODE &&
-			isLoggedIn(currentActivity)) {
+			isLoggedIn(context)) {
 			if (isFleetOnline(context)) {
 				String[] perms = {
 					Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -31,11 +31,14 @@ public class Dependencies {
 
     private static Bundle savedState;
 
-    // This is a read-modify-write of the stored login data. The login data must already be saved,
-    // and its fleet list is replaced by this single entry.
+    // This is a read-modify-write of the stored login data (new login data for an agent who signed
+    // up and has none yet), and its fleet list is replaced by this single entry.
     public static void saveFleetInfo(Context context, FleetInfo fleetInfo) {
 
         LoginData loginData = getLoginData(context);
+        if (loginData == null) {
+            loginData = new LoginData();
+        }
         ArrayList<FleetInfo> arrayList = new ArrayList<>();
         arrayList.add(fleetInfo);
         loginData.setFleetInfos(arrayList);

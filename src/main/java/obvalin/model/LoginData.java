@@ -22,6 +22,9 @@ public final class LoginData implements Parcelable {
     @SerializedName("popup")
     private Popup popup;
 
+    public LoginData() {
+    }
+
     protected LoginData(Parcel in) {
         // A fleet list written as null reads back as null, not empty.
         this.fleetInfos = in.createTypedArrayList(FleetInfo.CREATOR);

@@ -62,8 +62,9 @@ public class RestClient {
   public static ApiInterface getConfigApiInterface(Context context) {
     try {
       // Outside production builds this is rebuilt on every call, so the server URL is re-read each
-      // time.
-      if (configRetrofit == null || !Config.isProductionBuild()) {
+      // time; in production, when the server setting has changed since the last build.
+      if (configRetrofit == null || !Config.isProductionBuild()
+          || !configRetrofit.baseUrl().toString().equals(Config.getServerUrl(context))) {
         configRetrofit = new Retrofit.Builder()
             .baseUrl(Config.getServerUrl(context))
             .addConverterFactory(GsonConverterFactory.create())

@@ -6,19 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import obvalin.adapter.TasksAsListAdapter;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.AppManager;
+import obvalin.appdata.Dependencies;
+import obvalin.location.LocationUtils;
+import obvalin.model.DateInfo;
+import obvalin.model.Task;
+import obvalin.sdk.CaptureUserData;
+import obvalin.sdk.ObvalinAgentConfig;
+import obvalin.sdk.ObvalinConfigAttributes;
 import obvalin.utility.Utils;
 
 import org.junit.After;
@@ -29,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ObvalinServer;
 import stubserver.Ui;
@@ -51,16 +71,23 @@ public class HomeActivityTest {
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     server = ObvalinServer.start();
     Ui.pointObvalinAt(RuntimeEnvironment.getApplication(), server);
-    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    ((EditText) launcher.findViewById(R.id.etEmail)).setText("agent@obvalin.test");
-    ((EditText) launcher.findViewById(R.id.etPassword)).setText("secret123");
-    launcher.findViewById(R.id.btnSignIn).performClick();
-    Ui.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-    home = Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity())
-        .setup().get();
+    home = signIn("agent@obvalin.test");
     RecyclerView list = home.findViewById(R.id.recyclerview);
     Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+  }
+
+  private static HomeActivity signIn(String email) {
+    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    ((EditText) launcher.findViewById(R.id.etEmail)).setText(email);
+    ((EditText) launcher.findViewById(R.id.etPassword)).setText("secret123");
+    while (shadowOf(launcher).getNextStartedActivity() != null) {
+      // Screens started before (by an earlier home) are not the one the sign-in opens.
+    }
+    launcher.findViewById(R.id.btnSignIn).performClick();
+    Ui.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+    return Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity())
+        .setup().get();
   }
 
   @After
@@ -72,6 +99,17 @@ public class HomeActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     home.findViewById(id).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The next screen started with this action, skipping others started before it. */
+  private Intent started(String action) {
+    Intent[] found = new Intent[1];
+    Ui.waitFor(() -> {
+      Intent next = shadowOf(home).getNextStartedActivity();
+      found[0] = next != null && action.equals(next.getAction()) ? next : found[0];
+      return found[0] != null;
+    });
+    return found[0];
   }
 
   private String nextScreen() {
@@ -114,13 +152,7 @@ public class HomeActivityTest {
   public void theSupportEntryMailsTheServersSupportAddress() {
     click(R.id.llBurgerButton);
     click(R.id.tvSupport);
-    Intent[] chooser = new Intent[1];
-    Ui.waitFor(() -> {
-      Intent next = shadowOf(home).getNextStartedActivity();
-      chooser[0] = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : chooser[0];
-      return chooser[0] != null;
-    });
-    Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    Intent mail = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SENDTO, mail.getAction());
     assertTrue(mail.getData().getSchemeSpecificPart().startsWith("support@obvalin.test?"));
     assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/get_support_email")));
@@ -152,5 +184,114 @@ public class HomeActivityTest {
     assertEquals(1, list.getAdapter().getItemCount());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertFalse(Ui.texts(home).contains("Green Grocer"));
+  }
+
+  @Test
+  public void aStatusFilterKeepsThatStatusUntilItIsCleared() {
+    click(R.id.llFilterIcon);
+    click(R.id.rlFilterAssign);
+    click(R.id.btnApplyFilter);
+    RecyclerView list = home.findViewById(R.id.recyclerview);
+    assertEquals(2, list.getAdapter().getItemCount());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertTrue(Ui.texts(home).contains("Cafe Linden"));
+    assertFalse(Ui.texts(home).contains("Green Grocer"));
+
+    click(R.id.llFilterIcon);
+    click(R.id.rlClearStatus);
+    Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
+  }
+
+  private String text(int id) {
+    return ((TextView) home.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void theMonthCalendarCountsEachDaysTasksAndOpensAPickedDay() {
+    click(R.id.llDate);
+    Ui.waitFor(() -> "3".equals(text(R.id.tvTotalTasksValue)));
+    assertEquals("3", text(R.id.tvPendingTasksValue));
+
+    LocalDate today = LocalDate.now();
+    LocalDate other = today.plusDays(1).getMonth() == today.getMonth() ? today.plusDays(1) : today.minusDays(1);
+    GridView grid = home.findViewById(R.id.gvCalendar);
+    for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+      DateInfo day = (DateInfo) grid.getAdapter().getItem(i);
+      if (!day.isOtherMonth() && day.getDateItem().getDay() == other.getDayOfMonth()) {
+        grid.getAdapter().getView(i, null, grid).findViewById(R.id.rlDateItem).performClick();
+      }
+    }
+    assertEquals("1", text(R.id.tvTotalTasksValue));
+    click(R.id.btnViewTasks);
+    RecyclerView list = home.findViewById(R.id.recyclerview);
+    Ui.waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/view_task_for_date")
+        && other.toString().equals(r.get("date"))));
+    Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
+  }
+
+  @Test
+  public void aScannedCodeIsLookedUpAtTheServer() {
+    click(R.id.llBurgerButton);
+    click(R.id.btnScanTasks);
+    Intent scanner = shadowOf(home).getNextStartedActivity();
+    assertEquals(CustomScannerActivity.class.getName(), scanner.getComponent().getClassName());
+    shadowOf(home).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ORD-1003"));
+    Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
+    String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString();
+    assertTrue(message, message.startsWith("Found task 1003 for ORD-1003."));
+  }
+
+  @Test
+  public void whenTheFleetAsksGoingOnDutyTakesAFacePhotoTheServerChecksFirst() throws Exception {
+    // The camera shares its photo through the FileProvider the host app configures.
+    ObvalinAgentConfig.configure(home, new ObvalinConfigAttributes.Builder()
+        .userData(new CaptureUserData.Builder().phoneNumber("5550207").countryCode("+1").build())
+        .deviceToken("device-1").template("agent").appName("Host").callbackUrl("en")
+        .provider("production.moto.driver.provider").build());
+    home = signIn("face@obvalin.test");
+    click(R.id.vFleetStatus);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    Intent camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
+    assertTrue(dutyChanges().isEmpty());
+    // The camera app writes the photo where the shared address points: the app's cache.
+    Uri shared = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    try (OutputStream photo = new FileOutputStream(new File(home.getCacheDir(), shared.getLastPathSegment()))) {
+      photo.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+    Ui.waitFor(() -> dutyChanges().equals(List.of("1")));
+    assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/authenticate_face_image")
+        && r.files.containsKey("fleet_image")));
+  }
+
+  @Test
+  public void loggingOutFromTheSideMenusProfileEndsTheSessionAtTheServer() {
+    click(R.id.llBurgerButton);
+    click(R.id.llProfile);
+    Intent open = shadowOf(home).getNextStartedActivity();
+    ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    profile.findViewById(R.id.tvLogout).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+    Ui.waitFor(profile::isFinishing);
+    assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/fleet_logout")));
+    assertTrue(Dependencies.getAccessToken(profile).isEmpty());
+    assertFalse(AppManager.getInstance().isLoggedIn(profile));
+  }
+
+  @Test
+  public void sortingByDistancePutsTheNearestTaskFirst() {
+    Location here = new Location("fused");
+    here.setLatitude(52.5075);
+    here.setLongitude(13.4260);
+    LocationUtils.saveLocation(home, here);
+    click(R.id.llFilterIcon);
+    click(R.id.rlSortingDistance);
+    click(R.id.btnApplyFilter);
+    List<String> names = ((TasksAsListAdapter) ((RecyclerView) home.findViewById(R.id.recyclerview))
+        .getAdapter()).getTasks().stream().map(Task::getCustomerName).collect(Collectors.toList());
+    assertEquals(List.of("Bo Berg", "Green Grocer", "Cafe Linden"), names);
   }
 }

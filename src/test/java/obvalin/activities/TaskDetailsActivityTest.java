@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,16 +16,21 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Consumer;
 
 import obvalin.agent.sdk.R;
+import obvalin.utility.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +63,12 @@ public class TaskDetailsActivityTest {
     JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/server/seed.json").toPath()))
         .getAsJsonObject();
     edit.accept(seed);
+    // As in a fresh app process, no earlier test's click counts as a double click.
+    Field lastClick = Utils.class.getDeclaredField("mLastClickTime");
+    lastClick.setAccessible(true);
+    lastClick.setLong(null, 0);
     File file = File.createTempFile("seed", ".json");
+    file.deleteOnExit();
     Files.writeString(file.toPath(), seed.toString());
     ObvalinServer server = ObvalinServer.start(file);
     Ui.pointObvalinAt(RuntimeEnvironment.getApplication(), server);
@@ -67,6 +80,19 @@ public class TaskDetailsActivityTest {
     Ui.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
     home = shadowOf(launcher).getNextStartedActivity();
     return server;
+  }
+
+  /** Waits for the app to start a screen of this class (passing over others) and gives its intent. */
+  static Intent started(Class<?> screen) {
+    var app = shadowOf(RuntimeEnvironment.getApplication());
+    Ui.waitFor(() -> {
+      while (app.peekNextStartedActivity() != null && (app.peekNextStartedActivity().getComponent() == null
+          || !app.peekNextStartedActivity().getComponent().getClassName().equals(screen.getName()))) {
+        app.getNextStartedActivity();
+      }
+      return app.peekNextStartedActivity() != null;
+    });
+    return app.getNextStartedActivity();
   }
 
   static JsonObject task(JsonObject seed, long jobId) {
@@ -122,6 +148,34 @@ public class TaskDetailsActivityTest {
     notes.getChildAt(notes.getChildCount() - 1).findViewById(R.id.rlSaveDelete).performClick();
     Ui.waitFor(() -> server.task(1002).getAsJsonArray("history").toString()
         .contains("Left at the back door"));
+  }
+
+  @Test
+  public void theRelatedTasksOpenFromTheDetailsAndThePickedOneIsShown() throws Exception {
+    server = signIn(seed -> { });
+    // The home screen keeps the day's tasks, from which the details find the related ones.
+    long asked = server.requests().stream().filter(r -> r.path.equals("/view_task_for_date")).count();
+    Robolectric.buildActivity(HomeActivity.class, home).setup();
+    Ui.waitFor(() -> server.requests().stream().filter(r -> r.path.equals("/view_task_for_date")).count() > asked);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    TaskDetailsActivity details = open("1002");
+    Ui.waitFor(() -> details.findViewById(R.id.tvMoreTask).isShown());
+    details.findViewById(R.id.tvMoreTask).performClick();
+    Intent request = started(RelatedTaskActivity.class);
+    RelatedTaskActivity related = Robolectric.buildActivity(RelatedTaskActivity.class, request).setup().get();
+    RecyclerView list = related.findViewById(R.id.recyclerview);
+    Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 3000);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (((TextView) list.getChildAt(i).findViewById(R.id.tvAddress)).getText().toString().contains("Collect vegetables")) {
+        list.getChildAt(i).findViewById(R.id.rlTask).performClick();
+      }
+    }
+    assertEquals("1001", shadowOf(related).getResultIntent().getStringExtra("job_id"));
+    shadowOf(details).receiveResult(request, Activity.RESULT_OK, shadowOf(related).getResultIntent());
+    Ui.waitFor(() -> Ui.texts(details).contains("Green Grocer"));
   }
 
   @Test
@@ -214,14 +268,94 @@ public class TaskDetailsActivityTest {
     fields.getChildAt(2).findViewById(R.id.llEditSave).performClick();
     ((Spinner) fields.getChildAt(4).findViewById(R.id.spnCustomFieldValues)).setSelection(2);
     fields.getChildAt(5).findViewById(R.id.rlCheckbox).performClick();
+    fields.getChildAt(3).findViewById(R.id.rootCustomFieldCalendar).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("", ShadowDialog.getShownDialogs().toString() + details.getSupportFragmentManager().getFragments()
+        + fields.getChildAt(3).findViewById(R.id.rootCustomFieldCalendar).hasOnClickListeners());
+    DatePickerDialog picker = (DatePickerDialog) dialogWith(android.R.id.button1);
+    picker.updateDate(2026, 11, 24);
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     Ui.waitFor(() -> "42".equals(dataOf(1002, "FNumber")) && "Damaged".equals(dataOf(1002, "FDropdown"))
-        && "true".equals(dataOf(1002, "FCheckbox")));
+        && "true".equals(dataOf(1002, "FCheckbox")) && !dataOf(1002, "FDate").isEmpty());
+    assertTrue(dataOf(1002, "FDate"), dataOf(1002, "FDate").matches(".*2026.12.24.*"));
+  }
+
+  @Test
+  public void aChecklistFieldOpensItsListAndATickedItemReachesTheServer() throws Exception {
+    server = signIn(seed -> {
+      JsonObject started = task(seed, 1002);
+      started.addProperty("statusValue", "4");
+      JsonObject checklist = field("Kit", "Checklist");
+      checklist.addProperty("data", "[{\"id\":\"1\",\"value\":\"Helmet\",\"check\":\"false\"},"
+          + "{\"id\":\"2\",\"value\":\"Gloves\",\"check\":\"false\"}]");
+      started.getAsJsonObject("fields").getAsJsonArray("customFields").add(checklist);
+    });
+    TaskDetailsActivity details = open("1002");
+    LinearLayout fields = details.findViewById(R.id.llCustomFields);
+    Ui.waitFor(() -> fields.getChildCount() == 2);
+    fields.getChildAt(1).findViewById(R.id.rlCheckList).performClick();
+    Intent request = started(CheckListActivity.class);
+    CheckListActivity checklist = Robolectric.buildActivity(CheckListActivity.class, request).setup().get();
+    RecyclerView items = checklist.findViewById(R.id.rvCheckList);
+    items.measure(0, 0);
+    items.layout(0, 0, 1000, 1000);
+    TextView gloves = items.getChildAt(1).findViewById(R.id.cbCheckListItem);
+    assertEquals("Gloves", gloves.getText().toString());
+    gloves.performClick();
+    Ui.waitFor(() -> dataOf(1002, "Kit").contains("\"value\":\"Gloves\",\"check\":\"true\""));
+    assertTrue(dataOf(1002, "Kit").contains("\"value\":\"Helmet\",\"check\":\"false\""));
+  }
+
+  @Test
+  public void aTableRowIsMarkedCompleteFromItsSubTaskList() throws Exception {
+    server = signIn(seed -> {
+      JsonObject started = task(seed, 1002);
+      started.addProperty("statusValue", "4");
+      JsonObject table = field("Stops", "Table");
+      table.add("data", JsonParser.parseString("{\"head\":["
+          + "{\"id\":\"item\",\"label\":\"Item\",\"type\":\"Text\",\"show\":1,\"app_side\":1},"
+          + "{\"id\":\"status\",\"label\":\"Status\",\"type\":\"Text\",\"show\":1,\"app_side\":1}],"
+          + "\"body\":[[{\"id\":\"1\",\"head\":\"item\",\"val\":\"Box A\"},"
+          + "{\"id\":\"2\",\"head\":\"status\",\"val\":\"0\"}]]}"));
+      started.getAsJsonObject("fields").getAsJsonArray("customFields").add(table);
+    });
+    TaskDetailsActivity details = open("1002");
+    LinearLayout fields = details.findViewById(R.id.llCustomFields);
+    Ui.waitFor(() -> fields.getChildCount() == 2);
+    fields.getChildAt(1).findViewById(R.id.rlCheckList).performClick();
+    Intent request = started(SubTaskActivity.class);
+    SubTaskActivity rows = Robolectric.buildActivity(SubTaskActivity.class, request).setup().get();
+    RecyclerView list = rows.findViewById(R.id.rvCheckList);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 1000);
+    assertTrue(Ui.texts(rows).contains("Box A"));
+    list.getChildAt(0).findViewById(R.id.btnComplete).performClick();
+    Ui.waitFor(() -> server.task(1002).get("fields").toString()
+        .contains("{\"id\":\"2\",\"head\":\"status\",\"val\":\"1\"}"));
+  }
+
+  @Test
+  public void aBarcodeTypedInTheScannerIsSavedToTheTask() throws Exception {
+    server = signIn(seed -> { });
+    TaskDetailsActivity details = open("1002");
+    Ui.waitFor(() -> details.findViewById(R.id.rlBarCode).isShown());
+    details.findViewById(R.id.rlBarCode).performClick();
+    LinearLayout barcodes = details.findViewById(R.id.llBarcode);
+    barcodes.getChildAt(0).findViewById(R.id.llSaveDelete).performClick();
+    Intent scan = started(CustomScannerActivity.class);
+    CustomScannerActivity scanner = Robolectric.buildActivity(CustomScannerActivity.class, scan).setup().get();
+    ((EditText) scanner.findViewById(R.id.etBarcode)).setText("4006381333931");
+    scanner.findViewById(R.id.btnDone).performClick();
+    shadowOf(details).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    Ui.waitFor(() -> server.task(1002).get("history").toString().contains("4006381333931"));
+    assertTrue(server.task(1002).get("history").toString().contains("barcode_added"));
   }
 
   private String dataOf(long jobId, String label) {
     for (var e : server.task(jobId).getAsJsonObject("fields").getAsJsonArray("customFields")) {
       if (label.equals(e.getAsJsonObject().get("label").getAsString())) {
-        return e.getAsJsonObject().get("data").getAsString();
+        JsonElement data = e.getAsJsonObject().get("data");
+        return data.isJsonPrimitive() ? data.getAsString() : null;
       }
     }
     return null;

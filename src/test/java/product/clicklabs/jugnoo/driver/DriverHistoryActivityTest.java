@@ -6,7 +6,6 @@ import static stubserver.Ui.texts;
 import static stubserver.Ui.waitFor;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;

@@ -6,7 +6,6 @@ import static stubserver.Ui.texts;
 import static stubserver.Ui.waitFor;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 

@@ -57,8 +57,8 @@ public class JugnooSubscriptionActivityTest {
     assertTrue(texts(plans).contains("Weekly plan: no commission for 7 days"));
     assertEquals("1", server.requests().get(server.requests().size() - 1).get("plan_id"));
 
-    // The driver pays on the page: its form posts to the payment address, and the page then
-    // goes to the gateway's success address.
+    // The driver pays on the page: its form posts to the payment address (the gateway declines
+    // until it takes payments), and the page then goes to the gateway's success address.
     WebView page = plans.findViewById(R.id.webViewPayment);
     Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
     assertTrue(action.find());

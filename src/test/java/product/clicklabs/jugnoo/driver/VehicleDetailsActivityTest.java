@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Ui.texts;
 import static stubserver.Ui.waitFor;
 
@@ -20,8 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import production.moto.driver.R;
 import stubserver.DriverServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDetailsActivityTest {

@@ -1,0 +1,185 @@
+package obvalin.activities;
+
+import static obvalin.activities.TaskDetailsActivityTest.signIn;
+import static obvalin.activities.TaskDetailsActivityTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.time.Duration;
+
+import obvalin.activities.addNewTask.GetAddress;
+import obvalin.agent.sdk.R;
+import obvalin.appdata.AppManager;
+import obvalin.model.FleetInfo;
+import obvalin.model.Task;
+import obvalin.model.subtask.Location;
+import obvalin.sdk.CaptureUserData;
+import obvalin.sdk.ObvalinAgentConfig;
+import obvalin.sdk.ObvalinConfigAttributes;
+import obvalin.utility.placeapi.PlaceSearchActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubserver.ObvalinServer;
+import stubserver.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateTaskActivityTest {
+
+  private ObvalinServer server;
+
+  @After
+  public void stopServer() {
+    if (server != null) {
+      server.stop();
+    }
+  }
+
+  /** A click a second after the last one (the screens refuse quicker repeats). */
+  private static void click(Activity activity, int id) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    activity.findViewById(id).performClick();
+  }
+
+  @Test
+  public void theAgentCreatesATaskAtAPickedAddressAndItsDetailsOpen() throws Exception {
+    server = signIn(seed -> { });
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTaskActivity.class)
+        .putExtra(FleetInfo.class.getName(), AppManager.getInstance().getFleetInfo());
+    CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class, intent).setup().get();
+    android.location.Location fix = new android.location.Location("fused");
+    fix.setLatitude(52.52);
+    fix.setLongitude(13.40);
+    create.onLocationChanged(fix, 0);
+
+    click(create, R.id.btnDelivery);
+    ((EditText) create.findViewById(R.id.metPhone)).setText("5550199999");
+    ((EditText) create.findViewById(R.id.metDescription)).setText("Three boxes");
+    click(create, R.id.metAddress);
+    Intent pick = started(GetAddress.class);
+    shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent()
+        .putExtra("selected_address", "4 Linden Ave, Berlin")
+        .putExtra("selected_latlng", new LatLng(52.5163, 13.3777)));
+    click(create, R.id.btnSaveDetails);
+
+    Intent details = started(TaskDetailsActivity.class);
+    JsonObject created = server.task(Long.parseLong(details.getStringExtra("job_id")));
+    assertEquals("4 Linden Ave, Berlin", created.get("deliveryAddress").getAsString());
+    assertEquals("Three boxes", created.get("description").getAsString());
+    assertEquals(101, created.get("fleet_id").getAsInt());
+  }
+
+  @Test
+  public void theAgentEditsARideFromItsMenuAndTheServerKeepsTheChange() throws Exception {
+    server = signIn(seed -> TaskDetailsActivityTest.task(seed, 1003).addProperty("taxiStatus", "1"));
+    Task ride = new Gson().fromJson(server.task(1003).toString(), Task.class);
+    TaxiActivity taxi = Robolectric.buildActivity(TaxiActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), TaxiActivity.class).putExtra(Task.class.getName(), ride))
+        .setup().get();
+    taxi.findViewById(R.id.ivMoreOptions).performClick();
+    taxi.onMenuItemClick(new RoboMenuItem(R.id.menu_edit_task));
+    EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class, started(EditTaskActivity.class))
+        .setup().get();
+    ((EditText) edit.findViewById(R.id.metDescriptionEditTask)).setText("Leave with the neighbour");
+    assertEquals("77 River Rd", ((EditText) edit.findViewById(R.id.metAddressEditTask)).getText().toString());
+    // The seed's phone number is too short for the form's rule, and the e-mail box shows the
+    // order id: the agent corrects both.
+    ((EditText) edit.findViewById(R.id.metPhoneEditTask)).setText("5550133000");
+    ((EditText) edit.findViewById(R.id.metEmailEditTask)).setText("");
+    click(edit, R.id.btnSaveDetailsEditTask);
+    Ui.waitFor(() -> server.task(1003).has("description"));
+    assertEquals("Leave with the neighbour", server.task(1003).get("description").getAsString());
+    Ui.waitFor(edit::isFinishing);
+  }
+
+  @Test
+  public void aPickedImageIsSentBackWithItsRequiredCaption() throws Exception {
+    // Robolectric doesn't start the manifest's providers as the system would.
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    File image = File.createTempFile("photo", ".jpg");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)
+        .putExtra("image", image.getPath()).putExtra("required", true);
+    EditImageActivity edit = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(edit.findViewById(R.id.fabSend).isShown());
+    ((EditText) edit.findViewById(R.id.etCaptions)).setText(" Signed receipt ");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(edit.findViewById(R.id.fabSend).isShown());
+    edit.findViewById(R.id.fabSend).performClick();
+    assertEquals("Signed receipt", shadowOf(edit).getResultIntent().getStringExtra("captions"));
+    assertEquals(image.getPath(), shadowOf(edit).getResultIntent().getStringExtra("image"));
+  }
+
+  @Test
+  public void aPhoneNumberIsNeededBeforeATaskIsSent() throws Exception {
+    server = signIn(seed -> { });
+    CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class).setup().get();
+    click(create, R.id.btnDelivery);
+    click(create, R.id.btnSaveDetails);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(create.getString(R.string.please_enter_phone_number),
+        ((EditText) create.findViewById(R.id.metPhone)).getError().toString());
+    assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/create_task")));
+  }
+
+  @Test
+  public void thePlaceSearchFindsAnAddressAndGivesBackItsPosition() throws Exception {
+    // The host app configures the agent app first, as the SDK entry asks.
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    ObvalinAgentConfig.configure(host, new ObvalinConfigAttributes.Builder()
+        .userData(new CaptureUserData.Builder().phoneNumber("5550100").countryCode("+1").build())
+        .deviceToken("device-1").template("agent").appName("Host").callbackUrl("en").build());
+    server = signIn(seed -> { });
+    PlaceSearchActivity search = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
+    ((EditText) search.findViewById(R.id.etSearch)).setText("Station");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    RecyclerView list = search.findViewById(R.id.rvSearchList);
+    Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 1000);
+    assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tvAddress)).getText().toString()
+        .contains("Central Station"));
+    list.getChildAt(0).findViewById(R.id.llPlaceParent).performClick();
+    Ui.waitFor(search::isFinishing);
+    Intent result = shadowOf(search).getResultIntent();
+    Location location = result.getParcelableExtra(Location.class.getName());
+    assertEquals(52.5251, location.getLatLng().latitude, 1e-6);
+    assertTrue(result.getStringExtra("address").contains("1 Station Sq"));
+  }
+
+  @Test
+  public void theTemplateSearchNarrowsTheListAndGivesBackTheChoice() {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchTemplateActivity.class)
+        .putExtra("templates_array", new String[] {"Parcel", "Pallet", "Document"});
+    SearchTemplateActivity search = Robolectric.buildActivity(SearchTemplateActivity.class, intent).setup().get();
+    ((androidx.appcompat.widget.SearchView) search.findViewById(R.id.searchView)).setQuery("pa", false);
+    RecyclerView list = search.findViewById(R.id.rvTemplate);
+    assertEquals(2, list.getAdapter().getItemCount());
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 1000);
+    list.getChildAt(1).findViewById(R.id.rlParent).performClick();
+    assertEquals("Pallet", shadowOf(search).getResultIntent().getStringExtra("selected_template"));
+  }
+}

@@ -1,0 +1,177 @@
+package obvalin.activities;
+
+import static obvalin.activities.TaskDetailsActivityTest.dialogWith;
+import static obvalin.activities.TaskDetailsActivityTest.signIn;
+import static obvalin.activities.TaskDetailsActivityTest.started;
+import static obvalin.activities.TaskDetailsActivityTest.task;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import obvalin.agent.sdk.R;
+import obvalin.model.Task;
+import obvalin.services.DownloadService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubserver.ObvalinServer;
+import stubserver.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaxiActivityTest {
+
+  private ObvalinServer server;
+
+  @After
+  public void stopServer() {
+    if (server != null) {
+      server.stop();
+    }
+  }
+
+  /**
+   * Task 1003 as a taxi ride the agent has arrived at, with the customer's OTP asked at the end,
+   * rating and masked calls on.
+   */
+  private void arrivedRide() throws Exception {
+    server = signIn(seed -> {
+      JsonObject settings = seed.getAsJsonArray("agents").get(0).getAsJsonObject().getAsJsonObject("settings");
+      settings.addProperty("otpFlag", 1);
+      settings.addProperty("otpStatus", 6);
+      JsonObject ride = task(seed, 1003);
+      ride.addProperty("taxiStatus", "1");
+      ride.addProperty("statusValue", "5");
+      for (String key : new String[] {"rating_comment", "masking"}) {
+        JsonObject option = new JsonObject();
+        option.addProperty("key", key);
+        option.addProperty("hint", "1");
+        ride.getAsJsonObject("fields").getAsJsonArray("optionalFields").add(option);
+      }
+    });
+  }
+
+  /** The ride screen, opened as the task list opens it. */
+  private TaxiActivity open(long jobId) {
+    Task task = new Gson().fromJson(server.task(jobId).toString(), Task.class);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaxiActivity.class)
+        .putExtra(Task.class.getName(), task);
+    return Robolectric.buildActivity(TaxiActivity.class, intent).setup().get();
+  }
+
+  private static void slide(TaxiActivity taxi, int progress) {
+    SeekBar slider = taxi.findViewById(R.id.slider);
+    slider.setProgress(progress);
+    shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+  }
+
+  private String statusOf(long jobId) {
+    return server.task(jobId).get("statusValue").getAsString();
+  }
+
+  @Test
+  public void theAgentSlidesARideToItsEndWithTheCustomersOtpAndRatesTheCustomer() throws Exception {
+    arrivedRide();
+    TaxiActivity taxi = open(1003);
+    Ui.waitFor(() -> Ui.texts(taxi).contains("77 River Rd"));
+    slide(taxi, 100);
+    Ui.waitFor(() -> statusOf(1003).equals("4") && taxi.findViewById(R.id.frameRideStarted).isShown());
+
+    slide(taxi, 100);
+    Dialog otp = dialogWith(R.id.etOTP1);
+    int[] ids = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4};
+    for (int i = 0; i < 4; i++) {
+      ((EditText) otp.findViewById(ids[i])).setText("4321".substring(i, i + 1));
+    }
+    otp.findViewById(R.id.btnSubmit).performClick();
+    Intent next = started(TaskEarningDetailsActivity.class);
+    assertEquals("6", statusOf(1003));
+    TaskEarningDetailsActivity earnings = Robolectric.buildActivity(TaskEarningDetailsActivity.class, next)
+        .setup().get();
+    assertTrue(Ui.texts(earnings).contains("1003"));
+    ((RatingBar) earnings.findViewById(R.id.rbUserRating)).setRating(4);
+    earnings.findViewById(R.id.btnContinue).performClick();
+    Ui.waitFor(() -> server.task(1003).has("rating"));
+    assertEquals(4, server.task(1003).get("rating").getAsInt());
+  }
+
+  @Test
+  public void aFailedRideAsksForAReasonThenShowsTheInvoicePage() throws Exception {
+    server = signIn(seed -> {
+      JsonObject ride = task(seed, 1003);
+      ride.addProperty("taxiStatus", "1");
+      ride.addProperty("statusValue", "4");
+      JsonObject extras = new JsonObject();
+      extras.addProperty("value", true);
+      ride.getAsJsonObject("fields").add("extras", extras);
+      JsonObject rule = new JsonObject();
+      rule.addProperty("key", 1);
+      rule.addProperty("can_update", true);
+      JsonArray rules = new JsonArray();
+      rules.add(rule);
+      seed.getAsJsonArray("agents").get(0).getAsJsonObject().getAsJsonObject("settings").add("ruleDefinitions", rules);
+    });
+    // The home screen keeps the fleet's rules; this one lets the agent see the invoice page.
+    Robolectric.buildActivity(HomeActivity.class, TaskDetailsActivityTest.home).setup();
+    TaxiActivity taxi = open(1003);
+    slide(taxi, 0);
+    Dialog reasons = dialogWith(R.id.dialog_radio_buttons_rv_list);
+    RecyclerView list = reasons.findViewById(R.id.dialog_radio_buttons_rv_list);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 1000);
+    assertEquals("Wrong address", ((TextView) list.getChildAt(1)).getText().toString());
+    list.getChildAt(1).performClick();
+    reasons.findViewById(R.id.dialog_radio_buttons_btn_ok).performClick();
+    Intent next = started(InvoiceWebView.class);
+    assertEquals("8", statusOf(1003));
+    assertTrue(server.task(1003).get("history").toString().contains("\"reason\":\"Wrong address\""));
+    InvoiceWebView invoice = Robolectric.buildActivity(InvoiceWebView.class, next).setup().get();
+    WebView page = invoice.findViewById(R.id.webViewInvoice);
+    assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Task 1003"));
+  }
+
+  @Test
+  public void aFinishedRideExportsItsPdf() throws Exception {
+    server = signIn(seed -> task(seed, 1004).addProperty("taxiStatus", "1"));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    TaxiActivity taxi = open(1004);
+    taxi.findViewById(R.id.ivMoreOptions).performClick();
+    taxi.onMenuItemClick(new RoboMenuItem(R.id.menu_export_task));
+    Ui.waitFor(() -> shadowOf(taxi).peekNextStartedService() != null);
+    Intent download = shadowOf(taxi).getNextStartedService();
+    assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+    assertTrue(download.toUri(0).contains("job-1004.pdf"));
+  }
+
+  @Test
+  public void theMaskedCallAsksTheServerToConnectTheCustomer() throws Exception {
+    arrivedRide();
+    TaxiActivity taxi = open(1003);
+    View call = taxi.findViewById(R.id.rlCall);
+    Ui.waitFor(call::isShown);
+    call.performClick();
+    Ui.waitFor(() -> server.task(1003).has("calls"));
+  }
+}

@@ -1,0 +1,104 @@
+package obvalin.appdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import obvalin.activities.HomeActivity;
+import obvalin.activities.LauncherActivity;
+import obvalin.agent.sdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ObvalinServer;
+import stubserver.Ui;
+
+/** An accepted task set to arrive on its own is marked arrived once the agent is close enough. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoArrivalTest {
+
+  private ObvalinServer server;
+
+  /** The seed, with task 1001 (accepted, at 52.5200,13.4050) arriving on its own within 100 m. */
+  @Before
+  public void homeWithAnAutoArrivingTask() throws Exception {
+    JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/server/seed.json").toPath()))
+        .getAsJsonObject();
+    for (JsonElement task : seed.getAsJsonArray("tasks")) {
+      if (task.getAsJsonObject().get("jobNumber").getAsLong() == 1001) {
+        JsonObject fields = task.getAsJsonObject().getAsJsonObject("fields");
+        fields.getAsJsonArray("optionalFields").add(JsonParser.parseString(
+            "{\"key\": \"auto_arrival_on_accepted\", \"hint\": \"1\"}"));
+        fields.getAsJsonArray("optionalFields").add(JsonParser.parseString(
+            "{\"key\": \"auto_arrival_distance\", \"hint\": \"100\"}"));
+      }
+    }
+    File file = File.createTempFile("seed", ".json");
+    Files.writeString(file.toPath(), seed.toString());
+    server = ObvalinServer.start(file);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    Ui.pointObvalinAt(RuntimeEnvironment.getApplication(), server);
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  private static HomeActivity signIn() {
+    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    ((EditText) launcher.findViewById(R.id.etEmail)).setText("agent@obvalin.test");
+    ((EditText) launcher.findViewById(R.id.etPassword)).setText("secret123");
+    while (shadowOf(launcher).getNextStartedActivity() != null) {
+      continue;
+    }
+    launcher.findViewById(R.id.btnSignIn).performClick();
+    Ui.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+    Intent home = shadowOf(launcher).getNextStartedActivity();
+    return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+  }
+
+  private String statusOf(long jobId) {
+    return server.task(jobId).get("statusValue").getAsString();
+  }
+
+  @Test
+  public void theTaskArrivesWithinItsDistanceAndNotBefore() {
+    HomeActivity home = signIn();
+    RecyclerView list = home.findViewById(R.id.recyclerview);
+    Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+    AppManager.getInstance().checkAutoArrival(new LatLng(52.5300, 13.4050));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals("3", statusOf(1001));
+
+    AppManager.getInstance().checkAutoArrival(new LatLng(52.5204, 13.4052));
+    Ui.waitFor(() -> "5".equals(statusOf(1001)));
+    assertEquals("1", server.requests().stream().filter(r -> r.path.equals("/change_job_status"))
+        .findFirst().get().get("is_auto_arrival_status"));
+    assertEquals("1", statusOf(1002));
+  }
+}

@@ -1,0 +1,67 @@
+package product.clicklabs.jugnoo.driver.dodo.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static stubserver.Ui.waitFor;
+
+import android.app.Dialog;
+import android.location.Location;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.HomeActivity;
+import product.clicklabs.jugnoo.driver.SignedIn;
+import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryInfo;
+import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryReturnOption;
+import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryStatus;
+import production.moto.driver.R;
+import stubserver.DriverServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryReturnListDialogTest {
+
+  private DriverServer server;
+
+  @Before
+  public void signIn() throws Exception {
+    server = SignedIn.start();
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+    Data.deliveryReturnOptions.clear();
+  }
+
+  @Test
+  public void returnsTheDeliveryForTheChosenReason() {
+    Data.deliveryReturnOptions.clear();
+    Data.deliveryReturnOptions.add(new DeliveryReturnOption("Customer not at home"));
+    Data.deliveryReturnOptions.add(new DeliveryReturnOption("Wrong address"));
+    CustomerInfo ride = new CustomerInfo(5002, 9002, 1, 1, "INR", 0, false);
+    DeliveryInfo delivery = new DeliveryInfo(1);
+    ride.getDeliveryInfos().add(delivery);
+    Data.getCustomerInfos().add(ride);
+    HomeActivity.myLocation = new Location("gps");
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+    new DeliveryReturnListDialog(home, 5002, 1).show(home, "Why is it returned?", "Submit", "Cancel", false);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    RecyclerView reasons = dialog.findViewById(R.id.recyclerViewReturnOptions);
+    assertEquals(2, reasons.getAdapter().getItemCount());
+    SignedIn.row(reasons, 1).findViewById(R.id.relative).performClick();
+    dialog.findViewById(R.id.btnSubmit).performClick();
+
+    waitFor(() -> delivery.getStatus() == DeliveryStatus.CANCELLED.getOrdinal());
+    assertEquals("cancelled: Wrong address", server.delivery(5002, 1));
+  }
+}

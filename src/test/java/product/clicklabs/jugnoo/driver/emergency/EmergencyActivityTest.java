@@ -1,0 +1,119 @@
+package product.clicklabs.jugnoo.driver.emergency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Ui.waitFor;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.HomeActivity;
+import product.clicklabs.jugnoo.driver.SignedIn;
+import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import production.moto.driver.R;
+import stubserver.DriverServer;
+
+/** The emergency screens, reached from the ride card's Emergency button on the home. */
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyActivityTest {
+
+  private DriverServer server;
+  private HomeActivity home;
+
+  @Before
+  public void aRideIsInProgress() throws Exception {
+    server = SignedIn.start();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    Location here = new Location("gps");
+    here.setLatitude(30.74);
+    here.setLongitude(76.78);
+    HomeActivity.myLocation = here;
+    HomeActivity.emergencyModeEnabled = 0;
+    CustomerInfo ride = new CustomerInfo(5004, 9004, 1, 1, "INR", 90, false);
+    Data.getCustomerInfos().add(ride);
+    Data.getEngagementState().setCurrentEngagement(ride);
+    home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+    HomeActivity.emergencyModeEnabled = 0;
+  }
+
+  /** Taps an option of the emergency dialog of the ride card. */
+  private void emergencyOption(int option) {
+    home.findViewById(R.id.driverHomeEmergency).performClick();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    dialog.findViewById(option).performClick();
+  }
+
+  private EmergencyActivity openedEmergencyScreen() {
+    Intent intent = shadowOf(home).getNextStartedActivity();
+    assertEquals(EmergencyActivity.class.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(EmergencyActivity.class, intent).setup().get();
+  }
+
+  @Test
+  public void enablingRaisesTheAlertAndDisablingTurnsItOff() {
+    emergencyOption(R.id.textViewEnableEmergencyMode);
+    EmergencyActivity emergency = openedEmergencyScreen();
+    waitFor(() -> server.emergencyOn(SignedIn.PHONE));
+    waitFor(() -> emergency.findViewById(R.id.linearLayoutDisableEmergencyMode).getVisibility() == View.VISIBLE);
+    assertEquals(1, server.alerts(SignedIn.PHONE));
+    assertEquals(1, HomeActivity.emergencyModeEnabled);
+
+    emergency.findViewById(R.id.buttonDisableEmergencyMode).performClick();
+    waitFor(emergency::isFinishing);
+    assertFalse(server.emergencyOn(SignedIn.PHONE));
+  }
+
+  @Test
+  public void theCallContactsScreenCallsAnEmergencyContact() {
+    emergencyOption(R.id.textViewEnableEmergencyMode);
+    EmergencyActivity emergency = openedEmergencyScreen();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    emergency.findViewById(R.id.buttonCallEmergencyContact).performClick();
+    waitFor(() -> emergency.findViewById(R.id.recyclerViewEmergencyContacts) != null
+        && emergency.findViewById(R.id.recyclerViewEmergencyContacts).isShown()
+        && ((RecyclerView) emergency.findViewById(R.id.recyclerViewEmergencyContacts)).getChildCount() == 1);
+    RecyclerView contacts = emergency.findViewById(R.id.recyclerViewEmergencyContacts);
+    assertEquals("Sunita Kumar", ((TextView) contacts.getChildAt(0).findViewById(R.id.textViewContactName)).getText().toString());
+
+    contacts.getChildAt(0).performClick();
+    Intent call = shadowOf(emergency).getNextStartedActivity();
+    assertEquals(Intent.ACTION_DIAL, call.getAction());
+    assertEquals("tel:+919812345678", call.getDataString());
+  }
+
+  @Test
+  public void theHomeOffersToDisableAnEnabledModeAndSaysSo() {
+    emergencyOption(R.id.textViewEnableEmergencyMode);
+    openedEmergencyScreen();
+    waitFor(() -> HomeActivity.emergencyModeEnabled == 1);
+
+    emergencyOption(R.id.textViewEnableEmergencyMode);
+    waitFor(() -> !server.emergencyOn(SignedIn.PHONE) && HomeActivity.emergencyModeEnabled == 0);
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString()
+        .startsWith("You have disabled"));
+  }
+}
