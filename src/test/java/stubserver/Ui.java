@@ -55,6 +55,21 @@ public final class Ui {
     }
   }
 
+  /**
+   * obvalin refuses a tap within 900 ms of the last allowed one (Utils.isClickAllowed), timed on
+   * a clock that starts again in each test while the last tap's time is kept in a static field:
+   * forget it, as a new process would.
+   */
+  public static void forgetObvalinsLastTap() {
+    try {
+      java.lang.reflect.Field lastClick = obvalin.utility.Utils.class.getDeclaredField("mLastClickTime");
+      lastClick.setAccessible(true);
+      lastClick.setLong(null, 0);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   /** The obvalin app's MANUAL server mode, set to this server, as the login screen offers it. */
   public static void pointObvalinAt(Context context, ObvalinServer server) {
     context.getSharedPreferences("obvalin_agent_prefs", Context.MODE_PRIVATE).edit()

@@ -238,7 +238,8 @@ public class DateUtils {
 
     /** A server date-time; null when it does not parse. */
     public Date parseDate(String text, Context context) {
-        return parse(text, SERVER_DATE_TIME, TimeZone.getDefault());
+        // Task.getTaskDate hands over the date part alone: it is the start of that day.
+        return parse(text != null && text.length() == 10 ? text + " 00:00:00" : text, SERVER_DATE_TIME, TimeZone.getDefault());
     }
 
     public Date getDate(String text, Context context) {

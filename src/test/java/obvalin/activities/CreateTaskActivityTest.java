@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +54,9 @@ public class CreateTaskActivityTest {
   @After
   public void stopServer() {
     if (server != null) {
+      // Answers still on their way reach the app before the server goes.
+      SystemClock.sleep(300);
+      shadowOf(Looper.getMainLooper()).idle();
       server.stop();
     }
   }

@@ -103,8 +103,7 @@ public class EarningsActivityTest {
     AgentWalletActivity wallet = Robolectric.buildActivity(AgentWalletActivity.class).setup().get();
     RecyclerView list = wallet.findViewById(R.id.rvTransactionList);
     Ui.waitFor(() -> list.getAdapter() != null);
-    // A tap within 900 ms of the last one is ignored (Utils.isClickAllowed).
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+    Ui.forgetObvalinsLastTap();
     wallet.findViewById(R.id.llFilterIcon).performClick();
     wallet.findViewById(R.id.rl_filter_transaction_debit).performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

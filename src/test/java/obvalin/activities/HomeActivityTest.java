@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -38,7 +37,6 @@ import obvalin.model.Task;
 import obvalin.sdk.CaptureUserData;
 import obvalin.sdk.ObvalinAgentConfig;
 import obvalin.sdk.ObvalinConfigAttributes;
-import obvalin.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +61,7 @@ public class HomeActivityTest {
 
   @Before
   public void signInToHome() throws Exception {
-    // Taps are throttled against the last allowed tap, kept across tests in a static field.
-    Field lastClick = Utils.class.getDeclaredField("mLastClickTime");
-    lastClick.setAccessible(true);
-    lastClick.setLong(null, 0);
+    Ui.forgetObvalinsLastTap();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     server = ObvalinServer.start();

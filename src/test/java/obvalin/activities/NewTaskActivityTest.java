@@ -5,9 +5,12 @@ import static obvalin.activities.TaskDetailsActivityTest.started;
 import static obvalin.activities.TaskDetailsActivityTest.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,6 +48,9 @@ public class NewTaskActivityTest {
   @After
   public void stopServer() {
     if (server != null) {
+      // Answers still on their way reach the app before the server goes.
+      SystemClock.sleep(300);
+      shadowOf(Looper.getMainLooper()).idle();
       server.stop();
     }
   }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -24,13 +25,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Consumer;
 
 import obvalin.agent.sdk.R;
-import obvalin.utility.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +50,9 @@ public class TaskDetailsActivityTest {
   @After
   public void stopServer() {
     if (server != null) {
+      // Answers still on their way reach the app before the server goes.
+      SystemClock.sleep(300);
+      shadowOf(Looper.getMainLooper()).idle();
       server.stop();
     }
   }
@@ -63,10 +65,7 @@ public class TaskDetailsActivityTest {
     JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/server/seed.json").toPath()))
         .getAsJsonObject();
     edit.accept(seed);
-    // As in a fresh app process, no earlier test's click counts as a double click.
-    Field lastClick = Utils.class.getDeclaredField("mLastClickTime");
-    lastClick.setAccessible(true);
-    lastClick.setLong(null, 0);
+    Ui.forgetObvalinsLastTap();
     File file = File.createTempFile("seed", ".json");
     file.deleteOnExit();
     Files.writeString(file.toPath(), seed.toString());
@@ -242,6 +241,8 @@ public class TaskDetailsActivityTest {
     String[] types = {"Text", "Number", "Date", "Dropdown", "Checkbox", "Checklist", "Image",
         "Document", "Audio", "BarcodeVerification", "Table", "Conditional-Dropdown"};
     server = signIn(seed -> {
+      // Fields are filled in while the task is under way.
+      task(seed, 1002).addProperty("statusValue", "4");
       JsonArray fields = task(seed, 1002).getAsJsonObject("fields").getAsJsonArray("customFields");
       for (String type : types) {
         fields.add(field("F" + type.replace("-", ""), type));
@@ -269,9 +270,6 @@ public class TaskDetailsActivityTest {
     ((Spinner) fields.getChildAt(4).findViewById(R.id.spnCustomFieldValues)).setSelection(2);
     fields.getChildAt(5).findViewById(R.id.rlCheckbox).performClick();
     fields.getChildAt(3).findViewById(R.id.rootCustomFieldCalendar).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("", ShadowDialog.getShownDialogs().toString() + details.getSupportFragmentManager().getFragments()
-        + fields.getChildAt(3).findViewById(R.id.rootCustomFieldCalendar).hasOnClickListeners());
     DatePickerDialog picker = (DatePickerDialog) dialogWith(android.R.id.button1);
     picker.updateDate(2026, 11, 24);
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -302,7 +300,8 @@ public class TaskDetailsActivityTest {
     TextView gloves = items.getChildAt(1).findViewById(R.id.cbCheckListItem);
     assertEquals("Gloves", gloves.getText().toString());
     gloves.performClick();
-    Ui.waitFor(() -> dataOf(1002, "Kit").contains("\"value\":\"Gloves\",\"check\":\"true\""));
+    // The item is enabled again once the app has the server's answer.
+    Ui.waitFor(() -> gloves.isEnabled() && dataOf(1002, "Kit").contains("\"value\":\"Gloves\",\"check\":\"true\""));
     assertTrue(dataOf(1002, "Kit").contains("\"value\":\"Helmet\",\"check\":\"false\""));
   }
 

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -47,6 +49,9 @@ public class TaxiActivityTest {
   @After
   public void stopServer() {
     if (server != null) {
+      // Answers still on their way reach the app before the server goes.
+      SystemClock.sleep(300);
+      shadowOf(Looper.getMainLooper()).idle();
       server.stop();
     }
   }
