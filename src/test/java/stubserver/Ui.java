@@ -56,15 +56,20 @@ public final class Ui {
   }
 
   /**
-   * obvalin refuses a tap within 900 ms of the last allowed one (Utils.isClickAllowed), timed on
-   * a clock that starts again in each test while the last tap's time is kept in a static field:
-   * forget it, as a new process would.
+   * What a new app process starts without, while Robolectric keeps a JVM's statics from test to
+   * test: obvalin's last allowed tap (Utils.isClickAllowed refuses a tap within 900 ms of it, on a
+   * clock that starts again in each test) and material's snackbar queue (a snackbar of an earlier
+   * test, whose timeout never comes, would hold back every later one).
    */
-  public static void forgetObvalinsLastTap() {
+  public static void freshProcess() {
     try {
       java.lang.reflect.Field lastClick = obvalin.utility.Utils.class.getDeclaredField("mLastClickTime");
       lastClick.setAccessible(true);
       lastClick.setLong(null, 0);
+      java.lang.reflect.Field snackbars = Class.forName(
+          "com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+      snackbars.setAccessible(true);
+      snackbars.set(null, null);
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
@@ -72,6 +77,7 @@ public final class Ui {
 
   /** The obvalin app's MANUAL server mode, set to this server, as the login screen offers it. */
   public static void pointObvalinAt(Context context, ObvalinServer server) {
+    freshProcess();
     context.getSharedPreferences("obvalin_agent_prefs", Context.MODE_PRIVATE).edit()
         .putString("obvalin_app_mode", "MANUAL")
         .putString("obvalin_app_manual_mode", server.url())

@@ -103,7 +103,7 @@ public class EarningsActivityTest {
     AgentWalletActivity wallet = Robolectric.buildActivity(AgentWalletActivity.class).setup().get();
     RecyclerView list = wallet.findViewById(R.id.rvTransactionList);
     Ui.waitFor(() -> list.getAdapter() != null);
-    Ui.forgetObvalinsLastTap();
+    Ui.freshProcess();
     wallet.findViewById(R.id.llFilterIcon).performClick();
     wallet.findViewById(R.id.rl_filter_transaction_debit).performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

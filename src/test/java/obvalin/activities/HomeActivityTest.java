@@ -61,7 +61,7 @@ public class HomeActivityTest {
 
   @Before
   public void signInToHome() throws Exception {
-    Ui.forgetObvalinsLastTap();
+    Ui.freshProcess();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     server = ObvalinServer.start();

@@ -65,7 +65,7 @@ public class TaskDetailsActivityTest {
     JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/server/seed.json").toPath()))
         .getAsJsonObject();
     edit.accept(seed);
-    Ui.forgetObvalinsLastTap();
+    Ui.freshProcess();
     File file = File.createTempFile("seed", ".json");
     file.deleteOnExit();
     Files.writeString(file.toPath(), seed.toString());
@@ -153,10 +153,9 @@ public class TaskDetailsActivityTest {
   public void theRelatedTasksOpenFromTheDetailsAndThePickedOneIsShown() throws Exception {
     server = signIn(seed -> { });
     // The home screen keeps the day's tasks, from which the details find the related ones.
-    long asked = server.requests().stream().filter(r -> r.path.equals("/view_task_for_date")).count();
-    Robolectric.buildActivity(HomeActivity.class, home).setup();
-    Ui.waitFor(() -> server.requests().stream().filter(r -> r.path.equals("/view_task_for_date")).count() > asked);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    RecyclerView tasks = homeScreen.findViewById(R.id.recyclerview);
+    Ui.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
     TaskDetailsActivity details = open("1002");
     Ui.waitFor(() -> details.findViewById(R.id.tvMoreTask).isShown());
     details.findViewById(R.id.tvMoreTask).performClick();
