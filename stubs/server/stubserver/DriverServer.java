@@ -500,6 +500,10 @@ public class DriverServer {
     user.put("wallet_balance", driver.walletBalance);
     user.put("rides_count", ended(driver).size());
     user.put("delivery_enabled", driver.rides.stream().anyMatch(r -> !r.deliveries.isEmpty()) ? 1 : 0);
+    // the reasons a driver may give, as the dispatcher set them up
+    user.put("cancel_options", seed.has("cancel_reasons") ? seed.get("cancel_reasons") : new JsonArray());
+    user.put("delivery_return_options",
+        seed.has("delivery_return_reasons") ? seed.get("delivery_return_reasons") : new JsonArray());
     answer.put("user_data", user);
     return answer;
   }

@@ -3,9 +3,12 @@ package product.clicklabs.jugnoo.driver;
 import android.content.Context;
 import android.util.Pair;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryReturnOption;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 
 /**
@@ -53,6 +56,17 @@ public class JSONParser {
 				userData.optInt("rating"), 0, 0, userData.optInt("gender"), userData.optString("vehicle_model"), null,
 				null, userData.has("wallet_balance") ? userData.optDouble("wallet_balance") : null, 1d);
 		data.supportNumber = userData.optString("support_number");
+		// The reasons a driver can give when cancelling a ride or returning a delivery.
+		JSONArray cancelOptions = userData.optJSONArray("cancel_options");
+		JSONArray returnOptions = userData.optJSONArray("delivery_return_options");
+		Data.cancelOptions.clear();
+		Data.deliveryReturnOptions.clear();
+		for (int i = 0; cancelOptions != null && i < cancelOptions.length(); i++) {
+			Data.cancelOptions.add(new CancelOption(cancelOptions.optString(i)));
+		}
+		for (int i = 0; returnOptions != null && i < returnOptions.length(); i++) {
+			Data.deliveryReturnOptions.add(new DeliveryReturnOption(returnOptions.optString(i)));
+		}
 		data.deliveryEnabled = userData.optInt("delivery_enabled");
 		if (userData.has("currency_unit")) {
 			Prefs.with(context).save("currency", userData.optString("currency_unit"));

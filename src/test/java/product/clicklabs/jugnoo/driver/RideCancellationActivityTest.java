@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import production.moto.driver.R;
 import stubserver.DriverServer;
@@ -41,9 +40,6 @@ public class RideCancellationActivityTest {
 
   @Test
   public void cancelsTheRideForTheChosenReasonWithResultCode12() {
-    Data.cancelOptions.clear();
-    Data.cancelOptions.add(new CancelOption("Customer did not come"));
-    Data.cancelOptions.add(new CancelOption("Vehicle broke down"));
     CustomerInfo ride = new CustomerInfo(5004, 9004, 1, 1, "INR", 90, false);
     Data.getCustomerInfos().add(ride);
     Data.getEngagementState().setCurrentEngagement(ride);

@@ -21,7 +21,6 @@ import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryInfo;
-import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryReturnOption;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryStatus;
 import production.moto.driver.R;
 import stubserver.DriverServer;
@@ -44,9 +43,6 @@ public class DeliveryReturnListDialogTest {
 
   @Test
   public void returnsTheDeliveryForTheChosenReason() {
-    Data.deliveryReturnOptions.clear();
-    Data.deliveryReturnOptions.add(new DeliveryReturnOption("Customer not at home"));
-    Data.deliveryReturnOptions.add(new DeliveryReturnOption("Wrong address"));
     CustomerInfo ride = new CustomerInfo(5002, 9002, 1, 1, "INR", 0, false);
     DeliveryInfo delivery = new DeliveryInfo(1);
     ride.getDeliveryInfos().add(delivery);
