@@ -29,6 +29,21 @@ public final class Ui {
     assertTrue("timed out", condition.getAsBoolean());
   }
 
+  /**
+   * Lets replies still on their way reach the app within this test: one that landed after it
+   * would run in the next test's set-up, on a torn-down app.
+   */
+  public static void settle() {
+    for (int i = 0; i < 10; i++) {
+      try {
+        Thread.sleep(30);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
   /** The texts of the visible text views of a screen, one a line; an empty field's hint in []. */
   public static String texts(Activity activity) {
     StringBuilder out = new StringBuilder();

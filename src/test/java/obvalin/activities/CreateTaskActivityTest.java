@@ -57,6 +57,7 @@ public class CreateTaskActivityTest {
       // Answers still on their way reach the app before the server goes.
       SystemClock.sleep(300);
       shadowOf(Looper.getMainLooper()).idle();
+      Ui.settle();
       server.stop();
     }
   }

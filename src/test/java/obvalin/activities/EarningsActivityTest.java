@@ -45,6 +45,7 @@ public class EarningsActivityTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

@@ -47,6 +47,7 @@ public class FreeLancerTaskActivityTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

@@ -87,6 +87,7 @@ public class HomeActivityTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

@@ -35,6 +35,7 @@ public class LauncherActivityTest {
   @After
   public void stopServer() {
     if (server != null) {
+      Ui.settle();
       server.stop();
     }
   }

@@ -48,6 +48,7 @@ public class LoginRoutingTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

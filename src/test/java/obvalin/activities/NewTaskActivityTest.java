@@ -51,6 +51,7 @@ public class NewTaskActivityTest {
       // Answers still on their way reach the app before the server goes.
       SystemClock.sleep(300);
       shadowOf(Looper.getMainLooper()).idle();
+      Ui.settle();
       server.stop();
     }
   }

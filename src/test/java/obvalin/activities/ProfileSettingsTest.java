@@ -61,6 +61,7 @@ public class ProfileSettingsTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

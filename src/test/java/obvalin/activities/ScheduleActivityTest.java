@@ -40,6 +40,7 @@ public class ScheduleActivityTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

@@ -59,6 +59,7 @@ public class SignUpFlowTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

@@ -52,6 +52,7 @@ public class StripeActivityTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

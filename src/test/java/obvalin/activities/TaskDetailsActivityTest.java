@@ -53,6 +53,7 @@ public class TaskDetailsActivityTest {
       // Answers still on their way reach the app before the server goes.
       SystemClock.sleep(300);
       shadowOf(Looper.getMainLooper()).idle();
+      Ui.settle();
       server.stop();
     }
   }

@@ -64,6 +64,7 @@ public class AutoArrivalTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

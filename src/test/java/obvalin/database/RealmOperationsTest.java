@@ -45,6 +45,7 @@ public class RealmOperationsTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

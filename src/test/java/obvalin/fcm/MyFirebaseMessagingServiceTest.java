@@ -48,6 +48,7 @@ public class MyFirebaseMessagingServiceTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

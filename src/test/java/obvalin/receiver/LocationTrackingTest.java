@@ -81,6 +81,7 @@ public class LocationTrackingTest {
 
   @After
   public void stopServer() {
+    Ui.settle();
     server.stop();
   }
 

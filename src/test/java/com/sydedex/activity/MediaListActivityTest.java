@@ -43,6 +43,7 @@ public class MediaListActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
     System.clearProperty(RestClient.BASE_URL_SETTING);
   }

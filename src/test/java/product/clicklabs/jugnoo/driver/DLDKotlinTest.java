@@ -30,6 +30,7 @@ public class DLDKotlinTest {
 
   @After
   public void stop() {
+    stubserver.Ui.settle();
     server.stop();
     Database2.getInstance(app).close();
   }

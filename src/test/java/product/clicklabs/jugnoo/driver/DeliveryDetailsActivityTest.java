@@ -30,6 +30,7 @@ public class DeliveryDetailsActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

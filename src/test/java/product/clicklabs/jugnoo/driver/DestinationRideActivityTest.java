@@ -38,6 +38,7 @@ public class DestinationRideActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

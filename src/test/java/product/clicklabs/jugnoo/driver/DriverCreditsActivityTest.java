@@ -30,6 +30,7 @@ public class DriverCreditsActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -32,6 +32,7 @@ public class DriverHistoryActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -29,6 +29,7 @@ public class DriverLeaderboardActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -31,6 +31,7 @@ public class DriverLocationUpdateAlarmReceiverTest {
   @After
   public void stop() {
     if (server != null) {
+      stubserver.Ui.settle();
       server.stop();
     }
     Database2.getInstance(app).close();

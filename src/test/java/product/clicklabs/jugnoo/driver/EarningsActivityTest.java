@@ -33,6 +33,7 @@ public class EarningsActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -29,6 +29,7 @@ public class EditRateCardActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -36,6 +36,7 @@ public class HelpActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

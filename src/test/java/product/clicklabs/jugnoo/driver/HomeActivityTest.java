@@ -52,6 +52,7 @@ public class HomeActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

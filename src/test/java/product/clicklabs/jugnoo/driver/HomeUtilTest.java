@@ -35,6 +35,7 @@ public class HomeUtilTest {
 
   @After
   public void stop() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -37,6 +37,7 @@ public class IncomeDetailsActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

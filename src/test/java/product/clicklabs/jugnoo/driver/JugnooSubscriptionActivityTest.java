@@ -41,6 +41,7 @@ public class JugnooSubscriptionActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

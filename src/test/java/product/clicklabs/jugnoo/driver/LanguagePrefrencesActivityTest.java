@@ -30,6 +30,7 @@ public class LanguagePrefrencesActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -29,6 +29,7 @@ public class ReferalsFragmentTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

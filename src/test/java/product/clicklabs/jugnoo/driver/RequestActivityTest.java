@@ -48,6 +48,7 @@ public class RequestActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

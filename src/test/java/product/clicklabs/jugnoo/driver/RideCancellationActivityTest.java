@@ -34,6 +34,7 @@ public class RideCancellationActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
     Data.cancelOptions.clear();
   }

@@ -31,6 +31,7 @@ public class TriCitySupplyActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

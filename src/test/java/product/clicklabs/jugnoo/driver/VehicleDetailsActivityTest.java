@@ -34,6 +34,7 @@ public class VehicleDetailsActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -47,6 +47,7 @@ public class ApiAcceptRideTest {
 
   @After
   public void stop() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -38,6 +38,7 @@ public class ApiFetchDriverAppsTest {
 
   @After
   public void stop() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

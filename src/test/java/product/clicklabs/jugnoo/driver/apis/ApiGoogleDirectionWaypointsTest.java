@@ -44,6 +44,7 @@ public class ApiGoogleDirectionWaypointsTest {
 
   @After
   public void stop() {
+    stubserver.Ui.settle();
     server.stop();
   }
 
@@ -87,6 +88,8 @@ public class ApiGoogleDirectionWaypointsTest {
     draw = false;
     route(PICKUP, DROP);
     assertEquals(Arrays.asList("start", "finish"), events);
+
+    stubserver.Ui.settle();
 
     server.stop();
     draw = true;

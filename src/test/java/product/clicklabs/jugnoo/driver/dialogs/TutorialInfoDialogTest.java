@@ -36,6 +36,7 @@ public class TutorialInfoDialogTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -55,6 +55,7 @@ public class EmergencyActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
     HomeActivity.emergencyModeEnabled = 0;
   }

@@ -49,6 +49,7 @@ public class CustomerSignatureFragmentTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

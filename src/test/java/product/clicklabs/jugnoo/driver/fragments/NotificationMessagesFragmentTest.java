@@ -32,6 +32,7 @@ public class NotificationMessagesFragmentTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

@@ -44,6 +44,7 @@ public class DriverSplashActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 

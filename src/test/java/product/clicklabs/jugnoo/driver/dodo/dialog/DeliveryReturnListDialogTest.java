@@ -37,6 +37,7 @@ public class DeliveryReturnListDialogTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
     Data.deliveryReturnOptions.clear();
   }

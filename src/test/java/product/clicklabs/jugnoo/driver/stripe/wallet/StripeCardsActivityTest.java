@@ -35,6 +35,7 @@ public class StripeCardsActivityTest {
 
   @After
   public void stopServer() {
+    stubserver.Ui.settle();
     server.stop();
   }
 
