@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydedex.R;
 import com.sydedex.retrofit.RestClient;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ChatServer;
 import stubserver.StubServer;
+import stubserver.Ui;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaListActivityTest {
@@ -48,15 +44,6 @@ public class MediaListActivityTest {
     System.clearProperty(RestClient.BASE_URL_SETTING);
   }
 
-  private static void waitFor(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      SystemClock.sleep(20);
-    }
-    assertTrue(condition.getAsBoolean());
-  }
-
   @Test
   public void showsTheChannelsMediaAndPagesOnScroll() {
     for (int i = 0; i < 40; i++) {
@@ -65,14 +52,14 @@ public class MediaListActivityTest {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaListActivity.class)
         .putExtra("channelID", "7");
     MediaListActivity activity = Robolectric.buildActivity(MediaListActivity.class, intent).setup().get();
-    waitFor(() -> activity.getAttachments().size() == 30);
+    Ui.waitFor(() -> activity.getAttachments().size() == 30);
     RecyclerView grid = activity.findViewById(R.id.sharedMediaRV);
     assertEquals(View.VISIBLE, grid.getVisibility());
     assertEquals(View.GONE, activity.findViewById(R.id.noDataFound).getVisibility());
     assertEquals(30, grid.getAdapter().getItemCount());
 
     grid.scrollBy(0, 200);
-    waitFor(() -> activity.getAttachments().size() == 40);
+    Ui.waitFor(() -> activity.getAttachments().size() == 40);
     assertEquals("31", server.requests().get(1).get("page_start"));
     assertEquals("m39", activity.getAttachments().get(39).getMuid());
     assertTrue(!activity.hasMoreItems());
