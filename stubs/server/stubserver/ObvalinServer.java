@@ -40,7 +40,8 @@ import stubserver.StubServer.Request;
  * Stripe details in memory, loaded from a seed a dispatcher would write (seed.json beside this
  * package: agents with e-mail and password, tasks dated by "day_offset" from today, places, teams,
  * languages), and answers every path of obvalin.retrofit2.ApiInterface from that state, plus the
- * Google Places and directions paths the maps clients call.
+ * Google Places and directions paths the maps clients call, and, in place of AWS S3, the fleet's
+ * bucket "obvalin" that AppManager.uploadFile puts files in (path-style, under /obvalin/).
  *
  * <p>Every answer is HTTP 200 with {"status", "message", "data"}: 200 success, 202 task deleted,
  * 400 bad request, 401 unknown access token, 402 refused with a message, 403 no Stripe account
@@ -53,7 +54,8 @@ import stubserver.StubServer.Request;
  * login screen's manual-server dialog does), and set the system properties
  * {@code obvalin.maps_base_url} and {@code obvalin.directions_base_url} to {@code server.url()} for
  * the place search and directions clients of RestClient. RestClient builds each client once per
- * process, so one server serves a whole test run.
+ * process, so one server serves a whole test run. The system property {@code obvalin.s3_endpoint}
+ * set to {@code server.url()} without its last slash sends the uploads here.
  */
 public class ObvalinServer {
 
@@ -96,6 +98,9 @@ public class ObvalinServer {
   final List<Agent> agents = new ArrayList<>();
   final List<JsonObject> tasks = new ArrayList<>();
   private final Map<String, byte[]> files = new HashMap<>();
+  /** The fleet's S3 key pair, which its agents get in the fleet info, and the bucket's objects. */
+  private final JsonObject s3Keys = new JsonObject();
+  private final Map<String, byte[]> objects = new HashMap<>();
   private JsonObject seed = new JsonObject();
   private long nextId = 1000;
 
@@ -153,6 +158,8 @@ public class ObvalinServer {
 
   private ObvalinServer load(JsonObject json) {
     seed = json;
+    s3Keys.addProperty("accessKey", "AKIA" + Long.toHexString(random.nextLong()).toUpperCase(Locale.ENGLISH));
+    s3Keys.addProperty("secretKey", UUID.randomUUID().toString());
     LocalDate today = LocalDate.now();
     for (JsonElement e : array(json, "agents")) {
       JsonObject a = e.getAsJsonObject();
@@ -242,8 +249,51 @@ public class ObvalinServer {
         + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     http.route("files/", r -> files.containsKey(r.path) ? files.get(r.path)
         : new Reply(404, StubServer.error(404, "No such file")));
+    open("obvalin/", this::s3);
     http.start();
     return this;
+  }
+
+  /**
+   * The bucket: PUT keeps an object signed with the fleet's access key and answers the MD5 of its
+   * bytes as ETag (the client checks it); GET serves it, the objects being public-read.
+   */
+  private Object s3(Request r) {
+    String key = r.path.substring("/obvalin/".length());
+    if (r.method.equals("GET")) {
+      return objects.containsKey(key) ? objects.get(key)
+          : s3Error(404, "NoSuchKey", "The specified key does not exist.");
+    }
+    if (!r.headers.getOrDefault("authorization", "").contains("Credential=" + str(s3Keys, "accessKey") + "/")) {
+      return s3Error(403, "InvalidAccessKeyId", "The AWS Access Key Id you provided does not exist in our records.");
+    }
+    // Signed as a stream, the body comes as aws-chunked: "<hex size>;chunk-signature=<sig>\r\n",
+    // the data and "\r\n" per chunk, ending with an empty chunk.
+    byte[] bytes = r.body;
+    if (r.headers.getOrDefault("x-amz-content-sha256", "").startsWith("STREAMING-")) {
+      String chunks = new String(r.body, StandardCharsets.ISO_8859_1);
+      StringBuilder data = new StringBuilder();
+      for (int at = 0, size; (size = Integer.parseInt(chunks.substring(at, chunks.indexOf(';', at)), 16)) > 0; ) {
+        int start = chunks.indexOf("\r\n", at) + 2;
+        data.append(chunks, start, start + size);
+        at = start + size + 2;
+      }
+      bytes = data.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+    objects.put(key, bytes);
+    try {
+      String md5 = String.format("%032x", new java.math.BigInteger(1,
+          java.security.MessageDigest.getInstance("MD5").digest(bytes)));
+      return new Reply(200, new byte[0]).header("ETag", "\"" + md5 + "\"");
+    } catch (java.security.NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static Reply s3Error(int code, String error, String message) {
+    return new Reply(code, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + error
+        + "</Code><Message>" + message + "</Message></Error>").getBytes(StandardCharsets.UTF_8))
+        .header("Content-Type", "application/xml");
   }
 
   // ---------------------------------------------------------------- plumbing
@@ -264,7 +314,12 @@ public class ObvalinServer {
   private void authed(String path, AgentHandler handler) {
     open(path, r -> {
       Agent agent = byToken(r.get("access_token", r.get("fleet_access_token")));
-      return agent == null ? expired() : handler.handle(r, agent);
+      Object answer = agent == null ? expired() : handler.handle(r, agent);
+      // A change sent from the app's offline store names its record, which the app then drops.
+      if (r.get("app_id") != null && answer instanceof Map) {
+        ((Map<String, Object>) answer).put("app_id", r.get("app_id"));
+      }
+      return answer;
     });
   }
 
@@ -395,6 +450,7 @@ public class ObvalinServer {
       active.add(view(task));
     }
     info.add("tasks", active);
+    info.add("aws", s3Keys);
     if (a.stripe != null) {
       JsonObject stripe = new JsonObject();
       stripe.addProperty("country", str(a.stripe.getAsJsonObject("bank_details"), "country"));

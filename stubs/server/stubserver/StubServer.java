@@ -35,6 +35,8 @@ public class StubServer {
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     public final Map<String, String> headers = new HashMap<>();
+    /** The body as it arrived. */
+    public byte[] body = new byte[0];
 
     Request(String method, String path) {
       this.method = method;
@@ -75,14 +77,20 @@ public class StubServer {
     Object handle(Request request);
   }
 
-  /** A handler that answers with another HTTP status than 200. */
+  /** A handler that answers with another HTTP status than 200, or with headers of its own. */
   public static class Reply {
     final int code;
     final Object body;
+    final Map<String, String> headers = new LinkedHashMap<>();
 
     public Reply(int code, Object body) {
       this.code = code;
       this.body = body;
+    }
+
+    public Reply header(String name, String value) {
+      headers.put(name, value);
+      return this;
     }
   }
 
@@ -126,6 +134,7 @@ public class StubServer {
     exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
     parseForm(exchange.getRequestURI().getRawQuery(), request.params);
     byte[] body = readAll(exchange.getRequestBody());
+    request.body = body;
     String type = request.headers.getOrDefault("content-type", "");
     if (type.startsWith("application/x-www-form-urlencoded")) {
       parseForm(new String(body, StandardCharsets.UTF_8), request.params);
@@ -148,6 +157,7 @@ public class StubServer {
       }
     }
     int code = 200;
+    Map<String, String> headers = Collections.emptyMap();
     Object answer;
     try {
       answer = handler == null ? new Reply(404, error(404, "No such path: " + request.path))
@@ -158,6 +168,7 @@ public class StubServer {
     }
     if (answer instanceof Reply) {
       code = ((Reply) answer).code;
+      headers = ((Reply) answer).headers;
       answer = ((Reply) answer).body;
     }
     byte[] out = answer instanceof byte[] ? (byte[]) answer
@@ -167,6 +178,7 @@ public class StubServer {
         ? "application/octet-stream"
         : answer instanceof String && !((String) answer).startsWith("{") ? "text/html; charset=utf-8"
             : "application/json; charset=utf-8");
+    headers.forEach(exchange.getResponseHeaders()::set);
     exchange.sendResponseHeaders(code, out.length);
     try (OutputStream os = exchange.getResponseBody()) {
       os.write(out);

@@ -1,9 +1,17 @@
 package obvalin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.IOException;
+import java.time.Duration;
 
+import obvalin.activities.LauncherActivity;
+import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
 import obvalin.model.FleetInfo;
@@ -11,6 +19,8 @@ import obvalin.model.LoginData;
 import obvalin.retrofit2.CommonParams;
 import obvalin.retrofit2.CommonResponse;
 import obvalin.retrofit2.RestClient;
+
+import org.robolectric.Robolectric;
 
 import stubserver.ObvalinServer;
 import stubserver.Ui;
@@ -37,6 +47,23 @@ public final class SignedInAgent {
     AppManager.getInstance().setFleetInfo(fleetInfo);
     AppManager.getInstance().setLoginStatus(context, true);
     return fleetInfo;
+  }
+
+  /**
+   * Signs an agent of the seed (password secret123) in on the login screen, as the agent does, and
+   * gives the intent of the screen the sign-in starts.
+   */
+  public static Intent throughLoginScreen(String email) {
+    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    ((EditText) launcher.findViewById(R.id.etEmail)).setText(email);
+    ((EditText) launcher.findViewById(R.id.etPassword)).setText("secret123");
+    while (shadowOf(launcher).getNextStartedActivity() != null) {
+      // Screens started before (by an earlier home) are not the one the sign-in opens.
+    }
+    launcher.findViewById(R.id.btnSignIn).performClick();
+    Ui.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+    return shadowOf(launcher).getNextStartedActivity();
   }
 
   /** The agent as the server now has them, fetched with the stored token as the app does on start. */

@@ -73,8 +73,9 @@ public final class Ui {
   /**
    * What a new app process starts without, while Robolectric keeps a JVM's statics from test to
    * test: obvalin's last allowed tap (Utils.isClickAllowed refuses a tap within 900 ms of it, on a
-   * clock that starts again in each test) and material's snackbar queue (a snackbar of an earlier
-   * test, whose timeout never comes, would hold back every later one).
+   * clock that starts again in each test), material's snackbar queue (a snackbar of an earlier
+   * test, whose timeout never comes, would hold back every later one) and FileProvider's cached
+   * roots (an earlier test's storage folders).
    */
   public static void freshProcess() {
     try {
@@ -85,6 +86,9 @@ public final class Ui {
           "com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
       snackbars.setAccessible(true);
       snackbars.set(null, null);
+      java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((java.util.Map<?, ?>) roots.get(null)).clear();
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
@@ -99,5 +103,6 @@ public final class Ui {
         .commit();
     System.setProperty("obvalin.maps_base_url", server.url());
     System.setProperty("obvalin.directions_base_url", server.url());
+    System.setProperty("obvalin.s3_endpoint", server.url().substring(0, server.url().length() - 1));
   }
 }

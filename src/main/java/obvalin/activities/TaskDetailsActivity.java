@@ -79,6 +79,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     private static final int IMAGE_CAMERA_REQUEST = 531;
     private static final int IMAGE_GALLERY_REQUEST = 532;
     private static final int RELATED_TASK_REQUEST = 541;
+    private static final int VERIFY_BARCODE_REQUEST = 554;
 
     // Read and set by TaskStatusCallback and AppManager.
     Task task;
@@ -93,6 +94,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private boolean isTaskUpdated;
     private View barcodeView;
+    /** The position of the field a verification scan is for, or its parent's, child item's and its own. */
+    private int[] scanFieldPosition;
     private ImageUtils imageUtils;
     private TextView statusText;
     private TextView changingStatusText;
@@ -651,6 +654,15 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 Utils.showMessage(this, Restring.getString(this, R.string.could_not_read_from_source_text));
             }
+        } else if (requestCode == VERIFY_BARCODE_REQUEST && scanFieldPosition != null) {
+            CustomField field = task.getFields().getCustomFields().get(scanFieldPosition[0]);
+            if (scanFieldPosition.length == 3) {
+                field = field.getChildItems().get(scanFieldPosition[1]).getCustomFields().get(scanFieldPosition[2]);
+            }
+            String code = IntentIntegrator.parseActivityResult(resultCode, data).getContents();
+            if (code != null && field.getListenerView() instanceof CustomFieldVerifyBarcodeView) {
+                ((CustomFieldVerifyBarcodeView) field.getListenerView()).onBarcodeScanned(code);
+            }
         } else {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             // A scanned barcode fills the row that asked for it and is saved as if typed.
@@ -689,7 +701,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void requestBarcodeScan(int barcodeRequestCode) {
-        // The scanned code always goes to the row that setBarcodeView names.
+        // A verification field names itself next (onItemRemoved or onChildItemChanged); other
+        // scans go to the row that setBarcodeView names.
     }
 
     @Override
@@ -706,6 +719,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemRemoved(int position) {
+        scanFieldPosition = new int[] {position};
     }
 
     @Override
@@ -722,5 +736,6 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onChildItemChanged(int parentPosition, int childPosition, int itemPosition) {
+        scanFieldPosition = new int[] {parentPosition, childPosition, itemPosition};
     }
 }

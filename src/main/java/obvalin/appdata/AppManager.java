@@ -811,6 +811,7 @@ public class AppManager {
 				.getAccessKey(), getFleetInfo()
 				.getAwsCredentials()
 				.getSecretKey()));
+			s3Client.setEndpoint(System.getProperty("obvalin.s3_endpoint", "https://s3.amazonaws.com"));
 			// The key is the server folder, a slash and a generated name. It is uploaded to the
 			// "obvalin" bucket with public read access.
 			final String key = fileNameServer + "/" + generateFileKey(file.getName());
@@ -880,7 +881,7 @@ public class AppManager {
 		String ext = "";
 		if (fileName.contains(".")) {
 			ext = fileName.substring(fileName.lastIndexOf('.'));
-			fileName = fileName.substring(0, fileName.lastIndexOf('.') - 1);
+			fileName = fileName.substring(0, fileName.lastIndexOf('.'));
 		}
 		// Only ASCII letters and digits remain, so a name made of other characters becomes empty.
 		fileName = fileName.replaceAll("[^a-zA-Z0-9]", "");

@@ -27,6 +27,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import obvalin.SignedInAgent;
 import obvalin.adapter.TasksAsListAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
@@ -66,23 +67,10 @@ public class HomeActivityTest {
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     server = ObvalinServer.start();
     Ui.pointObvalinAt(RuntimeEnvironment.getApplication(), server);
-    home = signIn("agent@obvalin.test");
+    home = Robolectric.buildActivity(HomeActivity.class, SignedInAgent.throughLoginScreen("agent@obvalin.test"))
+        .setup().get();
     RecyclerView list = home.findViewById(R.id.recyclerview);
     Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-  }
-
-  private static HomeActivity signIn(String email) {
-    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    ((EditText) launcher.findViewById(R.id.etEmail)).setText(email);
-    ((EditText) launcher.findViewById(R.id.etPassword)).setText("secret123");
-    while (shadowOf(launcher).getNextStartedActivity() != null) {
-      // Screens started before (by an earlier home) are not the one the sign-in opens.
-    }
-    launcher.findViewById(R.id.btnSignIn).performClick();
-    Ui.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-    return Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity())
-        .setup().get();
   }
 
   @After
@@ -245,7 +233,8 @@ public class HomeActivityTest {
         .userData(new CaptureUserData.Builder().phoneNumber("5550207").countryCode("+1").build())
         .deviceToken("device-1").template("agent").appName("Host").callbackUrl("en")
         .provider("production.moto.driver.provider").build());
-    home = signIn("face@obvalin.test");
+    home = Robolectric.buildActivity(HomeActivity.class, SignedInAgent.throughLoginScreen("face@obvalin.test"))
+        .setup().get();
     click(R.id.vFleetStatus);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     Intent camera = started(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +25,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.model.FleetInfo;
+import obvalin.sdk.CaptureUserData;
+import obvalin.sdk.ObvalinAgentConfig;
+import obvalin.sdk.ObvalinConfigAttributes;
+import obvalin.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,5 +190,80 @@ public class ProfileSettingsTest {
     assertEquals("2", sent.get("right_type"));
     assertEquals("Leaving the fleet", sent.get("comments"));
     Ui.waitFor(() -> Ui.texts(settings).contains("Your request was submitted."));
+  }
+
+  /** The device's ringtones as the media store lists them: one, "Chime". */
+  public static class DeviceTones extends ContentProvider {
+    @Override
+    public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+      MatrixCursor tones = new MatrixCursor(columns);
+      if (uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI)) {
+        tones.addRow(new Object[] {7, "Chime", "Chime", "chime"});
+      }
+      return tones;
+    }
+
+    @Override
+    public boolean onCreate() {
+      return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+      return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String where, String[] args) {
+      return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String where, String[] args) {
+      return 0;
+    }
+  }
+
+  @Test
+  public void aChosenToneIsShownKeptAndUsedForAlerts() {
+    Robolectric.setupContentProvider(DeviceTones.class, "media");
+    SettingsActivity settings = openSettings();
+    settings.findViewById(R.id.rlToggleNotificationSound).performClick();
+    RecyclerView tones = settings.findViewById(R.id.rvRingtone);
+    Ui.waitFor(() -> tones.findViewHolderForAdapterPosition(1) != null);
+    View chime = tones.findViewHolderForAdapterPosition(1).itemView;
+    assertEquals("Chime", ((TextView) chime.findViewById(R.id.tvRingtone)).getText().toString());
+    chime.findViewById(R.id.rlRingtone).performClick();
+    assertEquals("Chime", text(settings, R.id.tvNotificationsTone));
+    assertEquals("content://media/internal/audio/media/7",
+        AppManager.getInstance().getNotificationSound(context));
+    assertEquals("Chime", text(openSettings(), R.id.tvNotificationsTone));
+  }
+
+  @Test
+  public void sendLogsHandsTheLogFilesToTheChosenMailApp() throws Exception {
+    // The host app configures the SDK with its FileProvider before the agent signs in.
+    ObvalinAgentConfig.configure(Robolectric.buildActivity(Activity.class).setup().get(),
+        new ObvalinConfigAttributes.Builder().deviceToken("push-1").template("Parcel").callbackUrl("en")
+            .userData(new CaptureUserData.Builder().phoneNumber("5550100").countryCode("+1").build())
+            .provider("production.moto.driver.provider").build());
+    fleetInfo = SignedInAgent.signIn(context, server);
+    File log = new File(Utils.getStorageDir(Constants.FileType.LOG_FILE), "locations.log");
+    Files.writeString(log.toPath(), "52.52,13.405");
+    SettingsActivity settings = openSettings();
+    // The app hides this row but keeps it wired to the click.
+    settings.findViewById(R.id.rlSendLogs).performClick();
+    Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+    ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    assertEquals(List.of(Uri.parse(
+        "content://production.moto.driver.provider/external/Obvalin%20Agent/Logs/locations.log")), files);
+    assertEquals("52.52,13.405",
+        new String(context.getContentResolver().openInputStream(files.get(0)).readAllBytes()));
   }
 }

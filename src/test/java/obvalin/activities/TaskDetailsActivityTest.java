@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Consumer;
 
+import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
 
 import org.junit.After;
@@ -72,13 +74,7 @@ public class TaskDetailsActivityTest {
     Files.writeString(file.toPath(), seed.toString());
     ObvalinServer server = ObvalinServer.start(file);
     Ui.pointObvalinAt(RuntimeEnvironment.getApplication(), server);
-    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    ((EditText) launcher.findViewById(R.id.etEmail)).setText("agent@obvalin.test");
-    ((EditText) launcher.findViewById(R.id.etPassword)).setText("secret123");
-    launcher.findViewById(R.id.btnSignIn).performClick();
-    Ui.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-    home = shadowOf(launcher).getNextStartedActivity();
+    home = SignedInAgent.throughLoginScreen("agent@obvalin.test");
     return server;
   }
 
@@ -236,6 +232,17 @@ public class TaskDetailsActivityTest {
     return field;
   }
 
+  private static JsonArray dropDownItems(String... values) {
+    JsonArray items = new JsonArray();
+    for (String value : values) {
+      JsonObject item = new JsonObject();
+      item.addProperty("id", items.size() + 1);
+      item.addProperty("value", value);
+      items.add(item);
+    }
+    return items;
+  }
+
   @Test
   public void everyKindOfCustomFieldShowsAndTypedAndChosenValuesReachTheServer() throws Exception {
     String[] types = {"Text", "Number", "Date", "Dropdown", "Checkbox", "Checklist", "Image",
@@ -247,14 +254,7 @@ public class TaskDetailsActivityTest {
       for (String type : types) {
         fields.add(field("F" + type.replace("-", ""), type));
       }
-      JsonArray items = new JsonArray();
-      for (String value : new String[] {"Good", "Damaged"}) {
-        JsonObject item = new JsonObject();
-        item.addProperty("id", items.size() + 1);
-        item.addProperty("value", value);
-        items.add(item);
-      }
-      fields.get(4).getAsJsonObject().add("dropDownItems", items);
+      fields.get(4).getAsJsonObject().add("dropDownItems", dropDownItems("Good", "Damaged"));
     });
     TaskDetailsActivity details = open("1002");
     Ui.waitFor(() -> Ui.texts(details).contains("FText"));
@@ -276,6 +276,70 @@ public class TaskDetailsActivityTest {
     Ui.waitFor(() -> "42".equals(dataOf(1002, "FNumber")) && "Damaged".equals(dataOf(1002, "FDropdown"))
         && "true".equals(dataOf(1002, "FCheckbox")) && !dataOf(1002, "FDate").isEmpty());
     assertTrue(dataOf(1002, "FDate"), dataOf(1002, "FDate").matches(".*2026.12.24.*"));
+  }
+
+  @Test
+  public void aConditionalChoiceReachesTheServerAndShowsOnlyTheFieldsOfThatChoice() throws Exception {
+    server = signIn(seed -> {
+      JsonObject started = task(seed, 1002);
+      started.addProperty("statusValue", "4");
+      JsonObject conditional = field("Condition", "Conditional-Dropdown");
+      conditional.add("dropDownItems", dropDownItems("Good", "Damaged"));
+      JsonArray children = new JsonArray();
+      for (String[] choice : new String[][] {{"Good", "Received by"}, {"Damaged", "Damage seen"}}) {
+        JsonObject child = new JsonObject();
+        child.addProperty("name", choice[0]);
+        child.add("customFields", new JsonArray());
+        child.getAsJsonArray("customFields").add(field(choice[1], "Text"));
+        children.add(child);
+      }
+      conditional.add("child_items", children);
+      started.getAsJsonObject("fields").getAsJsonArray("customFields").add(conditional);
+    });
+    TaskDetailsActivity details = open("1002");
+    LinearLayout fields = details.findViewById(R.id.llCustomFields);
+    Ui.waitFor(() -> fields.getChildCount() == 2);
+    assertFalse(Ui.texts(details).contains("Damage seen") || Ui.texts(details).contains("Received by"));
+    fields.getChildAt(1).findViewById(R.id.rlDropDownParent).performClick();
+    Spinner choices = fields.getChildAt(1).findViewById(R.id.spnCustomFieldValues);
+    choices.setSelection(2);
+    Ui.waitFor(() -> "Damaged".equals(dataOf(1002, "Condition")) && Ui.texts(details).contains("Damage seen"));
+    assertFalse(Ui.texts(details).contains("Received by"));
+    choices.setSelection(1);
+    Ui.waitFor(() -> "Good".equals(dataOf(1002, "Condition")) && Ui.texts(details).contains("Received by"));
+    assertFalse(Ui.texts(details).contains("Damage seen"));
+  }
+
+  @Test
+  public void aScannedCodeVerifiesItsListedBarcodeAndAnUnlistedOneIsRefused() throws Exception {
+    server = signIn(seed -> {
+      JsonObject started = task(seed, 1002);
+      started.addProperty("statusValue", "4");
+      JsonObject parcels = field("Parcels", "BarcodeVerification");
+      parcels.addProperty("data", "[{\"barcode\":\"PKG-1\",\"verified\":0},{\"barcode\":\"PKG-2\",\"verified\":0}]");
+      started.getAsJsonObject("fields").getAsJsonArray("customFields").add(parcels);
+    });
+    TaskDetailsActivity details = open("1002");
+    LinearLayout fields = details.findViewById(R.id.llCustomFields);
+    Ui.waitFor(() -> fields.getChildCount() == 2);
+    scan(details, fields.getChildAt(1).findViewById(R.id.scanBarCodeIV), "PKG-9");
+    Ui.waitFor(() -> Ui.texts(details).contains(text(R.string.could_not_read_barcode)));
+    assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/update_custom_fields")));
+
+    scan(details, fields.getChildAt(1).findViewById(R.id.scanBarCodeIV), "pkg-2");
+    Ui.waitFor(() -> dataOf(1002, "Parcels").contains("{\"barcode\":\"PKG-2\",\"verified\":1"));
+    assertTrue(dataOf(1002, "Parcels").contains("{\"barcode\":\"PKG-1\",\"verified\":0"));
+  }
+
+  /** Types a code in the scanner that this view starts, as the agent does when the camera can't read it. */
+  private static void scan(TaskDetailsActivity details, View button, String code) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    button.performClick();
+    Intent request = started(CustomScannerActivity.class);
+    CustomScannerActivity scanner = Robolectric.buildActivity(CustomScannerActivity.class, request).setup().get();
+    ((EditText) scanner.findViewById(R.id.etBarcode)).setText(code);
+    scanner.findViewById(R.id.btnDone).performClick();
+    shadowOf(details).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
   }
 
   @Test
@@ -340,12 +404,7 @@ public class TaskDetailsActivityTest {
     Ui.waitFor(() -> details.findViewById(R.id.rlBarCode).isShown());
     details.findViewById(R.id.rlBarCode).performClick();
     LinearLayout barcodes = details.findViewById(R.id.llBarcode);
-    barcodes.getChildAt(0).findViewById(R.id.llSaveDelete).performClick();
-    Intent scan = started(CustomScannerActivity.class);
-    CustomScannerActivity scanner = Robolectric.buildActivity(CustomScannerActivity.class, scan).setup().get();
-    ((EditText) scanner.findViewById(R.id.etBarcode)).setText("4006381333931");
-    scanner.findViewById(R.id.btnDone).performClick();
-    shadowOf(details).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    scan(details, barcodes.getChildAt(0).findViewById(R.id.llSaveDelete), "4006381333931");
     Ui.waitFor(() -> server.task(1002).get("history").toString().contains("4006381333931"));
     assertTrue(server.task(1002).get("history").toString().contains("barcode_added"));
   }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -25,8 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.Duration;
 
 import obvalin.agent.sdk.R;
+import obvalin.location.LocationReceiver;
 import obvalin.model.Task;
 import obvalin.services.DownloadService;
 
@@ -179,5 +184,46 @@ public class TaxiActivityTest {
     Ui.waitFor(call::isShown);
     call.performClick();
     Ui.waitFor(() -> server.task(1003).has("calls"));
+  }
+
+  /** A fix as the fused location provider broadcasts it to the app's receiver. */
+  private static void fix(double lat, double lng) {
+    Location location = new Location("fused");
+    location.setLatitude(lat);
+    location.setLongitude(lng);
+    new LocationReceiver().onReceive(RuntimeEnvironment.getApplication(),
+        new Intent().putExtra("com.google.android.location.LOCATION", location));
+  }
+
+  @Test
+  public void aStartedRideCountsOnFromItsRideTimeAndAddsTheDistanceOfEachFix() throws Exception {
+    server = signIn(seed -> {
+      JsonObject ride = task(seed, 1003);
+      ride.addProperty("taxiStatus", "1");
+      ride.addProperty("statusValue", "4");
+      ride.addProperty("durationSeconds", "3723");
+      ride.addProperty("totalDistance", 1000);
+      ride.getAsJsonObject("fields").add("customFields", JsonParser.parseString(
+          "[{\"label\": \"distanceUnit\", \"dataType\": \"Text\", \"data\": \"mile\"},"
+          + " {\"label\": \"distanceConversionFactor\", \"dataType\": \"Text\", \"data\": \"0.000621371\"}]"));
+    });
+    fix(52.5200, 13.4050);
+    // A chronometer ticks only in a visible window, and Robolectric marks none visible unless asked.
+    System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    TaxiActivity taxi;
+    try {
+      taxi = open(1003);
+    } finally {
+      System.clearProperty("robolectric.areWindowsMarkedVisible");
+    }
+    TextView timer = taxi.findViewById(R.id.rideChronometer);
+    TextView distance = taxi.findViewById(R.id.tvDistance);
+    assertEquals("01:02:03", timer.getText().toString());
+    assertEquals("0.6 miles", distance.getText().toString());
+
+    fix(52.5290, 13.4050);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertEquals("01:02:05", timer.getText().toString());
+    assertEquals("1.2 miles", distance.getText().toString());
   }
 }

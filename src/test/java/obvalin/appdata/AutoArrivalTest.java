@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +17,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import obvalin.SignedInAgent;
 import obvalin.activities.HomeActivity;
-import obvalin.activities.LauncherActivity;
 import obvalin.agent.sdk.R;
 
 import org.junit.After;
@@ -68,27 +66,14 @@ public class AutoArrivalTest {
     server.stop();
   }
 
-  private static HomeActivity signIn() {
-    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    ((EditText) launcher.findViewById(R.id.etEmail)).setText("agent@obvalin.test");
-    ((EditText) launcher.findViewById(R.id.etPassword)).setText("secret123");
-    while (shadowOf(launcher).getNextStartedActivity() != null) {
-      continue;
-    }
-    launcher.findViewById(R.id.btnSignIn).performClick();
-    Ui.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-    Intent home = shadowOf(launcher).getNextStartedActivity();
-    return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-  }
-
   private String statusOf(long jobId) {
     return server.task(jobId).get("statusValue").getAsString();
   }
 
   @Test
   public void theTaskArrivesWithinItsDistanceAndNotBefore() {
-    HomeActivity home = signIn();
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+        SignedInAgent.throughLoginScreen("agent@obvalin.test")).setup().get();
     RecyclerView list = home.findViewById(R.id.recyclerview);
     Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 

@@ -1,0 +1,203 @@
+package obvalin.appdata;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.Consumer;
+
+import obvalin.SignedInAgent;
+import obvalin.activities.TaskDetailsActivity;
+import obvalin.agent.sdk.R;
+import obvalin.customview.CustomFieldDocumentView;
+import obvalin.database.RealmOperations;
+import obvalin.model.CustomField;
+import obvalin.model.Task;
+import obvalin.model.offlinedatabase.RealmCustomFields;
+import obvalin.retrofit2.CommonParams;
+import obvalin.retrofit2.CommonResponse;
+import obvalin.retrofit2.RestClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.ObvalinServer;
+import stubserver.Ui;
+
+/** Files the agent adds go to the fleet's S3 bucket, and their URLs to the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AwsUploadTest {
+
+  private ObvalinServer server;
+
+  @After
+  public void stopServer() {
+    Ui.settle();
+    server.stop();
+  }
+
+  /** Starts the server on the seed as changed by edit, and signs its agent in. */
+  private void signIn(Consumer<JsonObject> edit) throws Exception {
+    JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/server/seed.json").toPath()))
+        .getAsJsonObject();
+    edit.accept(seed);
+    File file = File.createTempFile("seed", ".json");
+    file.deleteOnExit();
+    Files.writeString(file.toPath(), seed.toString());
+    server = ObvalinServer.start(file);
+    SignedInAgent.signIn(RuntimeEnvironment.getApplication(), server);
+  }
+
+  /** Task 1002, under way, with one custom field of this type. */
+  private static void withField(JsonObject seed, String label, String type) {
+    for (JsonElement e : seed.getAsJsonArray("tasks")) {
+      JsonObject task = e.getAsJsonObject();
+      if (task.get("jobNumber").getAsLong() == 1002) {
+        task.addProperty("statusValue", "4");
+        JsonObject field = new JsonObject();
+        field.addProperty("label", label);
+        field.addProperty("dataType", type);
+        field.addProperty("appSide", "1");
+        field.addProperty("required", "0");
+        field.addProperty("data", "");
+        task.getAsJsonObject("fields").getAsJsonArray("customFields").add(field);
+      }
+    }
+  }
+
+  private static File file(String name, String content) throws Exception {
+    File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    Files.writeString(file.toPath(), content);
+    return file;
+  }
+
+  /** What the bucket serves at this URL. */
+  private static byte[] fetch(String url) throws Exception {
+    try (InputStream in = new URL(url).openStream()) {
+      return in.readAllBytes();
+    }
+  }
+
+  private String s3() {
+    return server.url() + "obvalin/";
+  }
+
+  private JsonArray history() {
+    return server.task(1002).getAsJsonArray("history");
+  }
+
+  private JsonElement dataOf(String label) {
+    for (JsonElement e : server.task(1002).getAsJsonObject("fields").getAsJsonArray("customFields")) {
+      if (label.equals(e.getAsJsonObject().get("label").getAsString())) {
+        return e.getAsJsonObject().get("data");
+      }
+    }
+    throw new AssertionError(label);
+  }
+
+  /** The details of task 1002, with an image picked from the gallery on its add-image button. */
+  private TaskDetailsActivity pickImage(File image) {
+    // The screen shows the added images with Picasso, whose provider Robolectric doesn't start.
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
+        .putExtra("job_id", "1002");
+    TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+    Ui.waitFor(() -> details.getTask() != null && details.findViewById(R.id.rlAddImages).isShown());
+    details.findViewById(R.id.rlAddImages).performClick();
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    Intent gallery = shadowOf(details).getNextStartedActivity();
+    assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+    shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    return details;
+  }
+
+  @Test
+  public void anImageAddedToATaskIsUploadedAndItsUrlAddedToTheTaskHistory() throws Exception {
+    signIn(seed -> { });
+    pickImage(file("parcel.jpg", "a photo of the parcel"));
+    Ui.waitFor(() -> history().toString().contains("image_added"));
+    String url = null;
+    for (JsonElement entry : history()) {
+      if (entry.getAsJsonObject().get("type").getAsString().equals("image_added")) {
+        url = entry.getAsJsonObject().get("description").getAsString();
+      }
+    }
+    assertTrue(url, url.startsWith(s3() + "task_images/") && url.endsWith("-obvalintempimage.jpg"));
+    assertArrayEquals("a photo of the parcel".getBytes(StandardCharsets.UTF_8), fetch(url));
+  }
+
+  @Test
+  public void aDocumentOfADocumentFieldIsUploadedAndItsUrlSetOnTheField() throws Exception {
+    signIn(seed -> withField(seed, "Invoice", "Document"));
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
+        .putExtra("job_id", "1002");
+    TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+    Ui.waitFor(() -> Ui.texts(details).contains("Invoice"));
+    CustomField field = details.getTask().getFields().getCustomFields().get(1);
+    // The screen hands no picked file to the field (it has no result code 546), so the test
+    // hands it the file as the field asks for it.
+    ((CustomFieldDocumentView) field.getListenerView()).addDocument(file("invoice.pdf", "%PDF invoice").getPath(), "");
+    Ui.waitFor(() -> dataOf("Invoice").isJsonArray());
+    String url = dataOf("Invoice").getAsJsonArray().get(0).getAsString();
+    assertTrue(url, url.startsWith(s3() + "task_docs/") && url.endsWith("-invoice.pdf"));
+    assertArrayEquals("%PDF invoice".getBytes(StandardCharsets.UTF_8), fetch(url));
+  }
+
+  @Test
+  public void aCustomFieldImageKeptOfflineIsUploadedWhenTheTaskSyncs() throws Exception {
+    signIn(seed -> withField(seed, "Proof", "Image"));
+    Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+    CommonParams params = new CommonParams.Builder()
+        .add("access_token", Dependencies.getAccessToken(screen)).add("job_id", 1002).build();
+    CommonResponse answer = RestClient.getApiInterface(screen).viewTaskViaId(params.getParams()).execute().body();
+    Task task = ((Task[]) answer.parseData(Task[].class))[0];
+    RealmOperations.updateTask(screen, task);
+    RealmOperations.insertPendingAction(screen, "1002", 6, "");
+    RealmOperations.addCustomFieldImage(screen, task.getFields().getCustomFields().get(1),
+        "custom_field_image_added", "1002", file("proof.jpg", "signed proof").getPath(), "", "");
+
+    RealmOperations.syncPendingData(screen, false, "");
+    Ui.waitFor(() -> dataOf("Proof").isJsonArray());
+    String url = dataOf("Proof").getAsJsonArray().get(0).getAsString();
+    assertTrue(url, url.startsWith(s3() + "task_images/"));
+    assertArrayEquals("signed proof".getBytes(StandardCharsets.UTF_8), fetch(url));
+    // The synced record is dropped from the offline store.
+    Ui.waitFor(() -> RealmOperations.getRealm(screen).where(RealmCustomFields.class).findAll().isEmpty());
+  }
+
+  @Test
+  public void anUploadTheBucketRefusesShowsTheErrorAndAddsNothing() throws Exception {
+    // The agent holds a key the bucket doesn't know.
+    signIn(seed -> {
+      JsonObject keys = new JsonObject();
+      keys.addProperty("accessKey", "AKIAREVOKED");
+      keys.addProperty("secretKey", "revoked");
+      seed.getAsJsonArray("agents").get(0).getAsJsonObject().getAsJsonObject("settings").add("aws", keys);
+    });
+    TaskDetailsActivity details = pickImage(file("parcel.jpg", "a photo of the parcel"));
+    Ui.waitFor(() -> Ui.texts(details).contains(details.getString(R.string.slow_internet)));
+    assertFalse(history().toString().contains("image_added"));
+  }
+}
