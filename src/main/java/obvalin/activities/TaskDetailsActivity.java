@@ -61,6 +61,7 @@ import obvalin.retrofit2.MultipartParams;
 import obvalin.retrofit2.ResponseResolver;
 import obvalin.retrofit2.RestClient;
 import obvalin.structure.BaseActivity;
+import obvalin.utility.DocumentUtils;
 import obvalin.utility.ImageUtils;
 import obvalin.utility.NetworkUtils;
 import obvalin.utility.Prefs;
@@ -78,7 +79,11 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         TaskNotificationDialog.Listener {
     private static final int IMAGE_CAMERA_REQUEST = 531;
     private static final int IMAGE_GALLERY_REQUEST = 532;
+    private static final int FIELD_CAMERA_REQUEST = 512;
+    private static final int FIELD_GALLERY_REQUEST = 513;
+    private static final int FIELD_BARCODE_REQUEST = 525;
     private static final int RELATED_TASK_REQUEST = 541;
+    private static final int DOCUMENT_REQUEST = 546;
     private static final int VERIFY_BARCODE_REQUEST = 554;
 
     // Read and set by TaskStatusCallback and AppManager.
@@ -94,8 +99,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private boolean isTaskUpdated;
     private View barcodeView;
-    /** The position of the field a verification scan is for, or its parent's, child item's and its own. */
-    private int[] scanFieldPosition;
+    /** The position of the field that asked for an image, document or scan, or its parent's, child item's and its own. */
+    private int[] requestingFieldPosition;
     private ImageUtils imageUtils;
     private TextView statusText;
     private TextView changingStatusText;
@@ -654,14 +659,29 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 Utils.showMessage(this, Restring.getString(this, R.string.could_not_read_from_source_text));
             }
-        } else if (requestCode == VERIFY_BARCODE_REQUEST && scanFieldPosition != null) {
-            CustomField field = task.getFields().getCustomFields().get(scanFieldPosition[0]);
-            if (scanFieldPosition.length == 3) {
-                field = field.getChildItems().get(scanFieldPosition[1]).getCustomFields().get(scanFieldPosition[2]);
+        } else if (requestCode == FIELD_CAMERA_REQUEST && requestingFieldView() instanceof CustomFieldImageView) {
+            ((CustomFieldImageView) requestingFieldView()).onImageCaptured();
+        } else if (requestCode == FIELD_GALLERY_REQUEST && requestingFieldView() instanceof CustomFieldImageView) {
+            CustomFieldImageView imageView = (CustomFieldImageView) requestingFieldView();
+            try {
+                // The field reads the picked image from its own temp file.
+                imageView.imageUtils.copyUriToTempFile(data.getData());
+                imageView.onImageCaptured();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Utils.showMessage(this, Restring.getString(this, R.string.could_not_read_from_source_text));
             }
+        } else if (requestCode == DOCUMENT_REQUEST && requestingFieldView() instanceof CustomFieldDocumentView) {
+            String path = DocumentUtils.getFilePath(this, data.getData());
+            if (path != null) {
+                ((CustomFieldDocumentView) requestingFieldView()).addDocument(path, "");
+            }
+        } else if (requestCode == VERIFY_BARCODE_REQUEST || requestCode == FIELD_BARCODE_REQUEST) {
             String code = IntentIntegrator.parseActivityResult(resultCode, data).getContents();
-            if (code != null && field.getListenerView() instanceof CustomFieldVerifyBarcodeView) {
-                ((CustomFieldVerifyBarcodeView) field.getListenerView()).onBarcodeScanned(code);
+            if (code != null && requestingFieldView() instanceof CustomFieldVerifyBarcodeView) {
+                ((CustomFieldVerifyBarcodeView) requestingFieldView()).onBarcodeScanned(code);
+            } else if (code != null && requestingFieldView() instanceof CustomFieldTextView) {
+                ((CustomFieldTextView) requestingFieldView()).setValueAndSave(code);
             }
         } else {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -671,6 +691,20 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 barcodeView.findViewById(R.id.llSaveDelete).performClick();
             }
         }
+    }
+
+    /**
+     * The view of the field that requestingFieldPosition names, or null when no field asked.
+     */
+    private Object requestingFieldView() {
+        if (requestingFieldPosition == null) {
+            return null;
+        }
+        CustomField field = task.getFields().getCustomFields().get(requestingFieldPosition[0]);
+        if (requestingFieldPosition.length == 3) {
+            field = field.getChildItems().get(requestingFieldPosition[1]).getCustomFields().get(requestingFieldPosition[2]);
+        }
+        return field.getListenerView();
     }
 
     @Override
@@ -696,13 +730,29 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onErrorMessageShown(String message) {
-        showErrorDialog(message);
+        // Only a barcode text field asks this: its code is scanned or typed in the field.
+        new OptionsDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.scan)
+                .setNegativeButton(R.string.manually)
+                .setListener(new OptionsDialog.Listener() {
+                    @Override
+                    public void performPositiveAction(int which, Bundle bundle) {
+                        new IntentIntegrator(TaskDetailsActivity.this).setBeepEnabled(false)
+                                .setCaptureActivity(CustomScannerActivity.class).setRequestCode(FIELD_BARCODE_REQUEST).initiateScan();
+                    }
+
+                    @Override
+                    public void performNegativeAction(int which, Bundle bundle) {
+                        ((CustomFieldTextView) requestingFieldView()).startEditing();
+                    }
+                }).build().show();
     }
 
     @Override
     public void requestBarcodeScan(int barcodeRequestCode) {
-        // A verification field names itself next (onItemRemoved or onChildItemChanged); other
-        // scans go to the row that setBarcodeView names.
+        // A field names itself next (onItemRemoved or onChildItemChanged); the scans of the
+        // barcode rows go to the row that setBarcodeView names.
     }
 
     @Override
@@ -719,7 +769,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemRemoved(int position) {
-        scanFieldPosition = new int[] {position};
+        requestingFieldPosition = new int[] {position};
     }
 
     @Override
@@ -736,6 +786,6 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onChildItemChanged(int parentPosition, int childPosition, int itemPosition) {
-        scanFieldPosition = new int[] {parentPosition, childPosition, itemPosition};
+        requestingFieldPosition = new int[] {parentPosition, childPosition, itemPosition};
     }
 }

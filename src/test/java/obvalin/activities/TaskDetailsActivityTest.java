@@ -331,6 +331,20 @@ public class TaskDetailsActivityTest {
     assertTrue(dataOf(1002, "Parcels").contains("{\"barcode\":\"PKG-1\",\"verified\":0"));
   }
 
+  @Test
+  public void aCodeScannedForABarcodeFieldIsSavedAsItsValue() throws Exception {
+    server = signIn(seed -> {
+      task(seed, 1002).addProperty("statusValue", "4");
+      task(seed, 1002).getAsJsonObject("fields").getAsJsonArray("customFields").add(field("Seal", "Barcode"));
+    });
+    TaskDetailsActivity details = open("1002");
+    LinearLayout fields = details.findViewById(R.id.llCustomFields);
+    Ui.waitFor(() -> fields.getChildCount() == 2);
+    fields.getChildAt(1).findViewById(R.id.rlEdit).performClick();
+    scan(details, dialogWith(R.id.btnPositive).findViewById(R.id.btnPositive), "SEAL-0042");
+    Ui.waitFor(() -> "SEAL-0042".equals(dataOf(1002, "Seal")));
+  }
+
   /** Types a code in the scanner that this view starts, as the agent does when the camera can't read it. */
   private static void scan(TaskDetailsActivity details, View button, String code) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,6 +19,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -23,12 +28,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
+import javax.imageio.ImageIO;
+
 import obvalin.SignedInAgent;
 import obvalin.activities.TaskDetailsActivity;
 import obvalin.agent.sdk.R;
-import obvalin.customview.CustomFieldDocumentView;
 import obvalin.database.RealmOperations;
-import obvalin.model.CustomField;
 import obvalin.model.Task;
 import obvalin.model.offlinedatabase.RealmCustomFields;
 import obvalin.retrofit2.CommonParams;
@@ -117,15 +122,20 @@ public class AwsUploadTest {
     throw new AssertionError(label);
   }
 
-  /** The details of task 1002, with an image picked from the gallery on its add-image button. */
-  private TaskDetailsActivity pickImage(File image) {
-    // The screen shows the added images with Picasso, whose provider Robolectric doesn't start.
-    Robolectric.setupContentProvider(PicassoProvider.class);
+  private static TaskDetailsActivity details() {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
         .putExtra("job_id", "1002");
-    TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
-    Ui.waitFor(() -> details.getTask() != null && details.findViewById(R.id.rlAddImages).isShown());
-    details.findViewById(R.id.rlAddImages).performClick();
+    return Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+  }
+
+  /** The details of task 1002, with an image picked from the gallery on the add-image button with this id. */
+  private TaskDetailsActivity pickImage(int addButton, File image) {
+    // The screen shows the added images with Picasso, whose provider Robolectric doesn't start.
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    TaskDetailsActivity details = details();
+    Ui.waitFor(() -> details.getTask() != null && details.findViewById(addButton) != null
+        && details.findViewById(addButton).isShown());
+    details.findViewById(addButton).performClick();
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
     Intent gallery = shadowOf(details).getNextStartedActivity();
     assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -136,7 +146,7 @@ public class AwsUploadTest {
   @Test
   public void anImageAddedToATaskIsUploadedAndItsUrlAddedToTheTaskHistory() throws Exception {
     signIn(seed -> { });
-    pickImage(file("parcel.jpg", "a photo of the parcel"));
+    pickImage(R.id.rlAddImages, file("parcel.jpg", "a photo of the parcel"));
     Ui.waitFor(() -> history().toString().contains("image_added"));
     String url = null;
     for (JsonElement entry : history()) {
@@ -151,18 +161,34 @@ public class AwsUploadTest {
   @Test
   public void aDocumentOfADocumentFieldIsUploadedAndItsUrlSetOnTheField() throws Exception {
     signIn(seed -> withField(seed, "Invoice", "Document"));
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
-        .putExtra("job_id", "1002");
-    TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    TaskDetailsActivity details = details();
     Ui.waitFor(() -> Ui.texts(details).contains("Invoice"));
-    CustomField field = details.getTask().getFields().getCustomFields().get(1);
-    // The screen hands no picked file to the field (it has no result code 546), so the test
-    // hands it the file as the field asks for it.
-    ((CustomFieldDocumentView) field.getListenerView()).addDocument(file("invoice.pdf", "%PDF invoice").getPath(), "");
+    View field = ((LinearLayout) details.findViewById(R.id.llCustomFields)).getChildAt(1);
+    field.findViewById(R.id.rlAddImages).performClick();
+    Intent picker = shadowOf(details).getNextStartedActivity();
+    assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+    shadowOf(details).receiveResult(picker, Activity.RESULT_OK,
+        new Intent().setData(Uri.fromFile(file("invoice.pdf", "%PDF invoice"))));
     Ui.waitFor(() -> dataOf("Invoice").isJsonArray());
     String url = dataOf("Invoice").getAsJsonArray().get(0).getAsString();
     assertTrue(url, url.startsWith(s3() + "task_docs/") && url.endsWith("-invoice.pdf"));
     assertArrayEquals("%PDF invoice".getBytes(StandardCharsets.UTF_8), fetch(url));
+  }
+
+  @Test
+  public void anImageOfAnImageFieldIsUploadedAndItsUrlSetOnTheField() throws Exception {
+    signIn(seed -> withField(seed, "Proof", "Image"));
+    File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "proof.jpg");
+    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+    pickImage(R.id.addImageLL, photo);
+    Ui.waitFor(() -> dataOf("Proof").isJsonArray());
+    String url = dataOf("Proof").getAsJsonArray().get(0).getAsString();
+    assertTrue(url, url.startsWith(s3() + "task_images/"));
+    // The field stamps the time onto the picked photo before the upload.
+    BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(fetch(url)));
+    assertEquals("64x48", uploaded.getWidth() + "x" + uploaded.getHeight());
   }
 
   @Test
@@ -196,7 +222,7 @@ public class AwsUploadTest {
       keys.addProperty("secretKey", "revoked");
       seed.getAsJsonArray("agents").get(0).getAsJsonObject().getAsJsonObject("settings").add("aws", keys);
     });
-    TaskDetailsActivity details = pickImage(file("parcel.jpg", "a photo of the parcel"));
+    TaskDetailsActivity details = pickImage(R.id.rlAddImages, file("parcel.jpg", "a photo of the parcel"));
     Ui.waitFor(() -> Ui.texts(details).contains(details.getString(R.string.slow_internet)));
     assertFalse(history().toString().contains("image_added"));
   }
