@@ -1431,6 +1431,16 @@ public class ObvalinServer {
               images.remove(data);
             } else {
               images.add(data);
+              if (!r.get("caption", "").isEmpty()) {
+                // A caption is kept under the image's URL, as the app reads it back.
+                JsonObject caption = new JsonObject();
+                caption.addProperty("label", url);
+                caption.addProperty("text", r.get("caption"));
+                if (!field.has("captions")) {
+                  field.add("captions", new JsonArray());
+                }
+                field.getAsJsonArray("captions").add(caption);
+              }
             }
             data = images;
           }

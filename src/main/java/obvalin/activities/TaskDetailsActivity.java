@@ -82,7 +82,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     private static final int FIELD_CAMERA_REQUEST = 512;
     private static final int FIELD_GALLERY_REQUEST = 513;
     private static final int FIELD_BARCODE_REQUEST = 525;
-    private static final int RELATED_TASK_REQUEST = 541;
+    private static final int EDIT_IMAGE_REQUEST = 541;
+    private static final int RELATED_TASK_REQUEST = 542;
     private static final int DOCUMENT_REQUEST = 546;
     private static final int VERIFY_BARCODE_REQUEST = 554;
 
@@ -671,6 +672,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 Utils.showMessage(this, Restring.getString(this, R.string.could_not_read_from_source_text));
             }
+        } else if (requestCode == EDIT_IMAGE_REQUEST && requestingFieldView() instanceof CustomFieldImageView) {
+            ((CustomFieldImageView) requestingFieldView()).uploadImage(data.getStringExtra("image"), data.getStringExtra("captions"));
         } else if (requestCode == DOCUMENT_REQUEST && requestingFieldView() instanceof CustomFieldDocumentView) {
             String path = DocumentUtils.getFilePath(this, data.getData());
             if (path != null) {
@@ -757,6 +760,11 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void requestImage(String image, int requestCode) {
+        // With image editing on, an image field's picture is captioned before it is uploaded.
+        Bundle bundle = new Bundle();
+        bundle.putString("image", image);
+        bundle.putBoolean("required", task.hasImagesCaption());
+        Transition.openForResult(this, EditImageActivity.class, requestCode, bundle);
     }
 
     @Override

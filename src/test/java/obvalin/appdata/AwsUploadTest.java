@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -31,6 +32,7 @@ import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 import obvalin.SignedInAgent;
+import obvalin.activities.EditImageActivity;
 import obvalin.activities.TaskDetailsActivity;
 import obvalin.agent.sdk.R;
 import obvalin.database.RealmOperations;
@@ -75,21 +77,26 @@ public class AwsUploadTest {
     SignedInAgent.signIn(RuntimeEnvironment.getApplication(), server);
   }
 
-  /** Task 1002, under way, with one custom field of this type. */
-  private static void withField(JsonObject seed, String label, String type) {
+  private static JsonObject task(JsonObject seed) {
     for (JsonElement e : seed.getAsJsonArray("tasks")) {
-      JsonObject task = e.getAsJsonObject();
-      if (task.get("jobNumber").getAsLong() == 1002) {
-        task.addProperty("statusValue", "4");
-        JsonObject field = new JsonObject();
-        field.addProperty("label", label);
-        field.addProperty("dataType", type);
-        field.addProperty("appSide", "1");
-        field.addProperty("required", "0");
-        field.addProperty("data", "");
-        task.getAsJsonObject("fields").getAsJsonArray("customFields").add(field);
+      if (e.getAsJsonObject().get("jobNumber").getAsLong() == 1002) {
+        return e.getAsJsonObject();
       }
     }
+    throw new AssertionError(1002);
+  }
+
+  /** Task 1002, under way, with one custom field of this type. */
+  private static void withField(JsonObject seed, String label, String type) {
+    JsonObject task = task(seed);
+    task.addProperty("statusValue", "4");
+    JsonObject field = new JsonObject();
+    field.addProperty("label", label);
+    field.addProperty("dataType", type);
+    field.addProperty("appSide", "1");
+    field.addProperty("required", "0");
+    field.addProperty("data", "");
+    task.getAsJsonObject("fields").getAsJsonArray("customFields").add(field);
   }
 
   private static File file(String name, String content) throws Exception {
@@ -113,13 +120,17 @@ public class AwsUploadTest {
     return server.task(1002).getAsJsonArray("history");
   }
 
-  private JsonElement dataOf(String label) {
+  private JsonObject fieldOf(String label) {
     for (JsonElement e : server.task(1002).getAsJsonObject("fields").getAsJsonArray("customFields")) {
       if (label.equals(e.getAsJsonObject().get("label").getAsString())) {
-        return e.getAsJsonObject().get("data");
+        return e.getAsJsonObject();
       }
     }
     throw new AssertionError(label);
+  }
+
+  private JsonElement dataOf(String label) {
+    return fieldOf(label).get("data");
   }
 
   private static TaskDetailsActivity details() {
@@ -189,6 +200,30 @@ public class AwsUploadTest {
     // The field stamps the time onto the picked photo before the upload.
     BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(fetch(url)));
     assertEquals("64x48", uploaded.getWidth() + "x" + uploaded.getHeight());
+  }
+
+  @Test
+  public void withImageEditingOnAFieldsImageIsCaptionedBeforeItIsUploaded() throws Exception {
+    signIn(seed -> {
+      withField(seed, "Proof", "Image");
+      JsonObject edit = new JsonObject();
+      edit.addProperty("key", "image_edit");
+      edit.addProperty("hint", "1");
+      task(seed).getAsJsonObject("fields").getAsJsonArray("optionalFields").add(edit);
+    });
+    File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "proof.jpg");
+    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+    TaskDetailsActivity details = pickImage(R.id.addImageLL, photo);
+    Intent edit = shadowOf(details).getNextStartedActivity();
+    EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
+    ((EditText) editor.findViewById(R.id.etCaptions)).setText("Left at the door");
+    editor.findViewById(R.id.fabSend).performClick();
+    shadowOf(details).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    Ui.waitFor(() -> dataOf("Proof").isJsonArray());
+    String url = dataOf("Proof").getAsJsonArray().get(0).getAsString();
+    assertTrue(url, url.startsWith(s3() + "task_images/"));
+    assertEquals("[{\"label\":\"" + url + "\",\"text\":\"Left at the door\"}]",
+        fieldOf("Proof").get("captions").toString());
   }
 
   @Test
