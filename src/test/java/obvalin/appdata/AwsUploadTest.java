@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
-import android.widget.EditText;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
@@ -49,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ObvalinServer;
 import stubserver.Ui;
@@ -224,6 +228,32 @@ public class AwsUploadTest {
     assertTrue(url, url.startsWith(s3() + "task_images/"));
     assertEquals("[{\"label\":\"" + url + "\",\"text\":\"Left at the door\"}]",
         fieldOf("Proof").get("captions").toString());
+  }
+
+  @Test
+  public void anAudioRecordedForAnAudioFieldIsUploadedAndItsUrlSetOnTheField() throws Exception {
+    signIn(seed -> withField(seed, "Voice", "Audio"));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    TaskDetailsActivity details = details();
+    Ui.waitFor(() -> Ui.texts(details).contains("Voice"));
+    View mic = details.findViewById(R.id.recordBtn);
+    // The device plays the control's start and finish sounds.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    // The device's part: the microphone fills the file the view handed the recorder.
+    Object recorder = ReflectionHelpers.getField(details.getTask().getFields().getCustomFields().get(1)
+        .getListenerView(), "recorder");
+    MediaRecorder media = ReflectionHelpers.getField(recorder, "recorder");
+    Files.writeString(new File(shadowOf(media).getOutputPath()).toPath(), "a voice note");
+    // Held past the shortest recording the control takes, by the wall clock (the looper can't idle while
+    // the mic glows).
+    Thread.sleep(1600);
+    mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+    Ui.waitFor(() -> dataOf("Voice").isJsonArray());
+    String url = dataOf("Voice").getAsJsonArray().get(0).getAsString();
+    assertTrue(url, url.startsWith(s3() + "task_images/"));
+    assertArrayEquals("a voice note".getBytes(StandardCharsets.UTF_8), fetch(url));
   }
 
   @Test
