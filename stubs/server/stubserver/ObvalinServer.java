@@ -1449,10 +1449,8 @@ public class ObvalinServer {
       if (!setField(task, label, data)) {
         return refuse("The task has no field " + label + ".");
       }
-      JsonObject pojo = new JsonObject();
-      pojo.addProperty("imageUrl", url);
-      pojo.addProperty("activeFlag", 0);
-      return ok("Field updated.", pojo);
+      // A file's URL comes back as the path the app keeps for it.
+      return ok("Field updated.", url);
     });
     authed("update_table_fields", (r, a) -> {
       JsonObject task = visible(a, r.get("job_id"));

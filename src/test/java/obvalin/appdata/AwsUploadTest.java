@@ -254,6 +254,8 @@ public class AwsUploadTest {
     String url = dataOf("Voice").getAsJsonArray().get(0).getAsString();
     assertTrue(url, url.startsWith(s3() + "task_images/"));
     assertArrayEquals("a voice note".getBytes(StandardCharsets.UTF_8), fetch(url));
+    // The field keeps the path the server answers.
+    Ui.waitFor(() -> url.equals(details.getTask().getFields().getCustomFields().get(1).getDataString()));
   }
 
   @Test
