@@ -91,7 +91,7 @@ public class TaskDetailsActivityTest {
     return app.getNextStartedActivity();
   }
 
-  static JsonObject task(JsonObject seed, long jobId) {
+  public static JsonObject task(JsonObject seed, long jobId) {
     for (var e : seed.getAsJsonArray("tasks")) {
       if (e.getAsJsonObject().get("jobNumber").getAsLong() == jobId) {
         return e.getAsJsonObject();
@@ -222,7 +222,13 @@ public class TaskDetailsActivityTest {
     assertTrue(details.findViewById(R.id.btnPositive).isEnabled());
   }
 
-  private static JsonObject field(String label, String type) {
+  /** Task 1002 of the seed, under way (fields are filled in then), with this custom field. */
+  public static void underWayWith(JsonObject seed, JsonObject field) {
+    task(seed, 1002).addProperty("statusValue", "4");
+    task(seed, 1002).getAsJsonObject("fields").getAsJsonArray("customFields").add(field);
+  }
+
+  public static JsonObject field(String label, String type) {
     JsonObject field = new JsonObject();
     field.addProperty("label", label);
     field.addProperty("dataType", type);
@@ -281,8 +287,6 @@ public class TaskDetailsActivityTest {
   @Test
   public void aConditionalChoiceReachesTheServerAndShowsOnlyTheFieldsOfThatChoice() throws Exception {
     server = signIn(seed -> {
-      JsonObject started = task(seed, 1002);
-      started.addProperty("statusValue", "4");
       JsonObject conditional = field("Condition", "Conditional-Dropdown");
       conditional.add("dropDownItems", dropDownItems("Good", "Damaged"));
       JsonArray children = new JsonArray();
@@ -294,7 +298,7 @@ public class TaskDetailsActivityTest {
         children.add(child);
       }
       conditional.add("child_items", children);
-      started.getAsJsonObject("fields").getAsJsonArray("customFields").add(conditional);
+      underWayWith(seed, conditional);
     });
     TaskDetailsActivity details = open("1002");
     LinearLayout fields = details.findViewById(R.id.llCustomFields);
@@ -313,11 +317,9 @@ public class TaskDetailsActivityTest {
   @Test
   public void aScannedCodeVerifiesItsListedBarcodeAndAnUnlistedOneIsRefused() throws Exception {
     server = signIn(seed -> {
-      JsonObject started = task(seed, 1002);
-      started.addProperty("statusValue", "4");
       JsonObject parcels = field("Parcels", "BarcodeVerification");
       parcels.addProperty("data", "[{\"barcode\":\"PKG-1\",\"verified\":0},{\"barcode\":\"PKG-2\",\"verified\":0}]");
-      started.getAsJsonObject("fields").getAsJsonArray("customFields").add(parcels);
+      underWayWith(seed, parcels);
     });
     TaskDetailsActivity details = open("1002");
     LinearLayout fields = details.findViewById(R.id.llCustomFields);
@@ -334,8 +336,7 @@ public class TaskDetailsActivityTest {
   @Test
   public void aCodeScannedForABarcodeFieldIsSavedAsItsValue() throws Exception {
     server = signIn(seed -> {
-      task(seed, 1002).addProperty("statusValue", "4");
-      task(seed, 1002).getAsJsonObject("fields").getAsJsonArray("customFields").add(field("Seal", "Barcode"));
+      underWayWith(seed, field("Seal", "Barcode"));
     });
     TaskDetailsActivity details = open("1002");
     LinearLayout fields = details.findViewById(R.id.llCustomFields);
@@ -359,12 +360,10 @@ public class TaskDetailsActivityTest {
   @Test
   public void aChecklistFieldOpensItsListAndATickedItemReachesTheServer() throws Exception {
     server = signIn(seed -> {
-      JsonObject started = task(seed, 1002);
-      started.addProperty("statusValue", "4");
       JsonObject checklist = field("Kit", "Checklist");
       checklist.addProperty("data", "[{\"id\":\"1\",\"value\":\"Helmet\",\"check\":\"false\"},"
           + "{\"id\":\"2\",\"value\":\"Gloves\",\"check\":\"false\"}]");
-      started.getAsJsonObject("fields").getAsJsonArray("customFields").add(checklist);
+      underWayWith(seed, checklist);
     });
     TaskDetailsActivity details = open("1002");
     LinearLayout fields = details.findViewById(R.id.llCustomFields);
@@ -386,15 +385,13 @@ public class TaskDetailsActivityTest {
   @Test
   public void aTableRowIsMarkedCompleteFromItsSubTaskList() throws Exception {
     server = signIn(seed -> {
-      JsonObject started = task(seed, 1002);
-      started.addProperty("statusValue", "4");
       JsonObject table = field("Stops", "Table");
       table.add("data", JsonParser.parseString("{\"head\":["
           + "{\"id\":\"item\",\"label\":\"Item\",\"type\":\"Text\",\"show\":1,\"app_side\":1},"
           + "{\"id\":\"status\",\"label\":\"Status\",\"type\":\"Text\",\"show\":1,\"app_side\":1}],"
           + "\"body\":[[{\"id\":\"1\",\"head\":\"item\",\"val\":\"Box A\"},"
           + "{\"id\":\"2\",\"head\":\"status\",\"val\":\"0\"}]]}"));
-      started.getAsJsonObject("fields").getAsJsonArray("customFields").add(table);
+      underWayWith(seed, table);
     });
     TaskDetailsActivity details = open("1002");
     LinearLayout fields = details.findViewById(R.id.llCustomFields);

@@ -36,6 +36,7 @@ import javax.imageio.ImageIO;
 import obvalin.SignedInAgent;
 import obvalin.activities.EditImageActivity;
 import obvalin.activities.TaskDetailsActivity;
+import obvalin.activities.TaskDetailsActivityTest;
 import obvalin.agent.sdk.R;
 import obvalin.database.RealmOperations;
 import obvalin.model.Task;
@@ -82,25 +83,12 @@ public class AwsUploadTest {
   }
 
   private static JsonObject task(JsonObject seed) {
-    for (JsonElement e : seed.getAsJsonArray("tasks")) {
-      if (e.getAsJsonObject().get("jobNumber").getAsLong() == 1002) {
-        return e.getAsJsonObject();
-      }
-    }
-    throw new AssertionError(1002);
+    return TaskDetailsActivityTest.task(seed, 1002);
   }
 
   /** Task 1002, under way, with one custom field of this type. */
   private static void withField(JsonObject seed, String label, String type) {
-    JsonObject task = task(seed);
-    task.addProperty("statusValue", "4");
-    JsonObject field = new JsonObject();
-    field.addProperty("label", label);
-    field.addProperty("dataType", type);
-    field.addProperty("appSide", "1");
-    field.addProperty("required", "0");
-    field.addProperty("data", "");
-    task.getAsJsonObject("fields").getAsJsonArray("customFields").add(field);
+    TaskDetailsActivityTest.underWayWith(seed, TaskDetailsActivityTest.field(label, type));
   }
 
   private static File file(String name, String content) throws Exception {
