@@ -40,7 +40,7 @@ import stubserver.StubServer.Request;
  * Stripe details in memory, loaded from a seed a dispatcher would write (seed.json beside this
  * package: agents with e-mail and password, tasks dated by "day_offset" from today, places, teams,
  * languages), and answers every path of obvalin.retrofit2.ApiInterface from that state, plus the
- * Google Places and directions paths the maps clients call, and, in place of AWS S3, the fleet's
+ * Google Places, geocoding and directions paths the maps clients call, and, in place of AWS S3, the fleet's
  * bucket "obvalin" that AppManager.uploadFile puts files in (path-style, under /obvalin/).
  *
  * <p>Every answer is HTTP 200 with {"status", "message", "data"}: 200 success, 202 task deleted,
@@ -1897,6 +1897,49 @@ public class ObvalinServer {
       }
       return answer;
     });
+    // Reverse geocoding: the seed place nearest to latlng, its address ("12 Market St, Berlin")
+    // split into the components MapUtils.getAddress reads.
+    open("maps/api/geocode/json", r -> {
+      JsonObject answer = new JsonObject();
+      if (r.get("key", r.get("client", "")).isEmpty()) {
+        answer.addProperty("status", "REQUEST_DENIED");
+        return answer;
+      }
+      String[] at = r.get("latlng", "").split(",");
+      JsonObject nearest = null;
+      double best = Double.MAX_VALUE;
+      for (JsonElement e : array(seed, "places")) {
+        JsonObject place = e.getAsJsonObject();
+        double distance = Math.hypot(place.get("lat").getAsDouble() - Double.parseDouble(at[0]),
+            place.get("lng").getAsDouble() - Double.parseDouble(at[1]));
+        if (distance < best) {
+          best = distance;
+          nearest = place;
+        }
+      }
+      JsonArray results = new JsonArray();
+      if (nearest != null) {
+        String[] parts = str(nearest, "address").split(", ");
+        String[] street = parts[0].split(" ", 2);
+        JsonArray components = new JsonArray();
+        if (street.length == 2 && street[0].matches("\\d+")) {
+          components.add(component(street[0], "street_number"));
+          components.add(component(street[1], "route"));
+        } else {
+          components.add(component(parts[0], "route"));
+        }
+        for (int i = 1; i < parts.length; i++) {
+          components.add(component(parts[i], i == 1 ? "locality" : "country"));
+        }
+        JsonObject result = new JsonObject();
+        result.add("address_components", components);
+        result.addProperty("formatted_address", str(nearest, "address"));
+        results.add(result);
+      }
+      answer.addProperty("status", results.size() == 0 ? "ZERO_RESULTS" : "OK");
+      answer.add("results", results);
+      return answer;
+    });
     open("get_jungle_maps_direction_api", r -> {
       JsonArray points = parseArray(r.get("points", "[]"));
       if (points.size() < 2) {
@@ -1921,6 +1964,17 @@ public class ObvalinServer {
       data.add("paths", paths);
       return ok("Success", data);
     });
+  }
+
+  /** One part of a geocoded address: its name and type. */
+  private static JsonObject component(String name, String type) {
+    JsonObject component = new JsonObject();
+    component.addProperty("long_name", name);
+    component.addProperty("short_name", name);
+    JsonArray types = new JsonArray();
+    types.add(type);
+    component.add("types", types);
+    return component;
   }
 
   /** One value of Google's encoded polyline format (what MapUtils.decodePolyline reads). */

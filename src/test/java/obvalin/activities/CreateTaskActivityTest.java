@@ -149,13 +149,17 @@ public class CreateTaskActivityTest {
     assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/create_task")));
   }
 
-  @Test
-  public void thePlaceSearchFindsAnAddressAndGivesBackItsPosition() throws Exception {
-    // The host app configures the agent app first, as the SDK entry asks.
+  /** The host app configures the agent app first, as the SDK entry asks. */
+  private static void configuredByHost() {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     ObvalinAgentConfig.configure(host, new ObvalinConfigAttributes.Builder()
         .userData(new CaptureUserData.Builder().phoneNumber("5550100").countryCode("+1").build())
         .deviceToken("device-1").template("agent").appName("Host").callbackUrl("en").build());
+  }
+
+  @Test
+  public void thePlaceSearchFindsAnAddressAndGivesBackItsPosition() throws Exception {
+    configuredByHost();
     server = signIn(seed -> { });
     PlaceSearchActivity search = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
     ((EditText) search.findViewById(R.id.etSearch)).setText("Station");
@@ -172,6 +176,24 @@ public class CreateTaskActivityTest {
     Location location = result.getParcelableExtra(Location.class.getName());
     assertEquals(52.5251, location.getLatLng().latitude, 1e-6);
     assertTrue(result.getStringExtra("address").contains("1 Station Sq"));
+  }
+
+  @Test
+  public void theAddressScreenNamesThePointFromTheGeocoderAndGivesItBack() throws Exception {
+    configuredByHost();
+    server = signIn(seed -> { });
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetAddress.class)
+        .putExtra("obvalin_latitude", 52.5201).putExtra("obvalin_longitude", 13.4049);
+    GetAddress pick = Robolectric.buildActivity(GetAddress.class, intent).setup().get();
+    TextView address = pick.findViewById(R.id.tvAddress);
+    // The nearest seed place is "12 Market St, Berlin", which comes back in its parts.
+    Ui.waitFor(() -> address.getText().toString().equals("12, Market St, Berlin"));
+    assertTrue(pick.findViewById(R.id.btnPickThisLocation).isShown());
+    pick.findViewById(R.id.btnPickThisLocation).performClick();
+    Intent result = shadowOf(pick).getResultIntent();
+    assertEquals("12, Market St, Berlin", result.getStringExtra("selected_address"));
+    LatLng picked = result.getParcelableExtra("selected_latlng");
+    assertEquals(new LatLng(52.5201, 13.4049), picked);
   }
 
   @Test

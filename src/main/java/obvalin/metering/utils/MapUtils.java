@@ -304,7 +304,7 @@ public class MapUtils {
 		}
 		// type 1 authenticates with an api key, type 2 with a client id and a signed url
 		if (account.getAuthType() == 1) {
-			return "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latlng.latitude + "," + latlng.longitude + "&sensor=true&key=" + account.getApiKey() + "&channel=" + Dependencies.getAppVersionLabel(context);
+			return System.getProperty("obvalin.maps_base_url", "https://maps.googleapis.com/") + "maps/api/geocode/json?latlng=" + latlng.latitude + "," + latlng.longitude + "&sensor=true&key=" + account.getApiKey() + "&channel=" + Dependencies.getAppVersionLabel(context);
 		} else if (account.getAuthType() == 2) {
 			// This exact string is what gets signed, so it must not change between signing and
 			// sending.
@@ -314,7 +314,7 @@ public class MapUtils {
 			// fails and the address comes back empty.
 			try {
 				String signature = signUrl(latlngStr, account.getSigningSecret());
-				urlString = "https://maps.googleapis.com" + latlngStr + "&signature=" + signature;
+				urlString = System.getProperty("obvalin.maps_base_url", "https://maps.googleapis.com/") + latlngStr.substring(1) + "&signature=" + signature;
 			} catch (Exception ignored) {
 			}
 			Log.logDebug(TAG, urlString);
