@@ -123,6 +123,14 @@ public class ObvalinServer {
     return new ObvalinServer().load(json).listen();
   }
 
+  /** Serves stubs/server/seed.json as changed by edit, so that a test starts from its own state. */
+  public static ObvalinServer start(java.util.function.Consumer<JsonObject> edit) throws IOException {
+    JsonObject json = JsonParser.parseString(Files.readString(new File("stubs/server/seed.json").toPath()))
+        .getAsJsonObject();
+    edit.accept(json);
+    return new ObvalinServer().load(json).listen();
+  }
+
   /** Serves the seed (the file given, else stubs/server/seed.json) until the process ends. */
   public static void main(String[] args) throws IOException {
     ObvalinServer server = args.length > 0 ? start(new File(args[0])) : start();
@@ -1970,7 +1978,6 @@ public class ObvalinServer {
   private static JsonObject component(String name, String type) {
     JsonObject component = new JsonObject();
     component.addProperty("long_name", name);
-    component.addProperty("short_name", name);
     JsonArray types = new JsonArray();
     types.add(type);
     component.add("types", types);

@@ -25,8 +25,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Consumer;
 
@@ -65,14 +63,8 @@ public class TaskDetailsActivityTest {
 
   /** Starts the server on the seed as changed by edit, and signs the seed's agent in. */
   static ObvalinServer signIn(Consumer<JsonObject> edit) throws Exception {
-    JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/server/seed.json").toPath()))
-        .getAsJsonObject();
-    edit.accept(seed);
     Ui.freshProcess();
-    File file = File.createTempFile("seed", ".json");
-    file.deleteOnExit();
-    Files.writeString(file.toPath(), seed.toString());
-    ObvalinServer server = ObvalinServer.start(file);
+    ObvalinServer server = ObvalinServer.start(edit);
     Ui.pointObvalinAt(RuntimeEnvironment.getApplication(), server);
     home = SignedInAgent.throughLoginScreen("agent@obvalin.test");
     return server;

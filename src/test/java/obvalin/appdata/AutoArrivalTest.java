@@ -13,8 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import obvalin.SignedInAgent;
@@ -41,20 +39,17 @@ public class AutoArrivalTest {
   /** The seed, with task 1001 (accepted, at 52.5200,13.4050) arriving on its own within 100 m. */
   @Before
   public void homeWithAnAutoArrivingTask() throws Exception {
-    JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/server/seed.json").toPath()))
-        .getAsJsonObject();
-    for (JsonElement task : seed.getAsJsonArray("tasks")) {
-      if (task.getAsJsonObject().get("jobNumber").getAsLong() == 1001) {
-        JsonObject fields = task.getAsJsonObject().getAsJsonObject("fields");
-        fields.getAsJsonArray("optionalFields").add(JsonParser.parseString(
-            "{\"key\": \"auto_arrival_on_accepted\", \"hint\": \"1\"}"));
-        fields.getAsJsonArray("optionalFields").add(JsonParser.parseString(
-            "{\"key\": \"auto_arrival_distance\", \"hint\": \"100\"}"));
+    server = ObvalinServer.start(seed -> {
+      for (JsonElement task : seed.getAsJsonArray("tasks")) {
+        if (task.getAsJsonObject().get("jobNumber").getAsLong() == 1001) {
+          JsonObject fields = task.getAsJsonObject().getAsJsonObject("fields");
+          fields.getAsJsonArray("optionalFields").add(JsonParser.parseString(
+              "{\"key\": \"auto_arrival_on_accepted\", \"hint\": \"1\"}"));
+          fields.getAsJsonArray("optionalFields").add(JsonParser.parseString(
+              "{\"key\": \"auto_arrival_distance\", \"hint\": \"100\"}"));
+        }
       }
-    }
-    File file = File.createTempFile("seed", ".json");
-    Files.writeString(file.toPath(), seed.toString());
-    server = ObvalinServer.start(file);
+    });
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     Ui.pointObvalinAt(RuntimeEnvironment.getApplication(), server);

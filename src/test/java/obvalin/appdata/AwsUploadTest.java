@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
 import java.awt.image.BufferedImage;
@@ -72,13 +71,7 @@ public class AwsUploadTest {
 
   /** Starts the server on the seed as changed by edit, and signs its agent in. */
   private void signIn(Consumer<JsonObject> edit) throws Exception {
-    JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/server/seed.json").toPath()))
-        .getAsJsonObject();
-    edit.accept(seed);
-    File file = File.createTempFile("seed", ".json");
-    file.deleteOnExit();
-    Files.writeString(file.toPath(), seed.toString());
-    server = ObvalinServer.start(file);
+    server = ObvalinServer.start(edit);
     SignedInAgent.signIn(RuntimeEnvironment.getApplication(), server);
   }
 
