@@ -7,17 +7,28 @@ import java.util.Map;
 
 /**
  * Stand-in for the chat server of com.sydedex (it can't be had): keeps each channel's shared
- * attachments and serves them page by page, and records the promotional button clicks. The app
+ * attachments and serves them page by page, serves the shared files' bytes under /files/, and
+ * records the promotional button clicks. The app
  * reaches it through the system property "sydedex.base.url".
  */
 public class ChatServer {
 
   private final Map<String, List<Map<String, Object>>> attachments = new LinkedHashMap<>();
   private final List<Map<String, String>> clicks = new ArrayList<>();
+  private final Map<String, byte[]> files = new LinkedHashMap<>();
+  private final StubServer server;
 
   public ChatServer(StubServer server) {
+    this.server = server;
     server.route("get_attachment_list", this::attachmentList);
     server.route("advance_spec_api", this::advanceSpec);
+    server.route("files/", this::file);
+  }
+
+  /** Keeps a file as the chat's file storage would; answers the URL it is fetched from. */
+  public synchronized String upload(String name, byte[] bytes) {
+    files.put(name, bytes);
+    return server.url() + "files/" + name;
   }
 
   /** Shares a file in a channel, as a chat message with an attachment would. */
@@ -47,6 +58,11 @@ public class ChatServer {
     answer.put("statusCode", 200);
     answer.put("data", start < end ? new ArrayList<>(all.subList(start, end)) : new ArrayList<>());
     return answer;
+  }
+
+  private synchronized Object file(StubServer.Request request) {
+    byte[] bytes = files.get(request.path.substring("/files/".length()));
+    return bytes != null ? bytes : new StubServer.Reply(404, StubServer.error(404, "No such file"));
   }
 
   private synchronized Object advanceSpec(StubServer.Request request) {

@@ -30,6 +30,9 @@ import com.sydedex.utils.fileUpload.FileManager
 import com.sydedex.utils.fileUpload.FileuploadModel
 import com.sydedex.utils.filepicker.Util
 
+import okhttp3.ResponseBody
+
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -123,26 +126,7 @@ class MediaListActivity : FuguBaseActivity(), MediaFileItemAdapter.ItemListener 
             // A local copy exists: videos go to the in-app player and other types go to an
             // external app, with a toast if none can open it.
             if (!TextUtils.isEmpty(localPath)) {
-                if ((
-                           if (message!!.document_type.isEmpty()) "" else message.document_type).contains("video")) {
-                    val intent = Intent(activity, VideoPlayerActivity::class.java)
-                    intent.putExtra("url", localPath)
-                    intent.putExtra("title", message.fileName)
-                    activity.startActivity(intent)
-                    return
-                }
-                FileManager.getInstance().openFile(activity, localPath, object : FileManager.FileCopyListener {
-                    override fun onError() {
-                        Toast.makeText(
-                                activity,
-                                getString(R.string.no_handler),
-                                Toast.LENGTH_LONG
-                        ).show()
-                    }
-
-                    override fun onStart() {}
-                    override fun onComplete(flag: Boolean, fileModel: FileuploadModel) {}
-                })
+                openLocalFile(message!!, localPath)
             }
             else {
                 // With no local copy, an empty type is treated as "image". A non-empty type
@@ -241,12 +225,49 @@ class MediaListActivity : FuguBaseActivity(), MediaFileItemAdapter.ItemListener 
         }
     }
 
-    private fun saveFileIfNamed(pathName: String, fileName: String, message: AttachmentDataList) {
-        if (!fileName.contains(message.muid)) {
-            message.muid
-            Util.getExtension(fileName)
-            Util.extractFileNameWithoutSuffix(fileName)
+    private fun openLocalFile(message: AttachmentDataList, localPath: String?) {
+        if ((
+                   if (message.document_type.isEmpty()) "" else message.document_type).contains("video")) {
+            val intent = Intent(activity, VideoPlayerActivity::class.java)
+            intent.putExtra("url", localPath)
+            intent.putExtra("title", message.fileName)
+            activity.startActivity(intent)
+            return
         }
+        FileManager.getInstance().openFile(activity, localPath, object : FileManager.FileCopyListener {
+            override fun onError() {
+                Toast.makeText(
+                        activity,
+                        getString(R.string.no_handler),
+                        Toast.LENGTH_LONG
+                ).show()
+            }
+
+            override fun onStart() {}
+            override fun onComplete(flag: Boolean, fileModel: FileuploadModel) {}
+        })
+    }
+
+    /**
+     * Fetches the attachment into pathName, under its name with the message id before the
+     * extension (the name the local lookup gives), then opens the saved copy.
+     */
+    private fun saveFileIfNamed(pathName: String, fileName: String, message: AttachmentDataList) {
+        var localName = fileName
+        if (!fileName.contains(message.muid)) {
+            val extension = Util.getExtension(fileName)
+            localName = Util.extractFileNameWithoutSuffix(fileName) + "_" + message.muid +
+                    (if (extension.isEmpty()) "" else ".$extension")
+        }
+        RestClient.getApiInterface().downloadFile(message.url).enqueue(object : ResponseResolver<ResponseBody?>(this, true, true) {
+            public override fun success(body: ResponseBody?) {
+                val file = File(pathName, localName)
+                file.writeBytes(body!!.bytes())
+                openLocalFile(message, file.absolutePath)
+            }
+
+            public override fun failure(error: APIError) {}
+        })
     }
 
     fun isLoading(): Boolean {

@@ -4,10 +4,13 @@ import com.sydedex.model.attachmentData.AttachmentResponse;
 
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * The chat server's endpoints. Parameters are form fields.
@@ -29,4 +32,8 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("advance_spec_api")
     Call<CommonResponse> advanceSpecApi(@FieldMap Map<String, Object> params);
+
+    /** The bytes of a shared file, from its attachment URL. */
+    @GET
+    Call<ResponseBody> downloadFile(@Url String url);
 }

@@ -38,9 +38,9 @@ public class FileManager {
     }
 
     /**
-     * Opens the file in an app that views its type, shared through the FileProvider of authority
-     * "<package>.sydedex.fileprovider". The listener's onError is told when that fails or no app
-     * takes it.
+     * Opens the file in an app that views its type, shared through the app's FileProvider (authority
+     * "<package>.provider", declared in the manifest). The listener's onError is told when that
+     * fails or no app takes it.
      */
     public void openFile(Activity activity, String path, FileCopyListener listener) {
         listener.onStart();
@@ -49,7 +49,7 @@ public class FileManager {
             String mimeType = MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(Util.getExtension(path).toLowerCase());
             Uri uri = FileProvider.getUriForFile(activity,
-                    activity.getPackageName() + ".sydedex.fileprovider", file);
+                    activity.getPackageName() + ".provider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, mimeType == null ? "*/*" : mimeType);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
