@@ -102,7 +102,7 @@ public class DriverServer {
     LocalDate date;
     double distance, estimatedFare, fare, bid, toll, pickupLatitude, pickupLongitude;
     long rideTime, waitTime;
-    boolean acknowledged;
+    boolean acknowledged, bidding;
     final List<Delivery> deliveries = new ArrayList<>();
   }
 
@@ -318,6 +318,7 @@ public class DriverServer {
         ride.estimatedFare = o.has("estimated_fare") ? o.get("estimated_fare").getAsDouble() : 0;
         ride.pickupLatitude = o.has("pickup_latitude") ? o.get("pickup_latitude").getAsDouble() : 0;
         ride.pickupLongitude = o.has("pickup_longitude") ? o.get("pickup_longitude").getAsDouble() : 0;
+        ride.bidding = o.has("bidding") && o.get("bidding").getAsBoolean();
         for (JsonElement de : array(o, "deliveries")) {
           JsonObject dj = de.getAsJsonObject();
           Delivery delivery = new Delivery();
@@ -504,8 +505,77 @@ public class DriverServer {
     user.put("cancel_options", seed.has("cancel_reasons") ? seed.get("cancel_reasons") : new JsonArray());
     user.put("delivery_return_options",
         seed.has("delivery_return_reasons") ? seed.get("delivery_return_reasons") : new JsonArray());
+    // how ignored requests time the driver out, and the requests and ride the driver has
+    if (seed.has("driver_timeout")) {
+      seed.getAsJsonObject("driver_timeout").entrySet().forEach(e -> user.put(e.getKey(), e.getValue()));
+    }
+    List<Map<String, Object>> engagements = new ArrayList<>();
+    for (Ride ride : driver.rides) {
+      if (REQUESTED.equals(ride.status) || ACCEPTED.equals(ride.status)) {
+        engagements.add(engagement(driver, ride));
+      }
+    }
+    user.put("engagements", engagements);
     answer.put("user_data", user);
     return answer;
+  }
+
+  /** An engagement as the app reads it: status 0 a request, 1 the ride in progress. */
+  private static Map<String, Object> engagement(Driver driver, Ride ride) {
+    Map<String, Object> engagement = new LinkedHashMap<>();
+    engagement.put("engagement_id", ride.engagementId);
+    engagement.put("user_id", ride.customerId);
+    engagement.put("reference_id", ride.referenceId);
+    engagement.put("status", ACCEPTED.equals(ride.status) ? 1 : 0);
+    engagement.put("currency_unit", driver.currency);
+    engagement.put("estimated_fare", ride.estimatedFare);
+    engagement.put("is_bidding", ride.bidding ? 1 : 0);
+    engagement.put("latitude", ride.pickupLatitude);
+    engagement.put("longitude", ride.pickupLongitude);
+    return engagement;
+  }
+
+  /** A customer's new request to the driver, from a place at its pickup point; its engagement id. */
+  public synchronized int request(String phone, String customerName, String from, double latitude, double longitude, double estimatedFare,
+      boolean bidding) {
+    Ride ride = new Ride();
+    ride.engagementId = nextId++;
+    ride.customerId = nextId++;
+    ride.referenceId = 1;
+    ride.status = REQUESTED;
+    ride.from = from;
+    ride.customerName = customerName;
+    ride.date = LocalDate.now();
+    ride.pickupLatitude = latitude;
+    ride.pickupLongitude = longitude;
+    ride.estimatedFare = estimatedFare;
+    ride.bidding = bidding;
+    driver(phone).rides.add(ride);
+    return ride.engagementId;
+  }
+
+  /** A request nobody answered in time goes to another driver: the driver missed it. */
+  public synchronized void expire(int engagementId) {
+    ride(engagementId).status = MISSED;
+  }
+
+  /**
+   * The push the server sends the driver about an engagement (data "payload", flag by
+   * datastructure.PushFlags): 1 a request, 2 a request that ran out, 3 a ride the dispatcher
+   * assigned.
+   */
+  public synchronized Map<String, String> push(int engagementId) {
+    Ride ride = ride(engagementId);
+    for (Driver driver : drivers) {
+      if (driver.rides.contains(ride)) {
+        Map<String, Object> payload = engagement(driver, ride);
+        payload.put("flag", REQUESTED.equals(ride.status) ? 1 : MISSED.equals(ride.status) ? 2 : 3);
+        payload.put("message", REQUESTED.equals(ride.status) ? "New ride request from " + ride.from
+            : MISSED.equals(ride.status) ? "The request has timed out" : "A ride has been assigned to you");
+        return Map.of("payload", new com.google.gson.Gson().toJson(payload));
+      }
+    }
+    return null;
   }
 
   private Object logout(Driver driver, Request request) {

@@ -469,6 +469,11 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
+        // The driver app's pushes (data "payload") go to the driver's push handling.
+        if (message.getData().containsKey(product.clicklabs.jugnoo.driver.GCMIntentService.KEY_PAYLOAD)) {
+            product.clicklabs.jugnoo.driver.GCMIntentService.onMessageReceived(this, message.getData());
+            return;
+        }
         // Set before handling, so receipt is recorded even when handling fails.
         AppManager.getInstance().setMessageReceived(true);
         try {

@@ -51,6 +51,9 @@ public class DriverLocationUpdateService extends Service implements LocationUpda
 	@Override
 	public void onLocationUpdate(Location location, int serviceType) {
 		DLDKotlin.INSTANCE.hitDLD(this, location);
+		if (HomeActivity.appInterruptHandler != null) {
+			HomeActivity.appInterruptHandler.updateLocationPair(HomeActivity.myLocation, location);
+		}
 	}
 
 	@Override

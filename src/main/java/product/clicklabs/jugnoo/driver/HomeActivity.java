@@ -28,6 +28,7 @@ import product.clicklabs.jugnoo.driver.apis.ApiEmergencyDisable;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.CurrentPathItem;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyActivity;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyDialog;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyDisableDialog;
@@ -146,6 +147,16 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 						HomeActivity.this, customerInfo, latLng)).start();
 			}
 		});
+		findViewById(R.id.driverHomeCancelRide).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CustomerInfo customerInfo = Data.getEngagementState().getCurrentEngagement();
+				if (customerInfo != null) {
+					startActivity(new Intent(HomeActivity.this, RideCancellationActivity.class)
+							.putExtra("engagement_id", String.valueOf(customerInfo.getEngagementId())));
+				}
+			}
+		});
 		emergencyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -233,12 +244,20 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			manualEngagementId = intent.getStringExtra(KEY_MANUAL_ENGAGEMENT_ID);
 			acknowledgeManualEngagement(this);
 		}
+		// a request push's notification opens its request
+		CustomerInfo request = intent == null ? null : Data.getCustomerInfo(String.valueOf(intent.getIntExtra("engagement_id", -1)));
+		if (request != null && request.getStatus() == EngagementStatus.REQUESTED.getOrdinal()) {
+			showRequestAlert(String.valueOf(request.getEngagementId()), null, "", "");
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		activity = this;
+		if (myLocation == null) {
+			myLocation = Database2.getInstance(this).getDriverCurrentLocation();
+		}
 		updateRideCard();
 	}
 

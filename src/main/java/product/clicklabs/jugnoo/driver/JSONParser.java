@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
+import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryReturnOption;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
@@ -75,6 +77,39 @@ public class JSONParser {
 			Prefs.with(context).save("distance_unit", userData.optString("distance_unit"));
 		}
 		return data;
+	}
+
+	/**
+	 * An engagement as the server sends it, in a request push or among the rides of the sign-in.
+	 */
+	public static CustomerInfo parseCustomerInfo(JSONObject jObj, int status) {
+		return new CustomerInfo(jObj.optInt("engagement_id"), jObj.optInt("user_id"), jObj.optInt("reference_id"),
+				status, jObj.optString("currency_unit"), jObj.optDouble("estimated_fare", 0), jObj.optInt("is_bidding") == 1);
+	}
+
+	/**
+	 * The rest of the sign-in's "user_data": the rules that DriverTimeoutCheck counts ignored
+	 * requests by (kept under their own names), and the requests and the ride in progress that the
+	 * server holds for the driver ("engagements", each with its EngagementStatus as "status").
+	 */
+	public static void parseEngagements(Context context, JSONObject userData) {
+		for (String key : new String[]{"driverTimeoutFlag", "maxIgnoreRideRequestCount", "driverTimeoutFactor", "driverTimeoutFactorHigh"}) {
+			Prefs.with(context).putInt(key, userData.optInt(key));
+		}
+		for (String key : new String[]{"driverTimeoutTtl", "bufferTimeoutPeriod"}) {
+			Prefs.with(context).putLong(key, userData.optLong(key));
+		}
+		Data.getCustomerInfos().clear();
+		Data.getEngagementState().setCurrentEngagement(null);
+		JSONArray engagements = userData.optJSONArray("engagements");
+		for (int i = 0; engagements != null && i < engagements.length(); i++) {
+			JSONObject engagement = engagements.optJSONObject(i);
+			CustomerInfo customerInfo = parseCustomerInfo(engagement, engagement.optInt("status"));
+			Data.getCustomerInfos().add(customerInfo);
+			if (customerInfo.getStatus() == EngagementStatus.ACCEPTED.getOrdinal()) {
+				Data.getEngagementState().setCurrentEngagement(customerInfo);
+			}
+		}
 	}
 
 	/**

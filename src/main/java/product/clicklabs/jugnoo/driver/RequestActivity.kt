@@ -18,12 +18,18 @@ import kotlinx.android.synthetic.main.activity_request.*
 
 import org.json.JSONObject
 
+import com.google.android.gms.maps.model.LatLng
+
+import product.clicklabs.jugnoo.driver.acceptpoints.AcceptLatLngCoroutine
+import product.clicklabs.jugnoo.driver.apis.ApiAcceptRide
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags
+import product.clicklabs.jugnoo.driver.datastructure.CustomerRideDataGlobal
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo
 import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus
 import product.clicklabs.jugnoo.driver.fragments.BidInteractionListener
 import product.clicklabs.jugnoo.driver.fragments.BidRequestFragment
 import product.clicklabs.jugnoo.driver.retrofit.RestClient
+import product.clicklabs.jugnoo.driver.room.model.AcceptLatLng
 import product.clicklabs.jugnoo.driver.retrofit.model.SettleUserDebt
 import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity
 import product.clicklabs.jugnoo.driver.utils.AppStatus
@@ -240,6 +246,8 @@ class RequestActivity : AppCompatActivity(), ActivityStateCallback, BidInteracti
                     }
                 }
                 setBidForEngagement(this, customerInfo, bidValue.toDouble())
+            } else {
+                acceptRide(customerInfo)
             }
             // This runs for non-bidding customers too. For a bid it runs right after the request
             // is started, without waiting for the reply.
@@ -248,6 +256,26 @@ class RequestActivity : AppCompatActivity(), ActivityStateCallback, BidInteracti
         } catch (exception: java.lang.Exception) {
             exception.printStackTrace()
         }
+    }
+
+    /**
+     * Accepts the request at the driver's location; once the server confirms, it is the ride in
+     * progress (its distance starting from 0 and its accept point kept) and the home shows it.
+     */
+    private fun acceptRide(customerInfo: CustomerInfo) {
+        val latitude = HomeActivity.myLocation?.latitude ?: LocationFetcher.savedLatitude(this)
+        val longitude = HomeActivity.myLocation?.longitude ?: LocationFetcher.savedLongitude(this)
+        ApiAcceptRide(this, object : ApiAcceptRide.Callback {
+            override fun onRideAccepted(startLatLng: LatLng, userName: String) {
+                customerInfo.setStatus(EngagementStatus.ACCEPTED.getOrdinal())
+                Data.getEngagementState().setCurrentEngagement(customerInfo)
+                CustomerRideDataGlobal.setDistance(this@RequestActivity, 0.0)
+                AcceptLatLngCoroutine.insertAcceptLatLng(AcceptLatLng(customerInfo.getEngagementId().toLong(),
+                        latitude, longitude, System.currentTimeMillis()), null)
+                HomeActivity.openFrom(this@RequestActivity)
+            }
+        }).acceptRide(Data.userData.accessToken, customerInfo.getUserId().toString(),
+                customerInfo.getEngagementId().toString(), customerInfo.getReferenceId().toString(), latitude, longitude, 0)
     }
 
     fun rejectBid(customerInfo: CustomerInfo) {

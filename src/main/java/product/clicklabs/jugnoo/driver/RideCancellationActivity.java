@@ -136,12 +136,12 @@ public class RideCancellationActivity extends BaseActivity implements ActivityCl
 				HashMap<String, String> params = new HashMap<>();
 
 				params.put("access_token", Data.userData.accessToken);
-				params.put("customer_id", String.valueOf(Data.getCustomerInfo(engagementId).getUserId()));
 				params.put("engagement_id", engagementId);
 				params.put("cancellation_reason", message1);
 				HomeUtil.addCommonParams(params);
 
 				if (Data.getCustomerInfo(engagementId) != null) {
+					params.put("customer_id", String.valueOf(Data.getCustomerInfo(engagementId).getUserId()));
 					params.put("reference_id", String.valueOf(Data.getCustomerInfo(engagementId).getReferenceId()));
 				}
 

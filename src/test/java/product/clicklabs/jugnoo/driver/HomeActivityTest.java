@@ -36,18 +36,7 @@ public class HomeActivityTest {
 
   @Before
   public void signIn() throws Exception {
-    server = DriverServer.start();
-    RuntimeEnvironment.getApplication().getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).edit().clear()
-        .putString(RestClient.SP_SERVER_URL, server.url()).commit();
-    Data.userData = null;
-    Data.getCustomerInfos().clear();
-    Data.getEngagementState().setCurrentEngagement(null);
-    DriverSplashActivity splash = Robolectric.buildActivity(DriverSplashActivity.class).setup().get();
-    ((TextView) splash.findViewById(R.id.driverSplashPhone)).setText("+919876543210");
-    ((TextView) splash.findViewById(R.id.driverSplashPassword)).setText("driver123");
-    splash.findViewById(R.id.driverSplashLogin).performClick();
-    waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-    shadowOf(splash).getNextStartedActivity();
+    server = SignedIn.start(SignedIn.RIDING_PHONE, "driver456");
   }
 
   @After
@@ -56,28 +45,26 @@ public class HomeActivityTest {
     server.stop();
   }
 
-
   private static String dialogMessage() {
     return ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.textMessage) == null
         ? "" : ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString();
   }
 
-  @Test
-  public void addsATollAndEndsTheRideInProgressAgainstTheServer() throws Exception {
-    HashMap<String, String> accept = new HashMap<>();
-    accept.put("access_token", Data.userData.accessToken);
-    accept.put("engagement_id", "5004");
-    JSONObject accepted = new JSONObject(new String(((TypedByteArray) RestClient.getApiService()
-        .acceptRequestSync(accept).getBody()).getBytes()));
-    assertEquals(5, accepted.getInt("flag"));
-    CustomerInfo ride = new CustomerInfo(5004, 9004, 1, 1, "INR", 90, false);
-    ride.setTotalDistance(5000);
-    Data.getCustomerInfos().add(ride);
-    Data.getEngagementState().setCurrentEngagement(ride);
+  private StubServer.Request lastRequest(String path) {
+    for (int i = server.requests().size() - 1; i >= 0; i--) {
+      if (server.requests().get(i).path.equals(path)) {
+        return server.requests().get(i);
+      }
+    }
+    return null;
+  }
 
+  @Test
+  public void theRideTheServerHoldsTakesATollAndEndsWhereTheDriverIs() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    SignedIn.locatedAt(30.71, 76.85);
     assertEquals(View.VISIBLE, home.findViewById(R.id.driverHomeRideCard).getVisibility());
-    assertEquals("Ride 5004 in progress", ((TextView) home.findViewById(R.id.driverHomeRideText)).getText().toString());
+    assertEquals("Ride 6003 in progress", ((TextView) home.findViewById(R.id.driverHomeRideText)).getText().toString());
 
     home.findViewById(R.id.driverHomeTollButton).performClick();
     android.app.AlertDialog tollDialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -89,16 +76,15 @@ public class HomeActivityTest {
 
     home.findViewById(R.id.driverHomeEndRide).performClick();
     waitFor(() -> dialogMessage().startsWith("Ride ended"));
-
-    StubServer.Request endRide = server.requests().get(server.requests().size() - 1);
-    assertEquals("/end_ride", endRide.path);
-    assertEquals("5004", endRide.get("engagement_id"));
-    assertEquals("5000.0", endRide.get("distance"));
-    // base 30 + 8 per km x 5 km + 1 per minute of the ride's time + toll 25
-    double fare = 30 + 8 * 5 + Integer.parseInt(endRide.get("ride_time")) / 60.0 + 25;
+    StubServer.Request endRide = lastRequest("/end_ride");
+    assertEquals("6003", endRide.get("engagement_id"));
+    assertEquals("30.71", endRide.get("latitude"));
+    assertEquals("76.85", endRide.get("longitude"));
+    // base 25 + 1 per minute of the ride's time + toll 25 (nothing metered)
+    double fare = 25 + Integer.parseInt(endRide.get("ride_time")) / 60.0 + 25;
     assertEquals(fare, Double.parseDouble(dialogMessage().substring("Ride ended. Fare: INR ".length())), 0.01);
     assertEquals(View.GONE, home.findViewById(R.id.driverHomeRideCard).getVisibility());
-    assertTrue(Data.getCustomerInfos().isEmpty());
+    assertEquals("ended", server.rideStatus(6003));
   }
 
   @Test

@@ -3,12 +3,13 @@ package product.clicklabs.jugnoo.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Ui.waitFor;
 
-import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,31 +20,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
-import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 
+/** Ride requests pushed by the server while the home is open: accept, bid, reject, and one that runs out. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestActivityTest {
 
   private DriverServer server;
-  private CustomerInfo request;
+  private ActivityController<HomeActivity> home;
   private RequestActivity screen;
+  private int pushed;
 
-  /** The server's request 5004 (estimated fare 90) has come in while the home is open. */
   @Before
-  public void aRequestComesIn() throws Exception {
+  public void signIn() throws Exception {
     server = SignedIn.start();
-    request = new CustomerInfo(5004, 9004, 1, EngagementStatus.REQUESTED.getOrdinal(), "INR", 90, true);
-    Data.getCustomerInfos().add(request);
-    Robolectric.buildActivity(HomeActivity.class).setup();
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestActivity.class).putExtra("engagement_id", 5004);
-    screen = Robolectric.buildActivity(RequestActivity.class, intent).setup().get();
-    waitFor(() -> page() != null);
+    home = Robolectric.buildActivity(HomeActivity.class).setup();
   }
 
   @After
@@ -52,10 +49,21 @@ public class RequestActivityTest {
     server.stop();
   }
 
-  /** The request's page: fare, bid, accept and reject. */
+  /** The server pushes a new request; the home opens it on the request screen. */
+  private int pushedRequest(boolean bidding) {
+    int id = server.request(SignedIn.PHONE, "Kiran", "Sector 17", 30.74, 76.78, 90, bidding);
+    pushed = id;
+    SignedIn.push(server.push(id));
+    screen = Robolectric.buildActivity(RequestActivity.class, SignedIn.started(home.get(), RequestActivity.class))
+        .setup().get();
+    waitFor(() -> page() != null);
+    return id;
+  }
+
+  /** The pushed request's page: fare, bid, accept and reject. */
   private ViewGroup page() {
     for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-      if (fragment.getView() != null) {
+      if (fragment.getView() != null && fragment.getArguments().getInt("engagement_id") == pushed) {
         return (ViewGroup) fragment.getView();
       }
     }
@@ -63,26 +71,51 @@ public class RequestActivityTest {
   }
 
   @Test
+  public void aPushedRequestIsNotifiedAndAcceptedIntoTheRideOnTheHome() {
+    int id = pushedRequest(false);
+    assertEquals(PushHandoverActivity.class.getName(), SignedIn.notificationIntent().getComponent().getClassName());
+    assertEquals(id, SignedIn.notificationIntent().getIntExtra("engagement_id", -1));
+
+    page().getChildAt(2).performClick();
+    waitFor(screen::isFinishing);
+    assertEquals("accepted", server.rideStatus(id));
+    SignedIn.started(screen, HomeActivity.class);
+    home.pause().resume();
+    assertEquals(View.VISIBLE, home.get().findViewById(R.id.driverHomeRideCard).getVisibility());
+    assertEquals("Ride " + id + " in progress",
+        ((TextView) home.get().findViewById(R.id.driverHomeRideText)).getText().toString());
+  }
+
+  @Test
   public void aBidAboveTheMultiplierIsRefusedAndOneWithinItIsSent() {
+    int id = pushedRequest(true);
     ((EditText) page().getChildAt(1)).setText("400");
     page().getChildAt(2).performClick();
     assertEquals("Please enter a lower value for your bid", ShadowToast.getTextOfLatestToast());
-    assertEquals(0.0, server.bid(5004), 0);
+    assertEquals(0.0, server.bid(id), 0);
 
     ((EditText) page().getChildAt(1)).setText("300");
     page().getChildAt(2).performClick();
-    waitFor(() -> server.bid(5004) == 300.0);
+    waitFor(() -> server.bid(id) == 300.0);
     waitFor(() -> !product.clicklabs.jugnoo.driver.utils.DialogPopup.isProgressDialogShowing());
     assertFalse(screen.isFinishing());
   }
 
   @Test
   public void rejectingAsksTheHomeThenTellsTheServer() {
+    int id = pushedRequest(false);
     page().getChildAt(3).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-    waitFor(() -> "rejected".equals(server.rideStatus(5004)));
-    waitFor(() -> Data.getCustomerInfo("5004") == null);
-    assertTrue(Data.getCustomerInfosByStatus(EngagementStatus.REQUESTED.getOrdinal()).isEmpty());
-    assertNull(Data.getCustomerInfo("5004"));
+    waitFor(() -> "rejected".equals(server.rideStatus(id)));
+    waitFor(() -> Data.getCustomerInfo(String.valueOf(id)) == null);
+  }
+
+  @Test
+  public void aRequestThatRunsOutLeavesAndCountsAsIgnored() {
+    int id = pushedRequest(false);
+    server.expire(id);
+    SignedIn.push(server.push(id));
+    assertNull(Data.getCustomerInfo(String.valueOf(id)));
+    assertEquals(1, Prefs.with(RuntimeEnvironment.getApplication()).getInt("ignoreRideRequestCount", 0));
   }
 }

@@ -16,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 
@@ -29,7 +27,7 @@ public class RideCancellationActivityTest {
 
   @Before
   public void signIn() throws Exception {
-    server = SignedIn.start();
+    server = SignedIn.start(SignedIn.RIDING_PHONE, "driver456");
   }
 
   @After
@@ -40,14 +38,10 @@ public class RideCancellationActivityTest {
   }
 
   @Test
-  public void cancelsTheRideForTheChosenReasonWithResultCode12() {
-    CustomerInfo ride = new CustomerInfo(5004, 9004, 1, 1, "INR", 90, false);
-    Data.getCustomerInfos().add(ride);
-    Data.getEngagementState().setCurrentEngagement(ride);
+  public void cancelsTheRideOnTheHomeForTheChosenReasonWithResultCode12() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), RideCancellationActivity.class)
-        .putExtra("engagement_id", "5004");
+    home.findViewById(R.id.driverHomeCancelRide).performClick();
+    Intent intent = SignedIn.started(home, RideCancellationActivity.class);
     RideCancellationActivity cancel = Robolectric.buildActivity(RideCancellationActivity.class, intent).setup().get();
     ListView reasons = cancel.findViewById(R.id.listViewCancelOptions);
     reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.relative).performClick();
@@ -56,8 +50,8 @@ public class RideCancellationActivityTest {
 
     assertEquals(12, shadowOf(cancel).getResultCode());
     assertTrue(shadowOf(cancel).getResultIntent().getBooleanExtra("result", false));
-    assertEquals("cancelled", server.rideStatus(5004));
-    assertEquals("Vehicle broke down", server.cancelReason(5004));
+    assertEquals("cancelled", server.rideStatus(6003));
+    assertEquals("Vehicle broke down", server.cancelReason(6003));
     assertNull(Data.getEngagementState().getCurrentEngagement());
     assertEquals("The ride has been cancelled.",
         ((TextView) home.findViewById(R.id.driverHomeRideText)).getText().toString());

@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Ui.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import obvalin.fcm.MyFirebaseMessagingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,19 +41,62 @@ public final class SignedIn {
   }
 
   public static DriverServer start() throws Exception {
+    return start(PHONE, "driver123");
+  }
+
+  /** Signs in the seed's driver with this phone and password. */
+  public static DriverServer start(String phone, String password) throws Exception {
     DriverServer server = DriverServer.start();
     RuntimeEnvironment.getApplication().getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).edit().clear()
         .putString(RestClient.SP_SERVER_URL, server.url()).commit();
     Data.userData = null;
+    HomeActivity.myLocation = null;
+    Database2.getInstance(RuntimeEnvironment.getApplication()).close();
     Data.getCustomerInfos().clear();
     Data.getEngagementState().setCurrentEngagement(null);
     DriverSplashActivity splash = Robolectric.buildActivity(DriverSplashActivity.class).setup().get();
-    ((TextView) splash.findViewById(R.id.driverSplashPhone)).setText(PHONE);
-    ((TextView) splash.findViewById(R.id.driverSplashPassword)).setText("driver123");
+    ((TextView) splash.findViewById(R.id.driverSplashPhone)).setText(phone);
+    ((TextView) splash.findViewById(R.id.driverSplashPassword)).setText(password);
     splash.findViewById(R.id.driverSplashLogin).performClick();
     waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
     shadowOf(splash).getNextStartedActivity();
     return server;
+  }
+
+  /** Hands a push of the server to the app's one messaging service, as the device would. */
+  public static void push(Map<String, String> data) {
+    RemoteMessage.Builder message = new RemoteMessage.Builder("driver@fcm");
+    data.forEach(message::addData);
+    Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message.build());
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The activity intent of the notification shown last. */
+  public static Intent notificationIntent() {
+    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification notification = shadowOf(manager).getAllNotifications().get(0);
+    return shadowOf(notification.contentIntent).getSavedIntent();
+  }
+
+  /** The driver with a ride the server holds (6003, accepted). */
+  public static final String RIDING_PHONE = "+919812300000";
+
+  /** The driver's location service runs, as going online leaves it, and has a GPS fix here. */
+  public static Location locatedAt(double latitude, double longitude) {
+    Context app = RuntimeEnvironment.getApplication();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    DriverServiceState.write("yes", 0, "off");
+    Robolectric.setupService(DriverLocationUpdateService.class).onStartCommand(null, 0, 1);
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(latitude);
+    location.setLongitude(longitude);
+    location.setTime(System.currentTimeMillis());
+    shadowOf(locationManager).simulateLocation(location);
+    shadowOf(Looper.getMainLooper()).idle();
+    return location;
   }
 
   /** Taps the home menu's item with this label and returns the intent of the screen it opens. */

@@ -21,8 +21,6 @@ public class CustomerInfo {
 	private boolean bidding;
 	private int bidPlaced;
 	private double bidValue;
-	/** Metres travelled so far. */
-	private double totalDistance;
 	private List<DeliveryInfo> deliveryInfos = new ArrayList<>();
 
 	public CustomerInfo(int engagementId, int userId, int referenceId, int status, String currencyUnit,
@@ -78,15 +76,11 @@ public class CustomerInfo {
 	}
 
 	/**
-	 * The distance travelled, in the unit of UserData.getDistanceUnitFactor (metres for the
-	 * backend).
+	 * The distance travelled in the ride (CustomerRideDataGlobal, with the end ride's path
+	 * correction), in the unit of UserData.getDistanceUnitFactor (metres for the backend).
 	 */
 	public double getTotalDistance(Context context, boolean usedInBackend) {
-		return totalDistance * UserData.getDistanceUnitFactor(context, usedInBackend);
-	}
-
-	public void setTotalDistance(double totalDistance) {
-		this.totalDistance = totalDistance;
+		return CustomerRideDataGlobal.getDistance(context) * UserData.getDistanceUnitFactor(context, usedInBackend);
 	}
 
 	public List<DeliveryInfo> getDeliveryInfos() {

@@ -4,7 +4,9 @@ package product.clicklabs.jugnoo.driver.datastructure;
  * The states of an engagement, by the server's "status" code.
  */
 public enum EngagementStatus {
-	REQUESTED;
+	REQUESTED,
+	/** The driver accepted the request: the ride in progress. */
+	ACCEPTED;
 
 	public int getOrdinal() {
 		return ordinal();

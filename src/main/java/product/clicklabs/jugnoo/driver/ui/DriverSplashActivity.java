@@ -89,6 +89,7 @@ public class DriverSplashActivity extends BaseFragmentActivity {
 						String accessToken = jObj.getString("access_token");
 						Data.userData = JSONParser.parseUserData(DriverSplashActivity.this, accessToken,
 								jObj.getJSONObject("user_data"));
+						JSONParser.parseEngagements(DriverSplashActivity.this, jObj.getJSONObject("user_data"));
 						Prefs.with(DriverSplashActivity.this).save(JSONParser.SP_ACCESS_TOKEN_KEY, accessToken);
 						Intent intent = new Intent(DriverSplashActivity.this, HomeActivity.class);
 						if (getIntent().getExtras() != null) {

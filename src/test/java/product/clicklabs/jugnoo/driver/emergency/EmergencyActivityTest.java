@@ -9,7 +9,6 @@ import static stubserver.Ui.waitFor;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,14 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
-import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 
-/** The emergency screens, reached from the ride card's Emergency button on the home. */
+/** The emergency screens, reached from the Emergency button of the ride the server holds, where the driver is. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyActivityTest {
 
@@ -40,17 +37,10 @@ public class EmergencyActivityTest {
 
   @Before
   public void aRideIsInProgress() throws Exception {
-    server = SignedIn.start();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    Location here = new Location("gps");
-    here.setLatitude(30.74);
-    here.setLongitude(76.78);
-    HomeActivity.myLocation = here;
+    server = SignedIn.start(SignedIn.RIDING_PHONE, "driver456");
     HomeActivity.emergencyModeEnabled = 0;
-    CustomerInfo ride = new CustomerInfo(5004, 9004, 1, 1, "INR", 90, false);
-    Data.getCustomerInfos().add(ride);
-    Data.getEngagementState().setCurrentEngagement(ride);
     home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    SignedIn.locatedAt(30.71, 76.85);
   }
 
   @After
@@ -77,14 +67,17 @@ public class EmergencyActivityTest {
   public void enablingRaisesTheAlertAndDisablingTurnsItOff() {
     emergencyOption(R.id.textViewEnableEmergencyMode);
     EmergencyActivity emergency = openedEmergencyScreen();
-    waitFor(() -> server.emergencyOn(SignedIn.PHONE));
+    waitFor(() -> server.emergencyOn(SignedIn.RIDING_PHONE));
     waitFor(() -> emergency.findViewById(R.id.linearLayoutDisableEmergencyMode).getVisibility() == View.VISIBLE);
-    assertEquals(1, server.alerts(SignedIn.PHONE));
+    assertEquals(1, server.alerts(SignedIn.RIDING_PHONE));
+    // the alert carries where the driver is
+    assertEquals("30.71", server.requests().stream().filter(r -> r.path.equals("/emergency/alert")).findFirst().get()
+        .get("latitude"));
     assertEquals(1, HomeActivity.emergencyModeEnabled);
 
     emergency.findViewById(R.id.buttonDisableEmergencyMode).performClick();
     waitFor(emergency::isFinishing);
-    assertFalse(server.emergencyOn(SignedIn.PHONE));
+    assertFalse(server.emergencyOn(SignedIn.RIDING_PHONE));
   }
 
   @Test
@@ -97,12 +90,12 @@ public class EmergencyActivityTest {
         && emergency.findViewById(R.id.recyclerViewEmergencyContacts).isShown()
         && ((RecyclerView) emergency.findViewById(R.id.recyclerViewEmergencyContacts)).getChildCount() == 1);
     RecyclerView contacts = emergency.findViewById(R.id.recyclerViewEmergencyContacts);
-    assertEquals("Sunita Kumar", ((TextView) contacts.getChildAt(0).findViewById(R.id.textViewContactName)).getText().toString());
+    assertEquals("Harpreet Kaur", ((TextView) contacts.getChildAt(0).findViewById(R.id.textViewContactName)).getText().toString());
 
     contacts.getChildAt(0).performClick();
     Intent call = shadowOf(emergency).getNextStartedActivity();
     assertEquals(Intent.ACTION_DIAL, call.getAction());
-    assertEquals("tel:+919812345678", call.getDataString());
+    assertEquals("tel:+919812399999", call.getDataString());
   }
 
   @Test
@@ -112,7 +105,7 @@ public class EmergencyActivityTest {
     waitFor(() -> HomeActivity.emergencyModeEnabled == 1);
 
     emergencyOption(R.id.textViewEnableEmergencyMode);
-    waitFor(() -> !server.emergencyOn(SignedIn.PHONE) && HomeActivity.emergencyModeEnabled == 0);
+    waitFor(() -> !server.emergencyOn(SignedIn.RIDING_PHONE) && HomeActivity.emergencyModeEnabled == 0);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString()
         .startsWith("You have disabled"));
