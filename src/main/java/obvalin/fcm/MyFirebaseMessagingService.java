@@ -362,7 +362,16 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(message)
                 .setChannelId("notification_channel");
 
-        notificationBuilder.setContentIntent(pendingIntent);
+        // The receiver's intents: a tap goes through "open" to the home screen (the launcher's
+        // intent above is left unused); a push that asks for an answer carries it and "decline"
+        // as buttons.
+        int receiverFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        notificationBuilder.setContentIntent(PendingIntent.getBroadcast(this, 3, activityReceiver, receiverFlags));
+        if (notificationReceiver.getAction() != null) {
+            int label = h.getActionType() == 0 ? R.string.acknowledge_text : h.getActionType() == 1 ? R.string.accept_text : R.string.ok_text;
+            notificationBuilder.addAction(0, getString(label), PendingIntent.getBroadcast(this, 1, notificationReceiver, receiverFlags));
+            notificationBuilder.addAction(0, getString(R.string.decline_text), PendingIntent.getBroadcast(this, 2, declineReceiver, receiverFlags));
+        }
 
         // Vibration mode 0 gives one 3 s buzz with no delay. Devices below O use these builder
         // settings instead of the channel's.

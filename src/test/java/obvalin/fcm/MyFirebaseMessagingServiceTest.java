@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +19,6 @@ import obvalin.SignedInAgent;
 import obvalin.activities.HomeActivity;
 import obvalin.activities.NotificationsActivity;
 import obvalin.agent.sdk.R;
-import obvalin.model.AppNotification;
-import obvalin.receiver.NotificationReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,18 +90,17 @@ public class MyFirebaseMessagingServiceTest {
   }
 
   @Test
-  public void theNotificationsAcceptActionAcceptsTheTaskAndItsOpenActionOpensHome() {
-    AppNotification offer = new com.google.gson.Gson().fromJson(
-        "{\"flag\": \"4\", \"jobId\": 1003, \"actionType\": 1, \"message\": \"New task\"}",
-        AppNotification.class);
-    Intent accept = new Intent(context, NotificationReceiver.class).setAction("accept")
-        .putExtra(NotificationReceiver.class.getName(), offer);
-    new NotificationReceiver().onReceive(context, accept);
+  public void theNotificationsAcceptActionAcceptsTheTaskAndATapOpensHome() throws Exception {
+    push("{\"flag\": \"4\", \"jobId\": 1003, \"actionType\": 1, \"message\": \"New task\"}");
+    Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+    assertEquals("Accept", shown.actions[0].title.toString());
+    assertEquals("Decline", shown.actions[1].title.toString());
+    shown.actions[0].actionIntent.send();
+    shadowOf(Looper.getMainLooper()).idle();
     Ui.waitFor(() -> "3".equals(server.task(1003).get("statusValue").getAsString()));
 
-    Intent open = new Intent(context, NotificationReceiver.class).setAction("open")
-        .putExtra(NotificationReceiver.class.getName(), offer);
-    new NotificationReceiver().onReceive(context, open);
+    shown.contentIntent.send();
+    shadowOf(Looper.getMainLooper()).idle();
     Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
   }
