@@ -854,6 +854,8 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
         titleView.setText(Restring.getTranslatedString(this, R.string.stripe_connect));
         submitButton.setText(Restring.getTranslatedString(this, R.string.submit));
         imageUtils = new ImageUtils(this);
+        imageUtils.setCameraRequestCode(514);
+        imageUtils.setGalleryRequestCode(515);
     }
 
     private void setTermsText() {

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import com.squareup.picasso.PicassoProvider;
 
 import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -76,7 +84,7 @@ public class StripeActivityTest {
   }
 
   @Test
-  public void registeringABankAccountConnectsStripeAndTheHistoryShowsIt() throws Exception {
+  public void registeringABankAccountConnectsStripeAndTheHistoryShowsItThenADocumentIsUploaded() throws Exception {
     StripeActivity stripe = openPaymentDetails();
     assertEquals("United States", ((TextView) stripe.findViewById(R.id.tvCountryValue)).getText().toString());
     fillIn(stripe);
@@ -95,6 +103,21 @@ public class StripeActivityTest {
     Ui.waitFor(() -> Ui.texts(history).contains("Ada Lane"));
     String shown = Ui.texts(history);
     assertTrue(shown, shown.contains("acct_") && shown.contains("****6789"));
+
+    // Stripe asks for an identity document: one picked from the gallery is uploaded on submit.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    StripeActivity again = openPaymentDetails();
+    Ui.waitFor(() -> again.findViewById(R.id.rlAddDocument) != null);
+    again.findViewById(R.id.rlAddDocument).performClick();
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    Intent gallery = shadowOf(again).getNextStartedActivity();
+    File image = new File(context.getCacheDir(), "passport.jpg");
+    Files.write(image.toPath(), "a photo of the passport".getBytes());
+    shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    again.findViewById(R.id.btnSubmit).performClick();
+    Ui.waitFor(() -> requestsTo("update_stripe_docs_fleet") == 1);
   }
 
   @Test
