@@ -4,13 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -121,6 +125,17 @@ public class AppManager {
 	private boolean messageReceived;
 
 	private Meter meter;
+	/** Tells onStateChanged of GPS and network changes from the first screen shown on. */
+	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (isInitialStickyBroadcast()) return;
+			boolean gps = LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction());
+			onStateChanged(gps ? Constants.StateChange.GPS_STATE_CHANGED : Constants.StateChange.NETWORK_STATE_CHANGED,
+				gps ? LocationUtils.isGpsEnabled(context) : NetworkUtils.isConnected(context));
+		}
+	};
+	private Context stateReceiverContext;
 
 	public static AppManager getInstance() {
 		// Created lazily, without locking.
@@ -1543,6 +1558,12 @@ public class AppManager {
 			checkLocationSettings(activity);
 		}
 		MyFirebaseMessagingService.clearNotifications(activity);
+		if (stateReceiverContext != activity.getApplicationContext()) {
+			stateReceiverContext = activity.getApplicationContext();
+			IntentFilter filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			stateReceiverContext.registerReceiver(stateReceiver, filter);
+		}
 	}
 
     private void checkAutoTimeSetting(final Activity activity) {

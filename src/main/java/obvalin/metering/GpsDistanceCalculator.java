@@ -13,7 +13,7 @@ import obvalin.utility.Utils;
 
 /**
  * Turns the metering service's location fixes into the recorded path and the total distance:
- * each fix is stored as a path item from the previous fix (the first one from itself) and its
+ * each fix is stored as a path item from the fix back to the previous one (the first to itself) and its
  * distance is added to the total. While updates run, it is the static gpsLocationUpdate that
  * FusedLocationReceiverBackgroundHigh hands fixes to.
  */
@@ -79,8 +79,10 @@ public class GpsDistanceCalculator implements GPSLocationUpdate {
                 new LatLng(location.getLatitude(), location.getLongitude()));
         DatabaseMM database = DatabaseMM.getInstance(context);
         // Every fix comes from the high-accuracy request of FusedLocationFetcherBackgroundHigh.
-        database.insertPathItem(-1, start.getLatitude(), start.getLongitude(), location.getLatitude(),
-                location.getLongitude(), distance, 0, 0, location.getTime(), location.isFromMockProvider() ? 1 : 0,
+        // The row starts at the fix, as its time and accuracy are the fix's and PathUploadReceiver
+        // sends each row's start point.
+        database.insertPathItem(-1, location.getLatitude(), location.getLongitude(), start.getLatitude(),
+                start.getLongitude(), distance, 0, 0, location.getTime(), location.isFromMockProvider() ? 1 : 0,
                 location.getAccuracy(), 1, location.getSpeed(),
                 location.getAltitude(), NetworkUtils.isConnected(context) ? 1 : 0, Utils.getBatteryPercent(context), location.getBearing());
         database.saveTotalDistance(database.getTotalDistance() + distance);

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.Data;
@@ -57,6 +59,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -147,11 +150,14 @@ public class LocationTrackingTest {
   }
 
   @Test
-  public void theUploadAlarmSendsThePathAndMarksItAcknowledged() throws Exception {
-    DatabaseMM path = DatabaseMM.getInstance(context);
-    long now = System.currentTimeMillis();
-    path.insertPathItem(-1, 52.5401, 13.4101, 52.5405, 13.4105, 50, 0, 0, now, 0, 5, 1, 3, 30, 1, 80, 0);
-    path.insertPathItem(-1, 52.5405, 13.4105, 52.5410, 13.4110, 60, 0, 0, now + 1000, 0, 5, 1, 3, 30, 1, 80, 0);
+  public void theUploadAlarmSendsEachFixOfThePathAndMarksItAcknowledged() throws Exception {
+    new BootCompletedReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+    Robolectric.buildService(MeteringService.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+    for (Location fix : List.of(fix(52.5401, 13.4101), fix(52.5412, 13.4112))) {
+      new FusedLocationReceiverBackgroundHigh().onReceive(context, new Intent("com.obvalin.location_fused")
+          .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(fix))));
+    }
     new PathUploadReceiver().onReceive(context, new Intent("com.mapmeter.UPLOAD_PATH"));
     Ui.waitFor(() -> {
       for (CurrentPathItem item : DatabaseMM.getInstance(context).getCurrentPath()) {
@@ -162,12 +168,17 @@ public class LocationTrackingTest {
       return true;
     });
     String shown = pathToday();
-    assertTrue(shown, shown.contains("52.5401") && shown.contains("52.5405"));
+    assertTrue(shown, shown.contains("52.5401") && shown.contains("52.5412"));
   }
 
   @Test
-  public void theLocationCheckMarksAStaleFixAndItsWarningOpensTheAppUntilReset() {
-    MeteringAlarmReceiver.startAlarm(context);
+  public void gpsSwitchedOffStartsTheLocationCheckWhichMarksAStaleFixAndItsWarningOpensTheAppUntilReset() {
+    // GPS is switched off while a screen of the app is in front.
+    Robolectric.buildActivity(LauncherActivity.class).setup();
+    LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+    shadowOf(Looper.getMainLooper()).idle();
     AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     assertEquals("com.mapmeter.CHECK_LOCATION",
         shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
