@@ -398,11 +398,14 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      * finished.
      */
     void applyStatusChange(int statusValue, boolean forceRefresh) {
+        task.setStatusValue(statusValue + "");
         if (!NetworkUtils.isConnected(this)) {
             RealmOperations.insertPendingAction(this, task.getJobNumber(), statusValue, "");
+            // Marked pending, so that the next sync sends it.
+            RealmOperations.updateTask(this, task);
+        } else {
+            RealmOperations.updateTaskRecord(this, task);
         }
-        task.setStatusValue(statusValue + "");
-        RealmOperations.updateTaskRecord(this, task);
         isStatusChanged = true;
         resetStatusViews();
         if (task.isFinished()) {

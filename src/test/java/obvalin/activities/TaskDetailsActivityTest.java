@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -212,6 +215,27 @@ public class TaskDetailsActivityTest {
     Ui.waitFor(() -> Ui.texts(details).contains("Verify the customer's OTP first."));
     assertEquals("4", statusOf(1003));
     assertTrue(details.findViewById(R.id.btnPositive).isEnabled());
+  }
+
+  @Test
+  public void aTaskStartedOfflineIsSyncedWhenTheHomeScreenOpensOnline() throws Exception {
+    // The fleet keeps tasks for offline work (its caching flag).
+    server = signIn(seed -> seed.getAsJsonArray("agents").get(0).getAsJsonObject()
+        .getAsJsonObject("settings").addProperty("count", "1"));
+    TaskDetailsActivity details = open("1003");
+    var network = shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE));
+    NetworkInfo online = ((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    network.setActiveNetworkInfo(null);
+    var prefs = details.getSharedPreferences("obvalin_agent_prefs", Context.MODE_PRIVATE);
+    prefs.edit().putString("obvalin_app_manual_mode", "http://127.0.0.1:9/").commit();
+    details.findViewById(R.id.btnPositive).performClick();
+    Ui.waitFor(() -> Ui.texts(details).contains(text(R.string.complete_text)));
+    assertEquals("1", statusOf(1003));
+
+    network.setActiveNetworkInfo(online);
+    Ui.pointObvalinAt(details, server);
+    Robolectric.buildActivity(HomeActivity.class, home).setup();
+    Ui.waitFor(() -> statusOf(1003).equals("4"));
   }
 
   /** Task 1002 of the seed, under way (fields are filled in then), with this custom field. */
