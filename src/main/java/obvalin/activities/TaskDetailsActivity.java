@@ -1,5 +1,6 @@
 package obvalin.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import obvalin.adapter.AddedImagesAdapter;
@@ -60,6 +62,7 @@ import obvalin.retrofit2.CommonResponse;
 import obvalin.retrofit2.MultipartParams;
 import obvalin.retrofit2.ResponseResolver;
 import obvalin.retrofit2.RestClient;
+import obvalin.services.DownloadService;
 import obvalin.structure.BaseActivity;
 import obvalin.utility.DocumentUtils;
 import obvalin.utility.ImageUtils;
@@ -129,7 +132,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         imagesView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         Utils.setOnClickListeners(this, findViewById(R.id.llBack), positiveButton, negativeButton,
                 findViewById(R.id.rlAddNote), findViewById(R.id.rlBarCode), findViewById(R.id.rlAddImages),
-                findViewById(R.id.tvMoreTask));
+                findViewById(R.id.tvMoreTask), findViewById(R.id.tvExportTask));
 
         String jobId = getIntent().getExtras() != null ? getIntent().getExtras().getString("job_id") : null;
         // The list hands the task over as the pending task; the server copy replaces it once it
@@ -309,6 +312,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     void refreshStatusActions() {
         boolean canChange = !task.isFinished() && !task.isReadOnly();
+        // A finished task opens here (not on the ride screen), so its PDF is exported from here.
+        findViewById(R.id.tvExportTask).setVisibility(task.isCompleted() ? View.VISIBLE : View.GONE);
         Constants.TaskStatus next = task.getNextStatus();
         positiveButton.setVisibility(canChange && next != Constants.TaskStatus.NONE ? View.VISIBLE : View.GONE);
         positiveButton.setText(Restring.getString(this, next.activeResourceId));
@@ -641,7 +646,33 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             Transition.openForResult(this, RelatedTaskActivity.class, RELATED_TASK_REQUEST, bundle);
         } else if (id == R.id.rlAddImages) {
             imageUtils.selectImage(IMAGE_CAMERA_REQUEST, IMAGE_GALLERY_REQUEST, ImageUtils.SOURCE_ANY);
+        } else if (id == R.id.tvExportTask) {
+            exportTaskPdf();
         }
+    }
+
+    /** As TaxiActivity exports a task: the server's PDF is downloaded into the app's documents. */
+    private void exportTaskPdf() {
+        if (!getAppManager().requestStoragePermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, Restring.getString(this, R.string.please_grant_permission_to_storage), 10)) {
+            return;
+        }
+        CommonParams params = new CommonParams.Builder()
+                .add("access_token", Dependencies.getAccessToken(this))
+                .add("job_id", task.getJobNumber())
+                .build();
+        RestClient.getApiInterface(this).exportJobPdf(params.getParams()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+            @Override
+            public void onSuccess(CommonResponse response) {
+                Utils.showSnackbar(TaskDetailsActivity.this, getString(R.string.file_downloading), 1);
+                startService(DownloadService.createIntent(TaskDetailsActivity.this, response.getDataAsString(),
+                        File.separator + getString(R.string.app_name) + File.separator + Constants.FileType.DOCUMENTS.directory,
+                        task.getJobNumber()));
+            }
+
+            @Override
+            public void onError(APIError error) {
+            }
+        });
     }
 
     @Override

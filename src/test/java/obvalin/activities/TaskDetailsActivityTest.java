@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -33,6 +34,7 @@ import java.util.function.Consumer;
 
 import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
+import obvalin.services.DownloadService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -236,6 +238,20 @@ public class TaskDetailsActivityTest {
     Ui.pointObvalinAt(details, server);
     Robolectric.buildActivity(HomeActivity.class, home).setup();
     Ui.waitFor(() -> statusOf(1003).equals("4"));
+  }
+
+  @Test
+  public void aFinishedTaskOpensInItsDetailsWhichExportItsPdf() throws Exception {
+    server = signIn(seed -> task(seed, 1004).addProperty("taxiStatus", "1"));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    TaskDetailsActivity details = open("1004");
+    Ui.waitFor(() -> details.findViewById(R.id.tvExportTask).isShown());
+    details.findViewById(R.id.tvExportTask).performClick();
+    Ui.waitFor(() -> shadowOf(details).peekNextStartedService() != null);
+    Intent download = shadowOf(details).getNextStartedService();
+    assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+    assertTrue(download.toUri(0).contains("job-1004.pdf"));
   }
 
   /** Task 1002 of the seed, under way (fields are filled in then), with this custom field. */

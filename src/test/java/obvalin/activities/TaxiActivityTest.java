@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
@@ -33,7 +32,6 @@ import java.time.Duration;
 import obvalin.agent.sdk.R;
 import obvalin.location.LocationReceiver;
 import obvalin.model.Task;
-import obvalin.services.DownloadService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.ObvalinServer;
 import stubserver.Ui;
@@ -160,20 +157,6 @@ public class TaxiActivityTest {
     InvoiceWebView invoice = Robolectric.buildActivity(InvoiceWebView.class, next).setup().get();
     WebView page = invoice.findViewById(R.id.webViewInvoice);
     assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Task 1003"));
-  }
-
-  @Test
-  public void aFinishedRideExportsItsPdf() throws Exception {
-    server = signIn(seed -> task(seed, 1004).addProperty("taxiStatus", "1"));
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    TaxiActivity taxi = open(1004);
-    taxi.findViewById(R.id.ivMoreOptions).performClick();
-    taxi.onMenuItemClick(new RoboMenuItem(R.id.menu_export_task));
-    Ui.waitFor(() -> shadowOf(taxi).peekNextStartedService() != null);
-    Intent download = shadowOf(taxi).getNextStartedService();
-    assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-    assertTrue(download.toUri(0).contains("job-1004.pdf"));
   }
 
   @Test
