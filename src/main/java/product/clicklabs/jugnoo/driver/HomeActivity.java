@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import product.clicklabs.jugnoo.driver.acceptpoints.AcceptLatLngCoroutine;
 import product.clicklabs.jugnoo.driver.apis.ApiEmergencyDisable;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.CurrentPathItem;
@@ -416,6 +417,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 					if (!SplashNewActivity.handleCommonErrors(activity, jObj, flag, null)) {
 						Data.getCustomerInfos().remove(customerInfo);
 						Data.getEngagementState().setCurrentEngagement(null);
+						AcceptLatLngCoroutine.INSTANCE.deleteAcceptLatLng(customerInfo.getEngagementId());
 						updateRideCard();
 						DialogPopup.showMessage(activity, "", JSONParser.getServerMessage(jObj));
 					}

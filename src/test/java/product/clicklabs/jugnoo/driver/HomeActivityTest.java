@@ -5,27 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Ui.waitFor;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
-import product.clicklabs.jugnoo.driver.retrofit.RestClient;
 import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import production.moto.driver.R;
-import retrofit.mime.TypedByteArray;
 import stubserver.DriverServer;
 import stubserver.StubServer;
 
@@ -85,15 +77,6 @@ public class HomeActivityTest {
     assertEquals(fare, Double.parseDouble(dialogMessage().substring("Ride ended. Fare: INR ".length())), 0.01);
     assertEquals(View.GONE, home.findViewById(R.id.driverHomeRideCard).getVisibility());
     assertEquals("ended", server.rideStatus(6003));
-  }
-
-  @Test
-  public void acknowledgesTheManualEngagementItWasOpenedFor() {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-        .putExtra(HomeActivity.KEY_MANUAL_ENGAGEMENT_ID, "5001");
-    Robolectric.buildActivity(HomeActivity.class, intent).setup();
-    waitFor(() -> "/acknowledge_manual_engagement".equals(server.requests().get(server.requests().size() - 1).path));
-    assertEquals("5001", server.requests().get(server.requests().size() - 1).get("engagement_id"));
   }
 
   @Test

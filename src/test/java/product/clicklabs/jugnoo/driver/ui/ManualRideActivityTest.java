@@ -10,9 +10,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import product.clicklabs.jugnoo.driver.HomeActivity;
+import product.clicklabs.jugnoo.driver.PushHandoverActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
 import production.moto.driver.R;
 import stubserver.DriverServer;
@@ -34,7 +37,7 @@ public class ManualRideActivityTest {
   }
 
   @Test
-  public void requestsARideForTheCustomersPhoneAndClosesOnOk() {
+  public void requestsARideForTheCustomersPhoneWhichThePushedNotificationAcknowledges() {
     ManualRideActivity manual = SignedIn.open(ManualRideActivity.class, "Manual ride");
     ((TextView) manual.findViewById(R.id.tvCountryCode)).setText("+91");
     ((EditText) manual.findViewById(R.id.edtPhoneNo)).setText("9811122233");
@@ -47,5 +50,13 @@ public class ManualRideActivityTest {
     assertEquals("assigning", server.rideStatus(7000));
     ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
     assertEquals(true, manual.isFinishing());
+
+    // the server pushes the assigned ride; its notification opens the home, which acknowledges it
+    SignedIn.push(server.push(7000));
+    PushHandoverActivity handover = Robolectric.buildActivity(PushHandoverActivity.class, SignedIn.notificationIntent())
+        .setup().get();
+    Robolectric.buildActivity(HomeActivity.class, SignedIn.started(handover, HomeActivity.class)).setup();
+    waitFor(() -> "/acknowledge_manual_engagement".equals(server.requests().get(server.requests().size() - 1).path));
+    assertEquals("7000", server.requests().get(server.requests().size() - 1).get("engagement_id"));
   }
 }
