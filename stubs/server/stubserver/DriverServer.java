@@ -532,6 +532,12 @@ public class DriverServer {
     engagement.put("is_bidding", ride.bidding ? 1 : 0);
     engagement.put("latitude", ride.pickupLatitude);
     engagement.put("longitude", ride.pickupLongitude);
+    List<Map<String, Object>> deliveries = new ArrayList<>();
+    for (Delivery delivery : ride.deliveries) {
+      deliveries.add(new LinkedHashMap<>(Map.of("delivery_id", delivery.deliveryId, "address", delivery.address,
+          "customer_name", ride.customerName, "status", List.of("pending", "delivered", "cancelled").indexOf(delivery.status))));
+    }
+    engagement.put("deliveries", deliveries);
     return engagement;
   }
 

@@ -3,6 +3,8 @@ package product.clicklabs.jugnoo.driver;
 import android.content.Context;
 import android.util.Pair;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,6 +12,7 @@ import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryInfo;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryReturnOption;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 
@@ -83,8 +86,18 @@ public class JSONParser {
 	 * An engagement as the server sends it, in a request push or among the rides of the sign-in.
 	 */
 	public static CustomerInfo parseCustomerInfo(JSONObject jObj, int status) {
-		return new CustomerInfo(jObj.optInt("engagement_id"), jObj.optInt("user_id"), jObj.optInt("reference_id"),
+		CustomerInfo customerInfo = new CustomerInfo(jObj.optInt("engagement_id"), jObj.optInt("user_id"), jObj.optInt("reference_id"),
 				status, jObj.optString("currency_unit"), jObj.optDouble("estimated_fare", 0), jObj.optInt("is_bidding") == 1);
+		// the stops of a delivery ride, with their DeliveryStatus
+		JSONArray deliveries = jObj.optJSONArray("deliveries");
+		for (int i = 0; deliveries != null && i < deliveries.length(); i++) {
+			JSONObject d = deliveries.optJSONObject(i);
+			customerInfo.getDeliveryInfos().add(new DeliveryInfo(d.optInt("delivery_id"),
+					new LatLng(d.optDouble("latitude", 0), d.optDouble("longitude", 0)), d.optString("customer_name"),
+					d.optString("address"), d.optString("phone_no"), d.optDouble("cash_to_collect", 0), d.optInt("status"),
+					0, 0, 0, "", i, false, i, 1, d.optString("instructions")));
+		}
+		return customerInfo;
 	}
 
 	/**

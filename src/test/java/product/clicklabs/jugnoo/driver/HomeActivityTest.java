@@ -72,8 +72,8 @@ public class HomeActivityTest {
     assertEquals("6003", endRide.get("engagement_id"));
     assertEquals("30.71", endRide.get("latitude"));
     assertEquals("76.85", endRide.get("longitude"));
-    // base 25 + 1 per minute of the ride's time + toll 25 (nothing metered)
-    double fare = 25 + Integer.parseInt(endRide.get("ride_time")) / 60.0 + 25;
+    // base 25 + 1 per minute of the ride's time + toll 25 + its delivery 20 (nothing metered)
+    double fare = 25 + Integer.parseInt(endRide.get("ride_time")) / 60.0 + 25 + 20;
     assertEquals(fare, Double.parseDouble(dialogMessage().substring("Ride ended. Fare: INR ".length())), 0.01);
     assertEquals(View.GONE, home.findViewById(R.id.driverHomeRideCard).getVisibility());
     assertEquals("ended", server.rideStatus(6003));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static stubserver.Ui.waitFor;
 
 import android.app.Dialog;
-import android.location.Location;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
-import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryInfo;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryStatus;
 import production.moto.driver.R;
@@ -32,7 +30,7 @@ public class DeliveryReturnListDialogTest {
 
   @Before
   public void signIn() throws Exception {
-    server = SignedIn.start();
+    server = SignedIn.start(SignedIn.RIDING_PHONE, "driver456");
   }
 
   @After
@@ -44,14 +42,12 @@ public class DeliveryReturnListDialogTest {
 
   @Test
   public void returnsTheDeliveryForTheChosenReason() {
-    CustomerInfo ride = new CustomerInfo(5002, 9002, 1, 1, "INR", 0, false);
-    DeliveryInfo delivery = new DeliveryInfo(1);
-    ride.getDeliveryInfos().add(delivery);
-    Data.getCustomerInfos().add(ride);
-    HomeActivity.myLocation = new Location("gps");
+    // the ride the server holds has one delivery; nothing in the app shows which row action opens this dialog
+    DeliveryInfo delivery = Data.getCustomerInfo("6003").getDeliveryInfos().get(0);
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    SignedIn.locatedAt(30.71, 76.85);
 
-    new DeliveryReturnListDialog(home, 5002, 1).show(home, "Why is it returned?", "Submit", "Cancel", false);
+    new DeliveryReturnListDialog(home, 6003, 1).show(home, "Why is it returned?", "Submit", "Cancel", false);
     Dialog dialog = ShadowDialog.getLatestDialog();
     RecyclerView reasons = dialog.findViewById(R.id.recyclerViewReturnOptions);
     assertEquals(2, reasons.getAdapter().getItemCount());
@@ -59,6 +55,6 @@ public class DeliveryReturnListDialogTest {
     dialog.findViewById(R.id.btnSubmit).performClick();
 
     waitFor(() -> delivery.getStatus() == DeliveryStatus.CANCELLED.getOrdinal());
-    assertEquals("cancelled: Wrong address", server.delivery(5002, 1));
+    assertEquals("cancelled: Wrong address", server.delivery(6003, 1));
   }
 }
