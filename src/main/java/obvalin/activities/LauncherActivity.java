@@ -23,6 +23,7 @@ import obvalin.retrofit2.CommonParams;
 import obvalin.retrofit2.CommonResponse;
 import obvalin.retrofit2.ResponseResolver;
 import obvalin.retrofit2.RestClient;
+import obvalin.sdk.ObvalinConfigAttributes;
 import obvalin.structure.BaseActivity;
 import obvalin.utility.Prefs;
 import obvalin.utility.Utils;
@@ -48,6 +49,13 @@ public class LauncherActivity extends BaseActivity implements OnLoginFailedListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_obvalin_launcher);
+        if (Dependencies.getAgentData(this) == null) {
+            // Started on its own, with no host app calling ObvalinAgentConfig.configure: the app
+            // is its own host, with its name, version and the manifest's FileProvider.
+            Dependencies.saveAgentData(this, new ObvalinConfigAttributes.Builder().deviceToken(getPackageName())
+                    .template(getString(R.string.app_name)).appName(Dependencies.getAppVersion(this))
+                    .provider(getPackageName() + ".provider").build());
+        }
         if (savedInstanceState == null) {
             // Fresh screens: the shared instances may still belong to an earlier launcher.
             SplashFragment.setInstance(new SplashFragment());

@@ -30,9 +30,6 @@ import obvalin.appdata.AppManager;
 import obvalin.model.FleetInfo;
 import obvalin.model.Task;
 import obvalin.model.subtask.Location;
-import obvalin.sdk.CaptureUserData;
-import obvalin.sdk.ObvalinAgentConfig;
-import obvalin.sdk.ObvalinConfigAttributes;
 import obvalin.utility.placeapi.PlaceSearchActivity;
 
 import org.junit.After;
@@ -149,17 +146,8 @@ public class CreateTaskActivityTest {
     assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("/create_task")));
   }
 
-  /** The host app configures the agent app first, as the SDK entry asks. */
-  private static void configuredByHost() {
-    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    ObvalinAgentConfig.configure(host, new ObvalinConfigAttributes.Builder()
-        .userData(new CaptureUserData.Builder().phoneNumber("5550100").countryCode("+1").build())
-        .deviceToken("device-1").template("agent").appName("Host").callbackUrl("en").build());
-  }
-
   @Test
   public void thePlaceSearchFindsAnAddressAndGivesBackItsPosition() throws Exception {
-    configuredByHost();
     server = signIn(seed -> { });
     PlaceSearchActivity search = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
     ((EditText) search.findViewById(R.id.etSearch)).setText("Station");
@@ -180,7 +168,6 @@ public class CreateTaskActivityTest {
 
   @Test
   public void theAddressScreenNamesThePointFromTheGeocoderAndGivesItBack() throws Exception {
-    configuredByHost();
     server = signIn(seed -> { });
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetAddress.class)
         .putExtra("obvalin_latitude", 52.5201).putExtra("obvalin_longitude", 13.4049);
@@ -197,10 +184,20 @@ public class CreateTaskActivityTest {
   }
 
   @Test
-  public void theTemplateSearchNarrowsTheListAndGivesBackTheChoice() {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchTemplateActivity.class)
-        .putExtra("templates_array", new String[] {"Parcel", "Pallet", "Document"});
-    SearchTemplateActivity search = Robolectric.buildActivity(SearchTemplateActivity.class, intent).setup().get();
+  public void theTemplateFieldOffersTheFleetsTemplatesToSearchAndPick() throws Exception {
+    server = signIn(seed -> {
+      for (String name : new String[] {"Pallet", "Document"}) {
+        JsonObject template = new JsonObject();
+        template.addProperty("name", name);
+        seed.getAsJsonArray("templates").add(template);
+      }
+    });
+    CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class).setup().get();
+    Ui.waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/get_templates")));
+    Ui.settle();
+    click(create, R.id.relTemplateParent);
+    Intent open = started(SearchTemplateActivity.class);
+    SearchTemplateActivity search = Robolectric.buildActivity(SearchTemplateActivity.class, open).setup().get();
     ((androidx.appcompat.widget.SearchView) search.findViewById(R.id.searchView)).setQuery("pa", false);
     RecyclerView list = search.findViewById(R.id.rvTemplate);
     assertEquals(2, list.getAdapter().getItemCount());
@@ -208,5 +205,7 @@ public class CreateTaskActivityTest {
     list.layout(0, 0, 1000, 1000);
     list.getChildAt(1).findViewById(R.id.rlParent).performClick();
     assertEquals("Pallet", shadowOf(search).getResultIntent().getStringExtra("selected_template"));
+    shadowOf(create).receiveResult(open, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+    assertEquals("Pallet", ((EditText) create.findViewById(R.id.et_template)).getText().toString());
   }
 }

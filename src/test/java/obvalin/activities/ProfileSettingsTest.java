@@ -1,6 +1,7 @@
 package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +35,6 @@ import obvalin.appdata.AppManager;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.model.FleetInfo;
-import obvalin.sdk.CaptureUserData;
-import obvalin.sdk.ObvalinAgentConfig;
-import obvalin.sdk.ObvalinConfigAttributes;
 import obvalin.utility.Utils;
 
 import org.junit.After;
@@ -95,6 +93,9 @@ public class ProfileSettingsTest {
   public void anEditedNameAndANewPictureAreSavedAndTheSessionKept() throws Exception {
     ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
     assertEquals("Ada Lane", text(profile, R.id.metName));
+    // No subscription plan and an unlocked picture: neither block shows.
+    assertFalse(Ui.texts(profile).contains("Subscription"));
+    assertFalse(Ui.texts(profile).contains("Please contact system administrator"));
     assertEquals("5550100", text(profile, R.id.metPhone));
     profile.findViewById(R.id.llEdit).performClick();
     type(profile, R.id.metName, "Ada Quinn");
@@ -247,12 +248,10 @@ public class ProfileSettingsTest {
 
   @Test
   public void sendLogsHandsTheLogFilesToTheChosenMailApp() throws Exception {
-    // The host app configures the SDK with its FileProvider before the agent signs in.
-    ObvalinAgentConfig.configure(Robolectric.buildActivity(Activity.class).setup().get(),
-        new ObvalinConfigAttributes.Builder().deviceToken("push-1").template("Parcel").callbackUrl("en")
-            .userData(new CaptureUserData.Builder().phoneNumber("5550100").countryCode("+1").build())
-            .provider("production.moto.driver.provider").build());
-    fleetInfo = SignedInAgent.signIn(context, server);
+    // Started from the app's own launcher (no host app configures the FileProvider), which signs
+    // in again with the stored session.
+    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    Ui.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
     File log = new File(Utils.getStorageDir(Constants.FileType.LOG_FILE), "locations.log");
     Files.writeString(log.toPath(), "52.52,13.405");
     SettingsActivity settings = openSettings();
