@@ -260,6 +260,30 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         styleViews();
         updateAutoAssignVisibility();
         setupTaskList();
+        loadTemplates();
+    }
+
+    /**
+     * Fetches the fleet's template names for the template field, for the same layout type that
+     * createTask2 sends.
+     */
+    private void loadTemplates() {
+        int type = getFleetInfo().getCurrencyCode();
+        CommonParams params = new CommonParams.Builder()
+                .add("access_token", Dependencies.getAccessToken(this))
+                .add("fleet_id", getFleetInfo().getName())
+                .add("layout_type", type == 3 || type == 4 ? 0 : type)
+                .build();
+        RestClient.getApiInterface(this).getTemplates(params.getParams()).enqueue(new ResponseResolver<CommonResponse>(this, false, false) {
+            @Override
+            public void onSuccess(CommonResponse commonResponse) {
+                templates = commonResponse.parseData(String[].class);
+            }
+
+            @Override
+            public void onError(APIError error) {
+            }
+        });
     }
 
     @Override

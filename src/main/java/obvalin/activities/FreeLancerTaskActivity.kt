@@ -97,9 +97,9 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
         val call = api.changeJobStatus(mParams.params)
         call.enqueue(object : ResponseResolver<CommonResponse<*>>(this, true, true) {
             override fun onSuccess(commonResponse: CommonResponse<*>) {
-                // On success the task is removed locally instead of reloading the day. On error
-                // the list stays unchanged.
-                allAvailableTaskList.removeAt(position)
+                // On success the job holding the task is removed locally instead of reloading the
+                // day (the position is the shown, maybe sorted, row). On error the list stays.
+                allAvailableTaskList.removeAll { task in it.getPickups().orEmpty() + it.getDeliveries().orEmpty() }
                 applyTaskFilter(allAvailableTaskList)
             }
 
@@ -118,8 +118,8 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
 
         call.enqueue(object : ResponseResolver<CommonResponse<*>>(this, true, true) {
             override fun onSuccess(commonResponse: CommonResponse<*>) {
-                // Same local removal as acceptJob; position indexes allAvailableTaskList.
-                allAvailableTaskList.removeAt(position)
+                // Same local removal as acceptJob.
+                allAvailableTaskList.removeAll { task in it.getPickups().orEmpty() + it.getDeliveries().orEmpty() }
                 applyTaskFilter(allAvailableTaskList)
             }
 

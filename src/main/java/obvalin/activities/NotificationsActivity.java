@@ -342,7 +342,7 @@ public class NotificationsActivity extends BaseActivity implements SwipeRefreshL
      * finish() to take effect.
      */
     private void closeActivity() {
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent());
         finish();
         overridePendingTransition(R.anim.tkn_stay, R.anim.tkn_slide_out_down);
     }

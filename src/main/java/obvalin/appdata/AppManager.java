@@ -93,6 +93,7 @@ import obvalin.utility.DateUtils;
 import obvalin.utility.Log;
 import obvalin.utility.NetworkUtils;
 import obvalin.utility.Prefs;
+import obvalin.utility.Transition;
 import obvalin.utility.Utils;
 
 public class AppManager {
@@ -1131,13 +1132,12 @@ public class AppManager {
 	}
 
 	private void finishWithInvalidToken(Activity activity) {
-		// The launcher handles the failure itself with the invalid token code. Any other activity
-		// is finished with a slide-out animation.
+		// The launcher handles the failure itself with the invalid token code. From any other
+		// activity the login screen opens in place of every screen of the session.
 		if (activity instanceof LauncherActivity) {
 			((LauncherActivity) activity).onLoginFailed(Codes.StatusCode.INVALID_ACCESS_TOKEN.getStatusCode());
 		} else {
-			activity.finish();
-			activity.overridePendingTransition(R.anim.tkn_left_in, R.anim.tkn_right_out);
+			Transition.openClearingStack(activity, LauncherActivity.class, true, null);
 		}
 	}
 

@@ -764,7 +764,7 @@ public final class NewTask implements Parcelable {
     }
 
     public int getJobStatus() {
-        return getStatus();
+        return acceptButton;
     }
 
     public String getTimeText(Context context) {

@@ -3,6 +3,8 @@ package obvalin.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import obvalin.utility.Utils;
 
 /**
@@ -10,12 +12,13 @@ import obvalin.utility.Utils;
  */
 public final class Template implements Parcelable {
 
+    // The home's template filter writes its templates under these names.
+    @SerializedName("templateName")
     private String title;
     private String templateId;
     /** 1 when the template is chosen in the task filter. */
+    @SerializedName("isSelected")
     private int selected;
-    /** The template's layout type; 1 is pickup and delivery. */
-    private int type;
 
     /**
      * A null id gives 0. Any other text goes through parseIntOrMinusOne.
@@ -61,7 +64,6 @@ public final class Template implements Parcelable {
         dest.writeString(this.title);
         dest.writeString(this.templateId);
         dest.writeInt(this.selected);
-        dest.writeInt(this.type);
     }
 
 
@@ -69,7 +71,6 @@ public final class Template implements Parcelable {
         this.title = in.readString();
         this.templateId = in.readString();
         this.selected = in.readInt();
-        this.type = in.readInt();
     }
 
     public String getName() {
@@ -92,7 +93,8 @@ public final class Template implements Parcelable {
         this.selected = selected;
     }
 
+    /** 1 when the template is chosen (the home then offers to clear the choice). */
     public int getType() {
-        return type;
+        return selected;
     }
 }

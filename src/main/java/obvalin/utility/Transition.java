@@ -64,7 +64,8 @@ public class Transition {
 
     public static void finishActivity(Activity activity) { finishActivity(activity, true); }
 
-    public static void open(Activity activity, Class<?> target) { openForResult(activity, target, -1, null); }
+    /** The sign-in routing's move: the next screen takes the place of this one. */
+    public static void open(Activity activity, Class<?> target) { openWithExtras(activity, target, null); }
 
     public static void openActivity(Activity activity, Class<?> target) { openForResult(activity, target, -1, null); }
 
@@ -78,7 +79,10 @@ public class Transition {
         if (finishCurrent) activity.finish();
     }
 
-    public static void openWithExtras(Activity activity, Class<?> target, Bundle extras) { openForResult(activity, target, -1, extras); }
+    public static void openWithExtras(Activity activity, Class<?> target, Bundle extras) {
+        openForResult(activity, target, -1, extras);
+        activity.finish();
+    }
 
     public static void startActivity(Activity activity, Class<?> target, Bundle extras) { openForResult(activity, target, -1, extras); }
 

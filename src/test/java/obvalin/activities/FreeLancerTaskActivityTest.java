@@ -1,16 +1,18 @@
 package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
+import java.time.Duration;
 
 import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
@@ -33,16 +35,25 @@ public class FreeLancerTaskActivityTest {
   private FreeLancerTaskActivity screen;
 
   @Before
-  public void openTodaysOpenJobs() throws Exception {
-    server = ObvalinServer.start();
-    SignedInAgent.signIn(RuntimeEnvironment.getApplication(), server);
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeLancerTaskActivity.class)
-        .putExtra("selected_date", LocalDate.now().toString());
-    screen = Robolectric.buildActivity(FreeLancerTaskActivity.class, intent).setup().get();
-    RecyclerView jobs = screen.findViewById(R.id.rvAvailable);
-    Ui.waitFor(() -> jobs.findViewHolderForAdapterPosition(0) != null);
-    assertEquals(1, jobs.getAdapter().getItemCount());
-    assertTrue(Ui.texts(screen).contains("5 Page Ln"));
+  public void openTodaysOpenJobsFromHome() throws Exception {
+    // A second open job today, at 12:00, before the seed's 16:00 one.
+    server = ObvalinServer.start(seed -> {
+      JsonObject early = TaskDetailsActivityTest.task(seed, 1007).deepCopy();
+      early.addProperty("jobNumber", 1008);
+      early.addProperty("time", "12:00:00");
+      early.addProperty("label", "rel-1008");
+      early.addProperty("pickupAddress", "8 Early Rd");
+      seed.getAsJsonArray("tasks").add(early);
+    });
+    Ui.pointObvalinAt(RuntimeEnvironment.getApplication(), server);
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+        SignedInAgent.throughLoginScreen("agent@obvalin.test")).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    home.findViewById(R.id.llAvailable).performClick();
+    screen = Robolectric.buildActivity(FreeLancerTaskActivity.class,
+        TaskDetailsActivityTest.started(FreeLancerTaskActivity.class)).setup().get();
+    Ui.waitFor(() -> jobs().findViewHolderForAdapterPosition(1) != null);
+    assertEquals(2, jobs().getAdapter().getItemCount());
   }
 
   @After
@@ -51,26 +62,42 @@ public class FreeLancerTaskActivityTest {
     server.stop();
   }
 
-  private void tap(int id) {
-    RecyclerView jobs = screen.findViewById(R.id.rvAvailable);
-    jobs.findViewHolderForAdapterPosition(0).itemView.findViewById(id).performClick();
+  private RecyclerView jobs() {
+    return screen.findViewById(R.id.rvAvailable);
+  }
+
+  private View row(int position) {
+    shadowOf(Looper.getMainLooper()).idle();
+    return jobs().findViewHolderForAdapterPosition(position).itemView;
   }
 
   @Test
-  public void acceptingAnOpenJobMakesItTheAgentsAndEmptiesTheList() {
-    tap(R.id.llAcceptPickUp);
+  public void acceptingAnOpenJobMakesItTheAgentsAndTakesItOffTheList() {
+    assertTrue(Ui.texts(screen).indexOf("5 Page Ln") < Ui.texts(screen).indexOf("8 Early Rd"));
+    row(0).findViewById(R.id.llAcceptPickUp).performClick();
     Ui.waitFor(() -> "3".equals(server.task(1007).get("statusValue").getAsString()));
     assertEquals(101, server.task(1007).get("fleet_id").getAsInt());
-    Ui.waitFor(() -> screen.findViewById(R.id.frameNoTask).getVisibility() == View.VISIBLE);
+    Ui.waitFor(() -> jobs().getAdapter().getItemCount() == 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(Ui.texts(screen).contains("5 Page Ln"));
   }
 
   @Test
-  public void decliningAnOpenJobLeavesItUnassignedAndOffTheAgentsList() {
-    tap(R.id.llDeclinePickUp);
-    Ui.waitFor(() -> server.task(1007).has("declined_by"));
-    JsonObject task = server.task(1007);
+  public void sortedByTimeTheEarlierJobComesFirstAndDecliningItLeavesTheOther() {
+    screen.findViewById(R.id.llFilterIcon).performClick();
+    screen.findViewById(R.id.rlSortingTime).performClick();
+    screen.findViewById(R.id.btnApplyFilter).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(Ui.texts(screen).indexOf("8 Early Rd") < Ui.texts(screen).indexOf("5 Page Ln"));
+    assertEquals(View.VISIBLE, row(0).findViewById(R.id.llDeclinePickUp).getVisibility());
+    row(0).findViewById(R.id.llDeclinePickUp).performClick();
+    Ui.waitFor(() -> server.task(1008).has("declined_by"));
+    JsonObject task = server.task(1008);
     assertEquals(101, task.getAsJsonArray("declined_by").get(0).getAsInt());
     assertEquals("0", task.get("statusValue").getAsString());
-    Ui.waitFor(() -> screen.findViewById(R.id.frameNoTask).getVisibility() == View.VISIBLE);
+    Ui.waitFor(() -> jobs().getAdapter().getItemCount() == 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(Ui.texts(screen).contains("5 Page Ln"));
+    assertFalse(Ui.texts(screen).contains("8 Early Rd"));
   }
 }

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,9 +36,8 @@ import obvalin.appdata.Dependencies;
 import obvalin.location.LocationUtils;
 import obvalin.model.DateInfo;
 import obvalin.model.Task;
-import obvalin.sdk.CaptureUserData;
-import obvalin.sdk.ObvalinAgentConfig;
-import obvalin.sdk.ObvalinConfigAttributes;
+import obvalin.retrofit2.CommonParams;
+import obvalin.retrofit2.RestClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +109,46 @@ public class HomeActivityTest {
     assertTrue(texts, texts.contains("Cafe Linden"));
     assertTrue(texts, texts.contains("Bo Berg"));
     assertEquals(View.GONE, home.findViewById(R.id.frameBottomSheet).getVisibility());
+
+    // Bo Berg's parcel has no relationship label; tapping it opens its details all the same.
+    RecyclerView list = home.findViewById(R.id.recyclerview);
+    List<String> names = ((TasksAsListAdapter) list.getAdapter()).getTasks().stream()
+        .map(Task::getCustomerName).collect(Collectors.toList());
+    list.findViewHolderForAdapterPosition(names.indexOf("Bo Berg")).itemView.findViewById(R.id.rlTask).performClick();
+    assertEquals("1003", TaskDetailsActivityTest.started(TaskDetailsActivity.class).getStringExtra("job_id"));
+  }
+
+  @Test
+  public void theTravelSummaryShowsTheDaysPathWithTheMapsLocationButton() {
+    click(R.id.btnTravelSummary);
+    Ui.waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/get_path_for_date")));
+    Ui.waitFor(() -> home.findViewById(R.id.fabCurrentLocation).getVisibility() == View.VISIBLE);
+    // The button is laid out in the screen's coordinator (the next layout pass would throw otherwise).
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals(View.VISIBLE, home.findViewById(R.id.layout_travel_summary).getVisibility());
+  }
+
+  @Test
+  public void theTutorialFromTheSideMenuShowsUntilSkipped() {
+    click(R.id.llBurgerButton);
+    click(R.id.tvTutorialSideMenu);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals(View.VISIBLE, home.findViewById(R.id.rlTutorialsParent).getVisibility());
+    click(R.id.tvTutorialSkip);
+    assertEquals(View.GONE, home.findViewById(R.id.rlTutorialsParent).getVisibility());
+  }
+
+  @Test
+  public void theTemplateFilterListsTheFleetsTemplatesToChoose() {
+    click(R.id.llFilterIcon);
+    assertEquals(View.VISIBLE, home.findViewById(R.id.llTemplateHeader).getVisibility());
+    click(R.id.llTemplateHeader);
+    LinearLayout rows = home.findViewById(R.id.llTemplateParent);
+    assertEquals("Parcel", ((TextView) rows.getChildAt(0).findViewById(R.id.tvTemplate)).getText().toString());
+    assertEquals(View.GONE, home.findViewById(R.id.rlClearTemplate).getVisibility());
+    rows.getChildAt(0).performClick();
+    assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.imgTick).getVisibility());
+    assertEquals(View.VISIBLE, home.findViewById(R.id.rlClearTemplate).getVisibility());
   }
 
   @Test
@@ -116,6 +156,7 @@ public class HomeActivityTest {
     assertEquals(View.VISIBLE, home.findViewById(R.id.llBurgerButton).getVisibility());
     click(R.id.llBurgerButton);
     assertEquals(View.VISIBLE, home.findViewById(R.id.layout_side_menu).getVisibility());
+    assertEquals("Create task", ((TextView) home.findViewById(R.id.btnCreateTaskSideMenu)).getText().toString());
     click(R.id.llProfile);
     assertEquals(ProfileActivity.class.getName(), nextScreen());
     click(R.id.tvSettings);
@@ -127,7 +168,12 @@ public class HomeActivityTest {
     click(R.id.tvAgentWallet);
     assertEquals(AgentWalletActivity.class.getName(), nextScreen());
     click(R.id.tvNotifications);
-    assertEquals(NotificationsActivity.class.getName(), nextScreen());
+    Intent notifications = shadowOf(home).getNextStartedActivity();
+    assertEquals(NotificationsActivity.class.getName(), notifications.getComponent().getClassName());
+    // Closing the notifications screen comes back to home.
+    NotificationsActivity closed = Robolectric.buildActivity(NotificationsActivity.class, notifications).setup().get();
+    closed.onBackPressed();
+    shadowOf(home).receiveResult(notifications, Activity.RESULT_OK, shadowOf(closed).getResultIntent());
     click(R.id.llHistory);
     assertEquals(HomeActivity.class.getName(), nextScreen());
   }
@@ -228,11 +274,8 @@ public class HomeActivityTest {
 
   @Test
   public void whenTheFleetAsksGoingOnDutyTakesAFacePhotoTheServerChecksFirst() throws Exception {
-    // The camera shares its photo through the FileProvider the host app configures.
-    ObvalinAgentConfig.configure(home, new ObvalinConfigAttributes.Builder()
-        .userData(new CaptureUserData.Builder().phoneNumber("5550207").countryCode("+1").build())
-        .deviceToken("device-1").template("agent").appName("Host").callbackUrl("en")
-        .provider("production.moto.driver.provider").build());
+    // The seed's agent logs out for the agent whose fleet asks for the photo.
+    AppManager.getInstance().logout(home);
     home = Robolectric.buildActivity(HomeActivity.class, SignedInAgent.throughLoginScreen("face@obvalin.test"))
         .setup().get();
     click(R.id.vFleetStatus);
@@ -264,6 +307,30 @@ public class HomeActivityTest {
     assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/fleet_logout")));
     assertTrue(Dependencies.getAccessToken(profile).isEmpty());
     assertFalse(AppManager.getInstance().isLoggedIn(profile));
+    assertLoginScreenInPlaceOfTheSession();
+  }
+
+  /** The login screen opens on a cleared task (home goes with it) and takes a sign-in again. */
+  private static void assertLoginScreenInPlaceOfTheSession() {
+    Intent login = TaskDetailsActivityTest.started(LauncherActivity.class);
+    assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, login).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertTrue(launcher.findViewById(R.id.btnSignIn).isShown());
+    assertTrue(launcher.findViewById(R.id.btnSignIn).isEnabled());
+  }
+
+  @Test
+  public void aSessionTheServerNoLongerKnowsEndsAtTheLoginScreen() throws Exception {
+    RestClient.getApiInterface(home).fleetLogout(new CommonParams.Builder()
+        .add("access_token", Dependencies.getAccessToken(home)).build().getParams()).execute();
+    click(R.id.vFleetStatus);
+    Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().findViewById(R.id.btnAction) != null);
+    assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle).getVisibility());
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnAction).performClick();
+    assertFalse(AppManager.getInstance().isLoggedIn(home));
+    assertLoginScreenInPlaceOfTheSession();
   }
 
   @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +65,7 @@ public class LauncherActivityTest {
     assertNotNull(activity.findViewById(R.id.imgSplashLogo));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertNotNull(activity.findViewById(R.id.etEmail));
+    assertEquals("New user Sign up", ((TextView) activity.findViewById(R.id.tvSignUp)).getText().toString());
     activity.findViewById(R.id.btnSignIn).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(Ui.texts(activity).contains("Please enter username"));
@@ -75,6 +77,8 @@ public class LauncherActivityTest {
     Ui.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    // Home takes the login screen's place: back from home doesn't return to it.
+    assertTrue(activity.isFinishing());
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     RecyclerView list = home.findViewById(R.id.recyclerview);
     Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);

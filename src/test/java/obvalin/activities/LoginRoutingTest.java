@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -123,6 +124,7 @@ public class LoginRoutingTest {
     Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null
         && ShadowDialog.getLatestDialog().findViewById(R.id.llCheckbox) != null);
     Dialog terms = ShadowDialog.getLatestDialog();
+    assertEquals(View.GONE, terms.findViewById(R.id.tvTitle).getVisibility());
     terms.findViewById(R.id.btnAction).performClick();
     idle(1);
     assertTrue(terms.isShowing());

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ObvalinServer;
 import stubserver.Ui;
@@ -103,6 +105,7 @@ public class SignUpFlowTest {
   @Test
   public void aNewAgentSignsUpVerifiesThePhoneAndSubmitsTheTemplate() {
     SignUpActivity signUp = openSignUp();
+    assertEquals("Have an account? Sign in", ((TextView) signUp.findViewById(R.id.tvSignIn)).getText().toString());
     fill(signUp, EMAIL, "secret123");
     OTPActivity otp = next(signUp, OTPActivity.class);
     String first = server.otpOf(EMAIL);
@@ -117,6 +120,7 @@ public class SignUpFlowTest {
     verification.findViewById(R.id.btnStartVerification).performClick();
     idle(1);
     assertTrue(Ui.texts(verification).contains("Driving licence"));
+    assertFalse(Ui.texts(verification).contains("Label\n"));
     verification.findViewById(R.id.btnUploadDocuments).performClick();
     idle(1);
     assertFalse(server.requests().stream().anyMatch(r -> r.path.equals("/submit_sign_up_template")));
@@ -126,6 +130,16 @@ public class SignUpFlowTest {
     Ui.waitFor(() -> verification.findViewById(R.id.layoutVerificationPending).isShown());
     assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/submit_sign_up_template")
         && r.get("fields").contains("\"DL-77\"")));
+    logOut(verification, R.id.tvPendingLogout);
+  }
+
+  /** Logs out with the screen's logout text; the login screen opens in its place. */
+  private void logOut(Activity screen, int logout) {
+    screen.findViewById(logout).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+    Ui.waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/fleet_logout")));
+    assertEquals(LauncherActivity.class.getName(),
+        TaskDetailsActivityTest.started(LauncherActivity.class).getComponent().getClassName());
   }
 
   @Test
@@ -154,7 +168,7 @@ public class SignUpFlowTest {
   }
 
   @Test
-  public void aWrongCodeIsRefusedAndTheScreenStays() {
+  public void aWrongCodeIsRefusedAndTheScreenStaysUntilTheAgentLogsOut() {
     SignUpActivity signUp = openSignUp();
     fill(signUp, EMAIL, "secret123");
     OTPActivity otp = next(signUp, OTPActivity.class);
@@ -162,5 +176,6 @@ public class SignUpFlowTest {
     Ui.waitFor(() -> Ui.texts(otp).contains("The code is incorrect."));
     assertNull(shadowOf(otp).getNextStartedActivity());
     assertNotNull(server.otpOf(EMAIL));
+    logOut(otp, R.id.tvLogout);
   }
 }

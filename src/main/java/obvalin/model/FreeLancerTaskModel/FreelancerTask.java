@@ -41,11 +41,11 @@ public final class FreelancerTask implements Parcelable {
     }
 
     /**
-     * A null label is replaced with "N/A" before it is formatted with the date format from
+     * A null label is replaced with "N/A" before it is formatted with the date-time format from
      * Dependencies.
      */
     public String formatLabel(Context context) {
-        return DateUtils.getInstance().formatDate(Utils.valueOrFallback(label, "N/A"), Dependencies.getDateFormat(context), context);
+        return DateUtils.getInstance().formatDate(Utils.valueOrFallback(label, "N/A"), Dependencies.getDateTimeFormat(context), context);
     }
 
     @Override
