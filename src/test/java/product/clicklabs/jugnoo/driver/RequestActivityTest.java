@@ -3,9 +3,12 @@ package product.clicklabs.jugnoo.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Ui.waitFor;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import production.moto.driver.R;
 import stubserver.DriverServer;
+import stubserver.StubServer;
 
 /** Ride requests pushed by the server while the home is open: accept, bid, reject, and one that runs out. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +75,20 @@ public class RequestActivityTest {
   }
 
   @Test
-  public void aPushedRequestIsNotifiedAndAcceptedIntoTheRideOnTheHome() {
+  public void aPushedRequestRingsIsNotifiedAndIsAcceptedIntoTheRideOnTheHome() {
+    SignedIn.locatedAt(30.72, 76.80);
     int id = pushedRequest(false);
+    Vibrator ring = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+    assertTrue(shadowOf(ring).isVibrating());
     assertEquals(PushHandoverActivity.class.getName(), SignedIn.notificationIntent().getComponent().getClassName());
     assertEquals(id, SignedIn.notificationIntent().getIntExtra("engagement_id", -1));
 
     page().getChildAt(2).performClick();
     waitFor(screen::isFinishing);
     assertEquals("accepted", server.rideStatus(id));
+    assertFalse(shadowOf(ring).isVibrating());
+    StubServer.Request accept = server.requests().stream().filter(r -> r.path.equals("/accept_a_request")).findFirst().get();
+    assertEquals("30.72", accept.get("latitude"));
     SignedIn.started(screen, HomeActivity.class);
     home.pause().resume();
     assertEquals(View.VISIBLE, home.get().findViewById(R.id.driverHomeRideCard).getVisibility());
