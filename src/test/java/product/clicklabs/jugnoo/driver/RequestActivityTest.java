@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import product.clicklabs.jugnoo.driver.utils.Prefs;
+import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 import stubserver.StubServer;
@@ -94,6 +95,21 @@ public class RequestActivityTest {
     assertEquals(View.VISIBLE, home.get().findViewById(R.id.driverHomeRideCard).getVisibility());
     assertEquals("Ride " + id + " in progress",
         ((TextView) home.get().findViewById(R.id.driverHomeRideText)).getText().toString());
+  }
+
+  @Test
+  public void withTheAppClosedTheNotificationSignsInAndOpensTheRequest() {
+    home.pause().stop().destroy();
+    int id = server.request(SignedIn.PHONE, "Kiran", "Sector 17", 30.74, 76.78, 90, false);
+    SignedIn.push(server.push(id));
+    PushHandoverActivity handover = Robolectric.buildActivity(PushHandoverActivity.class, SignedIn.notificationIntent())
+        .setup().get();
+    DriverSplashActivity splash = Robolectric.buildActivity(DriverSplashActivity.class,
+        SignedIn.started(handover, DriverSplashActivity.class)).setup().get();
+    waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+    HomeActivity opened = Robolectric.buildActivity(HomeActivity.class, SignedIn.started(splash, HomeActivity.class))
+        .setup().get();
+    assertEquals(id, SignedIn.started(opened, RequestActivity.class).getIntExtra("engagement_id", -1));
   }
 
   @Test
