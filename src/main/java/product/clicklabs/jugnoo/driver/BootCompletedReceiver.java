@@ -12,6 +12,7 @@ import obvalin.metering.MeteringService;
 import obvalin.services.GeanieView;
 
 import product.clicklabs.jugnoo.driver.datastructure.GpsState;
+import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import product.clicklabs.jugnoo.driver.utils.Log;
 import product.clicklabs.jugnoo.driver.utils.Utils;
 
@@ -51,8 +52,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                     if("yes".equalsIgnoreCase(runningProcess)){
                         // 270000 ms puts this value four and a half minutes before now.
                         GpsDistanceCalculator.saveLastLocationTime(context, GpsDistanceCalculator.lastLocationTime = System.currentTimeMillis() - 270000);
-                        final Intent launchintent = context.getPackageManager()
-                                .getLaunchIntentForPackage(context.getPackageName());
+                        final Intent launchintent = new Intent(context, DriverSplashActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         launchintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         context.startActivity(launchintent);

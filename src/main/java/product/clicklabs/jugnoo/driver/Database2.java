@@ -169,6 +169,11 @@ public class Database2 {
 		}
 	}
 
+	public void updateDriverServiceRun(String serviceRun) {
+		ContentValues values = new ContentValues();
+		values.put("service_run", serviceRun);
+		updateServiceState(values);
+	}
 
 	/**
 	 * The stored GpsState ordinal, 0 when none.
@@ -200,6 +205,11 @@ public class Database2 {
 		}
 	}
 
+	public void updateMetringState(String meteringState) {
+		ContentValues values = new ContentValues();
+		values.put("metering_state", meteringState);
+		updateServiceState(values);
+	}
 
 	// ---- log ----
 

@@ -168,6 +168,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			}
 		});
 		handleIntent(getIntent());
+		startLocationTracking(this);
 	}
 
 	/**
@@ -278,6 +279,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	 */
 	private void updateRideCard() {
 		CustomerInfo customerInfo = Data.getEngagementState().getCurrentEngagement();
+		Database2.getInstance(this).updateMetringState(customerInfo == null ? "off" : "on");
 		if (customerInfo == null) {
 			rideCard.setVisibility(View.GONE);
 			return;
@@ -306,6 +308,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		}
 		Prefs.with(activity).save(JSONParser.SP_ACCESS_TOKEN_KEY, "");
 		Data.userData = null;
+		stopLocationTracking(activity);
 		Intent intent = new Intent(activity, DriverSplashActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
@@ -541,6 +544,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 
 	@Override
 	public void stopLocationTracking() {
+		stopLocationTracking(this);
+	}
+
+	/** The driver goes offline: the location service and the ride's metering stop. */
+	private static void stopLocationTracking(Context context) {
+		Database2.getInstance(context).updateDriverServiceRun("no");
+		Database2.getInstance(context).updateMetringState("off");
+		context.stopService(new Intent(context, DriverLocationUpdateService.class));
 	}
 
 	@Override
@@ -588,8 +599,11 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		DialogPopup.dismissProgressDialog();
 	}
 
+	/** The signed-in driver is online: the location service runs (also after a reboot). */
 	@Override
 	public void startLocationTracking(Context context) {
+		Database2.getInstance(context).updateDriverServiceRun("yes");
+		Utils.startService(context, DriverLocationUpdateService.class);
 	}
 
 	@Override

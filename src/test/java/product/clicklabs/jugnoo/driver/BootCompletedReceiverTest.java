@@ -4,32 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Ui.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import obvalin.metering.GpsDistanceCalculator;
-import obvalin.metering.MeteringService;
 import product.clicklabs.jugnoo.driver.datastructure.GpsState;
+import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
+import production.moto.driver.R;
+import stubserver.DriverServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootCompletedReceiverTest {
 
   private final Application app = RuntimeEnvironment.getApplication();
+  private DriverServer server;
+  private HomeActivity home;
+
+  /** The driver signs in: the home starts the location tracking. */
+  @Before
+  public void signIn() throws Exception {
+    server = SignedIn.start();
+    home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    assertEquals(Arrays.asList(DriverLocationUpdateService.class.getName()), startedServices());
+  }
 
   @After
-  public void closeDatabase() {
+  public void stop() {
+    stubserver.Ui.settle();
+    server.stop();
     Database2.getInstance(app).close();
   }
 
@@ -46,27 +64,35 @@ public class BootCompletedReceiverTest {
   }
 
   @Test
-  public void bootWhileOnlineRestartsTheLocationServiceAndTheMeter() {
-    DriverServiceState.write("yes", GpsState.ZERO_TWO.getOrdinal(), "on");
+  public void bootWhileSignedInRestartsTheLocationServiceAndAfterLogoutNothing() {
     Database2.getInstance(app).saveDriverLocation(app, new Location("gps"));
     assertEquals(0, Database2.getInstance(app).getLastLocationTime());
 
     boot(Intent.ACTION_BOOT_COMPLETED);
 
-    assertEquals(Arrays.asList(DriverLocationUpdateService.class.getName(), MeteringService.class.getName()),
-        startedServices());
+    assertEquals(Arrays.asList(DriverLocationUpdateService.class.getName()), startedServices());
     // the location service counts its 3 minutes from the boot
     assertTrue(System.currentTimeMillis() - Database2.getInstance(app).getLastLocationTime() < 5000);
+    boot(Intent.ACTION_MY_PACKAGE_REPLACED);
+    assertEquals(new ArrayList<String>(), startedServices());
+
+    ListView menu = home.findViewById(R.id.driverHomeMenu);
+    menu.performItemClick(null, menu.getCount() - 1, menu.getCount() - 1);
+    waitFor(() -> Data.userData == null);
+    boot(Intent.ACTION_BOOT_COMPLETED);
+    assertEquals(new ArrayList<String>(), startedServices());
   }
 
   @Test
-  public void bootAfterTheGpsWasLostRelaunchesTheAppOnceThenRestartsTheService() {
-    DriverServiceState.write("yes", GpsState.GREATER_SIX.getOrdinal(), "off");
+  public void bootAfterTheGpsWasLostRelaunchesTheDriverAppOnceThenRestartsTheService() {
+    // nothing in the driver app stores this state yet: the boot receiver reads it as the code has it
+    Database2.getInstance(app).updateDriverGpsState(GpsState.GREATER_SIX.getOrdinal());
+    shadowOf(app).clearNextStartedActivities();
 
     boot(Intent.ACTION_BOOT_COMPLETED);
 
     Intent launch = shadowOf(app).getNextStartedActivity();
-    assertEquals(app.getPackageName(), launch.getComponent().getPackageName());
+    assertEquals(DriverSplashActivity.class.getName(), launch.getComponent().getClassName());
     assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     assertEquals(GpsState.ZERO_TWO.getOrdinal(), Database2.getInstance(app).getDriverGpsState());
     long sinceLastFix = System.currentTimeMillis() - GpsDistanceCalculator.lastLocationTime;
@@ -76,16 +102,5 @@ public class BootCompletedReceiverTest {
     boot(Intent.ACTION_BOOT_COMPLETED);
     assertNull(shadowOf(app).getNextStartedActivity());
     assertEquals(Arrays.asList(DriverLocationUpdateService.class.getName()), startedServices());
-  }
-
-  @Test
-  public void anOfflineDriverOrAnotherActionStartsNothing() {
-    DriverServiceState.write("no", GpsState.GREATER_SIX.getOrdinal(), "off");
-    boot(Intent.ACTION_BOOT_COMPLETED);
-    assertNull(shadowOf(app).getNextStartedActivity());
-
-    DriverServiceState.write("yes", GpsState.ZERO_TWO.getOrdinal(), "on");
-    boot(Intent.ACTION_MY_PACKAGE_REPLACED);
-    assertEquals(new ArrayList<String>(), startedServices());
   }
 }

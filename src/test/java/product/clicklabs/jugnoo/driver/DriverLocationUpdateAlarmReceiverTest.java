@@ -13,10 +13,10 @@ import android.location.Location;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import product.clicklabs.jugnoo.driver.datastructure.GpsState;
 import stubserver.DriverServer;
 import stubserver.StubServer;
 
@@ -44,7 +44,7 @@ public class DriverLocationUpdateAlarmReceiverTest {
   @Test
   public void alarmSendsTheSavedLocationWhenNoneWentOutForThreeMinutes() throws Exception {
     server = SignedIn.start();
-    DriverServiceState.write("yes", GpsState.ZERO_TWO.getOrdinal(), "off");
+    Robolectric.buildActivity(HomeActivity.class).setup();
     Location location = new Location("gps");
     location.setLatitude(30.7333);
     location.setLongitude(76.7794);
@@ -68,8 +68,7 @@ public class DriverLocationUpdateAlarmReceiverTest {
   }
 
   @Test
-  public void alarmWhileOfflineStopsTheLocationService() {
-    DriverServiceState.write("no", GpsState.ZERO_TWO.getOrdinal(), "off");
+  public void alarmWhileSignedOutStopsTheLocationService() {
     new DriverLocationUpdateAlarmReceiver().onReceive(app, new Intent(SEND_LOCATION));
     assertEquals(DriverLocationUpdateService.class.getName(),
         shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -82,6 +82,10 @@ public class HomeActivityTest {
   @Test
   public void logoutForgetsTheSessionOnBothSides() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    // signed in, the driver's location service runs (DriverLocationUpdateService reads the flag)
+    assertEquals("yes", Database2.getInstance(home).getDriverServiceRun());
+    assertEquals(DriverLocationUpdateService.class.getName(),
+        shadowOf(home).getNextStartedService().getComponent().getClassName());
     android.widget.ListView menu = home.findViewById(R.id.driverHomeMenu);
     int last = menu.getAdapter().getCount() - 1;
     assertEquals("Logout", menu.getAdapter().getItem(last));
@@ -91,5 +95,8 @@ public class HomeActivityTest {
         shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     assertEquals(null, Data.userData);
     assertEquals(null, server.accessToken("+919876543210"));
+    assertEquals("no", Database2.getInstance(home).getDriverServiceRun());
+    assertEquals(DriverLocationUpdateService.class.getName(),
+        shadowOf(home).getNextStoppedService().getComponent().getClassName());
   }
 }
