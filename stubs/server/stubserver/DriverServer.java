@@ -60,6 +60,7 @@ public class DriverServer {
     int userId, cityId, credits;
     String phone, password, name, email, token, countryCode, referralCode, vehicleType;
     String currency = "INR", distanceUnit = "km", supportNumber = "", locale = "en", tourStatus = "";
+    int stripeCardsEnabled;
     double walletBalance, baseFare, farePerKm, farePerMin, latitude, longitude;
     boolean agreed, emergencyOn;
     final Set<Integer> regionIds = new LinkedHashSet<>();
@@ -262,6 +263,11 @@ public class DriverServer {
       driver.supportNumber = str(d, "support_number", "");
       driver.walletBalance = d.has("wallet_balance") ? d.get("wallet_balance").getAsDouble() : 0;
       driver.credits = d.has("credits") ? d.get("credits").getAsInt() : 0;
+      driver.stripeCardsEnabled = d.has("stripe_cards_enabled") ? d.get("stripe_cards_enabled").getAsInt() : 0;
+      for (JsonElement a : array(d, "addresses")) {
+        driver.addresses.add(gsonMap(a.getAsJsonObject()));
+        driver.addresses.get(driver.addresses.size() - 1).put("id", nextId++);
+      }
       JsonObject fares = d.has("fares") ? d.getAsJsonObject("fares") : new JsonObject();
       driver.baseFare = fares.has("base_fare") ? fares.get("base_fare").getAsDouble() : 0;
       driver.farePerKm = fares.has("fare_per_km") ? fares.get("fare_per_km").getAsDouble() : 0;
@@ -499,6 +505,8 @@ public class DriverServer {
     user.put("distance_unit", driver.distanceUnit);
     user.put("support_number", driver.supportNumber);
     user.put("wallet_balance", driver.walletBalance);
+    user.put("stripe_cards_enabled", driver.stripeCardsEnabled);
+    user.put("addresses", driver.addresses);
     user.put("rides_count", ended(driver).size());
     user.put("delivery_enabled", driver.rides.stream().anyMatch(r -> !r.deliveries.isEmpty()) ? 1 : 0);
     // the reasons a driver may give, as the dispatcher set them up
@@ -1483,25 +1491,62 @@ public class DriverServer {
     return answer;
   }
 
-  /** The driver's rank by ended rides today and this week, in the city and overall. */
+  /**
+   * The drivers ranked by ended rides today and this week, in the driver's city and overall: the
+   * boards list the drivers with rides (and the asking driver), with the driver's own ranks.
+   */
   private Object leaderBoard(Driver driver, Request request) {
     LocalDate today = LocalDate.now();
     Map<String, Object> board = new LinkedHashMap<>();
     board.put("city_driver_rank", rank(driver, today, true));
     board.put("overall_driver_rank", rank(driver, today, false));
-    board.put("total_drivers_city", count(d -> d.cityId == driver.cityId));
-    board.put("total_drivers_overall", count(d -> true));
+    board.put("city_leader_board", leaders(driver, today, true));
+    board.put("overall_leader_board", leaders(driver, today, false));
+    board.put("total_drivers_city", count(driver, today, true));
+    board.put("total_drivers_overall", count(driver, today, false));
     Map<String, Object> answer = answer(ACTION_COMPLETE, null);
+    answer.put("dynamic_column_name", "Rides");
     answer.put("driver_leader_board", board);
     return answer;
   }
 
-  private Map<String, Object> count(java.util.function.Predicate<Driver> filter) {
-    int n = (int) drivers.stream().filter(filter).count();
+  /** The drivers on the day's or week's board: in the area, with rides then, or the asking driver. */
+  private List<Driver> onBoard(Driver driver, LocalDate today, boolean city, String key) {
+    LocalDate from = "day".equals(key) ? today : weekStart(today);
+    List<Driver> list = new ArrayList<>();
+    for (Driver other : drivers) {
+      if ((!city || other.cityId == driver.cityId) && (other == driver || ridesBetween(other, from, today) > 0)) {
+        list.add(other);
+      }
+    }
+    list.sort((a, b) -> ridesBetween(b, from, today) - ridesBetween(a, from, today));
+    return list;
+  }
+
+  private Map<String, Object> count(Driver driver, LocalDate today, boolean city) {
     Map<String, Object> count = new LinkedHashMap<>();
-    count.put("day", n);
-    count.put("week", n);
+    for (String key : new String[] {"day", "week"}) {
+      count.put(key, onBoard(driver, today, city, key).size());
+    }
     return count;
+  }
+
+  private Map<String, Object> leaders(Driver driver, LocalDate today, boolean city) {
+    Map<String, Object> leaders = new LinkedHashMap<>();
+    for (String key : new String[] {"day", "week"}) {
+      LocalDate from = "day".equals(key) ? today : weekStart(today);
+      List<Map<String, Object>> items = new ArrayList<>();
+      for (Driver other : onBoard(driver, today, city, key)) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("driver_id", other.userId);
+        item.put("driver_name", other.name);
+        item.put("rank", rank(other, today, city).get(key));
+        item.put("custom_column_value", ridesBetween(other, from, today));
+        items.add(item);
+      }
+      leaders.put(key, items);
+    }
+    return leaders;
   }
 
   private Map<String, Object> rank(Driver driver, LocalDate today, boolean city) {

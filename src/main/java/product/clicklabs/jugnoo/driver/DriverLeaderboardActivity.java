@@ -8,11 +8,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import product.clicklabs.jugnoo.driver.adapters.DriverLeaderboardAdapter;
 import product.clicklabs.jugnoo.driver.datastructure.LeaderboardAreaMode;
 import product.clicklabs.jugnoo.driver.datastructure.LeaderboardMode;
 import product.clicklabs.jugnoo.driver.fragments.ShareLeaderboardFragment;
+import product.clicklabs.jugnoo.driver.retrofit.model.Item;
+import product.clicklabs.jugnoo.driver.retrofit.model.NewLeaderBoard;
 import product.clicklabs.jugnoo.driver.utils.ASSL;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.Fonts;
@@ -39,6 +42,7 @@ public class DriverLeaderboardActivity extends BaseFragmentActivity {
 
 
     DriverLeaderboardAdapter leaderboardAdapter;
+    NewLeaderBoard.DriverLeaderBoard leaderBoard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +86,7 @@ public class DriverLeaderboardActivity extends BaseFragmentActivity {
                 // Tab taps only change leaderboardMode; this handler does not touch the list or
                 // its adapter.
                 leaderboardMode = LeaderboardMode.DAILY;
+                updateList();
 
             }
         });
@@ -91,6 +96,7 @@ public class DriverLeaderboardActivity extends BaseFragmentActivity {
             public void onClick(View v) {
 
                 leaderboardMode = LeaderboardMode.WEEKLY;
+                updateList();
 
             }
         });
@@ -100,6 +106,7 @@ public class DriverLeaderboardActivity extends BaseFragmentActivity {
             public void onClick(View v) {
 
                 leaderboardMode = LeaderboardMode.MONTHLY;
+                updateList();
 
             }
         });
@@ -118,6 +125,7 @@ public class DriverLeaderboardActivity extends BaseFragmentActivity {
                     areaMode = LeaderboardAreaMode.LOCAL;
 
                 }
+                updateList();
 
             }
         });
@@ -135,6 +143,7 @@ public class DriverLeaderboardActivity extends BaseFragmentActivity {
         // The adapter starts with an empty list and 0 as its third argument.
         leaderboardAdapter = new DriverLeaderboardAdapter(this, new ArrayList<>(), 0);
         leaderboardList.setAdapter(leaderboardAdapter);
+        positionBottomText.setText(R.string.leaderboard_city);
 
 
         // Any exception while adding the fragment is printed, and the screen stays open without
@@ -147,6 +156,35 @@ public class DriverLeaderboardActivity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The board that ShareLeaderboardFragment fetched. */
+    public void setLeaderBoard(NewLeaderBoard.DriverLeaderBoard leaderBoard) {
+        this.leaderBoard = leaderBoard;
+        updateList();
+    }
+
+    /**
+     * Lists the board of the picked area and period, the driver's own rank in bold; the server's
+     * board holds days and weeks, so a month lists no one.
+     */
+    private void updateList() {
+        boolean local = areaMode == LeaderboardAreaMode.LOCAL, daily = leaderboardMode == LeaderboardMode.DAILY;
+        positionBottomText.setText(local ? R.string.leaderboard_city : R.string.leaderboard_overall);
+        List<Item> items = null;
+        Integer rank = null;
+        if (leaderBoard != null && leaderboardMode != LeaderboardMode.MONTHLY) {
+            if (local && leaderBoard.getCityLeaderBoard() != null && leaderBoard.getCityDriverRank() != null) {
+                items = daily ? leaderBoard.getCityLeaderBoard().getDayLeaders() : leaderBoard.getCityLeaderBoard().getWeekLeaders();
+                rank = daily ? leaderBoard.getCityDriverRank().getDayRank() : leaderBoard.getCityDriverRank().getWeekRank();
+            } else if (!local && leaderBoard.getOverallLeaderBoard() != null && leaderBoard.getOverallDriverRank() != null) {
+                items = daily ? leaderBoard.getOverallLeaderBoard().getDayLeaders() : leaderBoard.getOverallLeaderBoard().getWeekLeaders();
+                rank = daily ? leaderBoard.getOverallDriverRank().getDayRank() : leaderBoard.getOverallDriverRank().getWeekRank();
+            }
+        }
+        leaderboardAdapter = new DriverLeaderboardAdapter(this, items == null ? new ArrayList<>() : new ArrayList<>(items),
+                rank == null ? 0 : rank);
+        leaderboardList.setAdapter(leaderboardAdapter);
     }
 
     @Override

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
+import product.clicklabs.jugnoo.driver.datastructure.SearchResultNew;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryInfo;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryReturnOption;
@@ -78,6 +79,15 @@ public class JSONParser {
 		}
 		if (userData.has("distance_unit")) {
 			Prefs.with(context).save("distance_unit", userData.optString("distance_unit"));
+		}
+		// The wallet's cards, the leaderboard's title and destination rides read these.
+		Prefs.with(context).save("stripe_cards_enabled", userData.optInt("stripe_cards_enabled"));
+		Prefs.with(context).save("vehicle_type", userData.optInt("vehicle_type"));
+		JSONArray addresses = userData.optJSONArray("addresses");
+		for (int i = 0; addresses != null && i < addresses.length(); i++) {
+			JSONObject address = addresses.optJSONObject(i);
+			data.getSearchResults().add(new SearchResultNew(address.optString("type"), address.optString("addr"),
+					"" + address.optInt("id"), address.optDouble("lat"), address.optDouble("lng")));
 		}
 		return data;
 	}

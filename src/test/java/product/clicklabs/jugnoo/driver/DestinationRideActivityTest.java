@@ -12,11 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import product.clicklabs.jugnoo.driver.datastructure.SearchResultNew;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 
@@ -26,13 +24,10 @@ public class DestinationRideActivityTest {
   private DriverServer server;
   private DestinationRideActivity destinations;
 
-  /** The driver saved a home address, then opens the destination rides. */
+  /** The driver's saved home address comes with the sign-in; the driver opens the destination rides. */
   @Before
   public void aSavedAddress() throws Exception {
     server = SignedIn.start();
-    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-    HomeUtil.saveAddress(home, new SearchResultNew("home", "House 7, Sector 15", "", 30.75, 76.77), false);
-    waitFor(() -> Data.userData.getSearchResults().size() == 1);
     destinations = SignedIn.open(DestinationRideActivity.class, "Destination rides");
   }
 

@@ -69,9 +69,10 @@ public class HomeUtilTest {
   @Test
   public void savedAddressesFollowTheServersListAndAFailedDeleteIsShown() {
     HomeUtil.saveAddress(activity, new SearchResultNew("home", "House 5, Sector 17", "", 30.7410, 76.7790), false);
-    waitFor(() -> Data.userData.getSearchResults().size() == 1);
+    // the new home address replaces the one the driver signed in with
+    waitFor(() -> "House 5, Sector 17".equals(Data.userData.getSearchResults().get(0).getAddress()));
     SearchResultNew home = Data.userData.getSearchResults().get(0);
-    assertEquals("House 5, Sector 17", home.getAddress());
+    assertEquals(1, Data.userData.getSearchResults().size());
     assertEquals(server.accessToken(SignedIn.PHONE), last().get("access_token"));
 
     HomeUtil.saveAddress(activity, home, true);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.DriverLeaderboardActivity;
 import product.clicklabs.jugnoo.driver.HomeUtil;
 import product.clicklabs.jugnoo.driver.retrofit.RestClient;
 import product.clicklabs.jugnoo.driver.retrofit.model.NewLeaderBoard;
@@ -67,6 +68,7 @@ public class ShareLeaderboardFragment extends Fragment {
 					return;
 				}
 				NewLeaderBoard.DriverLeaderBoard board = leaderBoard.getDriverLeaderBoard();
+				((DriverLeaderboardActivity) getActivity()).setLeaderBoard(board);
 				rows.clear();
 				if (board.getCityDriverRank() != null) {
 					Integer dayCount = board.getTotalDriversCity() == null ? null : board.getTotalDriversCity().getDayCount();

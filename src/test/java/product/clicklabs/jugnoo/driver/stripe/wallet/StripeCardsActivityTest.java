@@ -10,16 +10,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import product.clicklabs.jugnoo.driver.SignedIn;
 import product.clicklabs.jugnoo.driver.fragments.WalletTransactionFragment;
-import product.clicklabs.jugnoo.driver.utils.Prefs;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 
@@ -27,11 +24,6 @@ import stubserver.DriverServer;
 public class StripeCardsActivityTest {
 
   private DriverServer server;
-
-  @Before
-  public void signIn() throws Exception {
-    server = SignedIn.start();
-  }
 
   @After
   public void stopServer() {
@@ -49,8 +41,9 @@ public class StripeCardsActivityTest {
   }
 
   @Test
-  public void addsACardThatTheWalletThenShows() {
-    Prefs.with(RuntimeEnvironment.getApplication()).save("stripe_cards_enabled", 1);
+  public void addsACardThatTheWalletThenShows() throws Exception {
+    // the seed's first driver may pay by card (stripe_cards_enabled comes with the sign-in)
+    server = SignedIn.start();
     StripeCardsActivity wallet = SignedIn.open(StripeCardsActivity.class, "Wallet and cards");
     waitFor(() -> text(wallet, R.id.wallet_balance_view).contains("240.00"));
     assertEquals("Add a card", text(wallet, R.id.how_to_recharge));
@@ -69,7 +62,8 @@ public class StripeCardsActivityTest {
   }
 
   @Test
-  public void withoutCardsOnlyTheTransactionsOpen() {
+  public void withoutCardsOnlyTheTransactionsOpen() throws Exception {
+    server = SignedIn.start("+919812300000", "driver456");
     StripeCardsActivity wallet = SignedIn.open(StripeCardsActivity.class, "Wallet and cards");
     wallet.findViewById(R.id.how_to_recharge).performClick();
     assertEquals("No payment methods are available", ShadowToast.getTextOfLatestToast());
