@@ -701,9 +701,9 @@ public class DriverServer {
     }
     LocalDate start = invoiceWeek(driver, invoiceId);
     Map<String, Object> answer = answer(ACTION_COMPLETE, null);
+    // newest first: the current week from today, a past one from its Sunday
     List<Map<String, Object>> days = new ArrayList<>();
-    for (int i = 0; i < 7; i++) {
-      LocalDate day = start.plusDays(i);
+    for (LocalDate day = invoiceId == 0 ? LocalDate.now() : start.plusDays(6); !day.isBefore(start); day = day.minusDays(1)) {
       Map<String, Object> earning = new LinkedHashMap<>();
       earning.put("earning", total(driver, day, day, false));
       earning.put("delivery_earning", total(driver, day, day, true));

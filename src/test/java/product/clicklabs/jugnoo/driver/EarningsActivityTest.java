@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +57,19 @@ public class EarningsActivityTest {
     assertEquals(View.VISIBLE, earnings.findViewById(R.id.imageViewPrev).getVisibility());
     assertEquals(View.GONE, earnings.findViewById(R.id.imageViewNext).getVisibility());
     assertTrue(text(earnings, R.id.textViewWalletBalanceAmount).startsWith("₹ 240"));
+    // the payout card shows today's earning (ride 5001), the day list starts with today
+    assertEquals("₹100.60", text(earnings, R.id.textViewPayOutValue));
+    RecyclerView days = earnings.findViewById(R.id.list_earnings_per_day);
+    String today = ((TextView) SignedIn.row(days, 0)).getText().toString();
+    assertTrue(today.endsWith("₹100.60"));
 
     earnings.findViewById(R.id.relativeLayoutPrev).performClick();
     waitFor(() -> !"This week".equals(text(earnings, R.id.textViewInvPeriod)));
     assertNotEquals("0", lastRequest().get("invoice_id"));
     assertTrue(text(earnings, R.id.textViewInvPeriod).matches("\\d\\d \\w+ - \\d\\d \\w+"));
     assertEquals(View.VISIBLE, earnings.findViewById(R.id.imageViewNext).getVisibility());
+    assertEquals(7, days.getAdapter().getItemCount());
+    assertNotEquals(today, ((TextView) SignedIn.row(days, 0)).getText().toString());
 
     while (earnings.findViewById(R.id.imageViewNext).getVisibility() == View.VISIBLE) {
       String period = text(earnings, R.id.textViewInvPeriod);

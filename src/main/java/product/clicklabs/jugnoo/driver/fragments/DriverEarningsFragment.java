@@ -480,20 +480,17 @@ public class DriverEarningsFragment extends BaseFragment implements CustomMarker
 	}
 
 	/**
-	 * The adapter is built from the first response only. Later calls leave the existing adapter as
-	 * it is.
+	 * Each response's days replace the list shown.
 	 */
 	private void setupEarningsAdapter(List<DriverEarningsResponse.Earning> earnings) {
-		if (earningsPerDayAdapter == null) {
-			earningsPerDayAdapter = new NewEarningsPerDayAdapter(activity, earnings, earningsRecycler, new NewEarningsPerDayAdapter.NewEarningsCallback() {
-				@Override
-				public void onEarningClick(DriverEarningsResponse.Earning earning) {
-					openDailyEarnings(earning.getDate(), earning);
-				}
+		earningsPerDayAdapter = new NewEarningsPerDayAdapter(activity, earnings, earningsRecycler, new NewEarningsPerDayAdapter.NewEarningsCallback() {
+			@Override
+			public void onEarningClick(DriverEarningsResponse.Earning earning) {
+				openDailyEarnings(earning.getDate(), earning);
+			}
 
-			});
-			earningsRecycler.setAdapter(earningsPerDayAdapter);
-		}
+		});
+		earningsRecycler.setAdapter(earningsPerDayAdapter);
 	}
 
 	/**
