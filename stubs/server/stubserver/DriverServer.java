@@ -870,23 +870,25 @@ public class DriverServer {
     paymentsAccepted = accepted;
   }
 
-  /** The payment page's form: pays the plan once, if the gateway takes it, and answers a page that says so. */
+  /**
+   * The payment page's form: pays the plan once, if the gateway takes it, and sends the page on to
+   * the gateway's success or fail address, which answers a page that says so.
+   */
   private synchronized Object planPayment(Request request) {
     String paymentId = request.path.substring("/plan_payment/".length());
-    if (!paymentsAccepted) {
-      return "<html><body><p>Payment failed: the payment was declined.</p></body></html>";
+    if (paymentId.equals("success") || paymentId.equals("fail")) {
+      return "<html><body><p>Payment " + (paymentId.equals("success") ? "successful" : "failed") + ".</p></body></html>";
     }
-    String pending = pendingPayments.remove(paymentId);
-    if (pending == null) {
-      return "<html><body><p>Payment failed: unknown or used payment.</p></body></html>";
-    }
-    String[] parts = pending.split(":");
-    for (Driver driver : drivers) {
-      if (driver.userId == Integer.parseInt(parts[0]) && !driver.planIds.contains(Integer.parseInt(parts[1]))) {
-        driver.planIds.add(Integer.parseInt(parts[1]));
+    String pending = paymentsAccepted ? pendingPayments.remove(paymentId) : null;
+    if (pending != null) {
+      String[] parts = pending.split(":");
+      for (Driver driver : drivers) {
+        if (driver.userId == Integer.parseInt(parts[0]) && !driver.planIds.contains(Integer.parseInt(parts[1]))) {
+          driver.planIds.add(Integer.parseInt(parts[1]));
+        }
       }
     }
-    return "<html><body><p>Payment successful.</p></body></html>";
+    return new StubServer.Reply(303, "").header("Location", url() + "plan_payment/" + (pending != null ? "success" : "fail"));
   }
 
   // ---- rate card, incentives, referrals, regions ----

@@ -97,10 +97,11 @@ class EditRateCardActivity : BaseFragmentActivity() {
     }
 
     private fun onSaveClicked(activity: EditRateCardActivity, view: View) {
-        // Save is only visible in edit mode, so these fields hold user or formatDecimal text.
-        val baseFare: Double = activity.etBaseFare.text.toString().toDouble()
-        val farePerKm: Double = activity.etDistanceFare.text.toString().toDouble()
-        val farePerMin: Double = activity.etTimeFare.text.toString().toDouble()
+        // Save is only visible in edit mode, so these fields hold user or formatDecimal text; a
+        // field that holds no number goes empty, and the server answers that the fares are invalid.
+        val baseFare: Double? = activity.etBaseFare.text.toString().toDoubleOrNull()
+        val farePerKm: Double? = activity.etDistanceFare.text.toString().toDoubleOrNull()
+        val farePerMin: Double? = activity.etTimeFare.text.toString().toDoubleOrNull()
 
         updateFares(baseFare, farePerKm, farePerMin)
     }
@@ -148,16 +149,16 @@ class EditRateCardActivity : BaseFragmentActivity() {
         return false
     }
 
-    private fun updateFares(fareFixed: Double, farePerKm: Double, farePerMin: Double) {
+    private fun updateFares(fareFixed: Double?, farePerKm: Double?, farePerMin: Double?) {
         if (Data.userData == null)
             return
 
         val params = java.util.HashMap<String, String>()
         params["access_token"] = Data.userData.accessToken
         // Double.toString sends values like 50.0 as "50.0" and 1.5 as "1.5".
-        params["fare_fixed"] = fareFixed.toString()
-        params["fare_per_km"] = farePerKm.toString()
-        params["fare_per_min"] = farePerMin.toString()
+        params["fare_fixed"] = fareFixed?.toString() ?: ""
+        params["fare_per_km"] = farePerKm?.toString() ?: ""
+        params["fare_per_min"] = farePerMin?.toString() ?: ""
 
         ApiCommonKt<FeedCommonResponseKotlin>(this@EditRateCardActivity)
             .execute(params, ApiName.UPDATE_FARES, object : APICommonCallbackKotlin<FeedCommonResponseKotlin>()

@@ -74,6 +74,7 @@ public class SubscriptionPlansAdapter extends RecyclerView.Adapter<SubscriptionP
 			if (pos != RecyclerView.NO_POSITION) {
 				selectedPosition = pos;
 				notifyDataSetChanged();
+				((JugnooSubscriptionActivity) activity).updateBreakUp(plans.get(pos).getAmount());
 			}
 		});
 	}

@@ -6,12 +6,14 @@ import static stubserver.Ui.waitFor;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import production.moto.driver.R;
@@ -47,6 +49,12 @@ public class EditRateCardActivityTest {
 
     rateCard.findViewById(R.id.ivEdit).performClick();
     assertEquals("30", fare(rateCard, R.id.etBaseFare));
+    ((EditText) rateCard.findViewById(R.id.etBaseFare)).setText("");
+    rateCard.findViewById(R.id.bSave).performClick();
+    // an empty fare goes to the server empty, which refuses it
+    waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textMessage) != null
+        && "Please enter valid fares.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString()));
+    ShadowDialog.getLatestDialog().dismiss();
     ((EditText) rateCard.findViewById(R.id.etBaseFare)).setText("35");
     ((EditText) rateCard.findViewById(R.id.etDistanceFare)).setText("9.5");
     rateCard.findViewById(R.id.bSave).performClick();

@@ -8,6 +8,7 @@ import static stubserver.Ui.waitFor;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,15 @@ public class JugnooSubscriptionActivityTest {
     server.stop();
   }
 
+  /** Posts the payment page's form; the address the page goes to next. */
+  private static String pay(String action) throws Exception {
+    HttpURLConnection form = (HttpURLConnection) new URL(action).openConnection();
+    form.setInstanceFollowRedirects(false);
+    form.setRequestMethod("POST");
+    assertEquals(303, form.getResponseCode());
+    return form.getHeaderField("Location");
+  }
+
   @Test
   public void paysForAPlanOnItsPaymentPageAndShowsItActive() throws Exception {
     JugnooSubscriptionActivity plans = SignedIn.open(JugnooSubscriptionActivity.class, "Subscription plans");
@@ -52,27 +62,26 @@ public class JugnooSubscriptionActivityTest {
     waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
     assertEquals(View.VISIBLE, plans.findViewById(R.id.buttonSubmitRequest).getVisibility());
 
-    list.getChildAt(0).performClick();
+    assertEquals(View.GONE, plans.findViewById(R.id.cardViewBreakUp).getVisibility());
+    list.getChildAt(1).performClick();
+    assertEquals(View.VISIBLE, plans.findViewById(R.id.cardViewBreakUp).getVisibility());
+    assertEquals("₹699.00", ((TextView) plans.findViewById(R.id.layoutTotalBreakUp).findViewById(R.id.tvValue)).getText().toString());
     plans.findViewById(R.id.buttonSubmitRequest).performClick();
     waitFor(() -> plans.findViewById(R.id.webViewPayment) != null);
-    assertTrue(texts(plans).contains("Weekly plan: no commission for 7 days"));
-    assertEquals("1", server.requests().get(server.requests().size() - 1).get("plan_id"));
+    assertTrue(texts(plans).contains("Monthly plan: no commission for 30 days"));
+    assertEquals("2", server.requests().get(server.requests().size() - 1).get("plan_id"));
 
-    // The driver pays on the page: its form posts to the payment address (the gateway declines
-    // until it takes payments), and the page then goes to the gateway's success address.
+    // The driver pays on the page: its form posts to the payment address, which sends the page on
+    // to the gateway's fail address (it declines until it takes payments) or its success address.
     WebView page = plans.findViewById(R.id.webViewPayment);
     Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
     assertTrue(action.find());
-    HttpURLConnection form = (HttpURLConnection) new URL(action.group(1)).openConnection();
-    form.setRequestMethod("POST");
-    assertEquals(200, form.getResponseCode());
+    assertTrue(pay(action.group(1)).endsWith("/plan_payment/fail"));
     assertEquals(Collections.emptyList(), server.planIds(SignedIn.PHONE));
     server.acceptPayments(true);
-    form = (HttpURLConnection) new URL(action.group(1)).openConnection();
-    form.setRequestMethod("POST");
-    assertEquals(200, form.getResponseCode());
-    assertEquals(Collections.singletonList(1), server.planIds(SignedIn.PHONE));
-    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.url() + "plan_payment/success");
+    String paid = pay(action.group(1));
+    assertEquals(Collections.singletonList(2), server.planIds(SignedIn.PHONE));
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, paid);
     assertEquals("Transaction successful", ShadowToast.getTextOfLatestToast());
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
