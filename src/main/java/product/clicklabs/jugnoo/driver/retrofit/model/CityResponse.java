@@ -1,9 +1,7 @@
 package product.clicklabs.jugnoo.driver.retrofit.model;
 
-import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponse;
-
 /**
- * The cities the driver can sign up in.
+ * The cities the driver can sign up in: APIServices' name for ui.models.CityResponse.
  */
-public class CityResponse extends FeedCommonResponse {
+public class CityResponse extends product.clicklabs.jugnoo.driver.ui.models.CityResponse {
 }
