@@ -82,13 +82,12 @@ public final class SignedIn {
   /** The driver with a ride the server holds (6003, accepted). */
   public static final String RIDING_PHONE = "+919812300000";
 
-  /** The driver's location service runs, as going online leaves it, and has a GPS fix here. */
+  /** The driver's location service (which the home started on sign-in) runs and has a GPS fix here. */
   public static Location locatedAt(double latitude, double longitude) {
     Context app = RuntimeEnvironment.getApplication();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    DriverServiceState.write("yes", 0, "off");
     Robolectric.setupService(DriverLocationUpdateService.class).onStartCommand(null, 0, 1);
     Location location = new Location(LocationManager.GPS_PROVIDER);
     location.setLatitude(latitude);
