@@ -61,6 +61,10 @@ public class DriverServer {
     String phone, password, name, email, token, countryCode, referralCode, vehicleType;
     String currency = "INR", distanceUnit = "km", supportNumber = "", locale = "en", tourStatus = "";
     int stripeCardsEnabled;
+    // the dispatcher's cut of each fare (%), what the driver owes, the plan's first day, weekly charges
+    double commissionPercent, outstanding;
+    LocalDate planSince;
+    final Map<String, Double> invoiceCharges = new LinkedHashMap<>();
     double walletBalance, baseFare, farePerKm, farePerMin, latitude, longitude;
     boolean agreed, emergencyOn;
     final Set<Integer> regionIds = new LinkedHashSet<>();
@@ -101,7 +105,7 @@ public class DriverServer {
     int engagementId, customerId, referenceId;
     String status, from, to = "", customerName, customerPhone = "", cancelReason;
     LocalDate date;
-    double distance, estimatedFare, fare, bid, toll, pickupLatitude, pickupLongitude;
+    double distance, estimatedFare, fare, bid, toll, pickupLatitude, pickupLongitude, paidUsingWallet;
     long rideTime, waitTime;
     boolean acknowledged, bidding;
     final List<Delivery> deliveries = new ArrayList<>();
@@ -110,7 +114,7 @@ public class DriverServer {
   static class Delivery {
     int deliveryId;
     String address, status = "pending", cancelReason, recipientName;
-    double fare;
+    double fare, returnDistance;
     byte[] signature;
   }
 
@@ -264,9 +268,13 @@ public class DriverServer {
       driver.walletBalance = d.has("wallet_balance") ? d.get("wallet_balance").getAsDouble() : 0;
       driver.credits = d.has("credits") ? d.get("credits").getAsInt() : 0;
       driver.stripeCardsEnabled = d.has("stripe_cards_enabled") ? d.get("stripe_cards_enabled").getAsInt() : 0;
+      driver.commissionPercent = d.has("commission_percent") ? d.get("commission_percent").getAsDouble() : 0;
+      driver.outstanding = d.has("outstanding_amount") ? d.get("outstanding_amount").getAsDouble() : 0;
+      JsonObject charges = d.has("invoice_charges") ? d.getAsJsonObject("invoice_charges") : new JsonObject();
+      charges.entrySet().forEach(c -> driver.invoiceCharges.put(c.getKey(), c.getValue().getAsDouble()));
       for (JsonElement a : array(d, "addresses")) {
         driver.addresses.add(gsonMap(a.getAsJsonObject()));
-        driver.addresses.get(driver.addresses.size() - 1).put("id", nextId++);
+        driver.addresses.get(driver.addresses.size() - 1).put("id", driver.addresses.size());
       }
       JsonObject fares = d.has("fares") ? d.getAsJsonObject("fares") : new JsonObject();
       driver.baseFare = fares.has("base_fare") ? fares.get("base_fare").getAsDouble() : 0;
@@ -274,6 +282,7 @@ public class DriverServer {
       driver.farePerMin = fares.has("fare_per_min") ? fares.get("fare_per_min").getAsDouble() : 0;
       array(d, "region_ids").forEach(id -> driver.regionIds.add(id.getAsInt()));
       array(d, "plan_ids").forEach(id -> driver.planIds.add(id.getAsInt()));
+      driver.planSince = driver.planIds.isEmpty() ? null : LocalDate.MIN;
       for (JsonElement c : array(d, "emergency_contacts")) {
         JsonObject contact = c.getAsJsonObject();
         addContact(driver, str(contact, "name", ""), str(contact, "phone_no", ""),
@@ -324,6 +333,7 @@ public class DriverServer {
         ride.estimatedFare = o.has("estimated_fare") ? o.get("estimated_fare").getAsDouble() : 0;
         ride.pickupLatitude = o.has("pickup_latitude") ? o.get("pickup_latitude").getAsDouble() : 0;
         ride.pickupLongitude = o.has("pickup_longitude") ? o.get("pickup_longitude").getAsDouble() : 0;
+        ride.paidUsingWallet = o.has("paid_using_wallet") ? o.get("paid_using_wallet").getAsDouble() : 0;
         ride.bidding = o.has("bidding") && o.get("bidding").getAsBoolean();
         for (JsonElement de : array(o, "deliveries")) {
           JsonObject dj = de.getAsJsonObject();
@@ -331,6 +341,7 @@ public class DriverServer {
           delivery.deliveryId = dj.get("delivery_id").getAsInt();
           delivery.address = str(dj, "address", "");
           delivery.fare = dj.has("fare") ? dj.get("fare").getAsDouble() : 0;
+          delivery.returnDistance = dj.has("return_distance") ? dj.get("return_distance").getAsDouble() : 0;
           ride.deliveries.add(delivery);
         }
         if (ENDED.equals(ride.status)) {
@@ -357,6 +368,7 @@ public class DriverServer {
     http.route("/get_invoice_details", authed(this::invoiceDetails));
     http.route("/send_email_invoice", authed(this::sendEmailInvoice));
     http.route("/get_information", this::information);
+    http.route("/help/", request -> seed.getAsJsonObject("help").get(request.path.substring("/help/".length())).getAsString());
     http.route("/set_agreement_status", authed(this::agreement));
     http.route("/schedule_call_driver", authed(this::scheduleCall));
     http.route("/fetch_active_locales", authed(this::locales));
@@ -693,6 +705,19 @@ public class DriverServer {
     return Math.round(sum * 100) / 100d;
   }
 
+  /**
+   * The dispatcher's cut of the ended rides between the dates: of the rides under no plan, or, with
+   * underPlan, the cut that the driver's plan saved.
+   */
+  private static double commission(Driver driver, LocalDate from, LocalDate to, boolean underPlan) {
+    double sum = 0;
+    for (Ride ride : ended(driver)) {
+      boolean planned = driver.planSince != null && !ride.date.isBefore(driver.planSince);
+      sum += planned == underPlan && !ride.date.isBefore(from) && !ride.date.isAfter(to) ? ride.fare * driver.commissionPercent / 100 : 0;
+    }
+    return Math.round(sum * 100) / 100d;
+  }
+
   private Object earnings(Driver driver, Request request) {
     int invoiceId = request.getInt("invoice_id", 0);
     List<LocalDate> weeks = invoiceWeeks(driver);
@@ -721,7 +746,7 @@ public class DriverServer {
         + DateTimeFormatter.ofPattern("dd MMM", Locale.ENGLISH).format(start.plusDays(6)));
     answer.put("wallet_balance", driver.walletBalance);
     answer.put("nefy_amount", 0d);
-    answer.put("recharge_options", new ArrayList<>());
+    answer.put("recharge_options", array(seed, "recharge_options"));
     answer.put("currency_unit", driver.currency);
     answer.put("distance_unit", driver.distanceUnit);
     double distance = 0;
@@ -741,10 +766,29 @@ public class DriverServer {
     if (invoiceId < 0 || invoiceId > invoiceWeeks(driver).size()) {
       return refuse("No such invoice.");
     }
+    Map<String, Object> answer = answer(ACTION_COMPLETE, null);
+    answer.put("invoiceDetails", invoice(driver, invoiceId));
+    return answer;
+  }
+
+  /**
+   * An invoice week's breakdown: the fares less the commission, plus the referral money and the
+   * driver's weekly charges (seed "invoice_charges"); the current week also settles what the
+   * driver owes.
+   */
+  private Map<String, Object> invoice(Driver driver, int invoiceId) {
     LocalDate start = invoiceWeek(driver, invoiceId);
     LocalDate end = start.plusDays(6);
     double rides = total(driver, start, end, false);
-    double commission = Math.round(rides * 10) / 100d;
+    double commission = commission(driver, start, end, false);
+    double wallet = 0, referral = 0;
+    for (Ride ride : ended(driver)) {
+      wallet += ride.date.isBefore(start) || ride.date.isAfter(end) ? 0 : ride.paidUsingWallet;
+    }
+    for (JsonObject referred : driver.referrals) {
+      referral += invoiceId == 0 && referred.has("processed_money") ? referred.get("processed_money").getAsDouble() : 0;
+    }
+    double outstanding = invoiceId == 0 ? driver.outstanding : 0;
     Map<String, Object> details = new LinkedHashMap<>();
     details.put("invoice_id", invoiceId);
     details.put("status", invoiceId == 0 ? "Pending" : "Paid");
@@ -753,24 +797,24 @@ public class DriverServer {
     details.put("invoicing_date", invoiceId == 0 ? "0" : DAY.format(end.plusDays(1)));
     details.put("invoicing_from_date", DAY.format(start));
     details.put("invoicing_to_date", DAY.format(end));
-    details.put("paid_by_customer", rides);
-    details.put("paid_using_wallet", 0d);
-    details.put("paid_by_jugnoo", 0d);
-    details.put("cancel_distance_subsidy", 0d);
-    details.put("phone_deductions", 0d);
-    details.put("referral_amount", 0d);
-    details.put("manual_charges", 0d);
+    details.put("paid_by_customer", Math.round((rides - wallet) * 100) / 100d);
+    details.put("paid_using_wallet", wallet);
+    for (String charge : new String[] {"paid_by_jugnoo", "cancel_distance_subsidy", "phone_deductions", "manual_charges",
+        "paytm_driver_transfer"}) {
+      details.put(charge, driver.invoiceCharges.getOrDefault(charge, 0d));
+    }
+    details.put("referral_amount", referral);
     details.put("jugnoo_commision", commission);
-    details.put("outstanding_amount", 0d);
+    details.put("outstanding_amount", outstanding);
     details.put("actual_fare", rides);
     details.put("ride_money", rides);
-    details.put("total_driver_earnings", rides - commission);
-    details.put("paytm_driver_transfer", 0d);
-    details.put("amount_to_be_paid", Math.round((rides - commission) * 100) / 100d);
+    double earnings = rides - commission + referral + (double) details.get("paid_by_jugnoo")
+        + (double) details.get("cancel_distance_subsidy") - (double) details.get("phone_deductions")
+        - (double) details.get("manual_charges");
+    details.put("total_driver_earnings", Math.round(earnings * 100) / 100d);
+    details.put("amount_to_be_paid", Math.round((earnings - outstanding - (double) details.get("paytm_driver_transfer")) * 100) / 100d);
     details.put("total_amount", rides);
-    Map<String, Object> answer = answer(ACTION_COMPLETE, null);
-    answer.put("invoiceDetails", details);
-    return answer;
+    return details;
   }
 
   private Object sendEmailInvoice(Driver driver, Request request) {
@@ -791,8 +835,10 @@ public class DriverServer {
     if (!help.has(section)) {
       return refuse("This section has no content yet.");
     }
-    answer.put("data", help.get(section).getAsString());
-    answer.put("data_url", "");
+    // a section the seed publishes as a page opens at its address
+    boolean page = array(seed, "help_pages").contains(new com.google.gson.JsonPrimitive(section));
+    answer.put("data", page ? "" : help.get(section).getAsString());
+    answer.put("data_url", page ? url() + "help/" + section : "");
     return answer;
   }
 
@@ -823,20 +869,20 @@ public class DriverServer {
   private Object plans(Driver driver, Request request) {
     List<JsonObject> active = new ArrayList<>();
     List<JsonObject> available = new ArrayList<>();
-    double savings = 0;
     for (JsonObject plan : plans) {
       JsonObject copy = plan.deepCopy();
       boolean on = driver.planIds.contains(plan.get("plan_id").getAsInt());
       copy.addProperty("selected", on);
       (on ? active : available).add(copy);
-      savings += on ? plan.get("amount").getAsDouble() / 2 : 0;
     }
     Map<String, Object> answer = answer(ACTION_COMPLETE,
         active.isEmpty() ? "Pick a plan to ride without commission." : "Your plan is active.");
     answer.put("currency_unit", driver.currency);
-    answer.put("outstanding_amount", 0d);
-    answer.put("current_savings", savings);
-    answer.put("total_savings", savings);
+    // a plan saves the commission on the rides since it began
+    LocalDate today = LocalDate.now();
+    answer.put("outstanding_amount", driver.outstanding);
+    answer.put("current_savings", commission(driver, weekStart(today), today, true));
+    answer.put("total_savings", commission(driver, LocalDate.MIN, today, true));
     answer.put("active_plans", active);
     answer.put("available_plans", available);
     return answer;
@@ -885,6 +931,9 @@ public class DriverServer {
       for (Driver driver : drivers) {
         if (driver.userId == Integer.parseInt(parts[0]) && !driver.planIds.contains(Integer.parseInt(parts[1]))) {
           driver.planIds.add(Integer.parseInt(parts[1]));
+          // the payment's total also paid what the driver owed
+          driver.planSince = driver.planSince == null ? LocalDate.now() : driver.planSince;
+          driver.outstanding = 0;
         }
       }
     }
@@ -1151,10 +1200,12 @@ public class DriverServer {
     if (ride == null) {
       return refuse("No such delivery.");
     }
-    double deliveryFare = 0;
+    double deliveryFare = 0, returnKm = 0;
     List<String> addresses = new ArrayList<>();
     for (Delivery delivery : ride.deliveries) {
       deliveryFare += "cancelled".equals(delivery.status) ? 0 : delivery.fare;
+      // a returned delivery goes back: its way back is paid at the return fare
+      returnKm += "cancelled".equals(delivery.status) ? delivery.returnDistance / 1000d : 0;
       addresses.add(delivery.address);
     }
     double fare = ENDED.equals(ride.status) ? ride.fare : fare(driver, ride);
@@ -1165,12 +1216,12 @@ public class DriverServer {
     details.put("distance_unit", driver.distanceUnit);
     details.put("currency_unit", driver.currency);
     details.put("ride_time", ride.rideTime / 60);
-    details.put("return_distance", 0d);
+    details.put("return_distance", Math.round(returnKm * 10) / 10d);
     details.put("ride_fare", Math.round((fare - deliveryFare) * 100) / 100d);
     details.put("delivery_count", ride.deliveries.size());
     details.put("delivery_fare", deliveryFare);
-    details.put("return_subsidy", 0d);
-    details.put("jugnoo_cut", Math.round(fare * 10) / 100d);
+    details.put("return_subsidy", Math.round(returnKm * driver.deliveryFares.getOrDefault("return_fare_per_km", 0d) * 100) / 100d);
+    details.put("jugnoo_cut", Math.round(fare * driver.commissionPercent) / 100d);
     details.put("actual_fare", fare);
     details.put("customer_paid", fare);
     details.put("account_balance", driver.walletBalance);
@@ -1379,7 +1430,7 @@ public class DriverServer {
     booking.put("fare_factor_value", "1");
     booking.put("accept_subsidy", "0");
     booking.put("cancel_subsidy", "0");
-    booking.put("jugnoo_cut", String.valueOf(Math.round(ride.fare * 10) / 100d));
+    booking.put("jugnoo_cut", String.valueOf(Math.round(ride.fare * driver.commissionPercent) / 100d));
     booking.put("customer_paid", String.valueOf(ride.fare));
     booking.put("account_balance", String.valueOf(driver.walletBalance));
     return booking;
@@ -1423,10 +1474,9 @@ public class DriverServer {
     List<LocalDate> weeks = invoiceWeeks(driver);
     for (int id = 0; id <= weeks.size(); id++) {
       LocalDate start = invoiceWeek(driver, id);
-      double rides = total(driver, start, start.plusDays(6), false);
       Map<String, Object> invoice = new LinkedHashMap<>();
       invoice.put("invoice_id", id);
-      invoice.put("amount_to_be_paid", Math.round((rides - Math.round(rides * 10) / 100d) * 100) / 100d);
+      invoice.put("amount_to_be_paid", invoice(driver, id).get("amount_to_be_paid"));
       invoice.put("invoice_status", id == 0 ? "Pending" : "Paid");
       invoice.put("invoicing_date", id == 0 ? "0" : DAY.format(start.plusDays(7)));
       invoice.put("from_date", DAY.format(start));

@@ -9,6 +9,7 @@ import static stubserver.Ui.waitFor;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -16,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import obvalin.metering.GpsDistanceCalculator;
+import obvalin.metering.MeteringService;
 import product.clicklabs.jugnoo.driver.datastructure.GpsState;
 import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import production.moto.driver.R;
@@ -37,9 +38,8 @@ public class BootCompletedReceiverTest {
   private HomeActivity home;
 
   /** The driver signs in: the home starts the location tracking. */
-  @Before
-  public void signIn() throws Exception {
-    server = SignedIn.start();
+  private void signIn(String phone, String password) throws Exception {
+    server = SignedIn.start(phone, password);
     home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     assertEquals(Arrays.asList(DriverLocationUpdateService.class.getName()), startedServices());
   }
@@ -49,6 +49,15 @@ public class BootCompletedReceiverTest {
     stubserver.Ui.settle();
     server.stop();
     Database2.getInstance(app).close();
+  }
+
+  @Test
+  public void bootDuringARideAlsoRestartsTheMeter() throws Exception {
+    signIn(SignedIn.RIDING_PHONE, "driver456");
+    assertEquals(View.VISIBLE, home.findViewById(R.id.driverHomeRideCard).getVisibility());
+    boot(Intent.ACTION_BOOT_COMPLETED);
+    assertEquals(Arrays.asList(DriverLocationUpdateService.class.getName(), MeteringService.class.getName()),
+        startedServices());
   }
 
   private void boot(String action) {
@@ -64,7 +73,8 @@ public class BootCompletedReceiverTest {
   }
 
   @Test
-  public void bootWhileSignedInRestartsTheLocationServiceAndAfterLogoutNothing() {
+  public void bootWhileSignedInRestartsTheLocationServiceAndAfterLogoutNothing() throws Exception {
+    signIn(SignedIn.PHONE, "driver123");
     Database2.getInstance(app).saveDriverLocation(app, new Location("gps"));
     assertEquals(0, Database2.getInstance(app).getLastLocationTime());
 
@@ -84,7 +94,8 @@ public class BootCompletedReceiverTest {
   }
 
   @Test
-  public void bootAfterTheGpsWasLostRelaunchesTheDriverAppOnceThenRestartsTheService() {
+  public void bootAfterTheGpsWasLostRelaunchesTheDriverAppOnceThenRestartsTheService() throws Exception {
+    signIn(SignedIn.PHONE, "driver123");
     // nothing in the driver app stores this state yet: the boot receiver reads it as the code has it
     Database2.getInstance(app).updateDriverGpsState(GpsState.GREATER_SIX.getOrdinal());
     shadowOf(app).clearNextStartedActivities();

@@ -90,6 +90,7 @@ public class EarningsActivityTest {
     WalletActivity walletScreen = Robolectric.buildActivity(WalletActivity.class, wallet).setup().get();
     assertTrue(texts(walletScreen).contains("Wallet balance: "));
     assertTrue(texts(walletScreen).contains("240.00"));
+    assertTrue(texts(walletScreen).contains("Moto recharge points"));
 
     earnings.findViewById(R.id.relativeLayoutPayout).performClick();
     Intent day = SignedIn.started(earnings, DailyEarningActivity.class);

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import product.clicklabs.jugnoo.driver.datastructure.HelpSection;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 
@@ -84,11 +83,13 @@ public class HelpActivityTest {
   }
 
   @Test
-  public void aParticularSectionShowsItsPage() {
-    HelpParticularActivity.currentSection = HelpSection.FARE_DETAILS;
-    HelpParticularActivity fares = Robolectric.buildActivity(HelpParticularActivity.class).setup().get();
-    waitFor(() -> page(fares, R.id.webview).contains("Base fare plus a rate per km"));
+  public void theFareDetailsOpenAtTheAddressTheServerPublishesThemAt() {
+    HelpParticularActivity fares = SignedIn.open(HelpParticularActivity.class, "Fare details");
     assertTrue(texts(fares).contains("Fare details"));
+    waitFor(() -> shadowOf(fares).peekNextStartedActivity() != null);
+    Intent page = shadowOf(fares).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, page.getAction());
+    assertEquals(server.url() + "help/6", page.getDataString());
     assertEquals("6", server.requests().get(server.requests().size() - 1).get("section"));
   }
 }

@@ -76,6 +76,10 @@ public class IncomeDetailsActivityTest {
     assertEquals(Data.userData.accessToken, request.get("access_token"));
     assertEquals(String.valueOf(oldest), request.get("invoice_id"));
     assertTrue(texts(invoice).contains(": " + oldest));
+    // ride 5003's fare less the seed's 10 % commission and weekly phone deduction
+    assertTrue(texts(invoice).contains("-₹16.50\n"));
+    assertTrue(texts(invoice).contains("-₹20.00\n"));
+    assertTrue(texts(invoice).contains("₹128.50\n"));
   }
 
   @Test

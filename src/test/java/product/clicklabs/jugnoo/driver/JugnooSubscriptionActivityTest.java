@@ -65,7 +65,8 @@ public class JugnooSubscriptionActivityTest {
     assertEquals(View.GONE, plans.findViewById(R.id.cardViewBreakUp).getVisibility());
     list.getChildAt(1).performClick();
     assertEquals(View.VISIBLE, plans.findViewById(R.id.cardViewBreakUp).getVisibility());
-    assertEquals("₹699.00", ((TextView) plans.findViewById(R.id.layoutTotalBreakUp).findViewById(R.id.tvValue)).getText().toString());
+    // the plan's price and what the driver owes
+    assertEquals("₹744.50", ((TextView) plans.findViewById(R.id.layoutTotalBreakUp).findViewById(R.id.tvValue)).getText().toString());
     plans.findViewById(R.id.buttonSubmitRequest).performClick();
     waitFor(() -> plans.findViewById(R.id.webViewPayment) != null);
     assertTrue(texts(plans).contains("Monthly plan: no commission for 30 days"));
@@ -87,5 +88,7 @@ public class JugnooSubscriptionActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     waitFor(() -> plans.findViewById(R.id.buttonSubmitRequest).getVisibility() == View.GONE);
     assertEquals(1, list.getAdapter().getItemCount());
+    // today's ride (₹100.60) saved its 10 % commission
+    assertTrue(texts(plans).contains("₹10.06"));
   }
 }

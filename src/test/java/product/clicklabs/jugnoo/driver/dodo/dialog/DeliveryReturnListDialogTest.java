@@ -1,9 +1,12 @@
 package product.clicklabs.jugnoo.driver.dodo.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static stubserver.Ui.texts;
 import static stubserver.Ui.waitFor;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.DeliveryDetailsActivity;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryInfo;
@@ -56,5 +60,11 @@ public class DeliveryReturnListDialogTest {
 
     waitFor(() -> delivery.getStatus() == DeliveryStatus.CANCELLED.getOrdinal());
     assertEquals("cancelled: Wrong address", server.delivery(6003, 1));
+
+    // the way back is paid: 1.8 km at the return fare of 3 a km
+    DeliveryDetailsActivity details = Robolectric.buildActivity(DeliveryDetailsActivity.class,
+        new Intent(home, DeliveryDetailsActivity.class).putExtra("delivery_id", "6003")).setup().get();
+    waitFor(() -> texts(details).contains("1.8 km"));
+    assertTrue(texts(details).contains("5.4\n"));
   }
 }
