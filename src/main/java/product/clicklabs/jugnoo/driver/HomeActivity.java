@@ -40,6 +40,7 @@ import product.clicklabs.jugnoo.driver.tutorial.TourResponseModel;
 import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import product.clicklabs.jugnoo.driver.ui.LogoutCallback;
 import product.clicklabs.jugnoo.driver.ui.ManualRideActivity;
+import product.clicklabs.jugnoo.driver.utils.AGPSRefresh;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
@@ -600,10 +601,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		DialogPopup.dismissProgressDialog();
 	}
 
-	/** The signed-in driver is online: the location service runs (also after a reboot). */
+	/**
+	 * The signed-in driver is online: the location service runs (also after a reboot), on GPS aiding
+	 * data refreshed once a day.
+	 */
 	@Override
 	public void startLocationTracking(Context context) {
 		Database2.getInstance(context).updateDriverServiceRun("yes");
+		AGPSRefresh.refreshGpsIfDue(context);
 		Utils.startService(context, DriverLocationUpdateService.class);
 	}
 

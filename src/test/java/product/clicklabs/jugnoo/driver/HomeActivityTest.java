@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 import stubserver.StubServer;
@@ -84,6 +85,7 @@ public class HomeActivityTest {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     // signed in, the driver's location service runs (DriverLocationUpdateService reads the flag)
     assertEquals("yes", Database2.getInstance(home).getDriverServiceRun());
+    assertTrue(System.currentTimeMillis() - Prefs.with(home).getLong("GpsRefreshTime", 0) < 5000);
     assertEquals(DriverLocationUpdateService.class.getName(),
         shadowOf(home).getNextStartedService().getComponent().getClassName());
     android.widget.ListView menu = home.findViewById(R.id.driverHomeMenu);
