@@ -40,6 +40,7 @@ import obvalin.database.RealmOperations;
 import obvalin.dialog.AlertDialog;
 import obvalin.dialog.OptionsDialog;
 import obvalin.dialog.OtpDialog;
+import obvalin.dialog.TaskMandatoryFieldsDialog;
 import obvalin.dialog.TaskNotificationDialog;
 import obvalin.listener.AWSUploadListener;
 import obvalin.listener.CustomViewListener;
@@ -631,7 +632,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.llBack) {
             onBackPressed();
         } else if (id == R.id.btnPositive) {
-            scheduleStatusUpdate(true, "");
+            if (mandatoryFieldsFilled()) scheduleStatusUpdate(true, "");
         } else if (id == R.id.btnNegativeAction) {
             scheduleStatusUpdate(false, "");
         } else if (id == R.id.rlAddNote) {
@@ -649,6 +650,23 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.tvExportTask) {
             exportTaskPdf();
         }
+    }
+
+    /**
+     * As TaxiActivity checks before a task is marked successful: required fields left empty are
+     * listed, and nothing is sent.
+     */
+    private boolean mandatoryFieldsFilled() {
+        if (task.getNextStatus() != Constants.TaskStatus.SUCCESSFUL || !task.hasCustomFields()) return true;
+        ArrayList<String> missing = new ArrayList<>();
+        for (CustomField customField : task.getFields().getCustomFields()) {
+            if (customField.isMandatoryMissing()) missing.add(customField.getDisplayLabel(this));
+        }
+        if (missing.isEmpty()) return true;
+        new TaskMandatoryFieldsDialog.Builder(this).setMessage(Restring.getString(this, R.string.fields_mandatory_text))
+                .addClickableItem(Restring.getString(this, R.string.custom_fields_text), missing.toArray(new String[0]), view -> { })
+                .setItemPrefix('*').setSubItemPrefix('-').build().show();
+        return false;
     }
 
     /** As TaxiActivity exports a task: the server's PDF is downloaded into the app's documents. */

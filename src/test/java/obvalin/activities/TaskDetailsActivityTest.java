@@ -254,6 +254,31 @@ public class TaskDetailsActivityTest {
     assertTrue(download.toUri(0).contains("job-1004.pdf"));
   }
 
+  @Test
+  public void aRequiredFieldLeftEmptyHoldsTheCompletionUntilItIsFilledIn() throws Exception {
+    JsonObject receipt = field("Receipt", "Text");
+    receipt.addProperty("required", "1");
+    server = signIn(seed -> underWayWith(seed, receipt));
+    TaskDetailsActivity details = open("1002");
+    Ui.waitFor(() -> Ui.texts(details).contains(text(R.string.complete_text)));
+    details.findViewById(R.id.btnPositive).performClick();
+    Dialog missing = dialogWith(R.id.llMandatoryList);
+    LinearLayout listed = missing.findViewById(R.id.llMandatoryList);
+    assertEquals("- Receipt", ((TextView) ((LinearLayout) listed.getChildAt(1)).getChildAt(0)).getText().toString());
+    missing.findViewById(R.id.btnAction).performClick();
+    assertEquals("4", statusOf(1002));
+
+    LinearLayout fields = details.findViewById(R.id.llCustomFields);
+    View row = fields.getChildAt(fields.getChildCount() - 1);
+    row.findViewById(R.id.rlEdit).performClick();
+    ((EditText) row.findViewById(R.id.etCustomFieldValue)).setText("R-77");
+    row.findViewById(R.id.llEditSave).performClick();
+    Ui.waitFor(() -> server.task(1002).toString().contains("R-77"));
+    SystemClock.sleep(1000); // the app refuses a tap within 900 ms of the last
+    details.findViewById(R.id.btnPositive).performClick();
+    Ui.waitFor(() -> statusOf(1002).equals("6"));
+  }
+
   /** Task 1002 of the seed, under way (fields are filled in then), with this custom field. */
   public static void underWayWith(JsonObject seed, JsonObject field) {
     task(seed, 1002).addProperty("statusValue", "4");
