@@ -38,12 +38,14 @@ import obvalin.customview.CustomFieldTextView;
 import obvalin.customview.CustomFieldVerifyBarcodeView;
 import obvalin.database.RealmOperations;
 import obvalin.dialog.AlertDialog;
+import obvalin.dialog.DialogWithListAndRadioButton;
 import obvalin.dialog.OptionsDialog;
 import obvalin.dialog.OtpDialog;
 import obvalin.dialog.TaskMandatoryFieldsDialog;
 import obvalin.dialog.TaskNotificationDialog;
 import obvalin.listener.AWSUploadListener;
 import obvalin.listener.CustomViewListener;
+import obvalin.listener.OnItemCheckedListener;
 import obvalin.listener.OtpListener;
 import obvalin.location.LocationUtils;
 import obvalin.metering.PathUploadReceiver;
@@ -51,6 +53,7 @@ import obvalin.model.AddBarcodeItem;
 import obvalin.model.AddImageItem;
 import obvalin.model.AddNoteItem;
 import obvalin.model.AppNotification;
+import obvalin.model.CancelReason;
 import obvalin.model.CustomField;
 import obvalin.model.FleetInfo;
 import obvalin.model.JobEarningsReport;
@@ -634,7 +637,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.btnPositive) {
             if (mandatoryFieldsFilled()) scheduleStatusUpdate(true, "");
         } else if (id == R.id.btnNegativeAction) {
-            scheduleStatusUpdate(false, "");
+            askReasonAndDecline();
         } else if (id == R.id.rlAddNote) {
             notesLayout.addView(new AddNotesView(this).bindView(new AddNoteItem("")));
         } else if (id == R.id.rlBarCode) {
@@ -650,6 +653,37 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.tvExportTask) {
             exportTaskPdf();
         }
+    }
+
+    /** As TaxiActivity asks before a task fails or is canceled: the reason is one of the fleet's. */
+    private void askReasonAndDecline() {
+        int status = task.getNegativeStatus().value;
+        FleetInfo fleetInfo = getAppManager().getFleetInfo();
+        String[] reasons = fleetInfo != null ? fleetInfo.getCancelReasons() : null;
+        if ((status != Constants.TaskStatus.FAILED.value && status != Constants.TaskStatus.CANCELED.value)
+                || reasons == null || reasons.length == 0) {
+            scheduleStatusUpdate(false, "");
+            return;
+        }
+        ArrayList<CancelReason> choices = new ArrayList<>();
+        for (String reason : reasons) {
+            if (!reason.isEmpty()) {
+                CancelReason choice = new CancelReason();
+                choice.setReason(reason);
+                choices.add(choice);
+            }
+        }
+        DialogWithListAndRadioButton.Companion.with(this).show(Restring.getString(this, R.string.reason), choices, new OnItemCheckedListener() {
+            @Override
+            public void onItemChecked(int position, String reason) {
+                scheduleStatusUpdate(false, reason);
+            }
+
+            @Override
+            public void onCancel() {
+                resetStatusViews();
+            }
+        });
     }
 
     /**

@@ -279,6 +279,22 @@ public class TaskDetailsActivityTest {
     Ui.waitFor(() -> statusOf(1002).equals("6"));
   }
 
+  @Test
+  public void aTaskUnderWayFailsWithTheReasonPickedFromTheFleets() throws Exception {
+    server = signIn(seed -> task(seed, 1002).addProperty("statusValue", "4"));
+    TaskDetailsActivity details = open("1002");
+    Ui.waitFor(() -> details.findViewById(R.id.btnNegativeAction).isShown());
+    details.findViewById(R.id.btnNegativeAction).performClick();
+    Dialog reasons = dialogWith(R.id.dialog_radio_buttons_rv_list);
+    RecyclerView list = reasons.findViewById(R.id.dialog_radio_buttons_rv_list);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 1000);
+    list.getChildAt(1).performClick();
+    reasons.findViewById(R.id.dialog_radio_buttons_btn_ok).performClick();
+    Ui.waitFor(() -> statusOf(1002).equals("8"));
+    assertTrue(server.task(1002).get("history").toString().contains("\"reason\":\"Wrong address\""));
+  }
+
   /** Task 1002 of the seed, under way (fields are filled in then), with this custom field. */
   public static void underWayWith(JsonObject seed, JsonObject field) {
     task(seed, 1002).addProperty("statusValue", "4");
