@@ -1391,15 +1391,15 @@ public class ObvalinServer {
 
   /**
    * Adds a note, barcode or image to the task's history. The app reads a note's or barcode's
-   * text from "id" and its server id from "description"; an image's caption from "id" and its
+   * server id from "id" and its text from "description"; an image's caption from "id" and its
    * URL from "description". "data" holds the server id of every entry.
    */
   private String addDetail(JsonObject task, String type, String text, String image, String lat,
       String lng) {
     String id = String.valueOf(nextId++);
     boolean isImage = type.startsWith("image") || type.startsWith("signature");
-    JsonObject entry = historyEntry(type, isImage ? image : id, lat, lng);
-    entry.addProperty("id", text == null ? "" : text);
+    JsonObject entry = historyEntry(type, isImage ? image : text, lat, lng);
+    entry.addProperty("id", isImage ? (text == null ? "" : text) : id);
     entry.addProperty("data", id);
     task.getAsJsonArray("history").add(entry);
     return id;
@@ -1409,7 +1409,9 @@ public class ObvalinServer {
     for (JsonElement e : task.getAsJsonArray("history")) {
       JsonObject entry = e.getAsJsonObject();
       if (id != null && !entry.get("type").getAsString().equals("state_changed")
-          && (id.equals(str(entry, "data")) || id.equals(str(entry, "description")))) {
+          && (id.equals(str(entry, "data")) || id.equals(str(entry, "description"))
+          // An image goes by its file name without extension (Utils.extractImageId).
+          || id.equals(String.valueOf(str(entry, "description")).replaceAll(".*/|\\.[^./]*$", "")))) {
         return entry;
       }
     }
@@ -1516,7 +1518,8 @@ public class ObvalinServer {
         image = keep(r.files.values().iterator().next(), "image");
       }
       if (r.get("text") != null) {
-        entry.addProperty("id", r.get("text"));
+        String kind = str(entry, "type");
+        entry.addProperty(kind.startsWith("image") || kind.startsWith("signature") ? "id" : "description", r.get("text"));
       }
       if (image != null) {
         entry.addProperty("description", image);
@@ -1569,7 +1572,7 @@ public class ObvalinServer {
                 str(item, "longitude"));
           } else {
             entry.addProperty("type", str(item, "type"));
-            entry.addProperty("id", str(item, "data"));
+            entry.addProperty("description", str(item, "data"));
           }
         }
       }

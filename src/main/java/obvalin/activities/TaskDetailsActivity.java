@@ -276,7 +276,11 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 } else if ("barcode_added".equals(history.getType())) {
                     barcodesLayout.addView(new AddBarcodeView(this).bindView(new AddBarcodeItem(history, this)));
                 } else if ("image_added".equals(history.getType())) {
-                    images.add(new AddImageItem(history));
+                    // An image of the history is uploaded already; it is built LOADING, which the
+                    // list takes for busy and then refuses to remove.
+                    AddImageItem image = new AddImageItem(history);
+                    image.setStatus(Constants.ActionEvent.SUCCESSFULLY_UPLOADED);
+                    images.add(image);
                 }
             }
         }

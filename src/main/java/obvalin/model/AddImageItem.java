@@ -139,8 +139,8 @@ public class AddImageItem implements Parcelable {
         setStatus(status);
     }
 
-    /** The uploaded image's URL (its thumbnail); "" until uploaded. */
+    /** The uploaded image's URL: the path of an image from the task's history (its description). */
     public String getUploadedUrl() {
-        return thumbnail == null ? "" : thumbnail;
+        return imagePath == null ? "" : imagePath;
     }
 }

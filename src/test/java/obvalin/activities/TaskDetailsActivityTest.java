@@ -141,6 +141,14 @@ public class TaskDetailsActivityTest {
     notes.getChildAt(notes.getChildCount() - 1).findViewById(R.id.rlSaveDelete).performClick();
     Ui.waitFor(() -> server.task(1002).getAsJsonArray("history").toString()
         .contains("Left at the back door"));
+
+    // Opened again, the note shows its text, and it can be removed.
+    TaskDetailsActivity again = open("1002");
+    LinearLayout saved = again.findViewById(R.id.llNotes);
+    Ui.waitFor(() -> saved.getChildCount() == 1 && ((EditText) saved.getChildAt(0)
+        .findViewById(R.id.etCustomFieldValue)).getText().toString().equals("Left at the back door"));
+    saved.getChildAt(0).findViewById(R.id.rlSaveDelete).performClick();
+    Ui.waitFor(() -> server.task(1002).getAsJsonArray("history").toString().contains("text_deleted"));
   }
 
   @Test

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,6 +155,15 @@ public class AwsUploadTest {
     }
     assertTrue(url, url.startsWith(s3() + "task_images/") && url.endsWith("-obvalintempimage.jpg"));
     assertArrayEquals("a photo of the parcel".getBytes(StandardCharsets.UTF_8), fetch(url));
+
+    // Opened again, the image of the task's history can be removed.
+    TaskDetailsActivity again = details();
+    RecyclerView images = again.findViewById(R.id.rvImages);
+    Ui.waitFor(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 1
+        && images.findViewHolderForAdapterPosition(0) != null);
+    images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llDeleteImage).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+    Ui.waitFor(() -> history().toString().contains("image_deleted"));
   }
 
   @Test
