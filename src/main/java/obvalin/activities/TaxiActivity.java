@@ -976,7 +976,10 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
                             updateCustomField("destinationLongitude", destinationLatLng.longitude + "", 2);
                         }
                         // The local record is rewritten after every successful step, not only at
-                        // the end of the chain.
+                        // the end of the chain, with the value in the task's field.
+                        for (CustomField customField : task.hasCustomFields() ? task.getFields().getCustomFields() : new ArrayList<CustomField>()) {
+                            if (customField.getLabel().equalsIgnoreCase(label)) customField.setData(data);
+                        }
                         RealmOperations.updateTaskRecord(TaxiActivity.this, task);
                     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.ObvalinServer;
 import stubserver.Ui;
@@ -71,6 +74,11 @@ public class TaxiActivityTest {
       JsonObject ride = task(seed, 1003);
       ride.addProperty("taxiStatus", "1");
       ride.addProperty("statusValue", "5");
+      JsonArray destination = new JsonArray();
+      for (String label : new String[] {"destinationAddress", "destinationLatitude", "destinationLongitude"}) {
+        destination.add(TaskDetailsActivityTest.field(label, "Text"));
+      }
+      ride.getAsJsonObject("fields").add("customFields", destination);
       for (String key : new String[] {"rating_comment", "masking"}) {
         JsonObject option = new JsonObject();
         option.addProperty("key", key);
@@ -103,6 +111,15 @@ public class TaxiActivityTest {
     arrivedRide();
     TaxiActivity taxi = open(1003);
     Ui.waitFor(() -> Ui.texts(taxi).contains("77 River Rd"));
+    // The agent sets the drop point; the task keeps it, so that editing the task sends it again.
+    taxi.findViewById(R.id.llEnterAddress).performClick();
+    Intent picker = shadowOf(taxi).getNextStartedActivity();
+    shadowOf(taxi).receiveResult(picker, Activity.RESULT_OK, new Intent()
+        .putExtra("selected_latlng", new LatLng(52.53, 13.41)).putExtra("selected_address", "9 Lake St"));
+    Ui.waitFor(() -> server.task(1003).toString().contains("13.41"));
+    taxi.onMenuItemClick(new RoboMenuItem(R.id.menu_edit_task));
+    Task edited = started(EditTaskActivity.class).getParcelableExtra(Task.class.getName());
+    assertTrue(new Gson().toJson(edited.getFields()).contains("9 Lake St"));
     slide(taxi, 100);
     Ui.waitFor(() -> statusOf(1003).equals("4") && taxi.findViewById(R.id.frameRideStarted).isShown());
 
