@@ -196,7 +196,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     private void showTask() {
         ((TextView) findViewById(R.id.tvTaskId)).setText("#" + task.getJobNumber() + " " + task.getTypeLabel(this));
         ((TextView) findViewById(R.id.tvCustomerName)).setText(task.getCustomerName());
-        ((TextView) findViewById(R.id.tvAddress)).setText(task.getTitle());
+        ((TextView) findViewById(R.id.tvAddress)).setText(task.getCustomerAddress());
         ((TextView) findViewById(R.id.tvDescription)).setText(task.getDescription());
         statusText.setText(Restring.getString(this, task.getStatus().passiveResourceId));
         TextView relatedText = findViewById(R.id.tvMoreTask);
@@ -768,6 +768,20 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             String path = DocumentUtils.getFilePath(this, data.getData());
             if (path != null) {
                 ((CustomFieldDocumentView) requestingFieldView()).addDocument(path, "");
+            }
+        } else if ((requestCode == 517 || requestCode == 521) && data != null && requestingFieldView() instanceof CustomFieldCheckList) {
+            // As EditTaskActivity takes them: the checklist's or table's field replaces the task's,
+            // and its row is refreshed.
+            CustomField changed = data.getParcelableExtra(CustomField.class.getName());
+            CustomFieldCheckList row = (CustomFieldCheckList) requestingFieldView();
+            ArrayList<CustomField> customFields = task.getFields().getCustomFields();
+            for (int i = 0; changed != null && i < customFields.size(); i++) {
+                if (customFields.get(i).getLabel().equals(changed.getLabel())) {
+                    changed.setListener(row);
+                    customFields.set(i, changed);
+                    row.updateField(changed);
+                    break;
+                }
             }
         } else if (requestCode == VERIFY_BARCODE_REQUEST || requestCode == FIELD_BARCODE_REQUEST) {
             String code = IntentIntegrator.parseActivityResult(resultCode, data).getContents();

@@ -104,6 +104,8 @@ public class TaskDetailsActivityTest {
         .putExtra("isFromHistory", false).putExtra("job_id", jobId);
     TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
     Ui.waitFor(() -> details.getTask() != null);
+    // The server's copy then replaces a stored one, with the rows built anew.
+    Ui.settle();
     return details;
   }
 
@@ -120,6 +122,7 @@ public class TaskDetailsActivityTest {
     server = signIn(seed -> { });
     TaskDetailsActivity details = open("1002");
     Ui.waitFor(() -> Ui.texts(details).contains("Cafe Linden"));
+    assertEquals("4 Linden Ave", ((TextView) details.findViewById(R.id.tvAddress)).getText().toString());
     assertTrue(Ui.texts(details).contains(text(R.string.accept_text)));
     assertTrue(Ui.texts(details).contains(text(R.string.decline_text)));
 
@@ -442,6 +445,7 @@ public class TaskDetailsActivityTest {
   public void aChecklistFieldOpensItsListAndATickedItemReachesTheServer() throws Exception {
     server = signIn(seed -> {
       JsonObject checklist = field("Kit", "Checklist");
+      checklist.addProperty("required", "1");
       checklist.addProperty("data", "[{\"id\":\"1\",\"value\":\"Helmet\",\"check\":\"false\"},"
           + "{\"id\":\"2\",\"value\":\"Gloves\",\"check\":\"false\"}]");
       underWayWith(seed, checklist);
@@ -461,6 +465,12 @@ public class TaskDetailsActivityTest {
     // The item is enabled again once the app has the server's answer.
     Ui.waitFor(() -> gloves.isEnabled() && dataOf(1002, "Kit").contains("\"value\":\"Gloves\",\"check\":\"true\""));
     assertTrue(dataOf(1002, "Kit").contains("\"value\":\"Helmet\",\"check\":\"false\""));
+    // Back on the details, the required field's row has its ticked item and no longer asks for one.
+    View required = fields.getChildAt(1).findViewById(R.id.tvRequired);
+    assertTrue(required.isShown());
+    checklist.onBackPressed();
+    shadowOf(details).receiveResult(request, shadowOf(checklist).getResultCode(), shadowOf(checklist).getResultIntent());
+    assertFalse(required.isShown());
   }
 
   @Test
