@@ -1405,6 +1405,22 @@ public class ObvalinServer {
     return id;
   }
 
+  /**
+   * The table field's data with all its rows replaced by the sent ones (the table screen sends
+   * its rows without a row number), or null when the task has no such table.
+   */
+  private static JsonElement withRows(JsonObject task, String label, String rows) {
+    for (JsonElement e : task.getAsJsonObject("fields").getAsJsonArray("customFields")) {
+      JsonObject field = e.getAsJsonObject();
+      if (label != null && label.equals(str(field, "label")) && field.has("data")
+          && field.get("data").isJsonObject()) {
+        field.getAsJsonObject("data").add("body", JsonParser.parseString(rows));
+        return field.get("data");
+      }
+    }
+    return null;
+  }
+
   private static JsonObject findDetail(JsonObject task, String id) {
     for (JsonElement e : task.getAsJsonArray("history")) {
       JsonObject entry = e.getAsJsonObject();
@@ -1470,7 +1486,7 @@ public class ObvalinServer {
       String label = r.get("custom_field_label");
       JsonElement data;
       if (r.get("row") == null) {
-        data = JsonParser.parseString(r.get("data", "{}"));
+        data = withRows(task, label, r.get("data", "[]"));
       } else {
         data = null;
         for (JsonElement e : task.getAsJsonObject("fields").getAsJsonArray("customFields")) {
@@ -1579,7 +1595,10 @@ public class ObvalinServer {
       for (JsonElement e : array(data, "tb_custom_field")) {
         JsonObject cell = e.getAsJsonObject();
         if (num(cell, "flag") == 1 || str(cell, "row") == null || str(cell, "row").isEmpty()) {
-          setField(task, str(cell, "custom_field_label"), JsonParser.parseString(str(cell, "data")));
+          JsonElement table = withRows(task, str(cell, "custom_field_label"), str(cell, "data"));
+          if (table != null) {
+            setField(task, str(cell, "custom_field_label"), table);
+          }
         }
       }
       return ok("Synced.", pojo);

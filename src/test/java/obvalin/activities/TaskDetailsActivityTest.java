@@ -497,6 +497,17 @@ public class TaskDetailsActivityTest {
     list.getChildAt(0).findViewById(R.id.btnComplete).performClick();
     Ui.waitFor(() -> server.task(1002).get("fields").toString()
         .contains("{\"id\":\"2\",\"head\":\"status\",\"val\":\"1\"}"));
+
+    // Saved from edit mode, the whole table's rows are sent; reopened, the table shows them.
+    rows.findViewById(R.id.llEdit).performClick();
+    rows.findViewById(R.id.llSave).performClick();
+    Ui.waitFor(() -> server.requests().stream().filter(r -> r.path.equals("/update_table_fields")).count() == 2);
+    Ui.settle();
+    TaskDetailsActivity again = open("1002");
+    LinearLayout reloaded = again.findViewById(R.id.llCustomFields);
+    reloaded.getChildAt(1).findViewById(R.id.rlCheckList).performClick();
+    SubTaskActivity table = Robolectric.buildActivity(SubTaskActivity.class, started(SubTaskActivity.class)).setup().get();
+    assertTrue(Ui.texts(table).contains("Box A"));
   }
 
   @Test
