@@ -98,14 +98,16 @@ public class TaskDetailsActivityTest {
   }
 
   /** The details of a task, opened as the task list opens them. */
-  private static TaskDetailsActivity open(String jobId) {
+  private TaskDetailsActivity open(String jobId) {
+    long fetched = server.requests().stream().filter(r -> r.path.equals("/view_task_via_id")).count();
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
         .putExtra("is_task_in_progress", false).putExtra("is_filter_available", false)
         .putExtra("isFromHistory", false).putExtra("job_id", jobId);
     TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
-    Ui.waitFor(() -> details.getTask() != null);
-    // The server's copy then replaces a stored one, with the rows built anew.
+    // The server's copy replaces a stored one, with the rows built anew.
+    Ui.waitFor(() -> server.requests().stream().filter(r -> r.path.equals("/view_task_via_id")).count() > fetched);
     Ui.settle();
+    Ui.waitFor(() -> details.getTask() != null);
     return details;
   }
 
