@@ -283,10 +283,12 @@ public class TaskDetailsActivityTest {
 
     LinearLayout fields = details.findViewById(R.id.llCustomFields);
     View row = fields.getChildAt(fields.getChildCount() - 1);
+    assertTrue(row.findViewById(R.id.tvRequired).isShown());
     row.findViewById(R.id.rlEdit).performClick();
     ((EditText) row.findViewById(R.id.etCustomFieldValue)).setText("R-77");
     row.findViewById(R.id.llEditSave).performClick();
-    Ui.waitFor(() -> server.task(1002).toString().contains("R-77"));
+    // Once the app has the server's answer, the row no longer asks for a value.
+    Ui.waitFor(() -> !row.findViewById(R.id.tvRequired).isShown());
     SystemClock.sleep(1000); // the app refuses a tap within 900 ms of the last
     details.findViewById(R.id.btnPositive).performClick();
     Ui.waitFor(() -> statusOf(1002).equals("6"));
