@@ -931,11 +931,16 @@ public class ObvalinServer {
   private void taskRoutes() {
     authed("view_task_for_date", (r, a) -> {
       String date = r.get("date", LocalDate.now().toString()).substring(0, 10);
-      List<JsonObject> day = tasksOf(a, t -> date.equals(dateOf(t)));
+      // The history (show_history) has the day's finished tasks; the home has the day's tasks
+      // and, on today, as other tasks the ones of earlier days still open.
+      boolean history = r.getInt("show_history", 0) == 1;
+      List<JsonObject> day = tasksOf(a, t -> date.equals(dateOf(t)) && (!history || status(t) >= SUCCESSFUL));
+      List<JsonObject> earlier = history || !date.equals(LocalDate.now().toString()) ? List.of()
+          : tasksOf(a, t -> dateOf(t).compareTo(date) < 0 && status(t) < SUCCESSFUL);
       List<JsonObject> offers = offersFor(a, false);
       JsonObject data = new JsonObject();
       data.add("tasks", groups(day, false));
-      data.add("other_tasks", new JsonArray());
+      data.add("other_tasks", groups(earlier, false));
       data.add("new_tasks", groups(offers, true));
       data.addProperty("new_task_count", offers.size());
       JsonArray ids = new JsonArray();
@@ -1245,7 +1250,9 @@ public class ObvalinServer {
   }
 
   private Object createTask(Request r, Agent a) {
-    boolean assign = r.getInt("auto_assign", 1) == 1;
+    // auto_assign 1 ("Send to others") leaves the task open to the fleet's agents; without it the
+    // agent takes the task.
+    boolean assign = r.getInt("auto_assign", 0) != 1;
     String label = "rel" + nextId;
     JsonObject result = new JsonObject();
     String[][] kinds = {{"pickups", "0"}, {"deliveries", "1"}, {"appointments", "2"}};

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,8 +67,10 @@ public class CreateTaskActivityTest {
   }
 
   @Test
-  public void theAgentCreatesATaskAtAPickedAddressAndItsDetailsOpen() throws Exception {
-    server = signIn(seed -> { });
+  public void theAgentSendsATaskAtAPickedAddressToOthersAndItIsLeftOpen() throws Exception {
+    // The fleet lets its agents create unassigned tasks.
+    server = signIn(seed -> seed.getAsJsonArray("agents").get(0).getAsJsonObject()
+        .getAsJsonObject("settings").addProperty("payment", "1"));
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTaskActivity.class)
         .putExtra(FleetInfo.class.getName(), AppManager.getInstance().getFleetInfo());
     CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class, intent).setup().get();
@@ -75,6 +78,8 @@ public class CreateTaskActivityTest {
     fix.setLatitude(52.52);
     fix.setLongitude(13.40);
     create.onLocationChanged(fix, 0);
+    // The fix's address comes first; the agent then picks another.
+    Ui.waitFor(() -> ((EditText) create.findViewById(R.id.metAddress)).getText().length() > 0);
 
     click(create, R.id.btnDelivery);
     ((EditText) create.findViewById(R.id.metPhone)).setText("5550199999");
@@ -84,13 +89,18 @@ public class CreateTaskActivityTest {
     shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent()
         .putExtra("selected_address", "4 Linden Ave, Berlin")
         .putExtra("selected_latlng", new LatLng(52.5163, 13.3777)));
+    ((RadioButton) create.findViewById(R.id.rdBtnAutoAssign)).setChecked(true);
     click(create, R.id.btnSaveDetails);
 
-    Intent details = started(TaskDetailsActivity.class);
-    JsonObject created = server.task(Long.parseLong(details.getStringExtra("job_id")));
+    // Not the agent's own, the task isn't opened; the app goes back to the home.
+    started(HomeActivity.class);
+    String jobId = server.requests().stream().filter(r -> r.path.equals("/view_task_via_id"))
+        .reduce((first, last) -> last).get().get("job_id");
+    JsonObject created = server.task(Long.parseLong(jobId));
     assertEquals("4 Linden Ave, Berlin", created.get("deliveryAddress").getAsString());
     assertEquals("Three boxes", created.get("description").getAsString());
-    assertEquals(101, created.get("fleet_id").getAsInt());
+    assertFalse(created.has("fleet_id"));
+    assertEquals("0", created.get("statusValue").getAsString());
   }
 
   @Test

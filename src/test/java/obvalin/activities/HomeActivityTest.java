@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -203,6 +204,27 @@ public class HomeActivityTest {
   private List<String> dutyChanges() {
     return server.requests().stream().filter(r -> r.path.equals("/change_fleet_status"))
         .map(r -> r.get("is_available")).collect(Collectors.toList());
+  }
+
+  @Test
+  public void theHistoryListsTheDaysFinishedTasksAndTheHomeAlsoEarlierOpenOnes() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    SignedInAgent.completeTask(context, 1001);
+    // A delivery of yesterday, still open, as the create screen sends one.
+    CommonParams params = new CommonParams.Builder().add("access_token", Dependencies.getAccessToken(context))
+        .add("deliveries", "[{\"address\": \"1 Old St\", \"name\": \"Old Mill\", \"time\": \""
+            + LocalDate.now().minusDays(1) + " 10:00:00\"}]").build();
+    RestClient.getApiInterface(context).createTask(params.getParams()).execute();
+
+    click(R.id.nv_historyLL);
+    RecyclerView list = home.findViewById(R.id.recyclerview);
+    Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertTrue(Ui.texts(home).contains("Green Grocer"));
+    click(R.id.nv_homeLL);
+    Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertTrue(Ui.texts(home).contains("Old Mill"));
   }
 
   @Test
