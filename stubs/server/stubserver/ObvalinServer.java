@@ -1815,7 +1815,7 @@ public class ObvalinServer {
       String number = r.get("bank_account_number");
       bank.addProperty("account_number", "****" + number.substring(Math.max(0, number.length() - 4)));
       bank.addProperty("currency", r.get("bank_account_currency"));
-      bank.addProperty("routing_number", r.get("routing_number"));
+      bank.addProperty("routing_number", r.get("routing_number", ""));  // optional on the form: the app compares it as text
       bank.addProperty("country", r.get("bank_account_country"));
       kyc.add("bank_details", bank);
       kyc.add("fields_needed", gson.toJsonTree(List.of("legal_entity.verification.document")));

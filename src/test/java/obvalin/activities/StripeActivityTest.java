@@ -118,6 +118,8 @@ public class StripeActivityTest {
     shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     again.findViewById(R.id.btnSubmit).performClick();
     Ui.waitFor(() -> requestsTo("update_stripe_docs_fleet") == 1);
+    // Then the details follow (no routing number was given).
+    Ui.waitFor(() -> requestsTo("update_stripe_details_fleet") == 1);
   }
 
   @Test
