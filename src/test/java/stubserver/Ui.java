@@ -75,9 +75,13 @@ public final class Ui {
    * test: obvalin's last allowed tap (Utils.isClickAllowed refuses a tap within 900 ms of it, on a
    * clock that starts again in each test), material's snackbar queue (a snackbar of an earlier
    * test, whose timeout never comes, would hold back every later one) and FileProvider's cached
-   * roots (an earlier test's storage folders).
+   * roots (an earlier test's storage folders). The phone takes its time from the network, as
+   * obvalin asks (else its dialog, kept from test to test, shows or not by the tests run before).
    */
   public static void freshProcess() {
+    android.provider.Settings.Global.putInt(
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+        android.provider.Settings.Global.AUTO_TIME, 1);
     try {
       java.lang.reflect.Field lastClick = obvalin.utility.Utils.class.getDeclaredField("mLastClickTime");
       lastClick.setAccessible(true);
