@@ -138,7 +138,7 @@ public class RealmOperations {
 
     /**
      * A return task relates to every unfinished return task. Any other task relates to unfinished
-     * tasks with the same label, ignoring case. This never returns null: empty input gives an
+     * tasks with the same label, ignoring case; a task without a label relates to none. This never returns null: empty input gives an
      * empty list.
      */
     private static ArrayList<Task> filterRelatedTasks(ArrayList<Task> recordsLinkedDataArrayList, Task currentTask) {
@@ -156,7 +156,7 @@ public class RealmOperations {
             }
         } else {
             for (Task task : recordsLinkedDataArrayList) {
-                if (currentTask.getLabel().equalsIgnoreCase(task.getLabel()) && !task.isFinished()) {
+                if (currentTask.getLabel() != null && currentTask.getLabel().equalsIgnoreCase(task.getLabel()) && !task.isFinished()) {
                     linkedTasks.add(task);
                 }
             }

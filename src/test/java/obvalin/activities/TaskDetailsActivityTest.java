@@ -163,6 +163,8 @@ public class TaskDetailsActivityTest {
     HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     RecyclerView tasks = homeScreen.findViewById(R.id.recyclerview);
     Ui.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
+    // Bo Berg's parcel has no label, so no other task relates to it.
+    assertEquals(View.GONE, open("1003").findViewById(R.id.tvMoreTask).getVisibility());
     TaskDetailsActivity details = open("1002");
     Ui.waitFor(() -> details.findViewById(R.id.tvMoreTask).isShown());
     details.findViewById(R.id.tvMoreTask).performClick();
