@@ -123,6 +123,9 @@ public class DriverServer {
   private final Map<Integer, String> regions = new LinkedHashMap<>();
   private final List<JsonObject> plans = new ArrayList<>();
   private final Map<String, String> pendingPayments = new LinkedHashMap<>();
+  // the one-time code sent to each phone, and the phones whose code came back right
+  private final Map<String, String> otps = new LinkedHashMap<>();
+  private final Set<String> verifiedPhones = new LinkedHashSet<>();
   // The payment gateway answers unpaid: only a test's own call lets a payment through.
   private boolean paymentsAccepted;
   private JsonObject seed = new JsonObject();
@@ -165,6 +168,11 @@ public class DriverServer {
   public synchronized String accessToken(String phone) {
     Driver driver = driver(phone);
     return driver == null ? null : driver.token;
+  }
+
+  /** The one-time code last sent to the phone (by SMS), null when none is pending. */
+  public synchronized String otp(String phone) {
+    return otps.get(phone);
   }
 
   /** Whether the driver agreed to the terms. */
@@ -429,6 +437,7 @@ public class DriverServer {
     http.route("/update_njb_driver_details", authed(this::nonJugnooAudit));
     http.route("/upload_signature_document", authed(this::signatureDocument));
     http.route("/generate_login_otp", this::generateOtp);
+    http.route("/verify_otp", this::verifyOtp);
     http.route("/get_all_cities", this::cities);
     http.route("/register_a_driver", this::registerDriver);
     http.route("/directions", this::directions);
@@ -617,6 +626,9 @@ public class DriverServer {
     if (driver(phone) != null) {
       return refuse("A driver with this phone number is already registered.");
     }
+    if (!verifiedPhones.contains(phone)) {
+      return refuse("Please verify your phone number first.");
+    }
     Driver driver = new Driver();
     driver.userId = nextId++;
     driver.phone = phone;
@@ -625,16 +637,31 @@ public class DriverServer {
     driver.email = request.get("email", "");
     driver.countryCode = request.get("country_code", "");
     driver.cityId = request.getInt("city", request.getInt("city_id", 0));
+    driver.vehicleType = request.get("vehicle_type", "1");
     drivers.add(driver);
     return answer(ACTION_COMPLETE, "Registered. You can log in now.");
   }
 
+  /** Sends the phone a new four-digit code, kept until verify_otp gets it back. */
   private synchronized Object generateOtp(Request request) {
     String phone = request.get("phone_no", "");
-    if (driver(phone) == null) {
-      return refuse("No driver is registered with this phone number.");
+    if (phone.isEmpty()) {
+      return refuse("Phone number is required.");
     }
-    return answer(ACTION_COMPLETE, "An OTP has been sent to " + phone);
+    otps.put(phone, String.format("%04d", new java.util.Random().nextInt(10000)));
+    Map<String, Object> answer = answer(ACTION_COMPLETE, "An OTP has been sent to " + phone);
+    answer.put("otp_length", 4);
+    return answer;
+  }
+
+  private synchronized Object verifyOtp(Request request) {
+    String phone = request.get("phone_no", "");
+    if (!otps.containsKey(phone) || !otps.get(phone).equals(request.get("login_otp", ""))) {
+      return refuse("Invalid OTP");
+    }
+    otps.remove(phone);
+    verifiedPhones.add(phone);
+    return answer(ACTION_COMPLETE, "Phone number verified");
   }
 
   private Object cities(Request request) {

@@ -30,7 +30,8 @@ import retrofit.mime.TypedByteArray;
 
 /**
  * The driver app's start: signs the driver in with the stored access token, or with phone and
- * password, fills Data.userData from the answer and opens the driver HomeActivity.
+ * password, fills Data.userData from the answer and opens the driver HomeActivity; a new driver
+ * registers first (DriverRegisterActivity).
  */
 public class DriverSplashActivity extends BaseFragmentActivity {
 
@@ -60,6 +61,13 @@ public class DriverSplashActivity extends BaseFragmentActivity {
 					DialogPopup.showLoadingDialog(DriverSplashActivity.this, getString(R.string.signing_in_text));
 					RestClient.getApiService().loginDriver(params, loginCallback(false));
 				}
+			}
+		});
+
+		findViewById(R.id.driverSplashRegister).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(DriverSplashActivity.this, DriverRegisterActivity.class));
 			}
 		});
 
