@@ -419,6 +419,7 @@ public class DriverServer {
     http.route("/get_missed_rides", authed(this::missedRides));
     http.route("/get_all_invoices_for_driver", authed(this::invoices));
     http.route("/get_driver_earnings", authed(this::earningsSummary));
+    http.route("/show_tiles", authed(this::tiles));
     http.route("/fetch_pushes_for_user", authed(this::pushes));
     http.route("/driver/show/leader_board", authed(this::leaderBoard));
     http.route("/show_delivery_rate_card", authed(this::deliveryRateCard));
@@ -1553,6 +1554,49 @@ public class DriverServer {
     answer.put("monthly", period(driver, month.minusMonths(1), month.minusDays(1),
         show.format(month.minusMonths(1)) + " - " + show.format(month.minusDays(1))));
     return answer;
+  }
+
+  /** The home's info tiles: today's earnings, and the driver's last ended ride with its fare rows. */
+  private Object tiles(Driver driver, Request request) {
+    LocalDate today = LocalDate.now();
+    List<Map<String, Object>> tiles = new ArrayList<>();
+    Map<String, Object> period = period(driver, today, today, "");
+    tiles.add(tile("Today's earnings", money(driver, (double) period.get("earnings")), "Rides", String.valueOf(period.get("rides"))));
+    Ride last = null;
+    for (Ride ride : ended(driver)) {
+      last = last == null || !ride.date.isBefore(last.date) ? ride : last;
+    }
+    if (last != null) {
+      Map<String, Object> tile = tile("Last ride", money(driver, last.fare), "From", last.from, "To", last.to, DAY.format(last.date));
+      double commission = Math.round(last.fare * driver.commissionPercent) / 100d;
+      String[] texts = {"Ride fare", "Paid using wallet", "Paid in cash", "Commission"};
+      double[] values = {last.fare, last.paidUsingWallet, Math.round((last.fare - last.paidUsingWallet) * 100) / 100d, -commission};
+      List<Map<String, Object>> rows = new ArrayList<>();
+      for (int i = 0; i < texts.length; i++) {
+        rows.add(Map.of("text", texts[i], "value", values[i], "currency_unit", driver.currency));
+      }
+      tile.put("extras", Map.of("type", "ride", "engagement_id", last.engagementId, "ride_param", rows));
+      tiles.add(tile);
+    }
+    Map<String, Object> answer = answer(ACTION_COMPLETE, null);
+    answer.put("tiles", tiles);
+    return answer;
+  }
+
+  /** A tile: its title and value, then its text views and their values in turn. */
+  private static Map<String, Object> tile(String title, String value, String... texts) {
+    String[] keys = {"text_view_1", "text_value_1", "text_view_2", "text_value_2", "text_view_sub"};
+    Map<String, Object> tile = new LinkedHashMap<>();
+    tile.put("title", title);
+    tile.put("value", value);
+    for (int i = 0; i < texts.length; i++) {
+      tile.put(keys[i], texts[i]);
+    }
+    return tile;
+  }
+
+  private static String money(Driver driver, double amount) {
+    return String.format(Locale.ENGLISH, "%s %.2f", driver.currency, amount);
   }
 
   /** notification_type "message" or "tip"; ten a page from start_from. */

@@ -17,6 +17,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
@@ -25,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import product.clicklabs.jugnoo.driver.acceptpoints.AcceptLatLngCoroutine;
+import product.clicklabs.jugnoo.driver.adapters.RideInfoTilesAdapter;
 import product.clicklabs.jugnoo.driver.apis.ApiEmergencyDisable;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.CurrentPathItem;
@@ -34,7 +37,9 @@ import product.clicklabs.jugnoo.driver.emergency.EmergencyActivity;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyDialog;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyDisableDialog;
 import product.clicklabs.jugnoo.driver.retrofit.RestClient;
+import product.clicklabs.jugnoo.driver.retrofit.model.InfoTileResponse;
 import product.clicklabs.jugnoo.driver.retrofit.model.RegisterScreenResponse;
+import product.clicklabs.jugnoo.driver.retrofit.model.Tile;
 import product.clicklabs.jugnoo.driver.stripe.wallet.StripeCardsActivity;
 import product.clicklabs.jugnoo.driver.tutorial.TourResponseModel;
 import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
@@ -53,8 +58,8 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 /**
- * The driver app's home: a menu that opens each driver screen, and the card of the ride in
- * progress (toll, emergency, end ride). The other screens reach it through its static members.
+ * The driver app's home: the server's info tiles, a menu that opens each driver screen, and the
+ * card of the ride in progress (toll, emergency, end ride). The other screens reach it through its static members.
  */
 public class HomeActivity extends BaseFragmentActivity implements AppInterruptHandler {
 
@@ -171,6 +176,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		});
 		handleIntent(getIntent());
 		startLocationTracking(this);
+		showTiles();
 	}
 
 	/**
@@ -289,6 +295,42 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		rideCard.setVisibility(View.VISIBLE);
 		rideText.setText(getString(R.string.driver_home_ride, customerInfo.getEngagementId()));
 		tollButton.setOnClickListener(new HomeActivity$140(this, customerInfo, tollText, tollButton));
+	}
+
+	/**
+	 * The server's info tiles above the menu; a ride tile lists its fare rows.
+	 */
+	private void showTiles() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData == null ? "" : Data.userData.accessToken);
+		HomeUtil.addCommonParams(params);
+		RestClient.getApiService().showTiles(params, new Callback<InfoTileResponse>() {
+			@Override
+			public void success(InfoTileResponse infoTileResponse, Response response) {
+				LinearLayout tiles = (LinearLayout) findViewById(R.id.driverHomeTiles);
+				tiles.removeAllViews();
+				for (Tile tile : infoTileResponse.getTiles()) {
+					View view = getLayoutInflater().inflate(R.layout.item_driver_home_tile, tiles, false);
+					((TextView) view.findViewById(R.id.driverHomeTileText)).setText((tileLine(tile.getTitle(), tile.getValue())
+							+ tileLine(tile.getTextView1(), tile.getTextValue1()) + tileLine(tile.getTextView2(), tile.getTextValue2())
+							+ tileLine(tile.getTextViewSub(), null)).trim());
+					if (tile.getExtras() != null && tile.getExtras().getRideParam() != null) {
+						RecyclerView rows = (RecyclerView) view.findViewById(R.id.driverHomeTileRows);
+						rows.setLayoutManager(new LinearLayoutManager(HomeActivity.this));
+						rows.setAdapter(new RideInfoTilesAdapter(HomeActivity.this, new ArrayList<>(tile.getExtras().getRideParam())));
+					}
+					tiles.addView(view);
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+			}
+		});
+	}
+
+	private static String tileLine(String label, String value) {
+		return label == null ? "" : (value == null ? label : label + ": " + value) + "\n";
 	}
 
 	/**

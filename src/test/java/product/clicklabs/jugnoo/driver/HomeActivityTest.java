@@ -80,6 +80,27 @@ public class HomeActivityTest {
     assertEquals("ended", server.rideStatus(6003));
   }
 
+  /** The home shows the server's tiles: today's earnings, and the last ride with its fare rows. */
+  @Test
+  public void theTilesShowTodaysEarningsAndTheLastRidesFare() {
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    android.widget.LinearLayout tiles = home.findViewById(R.id.driverHomeTiles);
+    waitFor(() -> tiles.getChildCount() == 2);
+    // 6001: 25 + 7 x 4 km + 15 min; 6002: 25 + 7 x 2.5 km + 10 min
+    assertEquals("Today's earnings: INR 120.50\nRides: 2",
+        ((TextView) tiles.getChildAt(0).findViewById(R.id.driverHomeTileText)).getText().toString());
+    assertTrue(((TextView) tiles.getChildAt(1).findViewById(R.id.driverHomeTileText)).getText().toString()
+        .startsWith("Last ride: INR 52.50\nFrom: Sector 5, Panchkula\nTo: Sector 9, Panchkula"));
+    androidx.recyclerview.widget.RecyclerView rows = tiles.getChildAt(1).findViewById(R.id.driverHomeTileRows);
+    assertTrue(rows.getAdapter() instanceof product.clicklabs.jugnoo.driver.adapters.RideInfoTilesAdapter);
+    assertEquals(4, rows.getAdapter().getItemCount());
+    View commission = SignedIn.row(rows, 3);
+    assertEquals("Commission", ((TextView) commission.findViewById(R.id.textViewInfoText)).getText().toString());
+    // the driver's 12% of the fare
+    assertEquals(product.clicklabs.jugnoo.driver.utils.Utils.formatCurrencyValue("INR", -6.3),
+        ((TextView) commission.findViewById(R.id.textViewInfoValue)).getText().toString());
+  }
+
   @Test
   public void logoutForgetsTheSessionOnBothSides() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
