@@ -123,6 +123,9 @@ public class DriverServer {
   private final Map<Integer, String> regions = new LinkedHashMap<>();
   private final List<JsonObject> plans = new ArrayList<>();
   private final Map<String, String> pendingPayments = new LinkedHashMap<>();
+  // the one-time code sent to each phone, and the phones whose code came back right
+  private final Map<String, String> otps = new LinkedHashMap<>();
+  private final Set<String> verifiedPhones = new LinkedHashSet<>();
   // The payment gateway answers unpaid: only a test's own call lets a payment through.
   private boolean paymentsAccepted;
   private JsonObject seed = new JsonObject();
@@ -165,6 +168,11 @@ public class DriverServer {
   public synchronized String accessToken(String phone) {
     Driver driver = driver(phone);
     return driver == null ? null : driver.token;
+  }
+
+  /** The one-time code last sent to the phone (by SMS), null when none is pending. */
+  public synchronized String otp(String phone) {
+    return otps.get(phone);
   }
 
   /** Whether the driver agreed to the terms. */
@@ -411,6 +419,7 @@ public class DriverServer {
     http.route("/get_missed_rides", authed(this::missedRides));
     http.route("/get_all_invoices_for_driver", authed(this::invoices));
     http.route("/get_driver_earnings", authed(this::earningsSummary));
+    http.route("/show_tiles", authed(this::tiles));
     http.route("/fetch_pushes_for_user", authed(this::pushes));
     http.route("/driver/show/leader_board", authed(this::leaderBoard));
     http.route("/show_delivery_rate_card", authed(this::deliveryRateCard));
@@ -429,6 +438,7 @@ public class DriverServer {
     http.route("/update_njb_driver_details", authed(this::nonJugnooAudit));
     http.route("/upload_signature_document", authed(this::signatureDocument));
     http.route("/generate_login_otp", this::generateOtp);
+    http.route("/verify_otp", this::verifyOtp);
     http.route("/get_all_cities", this::cities);
     http.route("/register_a_driver", this::registerDriver);
     http.route("/directions", this::directions);
@@ -617,6 +627,9 @@ public class DriverServer {
     if (driver(phone) != null) {
       return refuse("A driver with this phone number is already registered.");
     }
+    if (!verifiedPhones.contains(phone)) {
+      return refuse("Please verify your phone number first.");
+    }
     Driver driver = new Driver();
     driver.userId = nextId++;
     driver.phone = phone;
@@ -625,16 +638,31 @@ public class DriverServer {
     driver.email = request.get("email", "");
     driver.countryCode = request.get("country_code", "");
     driver.cityId = request.getInt("city", request.getInt("city_id", 0));
+    driver.vehicleType = request.get("vehicle_type", "1");
     drivers.add(driver);
     return answer(ACTION_COMPLETE, "Registered. You can log in now.");
   }
 
+  /** Sends the phone a new four-digit code, kept until verify_otp gets it back. */
   private synchronized Object generateOtp(Request request) {
     String phone = request.get("phone_no", "");
-    if (driver(phone) == null) {
-      return refuse("No driver is registered with this phone number.");
+    if (phone.isEmpty()) {
+      return refuse("Phone number is required.");
     }
-    return answer(ACTION_COMPLETE, "An OTP has been sent to " + phone);
+    otps.put(phone, String.format("%04d", new java.util.Random().nextInt(10000)));
+    Map<String, Object> answer = answer(ACTION_COMPLETE, "An OTP has been sent to " + phone);
+    answer.put("otp_length", 4);
+    return answer;
+  }
+
+  private synchronized Object verifyOtp(Request request) {
+    String phone = request.get("phone_no", "");
+    if (!otps.containsKey(phone) || !otps.get(phone).equals(request.get("login_otp", ""))) {
+      return refuse("Invalid OTP");
+    }
+    otps.remove(phone);
+    verifiedPhones.add(phone);
+    return answer(ACTION_COMPLETE, "Phone number verified");
   }
 
   private Object cities(Request request) {
@@ -1526,6 +1554,49 @@ public class DriverServer {
     answer.put("monthly", period(driver, month.minusMonths(1), month.minusDays(1),
         show.format(month.minusMonths(1)) + " - " + show.format(month.minusDays(1))));
     return answer;
+  }
+
+  /** The home's info tiles: today's earnings, and the driver's last ended ride with its fare rows. */
+  private Object tiles(Driver driver, Request request) {
+    LocalDate today = LocalDate.now();
+    List<Map<String, Object>> tiles = new ArrayList<>();
+    Map<String, Object> period = period(driver, today, today, "");
+    tiles.add(tile("Today's earnings", money(driver, (double) period.get("earnings")), "Rides", String.valueOf(period.get("rides"))));
+    Ride last = null;
+    for (Ride ride : ended(driver)) {
+      last = last == null || !ride.date.isBefore(last.date) ? ride : last;
+    }
+    if (last != null) {
+      Map<String, Object> tile = tile("Last ride", money(driver, last.fare), "From", last.from, "To", last.to, DAY.format(last.date));
+      double commission = Math.round(last.fare * driver.commissionPercent) / 100d;
+      String[] texts = {"Ride fare", "Paid using wallet", "Paid in cash", "Commission"};
+      double[] values = {last.fare, last.paidUsingWallet, Math.round((last.fare - last.paidUsingWallet) * 100) / 100d, -commission};
+      List<Map<String, Object>> rows = new ArrayList<>();
+      for (int i = 0; i < texts.length; i++) {
+        rows.add(Map.of("text", texts[i], "value", values[i], "currency_unit", driver.currency));
+      }
+      tile.put("extras", Map.of("type", "ride", "engagement_id", last.engagementId, "ride_param", rows));
+      tiles.add(tile);
+    }
+    Map<String, Object> answer = answer(ACTION_COMPLETE, null);
+    answer.put("tiles", tiles);
+    return answer;
+  }
+
+  /** A tile: its title and value, then its text views and their values in turn. */
+  private static Map<String, Object> tile(String title, String value, String... texts) {
+    String[] keys = {"text_view_1", "text_value_1", "text_view_2", "text_value_2", "text_view_sub"};
+    Map<String, Object> tile = new LinkedHashMap<>();
+    tile.put("title", title);
+    tile.put("value", value);
+    for (int i = 0; i < texts.length; i++) {
+      tile.put(keys[i], texts[i]);
+    }
+    return tile;
+  }
+
+  private static String money(Driver driver, double amount) {
+    return String.format(Locale.ENGLISH, "%s %.2f", driver.currency, amount);
   }
 
   /** notification_type "message" or "tip"; ten a page from start_from. */
