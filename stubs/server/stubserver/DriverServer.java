@@ -34,7 +34,8 @@ import stubserver.StubServer.Request;
  * fares, regions, plans, emergency contacts and alerts, addresses, referrals and credits in
  * memory, loaded from a seed (driver-seed.json beside this package: drivers with phone and
  * password, rides dated by "day_offset" from today, regions, plans, languages, help pages,
- * tutorials, incentive programs), and answers each path of retrofit.APIServices that the driver
+ * tutorials, incentive programs, drivers' support tickets), and
+ * answers each path of retrofit.APIServices that the driver
  * code calls from that state. Earnings and invoices are worked out from the ended rides: one
  * invoice a week (Monday to Sunday); the current week is invoice 0.
  *
@@ -88,6 +89,7 @@ public class DriverServer {
     final List<Map<String, Object>> walletTransactions = new ArrayList<>();
     final Map<Integer, Audit> audits = new LinkedHashMap<>();
     byte[] signatureDocument;
+    final List<JsonObject> tickets = new ArrayList<>();
   }
 
   /** A self audit of the driver's vehicle: the photos it needs, by position. */
@@ -289,6 +291,7 @@ public class DriverServer {
             str(contact, "relation", ""));
       }
       array(d, "referrals").forEach(r -> driver.referrals.add(r.getAsJsonObject()));
+      array(d, "tickets").forEach(t -> driver.tickets.add(t.getAsJsonObject()));
       JsonObject deliveryFares = d.has("delivery_fares") ? d.getAsJsonObject("delivery_fares") : new JsonObject();
       deliveryFares.entrySet().forEach(f -> driver.deliveryFares.put(f.getKey(), f.getValue().getAsDouble()));
       for (JsonElement v : array(d, "vehicles")) {
@@ -371,6 +374,7 @@ public class DriverServer {
     http.route("/help/", request -> seed.getAsJsonObject("help").get(request.path.substring("/help/".length())).getAsString());
     http.route("/set_agreement_status", authed(this::agreement));
     http.route("/schedule_call_driver", authed(this::scheduleCall));
+    http.route("/fetch_driver_tickets", authed(this::tickets));
     http.route("/fetch_active_locales", authed(this::locales));
     http.route("/set_locale_preference", authed(this::setLocale));
     http.route("/fetch_driver_plans", authed(this::plans));
@@ -850,6 +854,29 @@ public class DriverServer {
   private Object scheduleCall(Driver driver, Request request) {
     driver.callRequests.add(new LinkedHashMap<>(request.params));
     return answer(ACTION_COMPLETE, "We will call you shortly.");
+  }
+
+  /** The driver's support tickets, dated from today as seeded (day_offset opened, closed_day_offset closed). */
+  private Object tickets(Driver driver, Request request) {
+    List<Map<String, Object>> list = new ArrayList<>();
+    for (JsonObject seeded : driver.tickets) {
+      Map<String, Object> ticket = new LinkedHashMap<>();
+      ticket.put("ticket_id", seeded.get("ticket_id").getAsInt());
+      ticket.put("eng_id", seeded.has("eng_id") ? seeded.get("eng_id").getAsInt() : 0);
+      ticket.put("status", str(seeded, "status", "registered"));
+      ticket.put("opening_date", DAY.format(LocalDate.now().plusDays(seeded.get("day_offset").getAsInt())));
+      ticket.put("closing_date", seeded.has("closed_day_offset")
+          ? DAY.format(LocalDate.now().plusDays(seeded.get("closed_day_offset").getAsInt())) : "");
+      ticket.put("last_updated_on", "");
+      ticket.put("ride_type", str(seeded, "ride_type", ""));
+      ticket.put("issue_type", str(seeded, "issue_type", ""));
+      ticket.put("amount", seeded.has("amount") ? seeded.get("amount").getAsDouble() : 0);
+      ticket.put("currency_unit", driver.currency);
+      list.add(ticket);
+    }
+    Map<String, Object> answer = answer(ACTION_COMPLETE, null);
+    answer.put("ticket_data", list);
+    return answer;
   }
 
   private Object locales(Driver driver, Request request) {

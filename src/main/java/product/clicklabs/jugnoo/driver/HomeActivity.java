@@ -116,6 +116,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		addMenuItem(R.string.driver_home_wallet, new Intent(this, StripeCardsActivity.class));
 		addMenuItem(R.string.select_language, new Intent(this, LanguagePrefrencesActivity.class));
 		addMenuItem(R.string.driver_home_help, new Intent(this, HelpActivity.class));
+		addMenuItem(R.string.driver_home_tickets, new Intent(this, DriverTicketsActivity.class));
 		addMenuItem(R.string.driver_home_fare_details, new Intent(this, HelpParticularActivity.class));
 		addMenuItem(R.string.logout, null);
 

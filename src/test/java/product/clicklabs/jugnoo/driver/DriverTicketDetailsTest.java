@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Ui.texts;
+import static stubserver.Ui.waitFor;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+
+import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import production.moto.driver.R;
 import stubserver.DriverServer;
@@ -36,17 +39,20 @@ public class DriverTicketDetailsTest {
   }
 
   @Test
-  public void showsTheTicketAndCallsSupport() {
-    String ticket = "{\"ticket_id\":42,\"eng_id\":5001,\"status\":\"Settled\",\"opening_date\":\"2026-12-01\","
-        + "\"closing_date\":\"2026-12-03\",\"last_updated_on\":\"\",\"ride_type\":\"Auto\","
-        + "\"issue_type\":\"Fare not paid\",\"amount\":50.0,\"currency_unit\":\"INR\"}";
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriverTicketDetails.class).putExtra("extras", ticket);
-    DriverTicketDetails details = Robolectric.buildActivity(DriverTicketDetails.class, intent).setup().get();
+  public void aListedTicketShowsItsDetailsAndCallsSupport() {
+    DriverTicketsActivity tickets = SignedIn.open(DriverTicketsActivity.class, "Support tickets");
+    waitFor(() -> SignedIn.rows(tickets, R.id.listViewItems).contains("#43"));
+    assertEquals("#42 Fare not paid (settled)\n#43 App not working (pending)\n", SignedIn.rows(tickets, R.id.listViewItems));
+
+    ListView list = tickets.findViewById(R.id.listViewItems);
+    list.performItemClick(null, 0, 0);
+    Intent open = SignedIn.started(tickets, DriverTicketDetails.class);
+    DriverTicketDetails details = Robolectric.buildActivity(DriverTicketDetails.class, open).setup().get();
 
     String shown = texts(details);
     assertTrue(shown.contains(" #42"));
     assertTrue(shown.contains("Fare not paid"));
-    assertTrue(shown.contains("2026-12-03"));
+    assertTrue(shown.contains(LocalDate.now().minusDays(1).toString()));
     assertTrue(shown.contains("Auto"));
     assertEquals(View.VISIBLE, details.findViewById(R.id.textViewManualAdj).getVisibility());
 
