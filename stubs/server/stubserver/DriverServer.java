@@ -34,7 +34,7 @@ import stubserver.StubServer.Request;
  * fares, regions, plans, emergency contacts and alerts, addresses, referrals and credits in
  * memory, loaded from a seed (driver-seed.json beside this package: drivers with phone and
  * password, rides dated by "day_offset" from today, regions, plans, languages, help pages,
- * tutorials, incentive programs, drivers' support tickets), and
+ * tutorials, incentive programs, the fleet's required documents, drivers' support tickets), and
  * answers each path of retrofit.APIServices that the driver
  * code calls from that state. Earnings and invoices are worked out from the ended rides: one
  * invoice a week (Monday to Sunday); the current week is invoice 0.
@@ -89,6 +89,8 @@ public class DriverServer {
     final List<Map<String, Object>> walletTransactions = new ArrayList<>();
     final Map<Integer, Audit> audits = new LinkedHashMap<>();
     byte[] signatureDocument;
+    // the images of each required document (by doc_type_num), by image id
+    final Map<Integer, Map<Integer, byte[]>> documents = new LinkedHashMap<>();
     final List<JsonObject> tickets = new ArrayList<>();
   }
 
@@ -167,6 +169,11 @@ public class DriverServer {
   public synchronized String accessToken(String phone) {
     Driver driver = driver(phone);
     return driver == null ? null : driver.token;
+  }
+
+  /** How many images of the document the driver has uploaded. */
+  public synchronized int documentImageCount(String phone, int docTypeNum) {
+    return documentImages(driver(phone), docTypeNum).size();
   }
 
   /** Whether the driver agreed to the terms. */
@@ -432,6 +439,10 @@ public class DriverServer {
     http.route("/submit_audit_images", authed(this::submitAudit));
     http.route("/update_njb_driver_details", authed(this::nonJugnooAudit));
     http.route("/upload_signature_document", authed(this::signatureDocument));
+    http.route("/fetch_required_docs", authed((driver, request) -> docs(driver, null)));
+    http.route("/upload_document", authed(this::uploadDocument));
+    http.route("/delete_document", authed(this::deleteDocument));
+    http.route("/documents/", this::documentImage);
     http.route("/generate_login_otp", this::generateOtp);
     http.route("/get_all_cities", this::cities);
     http.route("/register_a_driver", this::registerDriver);
@@ -1793,7 +1804,7 @@ public class DriverServer {
     return answer;
   }
 
-  // ---- self audits, signature document ----
+  // ---- self audits, signature document, required documents ----
 
   private Object auditTypes(Driver driver, Request request) {
     List<Map<String, Object>> types = new ArrayList<>();
@@ -1873,6 +1884,79 @@ public class DriverServer {
     }
     driver.signatureDocument = request.files.get("image");
     return answer(ACTION_COMPLETE, "Signature saved");
+  }
+
+  /** The documents the fleet requires ("required_docs": doc_type_num, doc_type_text, images needed) with the driver's images. */
+  private Object docs(Driver driver, String message) {
+    List<Map<String, Object>> docs = new ArrayList<>();
+    for (JsonElement e : array(seed, "required_docs")) {
+      JsonObject required = e.getAsJsonObject();
+      Map<Integer, byte[]> images = documentImages(driver, required.get("doc_type_num").getAsInt());
+      Map<String, Object> doc = new LinkedHashMap<>();
+      doc.put("doc_type_num", required.get("doc_type_num").getAsInt());
+      doc.put("doc_type_text", required.get("doc_type_text").getAsString());
+      doc.put("status", images.size() < required.get("images").getAsInt() ? "pending" : "uploaded");
+      List<String> urls = new ArrayList<>();
+      images.keySet().forEach(id -> urls.add(url() + "/documents/" + id + ".jpg"));
+      doc.put("images", urls);
+      docs.add(doc);
+    }
+    Map<String, Object> answer = answer(ACTION_COMPLETE, message);
+    answer.put("docs", docs);
+    return answer;
+  }
+
+  private static Map<Integer, byte[]> documentImages(Driver driver, int docTypeNum) {
+    return driver.documents.computeIfAbsent(docTypeNum, k -> new LinkedHashMap<>());
+  }
+
+  private JsonObject requiredDoc(int docTypeNum) {
+    for (JsonElement e : array(seed, "required_docs")) {
+      if (e.getAsJsonObject().get("doc_type_num").getAsInt() == docTypeNum) {
+        return e.getAsJsonObject();
+      }
+    }
+    return null;
+  }
+
+  /** Adds the image to a required document that has fewer than the images it needs. */
+  private Object uploadDocument(Driver driver, Request request) {
+    JsonObject required = requiredDoc(request.getInt("doc_type_num", -1));
+    if (required == null || request.files.get("image") == null) {
+      return refuse("Could not save the document.");
+    }
+    Map<Integer, byte[]> images = documentImages(driver, required.get("doc_type_num").getAsInt());
+    int needed = required.get("images").getAsInt();
+    if (images.size() >= needed) {
+      return refuse(required.get("doc_type_text").getAsString() + " takes " + needed + " image(s): delete one to add another.");
+    }
+    images.put(nextId++, request.files.get("image"));
+    return docs(driver, "Document uploaded");
+  }
+
+  /** Removes the image at image_position of the document. */
+  private Object deleteDocument(Driver driver, Request request) {
+    Map<Integer, byte[]> images = documentImages(driver, request.getInt("doc_type_num", -1));
+    List<Integer> ids = new ArrayList<>(images.keySet());
+    int position = request.getInt("image_position", -1);
+    if (position < 0 || position >= ids.size()) {
+      return refuse("No such image.");
+    }
+    images.remove(ids.get(position));
+    return docs(driver, "Image deleted");
+  }
+
+  /** A document's image, by the id in its URL. */
+  private synchronized Object documentImage(Request request) {
+    String id = request.path.substring("/documents/".length()).replace(".jpg", "");
+    for (Driver driver : drivers) {
+      for (Map<Integer, byte[]> images : driver.documents.values()) {
+        if (images.containsKey(Integer.valueOf(id))) {
+          return images.get(Integer.valueOf(id));
+        }
+      }
+    }
+    return new StubServer.Reply(404, StubServer.error(404, "No such image"));
   }
 
   // ---- seed helpers ----

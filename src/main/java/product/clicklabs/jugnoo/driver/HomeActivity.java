@@ -112,6 +112,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		addMenuItem(R.string.driver_home_regions, new Intent(this, TriCitySupplyActivity.class));
 		addMenuItem(R.string.driver_home_destination_rides, new Intent(this, DestinationRideActivity.class));
 		addMenuItem(R.string.vehicles, new Intent(this, VehicleDetailsActivity.class));
+		addMenuItem(R.string.driver_home_documents, new Intent(this, DriverDocumentsActivity.class));
 		addMenuItem(R.string.menu_label_manual_ride, new Intent(this, ManualRideActivity.class));
 		addMenuItem(R.string.driver_home_wallet, new Intent(this, StripeCardsActivity.class));
 		addMenuItem(R.string.select_language, new Intent(this, LanguagePrefrencesActivity.class));
