@@ -117,10 +117,12 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		addMenuItem(R.string.driver_home_regions, new Intent(this, TriCitySupplyActivity.class));
 		addMenuItem(R.string.driver_home_destination_rides, new Intent(this, DestinationRideActivity.class));
 		addMenuItem(R.string.vehicles, new Intent(this, VehicleDetailsActivity.class));
+		addMenuItem(R.string.driver_home_documents, new Intent(this, DriverDocumentsActivity.class));
 		addMenuItem(R.string.menu_label_manual_ride, new Intent(this, ManualRideActivity.class));
 		addMenuItem(R.string.driver_home_wallet, new Intent(this, StripeCardsActivity.class));
 		addMenuItem(R.string.select_language, new Intent(this, LanguagePrefrencesActivity.class));
 		addMenuItem(R.string.driver_home_help, new Intent(this, HelpActivity.class));
+		addMenuItem(R.string.driver_home_tickets, new Intent(this, DriverTicketsActivity.class));
 		addMenuItem(R.string.driver_home_fare_details, new Intent(this, HelpParticularActivity.class));
 		addMenuItem(R.string.logout, null);
 
