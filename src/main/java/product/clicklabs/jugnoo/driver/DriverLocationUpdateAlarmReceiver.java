@@ -3,9 +3,13 @@ package product.clicklabs.jugnoo.driver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+
+import product.clicklabs.jugnoo.driver.datastructure.GpsState;
 
 /**
- * On each alarm, while the service flag reads "yes", refreshes the heartbeat and, for
+ * On each alarm, while the service flag reads "yes", refreshes the heartbeat, records the GPS
+ * state (GpsState.GREATER_SIX once the last fix is more than six minutes old) and, for
  * SEND_LOCATION, sends a location if none went out in the last 3 minutes. Otherwise it stops
  * DriverLocationUpdateService.
  */
@@ -21,6 +25,12 @@ public class DriverLocationUpdateAlarmReceiver extends BroadcastReceiver {
             if ("yes".equalsIgnoreCase(Database2.getInstance(context).getDriverServiceRun())) {
 
                 GCMHeartbeatRefresher.refresh(context);
+                // the GPS state a reboot reads: the last fix is more than six minutes old, or recent
+                Location lastFix = Database2.getInstance(context).getDriverCurrentLocation();
+                if (lastFix != null) {
+                    Database2.getInstance(context).updateDriverGpsState((System.currentTimeMillis() - lastFix.getTime() > 6 * 60 * 1000
+                            ? GpsState.GREATER_SIX : GpsState.ZERO_TWO).getOrdinal());
+                }
 
                 if ("product.clicklabs.jugnoo.driver.SEND_LOCATION".equals(intent.getAction())) {
                     try {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Ui.waitFor;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import obvalin.metering.GpsDistanceCalculator;
 import obvalin.metering.MeteringService;
@@ -93,12 +97,25 @@ public class BootCompletedReceiverTest {
     assertEquals(new ArrayList<String>(), startedServices());
   }
 
+  /** The GPS gives a fix taken at this time, then the location service's minute alarm goes off. */
+  private void fixThenAMinute(long time) {
+    SignedIn.locatedAt(30.71, 76.85, time);
+    waitFor(() -> {
+      Location saved = Database2.getInstance(app).getDriverCurrentLocation();
+      return saved != null && saved.getTime() == time;
+    });
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   @Test
-  public void bootAfterTheGpsWasLostRelaunchesTheDriverAppOnceThenRestartsTheService() throws Exception {
+  public void bootAfterTheGpsWasLostForSixMinutesRelaunchesTheDriverAppOnceThenRestartsTheService() throws Exception {
     signIn(SignedIn.PHONE, "driver123");
-    // nothing in the driver app stores this state yet: the boot receiver reads it as the code has it
-    Database2.getInstance(app).updateDriverGpsState(GpsState.GREATER_SIX.getOrdinal());
+    fixThenAMinute(System.currentTimeMillis() - 7 * 60 * 1000);
+    assertEquals(GpsState.GREATER_SIX.getOrdinal(), Database2.getInstance(app).getDriverGpsState());
     shadowOf(app).clearNextStartedActivities();
+    startedServices();
 
     boot(Intent.ACTION_BOOT_COMPLETED);
 
@@ -109,6 +126,19 @@ public class BootCompletedReceiverTest {
     long sinceLastFix = System.currentTimeMillis() - GpsDistanceCalculator.lastLocationTime;
     assertTrue(sinceLastFix >= 270000 && sinceLastFix < 275000);
     assertEquals(new ArrayList<String>(), startedServices());
+
+    boot(Intent.ACTION_BOOT_COMPLETED);
+    assertNull(shadowOf(app).getNextStartedActivity());
+    assertEquals(Arrays.asList(DriverLocationUpdateService.class.getName()), startedServices());
+  }
+
+  @Test
+  public void aFixAfterTheGpsWasLostLetsABootOnlyRestartTheService() throws Exception {
+    signIn(SignedIn.PHONE, "driver123");
+    fixThenAMinute(System.currentTimeMillis() - 7 * 60 * 1000);
+    fixThenAMinute(System.currentTimeMillis());
+    shadowOf(app).clearNextStartedActivities();
+    startedServices();
 
     boot(Intent.ACTION_BOOT_COMPLETED);
     assertNull(shadowOf(app).getNextStartedActivity());

@@ -84,6 +84,11 @@ public final class SignedIn {
 
   /** The driver's location service (which the home started on sign-in) runs and has a GPS fix here. */
   public static Location locatedAt(double latitude, double longitude) {
+    return locatedAt(latitude, longitude, System.currentTimeMillis());
+  }
+
+  /** The same, with a fix the GPS took at this time (ms). */
+  public static Location locatedAt(double latitude, double longitude, long time) {
     Context app = RuntimeEnvironment.getApplication();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -92,7 +97,7 @@ public final class SignedIn {
     Location location = new Location(LocationManager.GPS_PROVIDER);
     location.setLatitude(latitude);
     location.setLongitude(longitude);
-    location.setTime(System.currentTimeMillis());
+    location.setTime(time);
     shadowOf(locationManager).simulateLocation(location);
     shadowOf(Looper.getMainLooper()).idle();
     return location;
