@@ -267,6 +267,13 @@ public class Database2 {
 	}
 
 	/**
+	 * Forgets the recorded path, so that a newly accepted ride records its own.
+	 */
+	public void deleteCurrentPathItems() {
+		database.delete(TABLE_CURRENT_PATH, null, null);
+	}
+
+	/**
 	 * Sets whether the item's section is still incomplete (1) or complete (0).
 	 */
 	public int updateCurrentPathItemStatus(long id, int sectionIncomplete) {

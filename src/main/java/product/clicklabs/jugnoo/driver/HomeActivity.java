@@ -29,6 +29,7 @@ import product.clicklabs.jugnoo.driver.apis.ApiEmergencyDisable;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.CurrentPathItem;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.datastructure.CustomerRideDataGlobal;
 import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyActivity;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyDialog;
@@ -43,6 +44,7 @@ import product.clicklabs.jugnoo.driver.ui.ManualRideActivity;
 import product.clicklabs.jugnoo.driver.utils.AGPSRefresh;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
+import product.clicklabs.jugnoo.driver.utils.MapUtils;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import product.clicklabs.jugnoo.driver.utils.Utils;
 import production.moto.driver.R;
@@ -566,9 +568,16 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		DialogPopup.showMessage(this, "", resultMsg);
 	}
 
+	/** A fix during a ride adds the way from the last one to the ride's path and distance. */
 	@Override
 	public void updateLocationPair(Location lastLoc, Location nextLoc) {
 		myLocation = nextLoc;
+		if (lastLoc != null && Data.getEngagementState().getCurrentEngagement() != null) {
+			LatLng last = new LatLng(lastLoc.getLatitude(), lastLoc.getLongitude());
+			LatLng next = new LatLng(nextLoc.getLatitude(), nextLoc.getLongitude());
+			Database2.getInstance(this).insertCurrentPathItem(-1, last.latitude, last.longitude, next.latitude, next.longitude, 0, 0);
+			CustomerRideDataGlobal.setDistance(this, CustomerRideDataGlobal.getDistance(this) + MapUtils.distance(last, next));
+		}
 	}
 
 	@Override

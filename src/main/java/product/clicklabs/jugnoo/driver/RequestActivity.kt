@@ -260,7 +260,8 @@ class RequestActivity : AppCompatActivity(), ActivityStateCallback, BidInteracti
 
     /**
      * Accepts the request at the driver's location; once the server confirms, it is the ride in
-     * progress (its distance starting from 0 and its accept point kept) and the home shows it.
+     * progress (its path and distance starting afresh and its accept point kept) and the home shows
+     * it.
      */
     private fun acceptRide(customerInfo: CustomerInfo) {
         val latitude = HomeActivity.myLocation?.latitude ?: LocationFetcher.savedLatitude(this)
@@ -270,6 +271,7 @@ class RequestActivity : AppCompatActivity(), ActivityStateCallback, BidInteracti
                 customerInfo.setStatus(EngagementStatus.ACCEPTED.getOrdinal())
                 Data.getEngagementState().setCurrentEngagement(customerInfo)
                 CustomerRideDataGlobal.setDistance(this@RequestActivity, 0.0)
+                Database2.getInstance(this@RequestActivity).deleteCurrentPathItems()
                 AcceptLatLngCoroutine.insertAcceptLatLng(AcceptLatLng(customerInfo.getEngagementId().toLong(),
                         latitude, longitude, System.currentTimeMillis()), null)
                 HomeActivity.openFrom(this@RequestActivity)

@@ -97,6 +97,29 @@ public class RequestActivityTest {
         ((TextView) home.get().findViewById(R.id.driverHomeRideText)).getText().toString());
   }
 
+  /** Accepts the pushed request; the home shows it. */
+  private void accepted() {
+    page().getChildAt(2).performClick();
+    waitFor(screen::isFinishing);
+    home.pause().resume();
+  }
+
+  @Test
+  public void theFixesOfTheRideAreItsPathAndEndRideSendsTheWayDriven() {
+    SignedIn.locatedAt(31.6200, 74.8765);
+    int id = pushedRequest(false);
+    accepted();
+    SignedIn.locatedAt(31.6245, 74.8800);
+    SignedIn.locatedAt(31.6290, 74.8840);
+    SignedIn.locatedAt(31.6340, 74.8880);
+
+    home.get().findViewById(R.id.driverHomeEndRide).performClick();
+    waitFor(() -> "ended".equals(server.rideStatus(id)));
+    StubServer.Request endRide = server.requests().stream().filter(r -> r.path.equals("/end_ride")).findFirst().get();
+    // 600 m + 628 m + 673 m, straight between the fixes
+    assertEquals(1900, Double.parseDouble(endRide.get("distance")), 2);
+  }
+
   @Test
   public void withTheAppClosedTheNotificationSignsInAndOpensTheRequest() {
     home.pause().stop().destroy();
