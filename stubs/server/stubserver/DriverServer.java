@@ -552,6 +552,11 @@ public class DriverServer {
     engagement.put("is_bidding", ride.bidding ? 1 : 0);
     engagement.put("latitude", ride.pickupLatitude);
     engagement.put("longitude", ride.pickupLongitude);
+    engagement.put("pickup_address", ride.from);
+    // the customer's name once the driver has accepted (a request's accept answers it)
+    if (ACCEPTED.equals(ride.status)) {
+      engagement.put("customer_name", ride.customerName);
+    }
     List<Map<String, Object>> deliveries = new ArrayList<>();
     for (Delivery delivery : ride.deliveries) {
       deliveries.add(new LinkedHashMap<>(Map.of("delivery_id", delivery.deliveryId, "address", delivery.address,

@@ -79,7 +79,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	private String manualEngagementId;
 
 	private LinearLayout rideCard;
-	private TextView rideText, tollText;
+	private TextView rideText, rideCustomerText, tollText;
 	private Button tollButton, endRideButton, emergencyButton;
 
 	private final ArrayList<Integer> menuLabels = new ArrayList<>();
@@ -98,6 +98,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 
 		rideCard = (LinearLayout) findViewById(R.id.driverHomeRideCard);
 		rideText = (TextView) findViewById(R.id.driverHomeRideText);
+		rideCustomerText = (TextView) findViewById(R.id.driverHomeRideCustomer);
 		tollText = (TextView) findViewById(R.id.driverHomeTollText);
 		tollButton = (Button) findViewById(R.id.driverHomeTollButton);
 		endRideButton = (Button) findViewById(R.id.driverHomeEndRide);
@@ -279,7 +280,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	}
 
 	/**
-	 * Shows the ride in progress, if any, with its toll button.
+	 * Shows the ride in progress, if any: its customer and pickup, and its toll button.
 	 */
 	private void updateRideCard() {
 		CustomerInfo customerInfo = Data.getEngagementState().getCurrentEngagement();
@@ -290,6 +291,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		}
 		rideCard.setVisibility(View.VISIBLE);
 		rideText.setText(getString(R.string.driver_home_ride, customerInfo.getEngagementId()));
+		rideCustomerText.setText(getString(R.string.driver_home_ride_customer, customerInfo.getName(), customerInfo.getPickupAddress()));
 		tollButton.setOnClickListener(new HomeActivity$140(this, customerInfo, tollText, tollButton));
 	}
 

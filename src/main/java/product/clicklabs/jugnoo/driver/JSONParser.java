@@ -98,6 +98,8 @@ public class JSONParser {
 	public static CustomerInfo parseCustomerInfo(JSONObject jObj, int status) {
 		CustomerInfo customerInfo = new CustomerInfo(jObj.optInt("engagement_id"), jObj.optInt("user_id"), jObj.optInt("reference_id"),
 				status, jObj.optString("currency_unit"), jObj.optDouble("estimated_fare", 0), jObj.optInt("is_bidding") == 1);
+		customerInfo.setName(jObj.optString("customer_name"));
+		customerInfo.setPickupAddress(jObj.optString("pickup_address"));
 		// the stops of a delivery ride, with their DeliveryStatus
 		JSONArray deliveries = jObj.optJSONArray("deliveries");
 		for (int i = 0; deliveries != null && i < deliveries.length(); i++) {

@@ -260,8 +260,8 @@ class RequestActivity : AppCompatActivity(), ActivityStateCallback, BidInteracti
 
     /**
      * Accepts the request at the driver's location; once the server confirms, it is the ride in
-     * progress (its path and distance starting afresh and its accept point kept) and the home shows
-     * it.
+     * progress (with its customer's name, its path and distance starting afresh and its accept point
+     * kept) and the home shows it.
      */
     private fun acceptRide(customerInfo: CustomerInfo) {
         val latitude = HomeActivity.myLocation?.latitude ?: LocationFetcher.savedLatitude(this)
@@ -269,6 +269,7 @@ class RequestActivity : AppCompatActivity(), ActivityStateCallback, BidInteracti
         ApiAcceptRide(this, object : ApiAcceptRide.Callback {
             override fun onRideAccepted(startLatLng: LatLng, userName: String) {
                 customerInfo.setStatus(EngagementStatus.ACCEPTED.getOrdinal())
+                customerInfo.setName(userName)
                 Data.getEngagementState().setCurrentEngagement(customerInfo)
                 CustomerRideDataGlobal.setDistance(this@RequestActivity, 0.0)
                 Database2.getInstance(this@RequestActivity).deleteCurrentPathItems()

@@ -58,6 +58,7 @@ public class HomeActivityTest {
     SignedIn.locatedAt(30.71, 76.85);
     assertEquals(View.VISIBLE, home.findViewById(R.id.driverHomeRideCard).getVisibility());
     assertEquals("Ride 6003 in progress", ((TextView) home.findViewById(R.id.driverHomeRideText)).getText().toString());
+    assertEquals("Vikram, pickup at Sector 10, Panchkula", ((TextView) home.findViewById(R.id.driverHomeRideCustomer)).getText().toString());
 
     home.findViewById(R.id.driverHomeTollButton).performClick();
     android.app.AlertDialog tollDialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

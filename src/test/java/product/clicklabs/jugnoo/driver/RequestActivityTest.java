@@ -95,6 +95,9 @@ public class RequestActivityTest {
     assertEquals(View.VISIBLE, home.get().findViewById(R.id.driverHomeRideCard).getVisibility());
     assertEquals("Ride " + id + " in progress",
         ((TextView) home.get().findViewById(R.id.driverHomeRideText)).getText().toString());
+    // the push names the pickup, the accept the customer
+    assertEquals("Kiran, pickup at Sector 17",
+        ((TextView) home.get().findViewById(R.id.driverHomeRideCustomer)).getText().toString());
   }
 
   /** Accepts the pushed request; the home shows it. */

@@ -21,6 +21,7 @@ public class CustomerInfo {
 	private boolean bidding;
 	private int bidPlaced;
 	private double bidValue;
+	private String name = "", pickupAddress = "";
 	private List<DeliveryInfo> deliveryInfos = new ArrayList<>();
 
 	public CustomerInfo(int engagementId, int userId, int referenceId, int status, String currencyUnit,
@@ -81,6 +82,23 @@ public class CustomerInfo {
 	 */
 	public double getTotalDistance(Context context, boolean usedInBackend) {
 		return CustomerRideDataGlobal.getDistance(context) * UserData.getDistanceUnitFactor(context, usedInBackend);
+	}
+
+	/** The customer's name. */
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPickupAddress() {
+		return pickupAddress;
+	}
+
+	public void setPickupAddress(String pickupAddress) {
+		this.pickupAddress = pickupAddress;
 	}
 
 	public List<DeliveryInfo> getDeliveryInfos() {
