@@ -80,7 +80,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 
 	private LinearLayout rideCard;
 	private TextView rideText, rideCustomerText, tollText;
-	private Button tollButton, endRideButton, emergencyButton;
+	private Button tollButton, endRideButton, emergencyButton, switchCustomerButton;
 
 	private final ArrayList<Integer> menuLabels = new ArrayList<>();
 	private final ArrayList<Intent> menuIntents = new ArrayList<>();
@@ -103,6 +103,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		tollButton = (Button) findViewById(R.id.driverHomeTollButton);
 		endRideButton = (Button) findViewById(R.id.driverHomeEndRide);
 		emergencyButton = (Button) findViewById(R.id.driverHomeEmergency);
+		switchCustomerButton = (Button) findViewById(R.id.driverHomeSwitchCustomer);
 
 		addMenuItem(R.string.earnings, new Intent(this, EarningsActivity.class));
 		addMenuItem(R.string.income_details, new Intent(this, IncomeDetailsActivity.class));
@@ -172,6 +173,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				}
 			}
 		});
+		// with more than one ride, the driver picks the one the card shows
+		switchCustomerButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new TransactionUtils().showSwitchCustomer(HomeActivity.this, findViewById(android.R.id.content));
+			}
+		});
+		getSupportFragmentManager().addOnBackStackChangedListener(this::updateRideCard);
 		handleIntent(getIntent());
 		startLocationTracking(this);
 	}
@@ -280,7 +289,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	}
 
 	/**
-	 * Shows the ride in progress, if any: its customer and pickup, and its toll button.
+	 * Shows the ride in progress, if any: its customer and pickup, its toll button, and the switch
+	 * to another ride when more than one is accepted.
 	 */
 	private void updateRideCard() {
 		CustomerInfo customerInfo = Data.getEngagementState().getCurrentEngagement();
@@ -292,6 +302,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		rideCard.setVisibility(View.VISIBLE);
 		rideText.setText(getString(R.string.driver_home_ride, customerInfo.getEngagementId()));
 		rideCustomerText.setText(getString(R.string.driver_home_ride_customer, customerInfo.getName(), customerInfo.getPickupAddress()));
+		switchCustomerButton.setVisibility(Data.getCustomerInfosByStatus(EngagementStatus.ACCEPTED.getOrdinal()).size() > 1 ? View.VISIBLE : View.GONE);
 		tollButton.setOnClickListener(new HomeActivity$140(this, customerInfo, tollText, tollButton));
 	}
 

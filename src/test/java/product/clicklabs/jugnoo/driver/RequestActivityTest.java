@@ -124,6 +124,25 @@ public class RequestActivityTest {
   }
 
   @Test
+  public void withTwoRidesAcceptedTheDriverSwitchesTheRideTheCardShows() {
+    int first = pushedRequest(false);
+    accepted();
+    assertEquals(View.GONE, home.get().findViewById(R.id.driverHomeSwitchCustomer).getVisibility());
+    int second = pushedRequest(false);
+    accepted();
+    TextView rideText = home.get().findViewById(R.id.driverHomeRideText);
+    assertEquals("Ride " + second + " in progress", rideText.getText().toString());
+
+    home.get().findViewById(R.id.driverHomeSwitchCustomer).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals("Ride " + first + "\nRide " + second + " (current)\n", SignedIn.rows(home.get(), R.id.listViewItems));
+    ((android.widget.ListView) home.get().findViewById(R.id.listViewItems)).performItemClick(null, 0, 0);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals("Ride " + first + " in progress", rideText.getText().toString());
+    assertNull(home.get().findViewById(R.id.listViewItems));
+  }
+
+  @Test
   public void withTheAppClosedTheNotificationSignsInAndOpensTheRequest() {
     home.pause().stop().destroy();
     int id = server.request(SignedIn.PHONE, "Kiran", "Sector 17", 30.74, 76.78, 90, false);

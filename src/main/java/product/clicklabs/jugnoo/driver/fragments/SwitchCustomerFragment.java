@@ -15,10 +15,11 @@ import java.util.ArrayList;
 
 import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
 import production.moto.driver.R;
 
 /**
- * Lists the driver's engagements; a tap makes that one the current engagement and closes the
+ * Lists the driver's accepted rides; a tap makes that one the current engagement and closes the
  * list.
  */
 public class SwitchCustomerFragment extends Fragment {
@@ -27,7 +28,7 @@ public class SwitchCustomerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_driver_list, container, false);
 		((TextView) rootView.findViewById(R.id.textViewListTitle)).setText(R.string.switch_customer);
-		final ArrayList<CustomerInfo> customers = new ArrayList<>(Data.getCustomerInfos());
+		final ArrayList<CustomerInfo> customers = new ArrayList<>(Data.getCustomerInfosByStatus(EngagementStatus.ACCEPTED.getOrdinal()));
 		CustomerInfo current = Data.getEngagementState().getCurrentEngagement();
 		ArrayList<String> rows = new ArrayList<>();
 		for (CustomerInfo customerInfo : customers) {
