@@ -32,6 +32,7 @@ import product.clicklabs.jugnoo.driver.apis.ApiEmergencyDisable;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.CurrentPathItem;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.datastructure.CustomerRideDataGlobal;
 import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyActivity;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyDialog;
@@ -48,6 +49,7 @@ import product.clicklabs.jugnoo.driver.ui.ManualRideActivity;
 import product.clicklabs.jugnoo.driver.utils.AGPSRefresh;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
+import product.clicklabs.jugnoo.driver.utils.MapUtils;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import product.clicklabs.jugnoo.driver.utils.Utils;
 import production.moto.driver.R;
@@ -82,8 +84,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	private String manualEngagementId;
 
 	private LinearLayout rideCard;
-	private TextView rideText, tollText;
-	private Button tollButton, endRideButton, emergencyButton;
+	private TextView rideText, rideCustomerText, tollText;
+	private Button tollButton, endRideButton, emergencyButton, switchCustomerButton;
 
 	private final ArrayList<Integer> menuLabels = new ArrayList<>();
 	private final ArrayList<Intent> menuIntents = new ArrayList<>();
@@ -101,10 +103,12 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 
 		rideCard = (LinearLayout) findViewById(R.id.driverHomeRideCard);
 		rideText = (TextView) findViewById(R.id.driverHomeRideText);
+		rideCustomerText = (TextView) findViewById(R.id.driverHomeRideCustomer);
 		tollText = (TextView) findViewById(R.id.driverHomeTollText);
 		tollButton = (Button) findViewById(R.id.driverHomeTollButton);
 		endRideButton = (Button) findViewById(R.id.driverHomeEndRide);
 		emergencyButton = (Button) findViewById(R.id.driverHomeEmergency);
+		switchCustomerButton = (Button) findViewById(R.id.driverHomeSwitchCustomer);
 
 		addMenuItem(R.string.earnings, new Intent(this, EarningsActivity.class));
 		addMenuItem(R.string.income_details, new Intent(this, IncomeDetailsActivity.class));
@@ -176,6 +180,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				}
 			}
 		});
+		// with more than one ride, the driver picks the one the card shows
+		switchCustomerButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new TransactionUtils().showSwitchCustomer(HomeActivity.this, findViewById(android.R.id.content));
+			}
+		});
+		getSupportFragmentManager().addOnBackStackChangedListener(this::updateRideCard);
 		handleIntent(getIntent());
 		startLocationTracking(this);
 		showTiles();
@@ -285,7 +297,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	}
 
 	/**
-	 * Shows the ride in progress, if any, with its toll button.
+	 * Shows the ride in progress, if any: its customer and pickup, its toll button, and the switch
+	 * to another ride when more than one is accepted.
 	 */
 	private void updateRideCard() {
 		CustomerInfo customerInfo = Data.getEngagementState().getCurrentEngagement();
@@ -296,6 +309,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		}
 		rideCard.setVisibility(View.VISIBLE);
 		rideText.setText(getString(R.string.driver_home_ride, customerInfo.getEngagementId()));
+		rideCustomerText.setText(getString(R.string.driver_home_ride_customer, customerInfo.getName(), customerInfo.getPickupAddress()));
+		switchCustomerButton.setVisibility(Data.getCustomerInfosByStatus(EngagementStatus.ACCEPTED.getOrdinal()).size() > 1 ? View.VISIBLE : View.GONE);
 		tollButton.setOnClickListener(new HomeActivity$140(this, customerInfo, tollText, tollButton));
 	}
 
@@ -610,9 +625,16 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		DialogPopup.showMessage(this, "", resultMsg);
 	}
 
+	/** A fix during a ride adds the way from the last one to the ride's path and distance. */
 	@Override
 	public void updateLocationPair(Location lastLoc, Location nextLoc) {
 		myLocation = nextLoc;
+		if (lastLoc != null && Data.getEngagementState().getCurrentEngagement() != null) {
+			LatLng last = new LatLng(lastLoc.getLatitude(), lastLoc.getLongitude());
+			LatLng next = new LatLng(nextLoc.getLatitude(), nextLoc.getLongitude());
+			Database2.getInstance(this).insertCurrentPathItem(-1, last.latitude, last.longitude, next.latitude, next.longitude, 0, 0);
+			CustomerRideDataGlobal.setDistance(this, CustomerRideDataGlobal.getDistance(this) + MapUtils.distance(last, next));
+		}
 	}
 
 	@Override

@@ -95,6 +95,51 @@ public class RequestActivityTest {
     assertEquals(View.VISIBLE, home.get().findViewById(R.id.driverHomeRideCard).getVisibility());
     assertEquals("Ride " + id + " in progress",
         ((TextView) home.get().findViewById(R.id.driverHomeRideText)).getText().toString());
+    // the push names the pickup, the accept the customer
+    assertEquals("Kiran, pickup at Sector 17",
+        ((TextView) home.get().findViewById(R.id.driverHomeRideCustomer)).getText().toString());
+  }
+
+  /** Accepts the pushed request; the home shows it. */
+  private void accepted() {
+    page().getChildAt(2).performClick();
+    waitFor(screen::isFinishing);
+    home.pause().resume();
+  }
+
+  @Test
+  public void theFixesOfTheRideAreItsPathAndEndRideSendsTheWayDriven() {
+    SignedIn.locatedAt(31.6200, 74.8765);
+    int id = pushedRequest(false);
+    accepted();
+    SignedIn.locatedAt(31.6245, 74.8800);
+    SignedIn.locatedAt(31.6290, 74.8840);
+    SignedIn.locatedAt(31.6340, 74.8880);
+
+    home.get().findViewById(R.id.driverHomeEndRide).performClick();
+    waitFor(() -> "ended".equals(server.rideStatus(id)));
+    StubServer.Request endRide = server.requests().stream().filter(r -> r.path.equals("/end_ride")).findFirst().get();
+    // 600 m + 628 m + 673 m, straight between the fixes
+    assertEquals(1900, Double.parseDouble(endRide.get("distance")), 2);
+  }
+
+  @Test
+  public void withTwoRidesAcceptedTheDriverSwitchesTheRideTheCardShows() {
+    int first = pushedRequest(false);
+    accepted();
+    assertEquals(View.GONE, home.get().findViewById(R.id.driverHomeSwitchCustomer).getVisibility());
+    int second = pushedRequest(false);
+    accepted();
+    TextView rideText = home.get().findViewById(R.id.driverHomeRideText);
+    assertEquals("Ride " + second + " in progress", rideText.getText().toString());
+
+    home.get().findViewById(R.id.driverHomeSwitchCustomer).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals("Ride " + first + "\nRide " + second + " (current)\n", SignedIn.rows(home.get(), R.id.listViewItems));
+    ((android.widget.ListView) home.get().findViewById(R.id.listViewItems)).performItemClick(null, 0, 0);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals("Ride " + first + " in progress", rideText.getText().toString());
+    assertNull(home.get().findViewById(R.id.listViewItems));
   }
 
   @Test
