@@ -74,6 +74,7 @@ public class DriverServer {
     final List<Map<String, Object>> statusMessages = new ArrayList<>();
     final List<Map<String, Object>> addresses = new ArrayList<>();
     final List<JsonObject> referrals = new ArrayList<>();
+    final List<JsonObject> tasks = new ArrayList<>();
     final List<Map<String, Object>> creditHistory = new ArrayList<>();
     final List<Map<String, String>> callRequests = new ArrayList<>();
     final List<String> invoiceEmails = new ArrayList<>();
@@ -289,6 +290,13 @@ public class DriverServer {
             str(contact, "relation", ""));
       }
       array(d, "referrals").forEach(r -> driver.referrals.add(r.getAsJsonObject()));
+      for (JsonElement t : array(d, "tasks")) {
+        JsonObject task = t.getAsJsonObject().deepCopy();
+        if (task.has("day_offset_end")) {
+          task.addProperty("end_time", DAY.format(today.plusDays(task.remove("day_offset_end").getAsInt())));
+        }
+        driver.tasks.add(task);
+      }
       JsonObject deliveryFares = d.has("delivery_fares") ? d.getAsJsonObject("delivery_fares") : new JsonObject();
       deliveryFares.entrySet().forEach(f -> driver.deliveryFares.put(f.getKey(), f.getValue().getAsDouble()));
       for (JsonElement v : array(d, "vehicles")) {
@@ -406,6 +414,7 @@ public class DriverServer {
     http.route("/update_simulation_status", authed(this::tourStatus));
     http.route("/driver/credit_history", authed(this::creditHistory));
     http.route("/driver/send_credits", authed(this::sendCredits));
+    http.route("/fetch_driver_tasks", authed(this::tasks));
     http.route("/booking_history", authed(this::bookingHistory));
     http.route("/v2/booking_history", authed(this::bookingHistory));
     http.route("/get_missed_rides", authed(this::missedRides));
@@ -1377,6 +1386,13 @@ public class DriverServer {
     answer.put("transactions", page(transactions, request));
     answer.put("num_txns", transactions.size());
     answer.put("page_size", PAGE_SIZE);
+    return answer;
+  }
+
+  /** The tasks that earn the driver credits, each valid till its end day. */
+  private Object tasks(Driver driver, Request request) {
+    Map<String, Object> answer = answer(ACTION_COMPLETE, null);
+    answer.put("tasks", driver.tasks);
     return answer;
   }
 

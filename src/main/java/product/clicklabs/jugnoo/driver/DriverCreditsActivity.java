@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import product.clicklabs.jugnoo.driver.adapters.DriverTasksAdapter;
 import product.clicklabs.jugnoo.driver.fragments.BaseFragment;
 import product.clicklabs.jugnoo.driver.fragments.CreditsHomeFragment;
 import product.clicklabs.jugnoo.driver.fragments.EarnCreditsFragment;
@@ -17,12 +18,13 @@ import product.clicklabs.jugnoo.driver.fragments.GetCreditsFragment;
 import product.clicklabs.jugnoo.driver.fragments.SendCreditsFragment;
 import product.clicklabs.jugnoo.driver.fragments.ShareEarnFragment;
 import product.clicklabs.jugnoo.driver.listeners.DriverCreditsListener;
+import product.clicklabs.jugnoo.driver.retrofit.model.drivertaks.Tasks;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.Fonts;
 
 import production.moto.driver.R;
 
-public class DriverCreditsActivity extends BaseFragmentActivity implements DriverCreditsListener {
+public class DriverCreditsActivity extends BaseFragmentActivity implements DriverCreditsListener, DriverTasksAdapter.DriverTasksListener {
     /**
      * The same key is written by newIntent and read in onCreate, so changing it on one side alone
      * breaks the round trip.
@@ -176,5 +178,13 @@ public class DriverCreditsActivity extends BaseFragmentActivity implements Drive
     @Override
     public void openHome() {
         HomeActivity.openFrom(this);
+    }
+
+    /**
+     * A task tapped in the earn credits list. Nothing names a screen that a picked task opens, so
+     * the tap ends here.
+     */
+    @Override
+    public void onTaskSelected(Tasks task) {
     }
 }

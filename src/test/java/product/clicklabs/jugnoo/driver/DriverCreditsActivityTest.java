@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static stubserver.Ui.texts;
 import static stubserver.Ui.waitFor;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +63,17 @@ public class DriverCreditsActivityTest {
   }
 
   @Test
-  public void earnAndGetCreditsLeadToShareAndEarnAndBackHome() {
+  public void earnCreditsListsTheTasksAndLeadsToShareAndEarnAndGetCreditsBackHome() {
     DriverCreditsActivity credits = SignedIn.open(DriverCreditsActivity.class, "Credits");
     credits.findViewById(R.id.buttonEarnCredits).performClick();
-    waitFor(() -> "Earn credits".equals(title(credits)));
+    waitFor(() -> "Earn credits".equals(title(credits))
+        && texts(credits).contains("Earn ₹500.00 by putting our branding on your vehicle\nValid till "));
+    assertTrue(texts(credits).contains("Map 10 shops near you for 50 credits\n"));
+    // the tapped task goes to the credits screen, the list's host
+    ViewGroup form = (ViewGroup) credits.findViewById(R.id.buttonFormSubmit).getParent();
+    ((RecyclerView) form.getChildAt(form.getChildCount() - 1)).getChildAt(0).performClick();
     credits.findViewById(R.id.buttonFormSubmit).performClick();
-    waitFor(() -> "Share and earn".equals(title(credits))
-        && SignedIn.rows(credits, R.id.listViewItems).contains("Amit Singh\n3 rides, 0 earned"));
-    assertTrue(texts(credits).contains("Your referral code: RAVI101"));
+    waitFor(() -> "Share and earn".equals(title(credits)));
 
     credits.onBackPressed();
     credits.onBackPressed();

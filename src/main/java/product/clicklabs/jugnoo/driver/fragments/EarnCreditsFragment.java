@@ -6,17 +6,36 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashMap;
+
+import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.HomeUtil;
+import product.clicklabs.jugnoo.driver.adapters.DriverTasksAdapter;
 import product.clicklabs.jugnoo.driver.listeners.DriverCreditsListener;
+import product.clicklabs.jugnoo.driver.retrofit.RestClient;
+import product.clicklabs.jugnoo.driver.retrofit.model.drivertaks.DriverTasks;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
+import product.clicklabs.jugnoo.driver.utils.Utils;
 import production.moto.driver.R;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
- * How to earn credits: referring other drivers, with a button to the share and earn screen.
+ * How to earn credits: referring other drivers, with a button to the share and earn screen, and
+ * the tasks that earn credits from /fetch_driver_tasks (a tap goes to the host's
+ * DriverTasksListener).
  */
 public class EarnCreditsFragment extends BaseFragment {
 
 	private DriverCreditsListener listener;
+	private final DriverTasksAdapter tasksAdapter = new DriverTasksAdapter();
 
 	public static EarnCreditsFragment newInstance() {
 		return new EarnCreditsFragment();
@@ -51,6 +70,32 @@ public class EarnCreditsFragment extends BaseFragment {
 				}
 			}
 		});
+		RecyclerView tasksList = new RecyclerView(requireContext());
+		tasksList.setLayoutManager(new LinearLayoutManager(requireContext()));
+		tasksList.setAdapter(tasksAdapter);
+		((LinearLayout) rootView).addView(tasksList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+		fetchTasks();
 		return rootView;
+	}
+
+	private void fetchTasks() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		HomeUtil.addCommonParams(params);
+		RestClient.getApiService().fetchDriverTasks(params, new Callback<DriverTasks>() {
+			@Override
+			public void success(DriverTasks driverTasks, Response response) {
+				if (getActivity() != null) {
+					tasksAdapter.setDetails(driverTasks.getTasks(), Prefs.with(getActivity()).getString("currency", ""));
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				if (getActivity() != null) {
+					Utils.showToast(getActivity(), getString(R.string.connection_lost_message));
+				}
+			}
+		});
 	}
 }
