@@ -57,7 +57,7 @@ public class DriverServer {
 
   /** A driver as registered, with what they changed since. */
   static class Driver {
-    int userId, cityId, credits;
+    int userId, cityId, credits, vehicleYear;
     String phone, password, name, email, token, countryCode, referralCode, vehicleType;
     String currency = "INR", distanceUnit = "km", supportNumber = "", locale = "en", tourStatus = "";
     int stripeCardsEnabled;
@@ -261,6 +261,7 @@ public class DriverServer {
       driver.email = str(d, "user_email", "");
       driver.countryCode = str(d, "country_code", "");
       driver.cityId = d.has("city_id") ? d.get("city_id").getAsInt() : 0;
+      driver.vehicleYear = d.has("vehicle_year") ? d.get("vehicle_year").getAsInt() : 0;
       driver.referralCode = str(d, "referral_code", "");
       driver.vehicleType = str(d, "vehicle_type", "1");
       driver.currency = str(d, "currency_unit", driver.currency);
@@ -522,11 +523,13 @@ public class DriverServer {
     user.put("city_id", driver.cityId);
     user.put("referral_code", driver.referralCode);
     user.put("vehicle_type", driver.vehicleType);
+    user.put("vehicle_year", driver.vehicleYear);
     user.put("currency_unit", driver.currency);
     user.put("distance_unit", driver.distanceUnit);
     user.put("support_number", driver.supportNumber);
     user.put("wallet_balance", driver.walletBalance);
     user.put("stripe_cards_enabled", driver.stripeCardsEnabled);
+    user.put("show_notification_tips", driver.notifications.stream().anyMatch(n -> "tip".equals(n.get("type"))) ? 1 : 0);
     user.put("addresses", driver.addresses);
     user.put("rides_count", ended(driver).size());
     user.put("delivery_enabled", driver.rides.stream().anyMatch(r -> !r.deliveries.isEmpty()) ? 1 : 0);
@@ -951,6 +954,7 @@ public class DriverServer {
 
   // ---- rate card, incentives, referrals, regions ----
 
+  /** The rates, and the rental and outstation packages ("regions") of the driver's city and vehicle type. */
   private Object rateCard(Driver driver, Request request) {
     Map<String, Object> rates = new LinkedHashMap<>();
     rates.put("currency_unit", driver.currency);
@@ -960,6 +964,14 @@ public class DriverServer {
     rates.put("fare_per_min", driver.farePerMin);
     Map<String, Object> answer = answer(ACTION_COMPLETE, null);
     answer.put("rates", rates);
+    JsonArray regions = new JsonArray();
+    for (JsonElement e : array(seed, "rate_card_regions")) {
+      JsonObject region = e.getAsJsonObject();
+      if (region.get("city_id").getAsInt() == driver.cityId && region.get("vehicle_type").getAsString().equals(driver.vehicleType)) {
+        regions.add(region);
+      }
+    }
+    answer.put("regions", regions);
     return answer;
   }
 

@@ -5,16 +5,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import product.clicklabs.jugnoo.driver.adapters.RentalAndOutstationVehicleAdapter;
 import product.clicklabs.jugnoo.driver.retrofit.RestClient;
 import product.clicklabs.jugnoo.driver.retrofit.model.RateCardResponse;
+import product.clicklabs.jugnoo.driver.retrofit.model.RentalVehicle;
 import product.clicklabs.jugnoo.driver.utils.Utils;
 import production.moto.driver.R;
 import retrofit.Callback;
@@ -23,8 +28,8 @@ import retrofit.client.Response;
 
 /**
  * The driver's ride rate card from /show_rate_card: base fare, fare per distance and per minute,
- * pickup charges and the card's info text. With rateCardType set, the referral bonuses are shown
- * too.
+ * pickup charges and the card's info text, then the rental and outstation packages of each region.
+ * With rateCardType set, the referral bonuses are shown too.
  */
 public class DriverRateCard extends Fragment {
 
@@ -32,6 +37,7 @@ public class DriverRateCard extends Fragment {
 
 	private ListView listView;
 	private TextView titleText;
+	private final RentalAndOutstationVehicleAdapter regionsAdapter = new RentalAndOutstationVehicleAdapter();
 
 	public static DriverRateCard newInstance(boolean rateCardType) {
 		DriverRateCard fragment = new DriverRateCard();
@@ -47,6 +53,10 @@ public class DriverRateCard extends Fragment {
 		titleText = rootView.findViewById(R.id.textViewListTitle);
 		titleText.setText(R.string.rate_card);
 		listView = rootView.findViewById(R.id.listViewItems);
+		RecyclerView regionsList = new RecyclerView(requireContext());
+		regionsList.setLayoutManager(new LinearLayoutManager(requireContext()));
+		regionsList.setAdapter(regionsAdapter);
+		((LinearLayout) rootView).addView(regionsList, 2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		fetchRateCard();
 		return rootView;
 	}
@@ -83,6 +93,7 @@ public class DriverRateCard extends Fragment {
 					titleText.setText(rates.getRateCardInfo());
 				}
 				listView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.list_item_driver_text, rows));
+				regionsAdapter.setDetails((ArrayList<RentalVehicle>) rateCardResponse.getRegions(), currency);
 			}
 
 			@Override

@@ -104,10 +104,12 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		addMenuItem(R.string.earnings, new Intent(this, EarningsActivity.class));
 		addMenuItem(R.string.income_details, new Intent(this, IncomeDetailsActivity.class));
 		addMenuItem(R.string.history, new Intent(this, DriverHistoryActivity.class));
+		addMenuItem(R.string.notifications_text, new Intent(this, DriverTabsActivity.class));
 		addMenuItem(R.string.title_credits_activity, DriverCreditsActivity.newIntent(this, 0));
 		addMenuItem(R.string.driver_home_leaderboard, new Intent(this, DriverLeaderboardActivity.class));
 		addMenuItem(R.string.incentive, new Intent(this, IncentiveActivity.class));
 		addMenuItem(R.string.rate_card, new Intent(this, EditRateCardActivity.class));
+		addMenuItem(R.string.driver_home_rates, new Intent(this, DriverTabsActivity.class).putExtra(DriverTabsActivity.KEY_RATE_CARD, true));
 		addMenuItem(R.string.driver_home_subscription, new Intent(this, JugnooSubscriptionActivity.class));
 		addMenuItem(R.string.driver_home_regions, new Intent(this, TriCitySupplyActivity.class));
 		addMenuItem(R.string.driver_home_destination_rides, new Intent(this, DestinationRideActivity.class));

@@ -80,9 +80,10 @@ public class JSONParser {
 		if (userData.has("distance_unit")) {
 			Prefs.with(context).save("distance_unit", userData.optString("distance_unit"));
 		}
-		// The wallet's cards, the leaderboard's title and destination rides read these.
+		// The wallet's cards, the leaderboard's title, destination rides and the inbox's tips tab read these.
 		Prefs.with(context).save("stripe_cards_enabled", userData.optInt("stripe_cards_enabled"));
 		Prefs.with(context).save("vehicle_type", userData.optInt("vehicle_type"));
+		Prefs.with(context).save("show_notification_tips", userData.optInt("show_notification_tips"));
 		JSONArray addresses = userData.optJSONArray("addresses");
 		for (int i = 0; addresses != null && i < addresses.length(); i++) {
 			JSONObject address = addresses.optJSONObject(i);
