@@ -2,7 +2,6 @@ package product.clicklabs.jugnoo.driver;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,8 +15,11 @@ import com.google.gson.reflect.TypeToken;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
+import product.clicklabs.jugnoo.driver.adapters.VehicleDetail;
+import product.clicklabs.jugnoo.driver.adapters.VehicleDetailsProfileAdapter;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.DriverVehicleDetails;
 import product.clicklabs.jugnoo.driver.retrofit.RestClient;
@@ -137,11 +139,14 @@ public class VehicleDetailsActivity extends BaseFragmentActivity {
 	}
 
 	public void onVehicleClicked(DriverVehicleDetails vehicle) {
-		String message = vehicle.getVehicleDetails() + "\n" + getString(R.string.status) + ": " + vehicle.getStatus();
-		if (!TextUtils.isEmpty(vehicle.getRejectReason())) {
-			message = message + "\n" + vehicle.getRejectReason();
-		}
-		new AlertDialog.Builder(this).setTitle(vehicle.getVehicleName()).setMessage(message)
+		VehicleDetailsProfileAdapter detailsAdapter = new VehicleDetailsProfileAdapter();
+		detailsAdapter.updateDetails(Arrays.asList(new VehicleDetail(getString(R.string.vehicle_number), vehicle.getVehicleDetails()),
+				new VehicleDetail(getString(R.string.status), vehicle.getStatus()),
+				new VehicleDetail(getString(R.string.reason), vehicle.getRejectReason())));
+		RecyclerView detailsList = new RecyclerView(this);
+		detailsList.setLayoutManager(new LinearLayoutManager(this));
+		detailsList.setAdapter(detailsAdapter);
+		new AlertDialog.Builder(this).setTitle(vehicle.getVehicleName()).setView(detailsList)
 				.setPositiveButton(R.string.ok, null).show();
 	}
 

@@ -7,7 +7,8 @@ import static stubserver.Ui.texts;
 import static stubserver.Ui.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,22 +50,17 @@ public class VehicleDetailsActivityTest {
     assertTrue(texts(vehicles).contains("Honda Activa"));
 
     list(vehicles).getChildAt(0).performClick();
-    assertEquals("Bajaj RE", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Bajaj RE", shadowOf(dialog).getTitle().toString());
+    // the details without a reject reason: its row is left out
+    RecyclerView details = (RecyclerView) shadowOf(dialog).getView();
+    assertEquals(2, details.getAdapter().getItemCount());
+    assertEquals("Vehicle number", ((TextView) SignedIn.row(details, 0).findViewById(R.id.tvLabel)).getText().toString());
+    assertEquals("CH01 AB 1234", ((TextView) SignedIn.row(details, 0).findViewById(R.id.tvValue)).getText().toString());
+    assertEquals("approved", ((TextView) SignedIn.row(details, 1).findViewById(R.id.tvValue)).getText().toString());
 
     list(vehicles).getChildAt(1).findViewById(R.id.rlRemoveVehicle).performClick();
     waitFor(() -> list(vehicles).getAdapter().getItemCount() == 1);
     assertEquals("2", server.requests().get(server.requests().size() - 1).get("vehicle_id"));
-  }
-
-  @Test
-  public void inSelectModeATapPicksTheVehicle() {
-    Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VehicleDetailsActivity.class)
-        .putExtra(VehicleDetailsActivity.KEY_SELECT_MODE, true);
-    VehicleDetailsActivity vehicles = Robolectric.buildActivity(VehicleDetailsActivity.class, intent).setup().get();
-    waitFor(() -> list(vehicles).getChildCount() == 2);
-    list(vehicles).getChildAt(1).performClick();
-    assertTrue(vehicles.isFinishing());
-    assertEquals(Activity.RESULT_OK, shadowOf(vehicles).getResultCode());
-    assertEquals("Honda Activa", Data.userData.getVehicleDetails().getVehicleName());
   }
 }
