@@ -58,7 +58,7 @@ public class DriverServer {
 
   /** A driver as registered, with what they changed since. */
   static class Driver {
-    int userId, cityId, credits;
+    int userId, cityId, credits, vehicleYear;
     String phone, password, name, email, token, countryCode, referralCode, vehicleType;
     String currency = "INR", distanceUnit = "km", supportNumber = "", locale = "en", tourStatus = "";
     int stripeCardsEnabled;
@@ -75,6 +75,7 @@ public class DriverServer {
     final List<Map<String, Object>> statusMessages = new ArrayList<>();
     final List<Map<String, Object>> addresses = new ArrayList<>();
     final List<JsonObject> referrals = new ArrayList<>();
+    final List<JsonObject> tasks = new ArrayList<>();
     final List<Map<String, Object>> creditHistory = new ArrayList<>();
     final List<Map<String, String>> callRequests = new ArrayList<>();
     final List<String> invoiceEmails = new ArrayList<>();
@@ -277,6 +278,7 @@ public class DriverServer {
       driver.email = str(d, "user_email", "");
       driver.countryCode = str(d, "country_code", "");
       driver.cityId = d.has("city_id") ? d.get("city_id").getAsInt() : 0;
+      driver.vehicleYear = d.has("vehicle_year") ? d.get("vehicle_year").getAsInt() : 0;
       driver.referralCode = str(d, "referral_code", "");
       driver.vehicleType = str(d, "vehicle_type", "1");
       driver.currency = str(d, "currency_unit", driver.currency);
@@ -307,6 +309,13 @@ public class DriverServer {
       }
       array(d, "referrals").forEach(r -> driver.referrals.add(r.getAsJsonObject()));
       array(d, "tickets").forEach(t -> driver.tickets.add(t.getAsJsonObject()));
+      for (JsonElement t : array(d, "tasks")) {
+        JsonObject task = t.getAsJsonObject().deepCopy();
+        if (task.has("day_offset_end")) {
+          task.addProperty("end_time", DAY.format(today.plusDays(task.remove("day_offset_end").getAsInt())));
+        }
+        driver.tasks.add(task);
+      }
       JsonObject deliveryFares = d.has("delivery_fares") ? d.getAsJsonObject("delivery_fares") : new JsonObject();
       deliveryFares.entrySet().forEach(f -> driver.deliveryFares.put(f.getKey(), f.getValue().getAsDouble()));
       for (JsonElement v : array(d, "vehicles")) {
@@ -425,6 +434,7 @@ public class DriverServer {
     http.route("/update_simulation_status", authed(this::tourStatus));
     http.route("/driver/credit_history", authed(this::creditHistory));
     http.route("/driver/send_credits", authed(this::sendCredits));
+    http.route("/fetch_driver_tasks", authed(this::tasks));
     http.route("/booking_history", authed(this::bookingHistory));
     http.route("/v2/booking_history", authed(this::bookingHistory));
     http.route("/get_missed_rides", authed(this::missedRides));
@@ -538,11 +548,13 @@ public class DriverServer {
     user.put("city_id", driver.cityId);
     user.put("referral_code", driver.referralCode);
     user.put("vehicle_type", driver.vehicleType);
+    user.put("vehicle_year", driver.vehicleYear);
     user.put("currency_unit", driver.currency);
     user.put("distance_unit", driver.distanceUnit);
     user.put("support_number", driver.supportNumber);
     user.put("wallet_balance", driver.walletBalance);
     user.put("stripe_cards_enabled", driver.stripeCardsEnabled);
+    user.put("show_notification_tips", driver.notifications.stream().anyMatch(n -> "tip".equals(n.get("type"))) ? 1 : 0);
     user.put("addresses", driver.addresses);
     user.put("rides_count", ended(driver).size());
     user.put("delivery_enabled", driver.rides.stream().anyMatch(r -> !r.deliveries.isEmpty()) ? 1 : 0);
@@ -1013,6 +1025,7 @@ public class DriverServer {
 
   // ---- rate card, incentives, referrals, regions ----
 
+  /** The rates, and the rental and outstation packages ("regions") of the driver's city and vehicle type. */
   private Object rateCard(Driver driver, Request request) {
     Map<String, Object> rates = new LinkedHashMap<>();
     rates.put("currency_unit", driver.currency);
@@ -1022,6 +1035,14 @@ public class DriverServer {
     rates.put("fare_per_min", driver.farePerMin);
     Map<String, Object> answer = answer(ACTION_COMPLETE, null);
     answer.put("rates", rates);
+    JsonArray regions = new JsonArray();
+    for (JsonElement e : array(seed, "rate_card_regions")) {
+      JsonObject region = e.getAsJsonObject();
+      if (region.get("city_id").getAsInt() == driver.cityId && region.get("vehicle_type").getAsString().equals(driver.vehicleType)) {
+        regions.add(region);
+      }
+    }
+    answer.put("regions", regions);
     return answer;
   }
 
@@ -1448,6 +1469,13 @@ public class DriverServer {
     answer.put("transactions", page(transactions, request));
     answer.put("num_txns", transactions.size());
     answer.put("page_size", PAGE_SIZE);
+    return answer;
+  }
+
+  /** The tasks that earn the driver credits, each valid till its end day. */
+  private Object tasks(Driver driver, Request request) {
+    Map<String, Object> answer = answer(ACTION_COMPLETE, null);
+    answer.put("tasks", driver.tasks);
     return answer;
   }
 
