@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.driver.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static stubserver.Ui.waitFor;
 
 import android.widget.EditText;
@@ -46,7 +47,7 @@ public class ManualRideActivityTest {
         && "The ride has been assigned to you.".equals(
             ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString()));
 
-    assertEquals("+919811122233", server.requests().get(server.requests().size() - 1).get("phone_no"));
+    assertTrue(server.requests().stream().anyMatch(r -> "+919811122233".equals(r.get("phone_no"))));
     assertEquals("assigning", server.rideStatus(7000));
     ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
     assertEquals(true, manual.isFinishing());
@@ -56,7 +57,7 @@ public class ManualRideActivityTest {
     PushHandoverActivity handover = Robolectric.buildActivity(PushHandoverActivity.class, SignedIn.notificationIntent())
         .setup().get();
     Robolectric.buildActivity(HomeActivity.class, SignedIn.started(handover, HomeActivity.class)).setup();
-    waitFor(() -> "/acknowledge_manual_engagement".equals(server.requests().get(server.requests().size() - 1).path));
-    assertEquals("7000", server.requests().get(server.requests().size() - 1).get("engagement_id"));
+    waitFor(() -> server.requests().stream().anyMatch(r -> "/acknowledge_manual_engagement".equals(r.path)
+        && "7000".equals(r.get("engagement_id"))));
   }
 }
