@@ -14,9 +14,14 @@ import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.driver.retrofit.RestClient;
 import product.clicklabs.jugnoo.driver.retrofit.model.InvoiceDetailResponse;
+import product.clicklabs.jugnoo.driver.ui.api.APICommonCallback;
+import product.clicklabs.jugnoo.driver.ui.api.ApiCommon;
+import product.clicklabs.jugnoo.driver.ui.api.ApiName;
+import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponse;
 import product.clicklabs.jugnoo.driver.utils.ASSL;
 import product.clicklabs.jugnoo.driver.utils.BaseActivity;
 import product.clicklabs.jugnoo.driver.utils.DateOperations;
+import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Fonts;
 import product.clicklabs.jugnoo.driver.utils.Log;
 import product.clicklabs.jugnoo.driver.utils.Utils;
@@ -89,6 +94,26 @@ public class InvoiceDetailsActivity extends BaseActivity {
         }
 
     }
+    /**
+     * Asks the server to e-mail this invoice to the driver, and shows its answer.
+     */
+    private void emailInvoice() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("access_token", Data.userData.accessToken);
+        params.put("invoice_id", String.valueOf(invoiceId));
+        new ApiCommon<FeedCommonResponse>(this).request(params, ApiName.SEND_EMAIL_INVOICE, new APICommonCallback<FeedCommonResponse>() {
+            @Override
+            public void onSuccess(FeedCommonResponse feedCommonResponse, String message, int flag) {
+                DialogPopup.showMessage(InvoiceDetailsActivity.this, "", message);
+            }
+
+            @Override
+            public boolean onOtherFlag(FeedCommonResponse feedCommonResponse, String message, int flag) {
+                return false;
+            }
+        });
+    }
+
     /**
      * Finishes with a slide-out animation. The back button and the back key both go through here.
      */
@@ -279,6 +304,12 @@ public class InvoiceDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 closeScreen();
+            }
+        });
+        findViewById(R.id.buttonEmailInvoice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                emailInvoice();
             }
         });
         // The fetch starts last, after every view it fills has been looked up.

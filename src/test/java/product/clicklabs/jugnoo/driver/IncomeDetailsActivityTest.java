@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import product.clicklabs.jugnoo.driver.fragments.InvoiceHistoryFragment;
 import production.moto.driver.R;
@@ -55,8 +56,8 @@ public class IncomeDetailsActivityTest {
     return null;
   }
 
-  @Test
-  public void opensAPastInvoiceFromTheInvoicesTab() {
+  /** The invoices tab's oldest invoice, opened. */
+  private static InvoiceDetailsActivity oldestInvoice() {
     IncomeDetailsActivity income = SignedIn.open(IncomeDetailsActivity.class, "Income details");
     tapRow(income, 0);
     PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
@@ -67,9 +68,14 @@ public class IncomeDetailsActivityTest {
     int oldest = invoices.getAdapter().getCount() - 1;
     assertTrue(oldest >= 1);
     invoices.performItemClick(null, oldest, oldest);
-
     Intent intent = SignedIn.started(payment, InvoiceDetailsActivity.class);
-    InvoiceDetailsActivity invoice = Robolectric.buildActivity(InvoiceDetailsActivity.class, intent).setup().get();
+    return Robolectric.buildActivity(InvoiceDetailsActivity.class, intent).setup().get();
+  }
+
+  @Test
+  public void opensAPastInvoiceFromTheInvoicesTab() {
+    InvoiceDetailsActivity invoice = oldestInvoice();
+    int oldest = invoice.getIntent().getIntExtra("invoice_id", -1);
     waitFor(() -> "Paid".equals(((TextView) invoice.findViewById(R.id.textViewCurrentInvoiceStatus)).getText().toString()));
     StubServer.Request request = server.requests().get(server.requests().size() - 1);
     assertEquals("/get_invoice_details", request.path);
@@ -80,6 +86,18 @@ public class IncomeDetailsActivityTest {
     assertTrue(texts(invoice).contains("-₹16.50\n"));
     assertTrue(texts(invoice).contains("-₹20.00\n"));
     assertTrue(texts(invoice).contains("₹128.50\n"));
+  }
+
+  @Test
+  public void theInvoiceShownIsEmailedToTheDriver() {
+    InvoiceDetailsActivity invoice = oldestInvoice();
+    invoice.findViewById(R.id.buttonEmailInvoice).performClick();
+    waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textMessage) != null
+        && "The invoice has been sent to ravi.kumar@example.com".equals(
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString()));
+    StubServer.Request request = server.requests().stream().filter(r -> r.path.equals("/send_email_invoice")).findFirst().get();
+    assertEquals(Data.userData.accessToken, request.get("access_token"));
+    assertEquals(String.valueOf(invoice.getIntent().getIntExtra("invoice_id", -1)), request.get("invoice_id"));
   }
 
   @Test
