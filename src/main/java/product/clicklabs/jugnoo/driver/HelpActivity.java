@@ -83,6 +83,7 @@ public class HelpActivity extends BaseFragmentActivity {
 		helpListView = (ListView) findViewById(R.id.listViewHelp);
 
 		helpAdapter = new HelpListAdapter();
+		helpListView.setAdapter(helpAdapter);
 
 		helpExpandedLayout = (RelativeLayout) findViewById(R.id.helpExpandedRl);
 		helpExpandedLayout.setVisibility(View.VISIBLE);

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +82,22 @@ public class HelpActivityTest {
     HelpActivity help = SignedIn.open(HelpActivity.class, "Help");
     waitFor(() -> page(help, R.id.helpWebview).contains("Drive safely"));
     assertEquals(View.GONE, help.findViewById(R.id.layout_confirmation).getVisibility());
+  }
+
+  @Test
+  public void theHelpListsItsSectionsAndShowsTheOneTapped() {
+    HelpActivity help = SignedIn.open(HelpActivity.class, "Help");
+    waitFor(() -> page(help, R.id.helpWebview).contains("Drive safely"));
+    ListView list = help.findViewById(R.id.listViewHelp);
+    StringBuilder rows = new StringBuilder();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      rows.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText()).append('\n');
+    }
+    assertEquals("Mail us\nCall us\nFAQs\nAbout\nTerms of use\nPrivacy policy\n", rows.toString());
+
+    list.getAdapter().getView(2, null, list).performClick();
+    waitFor(() -> page(help, R.id.helpWebview).contains("Payouts are made every week"));
+    assertEquals("2", server.requests().get(server.requests().size() - 1).get("section"));
   }
 
   @Test
