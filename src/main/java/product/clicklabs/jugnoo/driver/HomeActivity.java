@@ -116,6 +116,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		addMenuItem(R.string.driver_home_wallet, new Intent(this, StripeCardsActivity.class));
 		addMenuItem(R.string.select_language, new Intent(this, LanguagePrefrencesActivity.class));
 		addMenuItem(R.string.driver_home_help, new Intent(this, HelpActivity.class));
+		addMenuItem(R.string.get_call, null);
 		addMenuItem(R.string.driver_home_fare_details, new Intent(this, HelpParticularActivity.class));
 		addMenuItem(R.string.logout, null);
 
@@ -128,7 +129,10 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (menuIntents.get(position) == null) {
+				int label = menuLabels.get(position);
+				if (label == R.string.get_call) {
+					HomeUtil.showScheduleCallDialog(HomeActivity.this);
+				} else if (menuIntents.get(position) == null) {
 					logoutDriver();
 				} else {
 					startActivity(menuIntents.get(position));

@@ -49,10 +49,10 @@ public class HomeUtilTest {
   }
 
   @Test
-  public void getACallAsksTheServerToCallTheDriverBack() {
+  public void getACallOnTheHomeAsksTheServerToCallTheDriverBack() {
     Prefs.with(activity).save("selected_language", "hi");
 
-    HomeUtil.showScheduleCallDialog(activity);
+    SignedIn.fromMenu("Get a call");
     DialogPopup.currentDialog.findViewById(R.id.btnOk).performClick();
 
     waitFor(() -> dialogMessage().equals("We will call you shortly."));
