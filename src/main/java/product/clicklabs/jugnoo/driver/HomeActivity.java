@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo.driver;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
@@ -43,6 +45,7 @@ import product.clicklabs.jugnoo.driver.ui.ManualRideActivity;
 import product.clicklabs.jugnoo.driver.utils.AGPSRefresh;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
+import product.clicklabs.jugnoo.driver.utils.PermissionCommon;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import product.clicklabs.jugnoo.driver.utils.Utils;
 import production.moto.driver.R;
@@ -112,6 +115,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		addMenuItem(R.string.driver_home_regions, new Intent(this, TriCitySupplyActivity.class));
 		addMenuItem(R.string.driver_home_destination_rides, new Intent(this, DestinationRideActivity.class));
 		addMenuItem(R.string.vehicles, new Intent(this, VehicleDetailsActivity.class));
+		addMenuItem(R.string.driver_home_self_audit, null);
 		addMenuItem(R.string.menu_label_manual_ride, new Intent(this, ManualRideActivity.class));
 		addMenuItem(R.string.driver_home_wallet, new Intent(this, StripeCardsActivity.class));
 		addMenuItem(R.string.select_language, new Intent(this, LanguagePrefrencesActivity.class));
@@ -130,7 +134,11 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int label = menuLabels.get(position);
-				if (label == R.string.get_call) {
+				if (label == R.string.driver_home_self_audit) {
+					// the audit's photos need the camera
+					new PermissionCommon(HomeActivity.this).requestPermission(0, Manifest.permission.CAMERA);
+					new TransactionUtils().showSelectAudit(HomeActivity.this, findViewById(R.id.driverHomeContainer));
+				} else if (label == R.string.get_call) {
 					HomeUtil.showScheduleCallDialog(HomeActivity.this);
 				} else if (menuIntents.get(position) == null) {
 					logoutDriver();
@@ -233,6 +241,17 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			public void onDialogDismissed() {
 			}
 		}).showDialog(emergencyModeEnabled);
+	}
+
+	/** Back leaves the self audit shown over the menu before it leaves the home. */
+	@Override
+	public void onBackPressed() {
+		Fragment audit = getSupportFragmentManager().findFragmentById(R.id.driverHomeContainer);
+		if (audit == null) {
+			super.onBackPressed();
+		} else {
+			getSupportFragmentManager().beginTransaction().remove(audit).commitAllowingStateLoss();
+		}
 	}
 
 	private void addMenuItem(int label, Intent intent) {

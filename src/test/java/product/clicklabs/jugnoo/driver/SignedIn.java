@@ -101,11 +101,17 @@ public final class SignedIn {
   /** Taps the home menu's item with this label and returns the intent of the screen it opens. */
   public static Intent fromMenu(String label) {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    tapMenu(home, label);
+    return shadowOf(home).getNextStartedActivity();
+  }
+
+  /** Taps the home menu's item with this label. */
+  public static void tapMenu(HomeActivity home, String label) {
     ListView menu = home.findViewById(R.id.driverHomeMenu);
     for (int i = 0; i < menu.getAdapter().getCount(); i++) {
       if (label.equals(menu.getAdapter().getItem(i))) {
         menu.performItemClick(null, i, i);
-        return shadowOf(home).getNextStartedActivity();
+        return;
       }
     }
     throw new AssertionError("no menu item " + label);
