@@ -24,6 +24,7 @@ import java.util.Map;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
 import product.clicklabs.jugnoo.driver.datastructure.PushFlags;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
 import production.moto.driver.R;
 
 /**
@@ -34,6 +35,8 @@ public class GCMIntentService {
 	/** The data key of a driver push: JSON with its PushFlags "flag" and "message". */
 	public static final String KEY_PAYLOAD = "payload";
 	private static final String CHANNEL_ID = "driver_pushes";
+	/** Pref: the RingtoneManager type whose default sound rings a ride request, picked on the home. */
+	public static final String KEY_RING_TYPE = "ride_request_ring_type";
 
 	/** The ring of an incoming request while it plays. */
 	public static Ringtone ringtone;
@@ -116,7 +119,8 @@ public class GCMIntentService {
 
 	private static void ring(Context context) {
 		stopRing(false, context);
-		ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+		ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(
+				Prefs.with(context).getInt(KEY_RING_TYPE, RingtoneManager.TYPE_RINGTONE)));
 		if (ringtone != null) {
 			ringtone.play();
 		}

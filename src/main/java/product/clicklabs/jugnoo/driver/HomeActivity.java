@@ -2,8 +2,10 @@ package product.clicklabs.jugnoo.driver;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
+import android.media.RingtoneManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +21,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
@@ -27,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import product.clicklabs.jugnoo.driver.acceptpoints.AcceptLatLngCoroutine;
+import product.clicklabs.jugnoo.driver.adapters.RingtoneModel;
+import product.clicklabs.jugnoo.driver.adapters.RingtoneSelectionAdapter;
 import product.clicklabs.jugnoo.driver.apis.ApiEmergencyDisable;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.CurrentPathItem;
@@ -119,6 +125,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		addMenuItem(R.string.menu_label_manual_ride, new Intent(this, ManualRideActivity.class));
 		addMenuItem(R.string.driver_home_wallet, new Intent(this, StripeCardsActivity.class));
 		addMenuItem(R.string.select_language, new Intent(this, LanguagePrefrencesActivity.class));
+		addMenuItem(R.string.driver_home_ringtone, null);
 		addMenuItem(R.string.driver_home_help, new Intent(this, HelpActivity.class));
 		addMenuItem(R.string.get_call, null);
 		addMenuItem(R.string.driver_home_fare_details, new Intent(this, HelpParticularActivity.class));
@@ -138,6 +145,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 					// the audit's photos need the camera
 					new PermissionCommon(HomeActivity.this).requestPermission(0, Manifest.permission.CAMERA);
 					new TransactionUtils().showSelectAudit(HomeActivity.this, findViewById(R.id.driverHomeContainer));
+				} else if (label == R.string.driver_home_ringtone) {
+					showRingtones();
 				} else if (label == R.string.get_call) {
 					HomeUtil.showScheduleCallDialog(HomeActivity.this);
 				} else if (menuIntents.get(position) == null) {
@@ -241,6 +250,31 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			public void onDialogDismissed() {
 			}
 		}).showDialog(emergencyModeEnabled);
+	}
+
+	/**
+	 * The ring of ride requests: the phone's default ringtone, notification or alarm sound
+	 * (RingtoneManager's types), kept under GCMIntentService.KEY_RING_TYPE.
+	 */
+	private void showRingtones() {
+		int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+		int[] names = {R.string.ringtone_ringtone, R.string.ringtone_notification, R.string.ringtone_alarm};
+		int selected = Prefs.with(this).getInt(GCMIntentService.KEY_RING_TYPE, RingtoneManager.TYPE_RINGTONE);
+		ArrayList<RingtoneModel> ringtones = new ArrayList<>();
+		for (int i = 0; i < types.length; i++) {
+			ringtones.add(new RingtoneModel(types[i], getString(names[i]), types[i] == selected));
+		}
+		RecyclerView list = new RecyclerView(this);
+		list.setLayoutManager(new LinearLayoutManager(this));
+		RingtoneSelectionAdapter adapter = new RingtoneSelectionAdapter(this, list, new RingtoneSelectionAdapter.Callback() {
+			@Override
+			public void onRingtoneSelected(int pos, RingtoneModel ringtone) {
+				Prefs.with(HomeActivity.this).save(GCMIntentService.KEY_RING_TYPE, ringtone.getRingType());
+			}
+		});
+		adapter.setRingtones(ringtones);
+		list.setAdapter(adapter);
+		new AlertDialog.Builder(this).setTitle(R.string.driver_home_ringtone).setView(list).show();
 	}
 
 	/** Back leaves the self audit shown over the menu before it leaves the home. */

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Ui.waitFor;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
@@ -95,6 +103,24 @@ public class RequestActivityTest {
     assertEquals(View.VISIBLE, home.get().findViewById(R.id.driverHomeRideCard).getVisibility());
     assertEquals("Ride " + id + " in progress",
         ((TextView) home.get().findViewById(R.id.driverHomeRideText)).getText().toString());
+  }
+
+  @Test
+  public void aRequestRingsWithTheSoundTheDriverPickedOnTheHome() {
+    SignedIn.tapMenu(home.get(), "Ride request ringtone");
+    shadowOf(Looper.getMainLooper()).idle();
+    RecyclerView ringtones = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    ringtones.findViewHolderForAdapterPosition(2).itemView.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("Alarm sound", ((RadioButton) ringtones.getChildAt(2)).getText().toString());
+    assertTrue(((RadioButton) ringtones.getChildAt(2)).isChecked());
+    assertFalse(((RadioButton) ringtones.getChildAt(0)).isChecked());
+
+    // the phone has an alarm sound
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_ALARM_ALERT_URI),
+        new ShadowMediaPlayer.MediaInfo());
+    SignedIn.push(server.push(server.request(SignedIn.PHONE, "Kiran", "Sector 17", 30.74, 76.78, 90, false)));
+    assertEquals(Settings.System.DEFAULT_ALARM_ALERT_URI, ReflectionHelpers.callInstanceMethod(GCMIntentService.ringtone, "getUri"));
   }
 
   @Test
