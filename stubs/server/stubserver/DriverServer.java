@@ -109,6 +109,8 @@ public class DriverServer {
     long rideTime, waitTime;
     boolean acknowledged, bidding;
     final List<Delivery> deliveries = new ArrayList<>();
+    // the tolls the ride passed: toll_visit_id, toll, toll_name
+    JsonArray tolls = new JsonArray();
   }
 
   static class Delivery {
@@ -335,6 +337,7 @@ public class DriverServer {
         ride.pickupLongitude = o.has("pickup_longitude") ? o.get("pickup_longitude").getAsDouble() : 0;
         ride.paidUsingWallet = o.has("paid_using_wallet") ? o.get("paid_using_wallet").getAsDouble() : 0;
         ride.bidding = o.has("bidding") && o.get("bidding").getAsBoolean();
+        ride.tolls = array(o, "tolls");
         for (JsonElement de : array(o, "deliveries")) {
           JsonObject dj = de.getAsJsonObject();
           Delivery delivery = new Delivery();
@@ -416,6 +419,7 @@ public class DriverServer {
     http.route("/show_delivery_rate_card", authed(this::deliveryRateCard));
     http.route("/toggle_driver_destination", authed(this::toggleDestination));
     http.route("/update_toll_data", authed(this::updateToll));
+    http.route("/get_toll_data", authed(this::tollData));
     http.route("/driver/fetch_driver_vehicles", authed(this::vehicles));
     http.route("/driver/remove_vehicle", authed(this::removeVehicle));
     http.route("/driver/fetch_wallet_balance", authed(this::walletBalance));
@@ -1262,15 +1266,14 @@ public class DriverServer {
     }
     delivery.signature = request.files.get("order_images");
     delivery.recipientName = request.get("recipient_name", "");
-    delivery.status = "delivered";
     return answer(ACTION_COMPLETE, "Signature uploaded");
   }
 
   private Object endStop(Driver driver, Request request) {
     Ride ride = ride(driver, request.get("engagement_id"));
     Delivery delivery = ride == null ? null : delivery(ride, request.get("delivery_id"));
-    if (delivery == null) {
-      return refuse("No such stop.");
+    if (delivery == null || !"pending".equals(delivery.status)) {
+      return refuse("This stop can not be completed.");
     }
     delivery.status = "delivered";
     return answer(ACTION_COMPLETE, "Stop completed");
@@ -1660,6 +1663,16 @@ public class DriverServer {
     }
     ride.toll = toll;
     return answer(ACTION_COMPLETE, "Toll added");
+  }
+
+  private Object tollData(Driver driver, Request request) {
+    Ride ride = ride(driver, request.get("engagement_id"));
+    if (ride == null) {
+      return refuse("No such ride.");
+    }
+    Map<String, Object> answer = answer(ACTION_COMPLETE, null);
+    answer.put("data", ride.tolls);
+    return answer;
   }
 
   private Object vehicles(Driver driver, Request request) {

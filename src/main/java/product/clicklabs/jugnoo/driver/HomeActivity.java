@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
@@ -29,10 +31,15 @@ import product.clicklabs.jugnoo.driver.apis.ApiEmergencyDisable;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.CurrentPathItem;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.datastructure.EndStopResponse;
 import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
+import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryInfo;
+import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryStatus;
+import product.clicklabs.jugnoo.driver.dodo.fragments.DeliveryInfosListFragment;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyActivity;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyDialog;
 import product.clicklabs.jugnoo.driver.emergency.EmergencyDisableDialog;
+import product.clicklabs.jugnoo.driver.fragments.CustomerSignatureFragment;
 import product.clicklabs.jugnoo.driver.retrofit.RestClient;
 import product.clicklabs.jugnoo.driver.retrofit.model.RegisterScreenResponse;
 import product.clicklabs.jugnoo.driver.stripe.wallet.StripeCardsActivity;
@@ -40,6 +47,9 @@ import product.clicklabs.jugnoo.driver.tutorial.TourResponseModel;
 import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import product.clicklabs.jugnoo.driver.ui.LogoutCallback;
 import product.clicklabs.jugnoo.driver.ui.ManualRideActivity;
+import product.clicklabs.jugnoo.driver.ui.api.APICommonCallback;
+import product.clicklabs.jugnoo.driver.ui.api.ApiCommon;
+import product.clicklabs.jugnoo.driver.ui.api.ApiName;
 import product.clicklabs.jugnoo.driver.utils.AGPSRefresh;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
@@ -54,9 +64,10 @@ import retrofit.mime.TypedByteArray;
 
 /**
  * The driver app's home: a menu that opens each driver screen, and the card of the ride in
- * progress (toll, emergency, end ride). The other screens reach it through its static members.
+ * progress (toll, deliveries, emergency, end ride). The other screens reach it through its static
+ * members.
  */
-public class HomeActivity extends BaseFragmentActivity implements AppInterruptHandler {
+public class HomeActivity extends BaseFragmentActivity implements AppInterruptHandler, CustomerSignatureFragment.Callback {
 
 	/** Extra of a manual engagement push: the engagement the home acknowledges to the server. */
 	public static final String KEY_MANUAL_ENGAGEMENT_ID = "manual_engagement_id";
@@ -289,6 +300,11 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		rideCard.setVisibility(View.VISIBLE);
 		rideText.setText(getString(R.string.driver_home_ride, customerInfo.getEngagementId()));
 		tollButton.setOnClickListener(new HomeActivity$140(this, customerInfo, tollText, tollButton));
+		// a ride with deliveries lists those still to make over the home
+		View deliveries = findViewById(R.id.driverHomeDeliveries);
+		deliveries.setVisibility(customerInfo.getDeliveryInfos().isEmpty() ? View.GONE : View.VISIBLE);
+		deliveries.setOnClickListener(v -> new TransactionUtils().showDeliveryInfosList(this,
+				findViewById(android.R.id.content), customerInfo.getEngagementId(), DeliveryStatus.PENDING));
 	}
 
 	/**
@@ -459,6 +475,47 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 
 	public void setDeliveryPosition(int position) {
 		currentDeliveryPosition = position;
+		refreshDeliveries();
+	}
+
+	/** The deliveries listed over the home, if they are, show their change. */
+	private void refreshDeliveries() {
+		Fragment deliveries = getSupportFragmentManager().findFragmentByTag(DeliveryInfosListFragment.class.getName());
+		if (deliveries != null) {
+			((DeliveryInfosListFragment) deliveries).refresh();
+		}
+	}
+
+	/**
+	 * The customer signed for the delivery: the signature screen closes and the stop ends
+	 * (/end_stop), which delivers it.
+	 */
+	@Override
+	public void onSignatureUploaded(int engagementId, int deliveryId, String recipientName) {
+		onBackRequested();
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("engagement_id", String.valueOf(engagementId));
+		params.put("delivery_id", String.valueOf(deliveryId));
+		new ApiCommon<EndStopResponse>(this).request(params, ApiName.END_STOP, new APICommonCallback<EndStopResponse>() {
+			@Override
+			public void onSuccess(EndStopResponse endStopResponse, String message, int flag) {
+				CustomerInfo customerInfo = Data.getCustomerInfo(String.valueOf(engagementId));
+				DeliveryInfo deliveryInfo = customerInfo.getDeliveryInfos().get(customerInfo.getDeliveryInfos().indexOf(new DeliveryInfo(deliveryId)));
+				deliveryInfo.setStatus(DeliveryStatus.COMPLETED.getOrdinal());
+				refreshDeliveries();
+			}
+
+			@Override
+			public boolean onOtherFlag(EndStopResponse endStopResponse, String message, int flag) {
+				return false;
+			}
+		});
+	}
+
+	@Override
+	public void onBackRequested() {
+		getSupportFragmentManager().popBackStack(CustomerSignatureFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	/** The last known location, null until one arrives. */
@@ -481,10 +538,11 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	}
 
 	/**
-	 * A delivery's answer changed the ride: the card is shown again.
+	 * A delivery's answer changed the ride: the card and its deliveries are shown again.
 	 */
 	public void processDeliveryResponse(JSONObject jObj, CustomerInfo customerInfo) {
 		updateRideCard();
+		refreshDeliveries();
 	}
 
 	// ---- AppInterruptHandler: what the other screens ask of the home. It has no map, so the

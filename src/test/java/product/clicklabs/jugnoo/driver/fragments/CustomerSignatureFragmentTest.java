@@ -1,6 +1,9 @@
 package product.clicklabs.jugnoo.driver.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static stubserver.Ui.texts;
 import static stubserver.Ui.waitFor;
 
 import android.os.SystemClock;
@@ -8,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
 import production.moto.driver.R;
 import stubserver.DriverServer;
@@ -26,25 +30,11 @@ import stubserver.DriverServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSignatureFragmentTest {
 
-  /** The screen that asks for the signature: it hears of the upload. */
-  public static class Host extends FragmentActivity implements CustomerSignatureFragment.Callback {
-    String uploaded;
-
-    @Override
-    public void onSignatureUploaded(int engagementId, int deliveryId, String recipientName) {
-      uploaded = engagementId + "/" + deliveryId + " " + recipientName;
-    }
-
-    @Override
-    public void onBackRequested() {
-    }
-  }
-
   private DriverServer server;
 
   @Before
   public void signIn() throws Exception {
-    server = SignedIn.start();
+    server = SignedIn.start(SignedIn.RIDING_PHONE, "driver456");
   }
 
   @After
@@ -64,21 +54,30 @@ public class CustomerSignatureFragmentTest {
   }
 
   @Test
-  public void uploadsTheSignatureWithTheRecipientsName() {
-    Host host = Robolectric.buildActivity(Host.class).setup().get();
-    host.getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.content, CustomerSignatureFragment.Companion.newInstance(5002, 2)).commitNow();
+  public void theCustomerSignsForThePickedDeliveryWhichEndsItsStop() {
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    home.findViewById(R.id.driverHomeDeliveries).performClick();
     ShadowLooper.idleMainLooper();
+    // the second delivery's row, picked, is the one in progress
+    RecyclerView deliveries = home.findViewById(R.id.recyclerViewDeliveryInfos);
+    deliveries.getChildAt(2).performClick();
+    ShadowLooper.idleMainLooper();
+    deliveries.getChildAt(2).findViewById(R.id.buttonSelect).performClick();
+    ShadowLooper.idleMainLooper();
+    assertTrue(texts(home).contains("House 7, Sector 12, Panchkula\nPending\n"));
+    assertTrue(texts(home).contains("Shop 3, Sector 9, Panchkula\nIn progress\n"));
 
-    host.findViewById(R.id.bSubmit).performClick();
-    assertEquals(host.getString(R.string.provide_sign_msg), ShadowToast.getTextOfLatestToast());
+    home.findViewById(R.id.buttonDeliver).performClick();
+    ShadowLooper.idleMainLooper();
+    home.findViewById(R.id.bSubmit).performClick();
+    assertEquals(home.getString(R.string.provide_sign_msg), ShadowToast.getTextOfLatestToast());
+    sign(home.findViewById(R.id.spSignaturePad));
+    ((EditText) home.findViewById(R.id.etCustomerName)).setText("  Priya Sharma ");
+    home.findViewById(R.id.bSubmit).performClick();
 
-    sign(host.findViewById(R.id.spSignaturePad));
-    assertEquals(View.VISIBLE, host.findViewById(R.id.tvReset).getVisibility());
-    ((EditText) host.findViewById(R.id.etCustomerName)).setText("  Priya Sharma ");
-    host.findViewById(R.id.bSubmit).performClick();
-    waitFor(() -> host.uploaded != null);
-    assertEquals("5002/2 Priya Sharma", host.uploaded);
-    assertEquals("delivered: Priya Sharma (signed)", server.delivery(5002, 2));
+    waitFor(() -> deliveries.getAdapter().getItemCount() == 3);
+    assertEquals("delivered: Priya Sharma (signed)", server.delivery(6003, 2));
+    assertNull(home.findViewById(R.id.spSignaturePad));
+    assertTrue(texts(home).contains("House 7, Sector 12, Panchkula\nPending\n"));
   }
 }

@@ -1,33 +1,44 @@
 package product.clicklabs.jugnoo.driver.dodo.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
 import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.DeliveryDetailsActivity;
+import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.dodo.adapters.DeliveryInfoAdapter;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryInfo;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryStatus;
+import product.clicklabs.jugnoo.driver.dodo.dialog.DeliveryReturnListDialog;
+import product.clicklabs.jugnoo.driver.fragments.CustomerSignatureFragment;
+import product.clicklabs.jugnoo.driver.utils.Utils;
 import production.moto.driver.R;
 
 /**
- * The deliveries of one engagement that are in the given status: address, contact and cash to
- * collect.
+ * The deliveries of one engagement that are in the given status, on the home: a row's action
+ * makes its delivery the home's current one, which the customer signs for (CustomerSignatureFragment,
+ * whose host is the home) or which is returned (DeliveryReturnListDialog); the ride's delivery
+ * details open from here.
  */
 @SuppressLint("ValidFragment")
-public class DeliveryInfosListFragment extends Fragment {
+public class DeliveryInfosListFragment extends Fragment implements DeliveryInfoAdapter.Callback {
 
 	private final int engagementId;
 	private final DeliveryStatus deliveryStatus;
+	private final ArrayList<DeliveryInfo> deliveryInfos = new ArrayList<>();
+	private DeliveryInfoAdapter adapter;
 
 	public DeliveryInfosListFragment(int engagementId, DeliveryStatus deliveryStatus) {
 		this.engagementId = engagementId;
@@ -36,23 +47,66 @@ public class DeliveryInfosListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_driver_list, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_delivery_infos_list, container, false);
 		((TextView) rootView.findViewById(R.id.textViewListTitle)).setText(deliveryStatus == DeliveryStatus.PENDING
 				? R.string.pending_deliveries : deliveryStatus == DeliveryStatus.COMPLETED
 				? R.string.completed_deliveries : R.string.cancelled_deliveries);
-		ArrayList<String> rows = new ArrayList<>();
+		final HomeActivity home = (HomeActivity) getActivity();
+		adapter = new DeliveryInfoAdapter(home, deliveryInfos, this);
+		RecyclerView recyclerView = rootView.findViewById(R.id.recyclerViewDeliveryInfos);
+		recyclerView.setLayoutManager(new LinearLayoutManager(home));
+		recyclerView.setAdapter(adapter);
+		refresh();
+		rootView.findViewById(R.id.buttonDeliver).setOnClickListener(v -> {
+			DeliveryInfo deliveryInfo = currentDelivery();
+			if (deliveryInfo != null) {
+				String tag = CustomerSignatureFragment.class.getName();
+				home.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+						CustomerSignatureFragment.Companion.newInstance(engagementId, deliveryInfo.getDeliveryId()), tag)
+						.addToBackStack(tag).commitAllowingStateLoss();
+			}
+		});
+		rootView.findViewById(R.id.buttonReturn).setOnClickListener(v -> {
+			DeliveryInfo deliveryInfo = currentDelivery();
+			if (deliveryInfo != null) {
+				new DeliveryReturnListDialog(home, engagementId, deliveryInfo.getDeliveryId())
+						.show(home, getString(R.string.delivery_return_reason), "", "", true);
+			}
+		});
+		rootView.findViewById(R.id.buttonDeliveryDetails).setOnClickListener(v -> startActivity(
+				new Intent(home, DeliveryDetailsActivity.class).putExtra("delivery_id", String.valueOf(engagementId))));
+		return rootView;
+	}
+
+	/** Lists the engagement's deliveries in the status again, once one of them or the current one changed. */
+	public void refresh() {
+		deliveryInfos.clear();
 		CustomerInfo customerInfo = Data.getCustomerInfo(String.valueOf(engagementId));
 		if (customerInfo != null) {
 			for (DeliveryInfo deliveryInfo : customerInfo.getDeliveryInfos()) {
 				if (deliveryInfo.getStatus() == deliveryStatus.getOrdinal()) {
-					rows.add(getString(R.string.delivery_row_format, deliveryInfo.getDisplayAddress(),
-							deliveryInfo.getContactName(), deliveryInfo.getContactPhone(), deliveryInfo.getCashToCollect()));
+					deliveryInfos.add(deliveryInfo);
 				}
 			}
 		}
-		((ListView) rootView.findViewById(R.id.listViewItems)).setAdapter(
-				new ArrayAdapter<>(getActivity(), R.layout.list_item_driver_text, rows));
-		rootView.findViewById(R.id.textViewListEmpty).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
-		return rootView;
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onItemAction(int position) {
+		((HomeActivity) getActivity()).setDeliveryPosition(deliveryInfos.get(position).getPosition());
+	}
+
+	/** The home's current delivery if it is listed here, else null (after a toast). */
+	private DeliveryInfo currentDelivery() {
+		for (DeliveryInfo deliveryInfo : deliveryInfos) {
+			if (deliveryInfo.getPosition() == ((HomeActivity) getActivity()).getCurrentDeliveryPosition()) {
+				return deliveryInfo;
+			}
+		}
+		Utils.showToast(getActivity(), getString(R.string.select_delivery_first));
+		return null;
 	}
 }

@@ -17,13 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.DeliveryDetailsActivity;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
-import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryInfo;
-import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryStatus;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 
@@ -41,30 +39,36 @@ public class DeliveryReturnListDialogTest {
   public void stopServer() {
     stubserver.Ui.settle();
     server.stop();
-    Data.deliveryReturnOptions.clear();
   }
 
   @Test
-  public void returnsTheDeliveryForTheChosenReason() {
-    // the ride the server holds has one delivery; nothing in the app shows which row action opens this dialog
-    DeliveryInfo delivery = Data.getCustomerInfo("6003").getDeliveryInfos().get(0);
+  public void theCurrentDeliveryOfTheRideIsReturnedForTheChosenReason() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     SignedIn.locatedAt(30.71, 76.85);
+    home.findViewById(R.id.driverHomeDeliveries).performClick();
+    ShadowLooper.idleMainLooper();
+    // the ride's two deliveries between its start and end, the first one in progress
+    RecyclerView deliveries = home.findViewById(R.id.recyclerViewDeliveryInfos);
+    assertEquals(4, deliveries.getAdapter().getItemCount());
+    assertTrue(texts(home).contains("House 7, Sector 12, Panchkula\nIn progress\n"));
 
-    new DeliveryReturnListDialog(home, 6003, 1).show(home, "Why is it returned?", "Submit", "Cancel", false);
+    home.findViewById(R.id.buttonReturn).performClick();
     Dialog dialog = ShadowDialog.getLatestDialog();
     RecyclerView reasons = dialog.findViewById(R.id.recyclerViewReturnOptions);
     assertEquals(2, reasons.getAdapter().getItemCount());
     SignedIn.row(reasons, 1).findViewById(R.id.relative).performClick();
     dialog.findViewById(R.id.btnSubmit).performClick();
 
-    waitFor(() -> delivery.getStatus() == DeliveryStatus.CANCELLED.getOrdinal());
+    waitFor(() -> deliveries.getAdapter().getItemCount() == 3);
     assertEquals("cancelled: Wrong address", server.delivery(6003, 1));
 
     // the way back is paid: 1.8 km at the return fare of 3 a km
-    DeliveryDetailsActivity details = Robolectric.buildActivity(DeliveryDetailsActivity.class,
-        new Intent(home, DeliveryDetailsActivity.class).putExtra("delivery_id", "6003")).setup().get();
+    home.findViewById(R.id.buttonDeliveryDetails).performClick();
+    Intent intent = SignedIn.started(home, DeliveryDetailsActivity.class);
+    DeliveryDetailsActivity details = Robolectric.buildActivity(DeliveryDetailsActivity.class, intent).setup().get();
     waitFor(() -> texts(details).contains("1.8 km"));
     assertTrue(texts(details).contains("5.4\n"));
+    assertEquals("House 7, Sector 12, Panchkula\nShop 3, Sector 9, Panchkula\n",
+        SignedIn.rows(details, R.id.listViewDeliveryAddresses));
   }
 }
