@@ -61,7 +61,9 @@ public class HomeActivityTest {
 
     home.findViewById(R.id.driverHomeTollButton).performClick();
     android.app.AlertDialog tollDialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-    ((android.widget.EditText) shadowOf(tollDialog).getView()).setText("25");
+    android.widget.EditText toll = tollDialog.findViewById(R.id.editTextToll);
+    waitFor(() -> toll.length() > 0); // the ride's tolls sum up to the amount first
+    toll.setText("25");
     tollDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     waitFor(() -> home.findViewById(R.id.driverHomeTollText).getVisibility() == View.VISIBLE);
     assertTrue(((TextView) home.findViewById(R.id.driverHomeTollText)).getText().toString().contains("25.00"));

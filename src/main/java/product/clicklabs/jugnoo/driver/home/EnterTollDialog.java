@@ -4,16 +4,31 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.InputType;
+import android.location.Location;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.HomeUtil;
+import product.clicklabs.jugnoo.driver.adapters.TollDataAdapter;
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.dialogs.TutorialInfoDialog;
 import product.clicklabs.jugnoo.driver.retrofit.RestClient;
+import product.clicklabs.jugnoo.driver.retrofit.model.TollData;
+import product.clicklabs.jugnoo.driver.retrofit.model.TollDataResponse;
 import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponseKotlin;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Utils;
@@ -23,12 +38,15 @@ import retrofit.client.Response;
 
 /**
  * Asks for the toll paid on a ride and sends it to /update_toll_data (engagement_id,
- * toll_charge); once the server accepts it the caller is told the amount.
+ * toll_charge); once the server accepts it the caller is told the amount. The ride's tolls
+ * (/get_toll_data) are listed above the amount, which they fill in: each can be edited or
+ * removed. How to add a toll is a tap away (TutorialInfoDialog).
  */
 public class EnterTollDialog {
 
 	private final Activity activity;
 	private final CustomerInfo customerInfo;
+	private final ArrayList<TollData> tolls = new ArrayList<>();
 
 	public interface Callback {
 		void onTollConfirmed(double toll);
@@ -40,12 +58,50 @@ public class EnterTollDialog {
 	}
 
 	public void show(final Callback callback) {
-		final EditText tollEdit = new EditText(activity);
-		tollEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		View view = activity.getLayoutInflater().inflate(R.layout.dialog_enter_toll, null);
+		final EditText tollEdit = view.findViewById(R.id.editTextToll);
 		tollEdit.setHint(activity.getString(R.string.enter_toll_amount, customerInfo.getCurrencyUnit()));
+		RecyclerView tollList = view.findViewById(R.id.recyclerViewTolls);
+		tollList.setLayoutManager(new LinearLayoutManager(activity));
+		final TollDataAdapter adapter = new TollDataAdapter(activity, tollList, new TollDataAdapter.Callback() {
+			@Override
+			public void onTollSelected(int pos, final TollData tollData,
+									   final Function2<? super ArrayList<TollData>, ? super String, Unit> onResult) {
+				final EditText amountEdit = new EditText(activity);
+				amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				amountEdit.setText(String.valueOf(tollData.getEffectiveToll()));
+				new AlertDialog.Builder(activity).setTitle(tollData.getTollName()).setView(amountEdit)
+						.setPositiveButton(R.string.ok, (dialog, which) -> {
+							String amount = amountEdit.getText().toString().trim();
+							if (!TextUtils.isEmpty(amount)) {
+								tollData.setEdited(true);
+								tollData.setEditedToll(Double.parseDouble(amount));
+								onResult.invoke(tolls, customerInfo.getCurrencyUnit());
+								showTotal(tollEdit);
+							}
+						})
+						.setNegativeButton(R.string.cancel, null)
+						.show();
+			}
+
+			@Override
+			public ArrayList<TollData> removeToll(int pos, TollData tollData) {
+				tollData.setEdited(true);
+				tollData.setEditedToll(0);
+				showTotal(tollEdit);
+				return tolls;
+			}
+		});
+		tollList.setAdapter(adapter);
+		view.findViewById(R.id.textViewHowToAddToll).setOnClickListener(v -> {
+			Location location = HomeActivity.myLocation;
+			TutorialInfoDialog.INSTANCE.showAddToll(activity, location == null ? new LatLng(0, 0)
+					: new LatLng(location.getLatitude(), location.getLongitude()));
+		});
+		fetchTolls(adapter, tollEdit);
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.enter_toll)
-				.setView(tollEdit)
+				.setView(view)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -59,6 +115,37 @@ public class EnterTollDialog {
 				})
 				.setNegativeButton(R.string.cancel, null)
 				.show();
+	}
+
+	/** The ride's tolls as the server recorded them, listed and summed into the amount. */
+	private void fetchTolls(final TollDataAdapter adapter, final EditText tollEdit) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("engagement_id", String.valueOf(customerInfo.getEngagementId()));
+		HomeUtil.addCommonParams(params);
+		RestClient.getApiService().getTollData(params, new retrofit.Callback<TollDataResponse>() {
+			@Override
+			public void success(TollDataResponse tollDataResponse, Response response) {
+				if (tollDataResponse.getTollData() != null && !tollDataResponse.getTollData().isEmpty()) {
+					tolls.addAll(tollDataResponse.getTollData());
+					adapter.updateTolls(tolls, customerInfo.getCurrencyUnit());
+					showTotal(tollEdit);
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+			}
+		});
+	}
+
+	/** The amount becomes the sum of the listed tolls as edited. */
+	private void showTotal(EditText tollEdit) {
+		double total = 0;
+		for (TollData tollData : tolls) {
+			total += tollData.getEffectiveToll();
+		}
+		tollEdit.setText(String.valueOf(total));
 	}
 
 	private void updateToll(final double toll, final Callback callback) {
