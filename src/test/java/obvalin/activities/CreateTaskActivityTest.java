@@ -80,6 +80,8 @@ public class CreateTaskActivityTest {
     create.onLocationChanged(fix, 0);
     // The fix's address comes first; the agent then picks another.
     Ui.waitFor(() -> ((EditText) create.findViewById(R.id.metAddress)).getText().length() > 0);
+    // A lookup of a fix the screen's own location request got may still be on its way.
+    Ui.settle();
 
     click(create, R.id.btnDelivery);
     ((EditText) create.findViewById(R.id.metPhone)).setText("5550199999");
