@@ -2014,7 +2014,7 @@ public class DriverServer {
       doc.put("doc_type_text", required.get("doc_type_text").getAsString());
       doc.put("status", images.size() < required.get("images").getAsInt() ? "pending" : "uploaded");
       List<String> urls = new ArrayList<>();
-      images.keySet().forEach(id -> urls.add(url() + "/documents/" + id + ".jpg"));
+      images.keySet().forEach(id -> urls.add(url() + "documents/" + id + ".jpg"));
       doc.put("images", urls);
       docs.add(doc);
     }

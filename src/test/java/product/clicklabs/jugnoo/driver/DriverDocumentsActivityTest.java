@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Ui.texts;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +62,12 @@ public class DriverDocumentsActivityTest {
     return ((ViewGroup) scroll.getChildAt(0)).getChildAt(row).findViewById(R.id.recyclerViewDocImages);
   }
 
+  /** The resource that the image in this slot of the licence's row shows; -1 for a loaded image. */
+  private static int shownResource(Activity docs, int slot) {
+    ImageView image = images(docs, 0).getChildAt(slot).findViewById(R.id.ivDocImage1);
+    return shadowOf(image.getDrawable()).getCreatedFromResId();
+  }
+
   /** Taps the row's empty slot and hands back a photo from the camera app. */
   private static void addImage(Activity docs, int row) {
     RecyclerView images = images(docs, row);
@@ -80,6 +88,12 @@ public class DriverDocumentsActivityTest {
     waitFor(() -> server.documentImageCount(SignedIn.PHONE, LICENCE) == 1 && images(docs, 0).getChildCount() == 2);
     addImage(docs, 0);
     waitFor(() -> texts(docs).contains("Driving licence: uploaded") && images(docs, 0).getChildCount() == 3);
+    // each slot shows its uploaded image, not the loader's error placeholder
+    for (int slot = 0; slot < 2; slot++) {
+      int shown = slot;
+      waitFor(() -> shownResource(docs, shown) != R.drawable.ic_picture_placeholder);
+      assertNotEquals(R.drawable.ic_picture_error, shownResource(docs, shown));
+    }
 
     images(docs, 0).getChildAt(1).findViewById(R.id.ivDocImage1).performClick();
     ShadowLooper.idleMainLooper();
