@@ -6,6 +6,7 @@ import java.util.List;
 
 import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.datastructure.EngagementStatus;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.dodo.datastructure.DeliveryReturnOption;
 
@@ -41,6 +42,20 @@ public class Data {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Drops an ended or cancelled engagement; when it was the current one, an accepted engagement
+	 * that remains becomes current, as at sign-in.
+	 */
+	public static void removeCustomerInfo(CustomerInfo customerInfo) {
+		customerInfos.remove(customerInfo);
+		if (engagementState.getCurrentEngagement() == customerInfo) {
+			engagementState.setCurrentEngagement(null);
+			for (CustomerInfo accepted : getCustomerInfosByStatus(EngagementStatus.ACCEPTED.getOrdinal())) {
+				engagementState.setCurrentEngagement(accepted);
+			}
+		}
 	}
 
 	/**

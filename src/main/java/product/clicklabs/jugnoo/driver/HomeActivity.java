@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import product.clicklabs.jugnoo.driver.acceptpoints.AcceptLatLngCoroutine;
+import product.clicklabs.jugnoo.driver.room.model.AcceptLatLng;
 import product.clicklabs.jugnoo.driver.adapters.RideInfoTilesAdapter;
 import product.clicklabs.jugnoo.driver.adapters.RingtoneModel;
 import product.clicklabs.jugnoo.driver.adapters.RingtoneSelectionAdapter;
@@ -96,7 +97,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	public TourResponseModel tourResponse;
 
 	private int currentDeliveryPosition = 0;
-	private long rideStartTime = System.currentTimeMillis();
+	/** Each shown ride's accept time (its AcceptLatLng's timeStamp, kept through a reopen). */
+	private final HashMap<Integer, Long> acceptTimes = new HashMap<>();
 	private long waitTime = 0;
 	private String manualEngagementId;
 
@@ -375,6 +377,11 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			return;
 		}
 		rideCard.setVisibility(View.VISIBLE);
+		// a ride the server held at sign-in, with no accept point here, counts from now
+		int engagementId = customerInfo.getEngagementId();
+		LatLng latLng = myLocation == null ? new LatLng(0, 0) : new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+		AcceptLatLngCoroutine.INSTANCE.getAcceptLatLng(engagementId, new AcceptLatLng(engagementId, latLng.latitude,
+				latLng.longitude, System.currentTimeMillis()), accepted -> acceptTimes.put(engagementId, accepted.getTimeStamp()));
 		rideText.setText(getString(R.string.driver_home_ride, customerInfo.getEngagementId()));
 		rideCustomerText.setText(getString(R.string.driver_home_ride_customer, customerInfo.getName(), customerInfo.getPickupAddress()));
 		switchCustomerButton.setVisibility(Data.getCustomerInfosByStatus(EngagementStatus.ACCEPTED.getOrdinal()).size() > 1 ? View.VISIBLE : View.GONE);
@@ -551,8 +558,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 					JSONObject jObj = new JSONObject(new String(((TypedByteArray) response.getBody()).getBytes()));
 					int flag = jObj.optInt("flag", ApiResponseFlags.ACTION_COMPLETE.getOrdinal());
 					if (!SplashNewActivity.handleCommonErrors(activity, jObj, flag, null)) {
-						Data.getCustomerInfos().remove(customerInfo);
-						Data.getEngagementState().setCurrentEngagement(null);
+						Data.removeCustomerInfo(customerInfo);
 						AcceptLatLngCoroutine.INSTANCE.deleteAcceptLatLng(customerInfo.getEngagementId());
 						updateRideCard();
 						DialogPopup.showMessage(activity, "", JSONParser.getServerMessage(jObj));
@@ -576,10 +582,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	public void endTourRide(String engagementId, String message) {
 		CustomerInfo customerInfo = Data.getCustomerInfo(engagementId);
 		if (customerInfo != null) {
-			Data.getCustomerInfos().remove(customerInfo);
-			if (Data.getEngagementState().getCurrentEngagement() == customerInfo) {
-				Data.getEngagementState().setCurrentEngagement(null);
-			}
+			Data.removeCustomerInfo(customerInfo);
 		}
 		updateRideCard();
 	}
@@ -643,9 +646,10 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		return customerInfo.getTotalDistance(this, true);
 	}
 
-	/** Milliseconds since the ride card first showed the ride. */
+	/** Milliseconds since the ride was accepted. */
 	public long getRideTime(CustomerInfo customerInfo) {
-		return System.currentTimeMillis() - rideStartTime;
+		Long accepted = acceptTimes.get(customerInfo.getEngagementId());
+		return accepted == null ? 0 : System.currentTimeMillis() - accepted;
 	}
 
 	public long getWaitTime(CustomerInfo customerInfo) {

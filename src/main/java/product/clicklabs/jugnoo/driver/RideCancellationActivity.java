@@ -168,7 +168,7 @@ public class RideCancellationActivity extends BaseActivity implements ActivityCl
 									// still cleared and the status text updated after the screen
 									// starts closing.
 									finishWithResult(true);
-									Data.getEngagementState().setCurrentEngagement(null);
+									Data.removeCustomerInfo(Data.getCustomerInfo(engagementId));
 									new DriverTimeoutCheck().checkTimeout(activity, 2);
 									AppInterruptHandler appInterruptHandler = HomeActivity.appInterruptHandler;
 									// The home screen handler may be null when that screen is not

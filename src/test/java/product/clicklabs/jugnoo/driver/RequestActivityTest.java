@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -129,6 +130,50 @@ public class RequestActivityTest {
     StubServer.Request endRide = server.requests().stream().filter(r -> r.path.equals("/end_ride")).findFirst().get();
     // 600 m + 628 m + 673 m, straight between the fixes
     assertEquals(1900, Double.parseDouble(endRide.get("distance")), 2);
+  }
+
+  @Test
+  public void theRideTimeCountsFromTheAcceptAndGoesOnThroughAReopenedHome() throws Exception {
+    Thread.sleep(2000);
+    int id = pushedRequest(false);
+    accepted();
+    Thread.sleep(1000);
+    home.pause().stop().destroy();
+    home = Robolectric.buildActivity(HomeActivity.class).setup();
+    stubserver.Ui.settle();
+
+    home.get().findViewById(R.id.driverHomeEndRide).performClick();
+    waitFor(() -> "ended".equals(server.rideStatus(id)));
+    StubServer.Request endRide = server.requests().stream().filter(r -> r.path.equals("/end_ride")).findFirst().get();
+    // a second after the accept (and the time it took to end), not the two online before it
+    assertEquals(1.5, Integer.parseInt(endRide.get("ride_time")), 0.5);
+  }
+
+  @Test
+  public void anAcceptedRideThatRemainsShowsWhenTheCurrentOneEndsOrIsCancelled() {
+    int first = pushedRequest(false);
+    accepted();
+    int second = pushedRequest(false);
+    accepted();
+    int third = pushedRequest(false);
+    accepted();
+    TextView rideText = home.get().findViewById(R.id.driverHomeRideText);
+
+    home.get().findViewById(R.id.driverHomeEndRide).performClick();
+    waitFor(() -> "ended".equals(server.rideStatus(third)));
+    waitFor(() -> ("Ride " + second + " in progress").equals(rideText.getText().toString()));
+
+    home.get().findViewById(R.id.driverHomeCancelRide).performClick();
+    RideCancellationActivity cancel = Robolectric.buildActivity(RideCancellationActivity.class,
+        SignedIn.started(home.get(), RideCancellationActivity.class)).setup().get();
+    ListView reasons = cancel.findViewById(R.id.listViewCancelOptions);
+    reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.relative).performClick();
+    cancel.findViewById(R.id.buttonCancelRide).performClick();
+    waitFor(cancel::isFinishing);
+    home.pause().resume();
+    assertEquals("cancelled", server.rideStatus(second));
+    assertEquals("Ride " + first + " in progress", rideText.getText().toString());
+    assertEquals(View.VISIBLE, home.get().findViewById(R.id.driverHomeRideCard).getVisibility());
   }
 
   @Test
