@@ -74,6 +74,7 @@ public class StartApp {
       RuntimeEnvironment.getApplication().getSharedPreferences("driver_prefs", Context.MODE_PRIVATE)
           .edit().putString(RestClient.SP_SERVER_URL, server.url()).commit();
       System.out.println("===== driver app, server stand-in at " + server.url());
+      new android.app.Instrumentation().setInTouchMode(true); // as a phone's screen is (see SignedIn.start)
       DriverSplashActivity splash = Robolectric.buildActivity(DriverSplashActivity.class,
           launcher(DriverSplashActivity.class)).setup().get();
       show("driver sign-in", splash);
@@ -84,6 +85,7 @@ public class StartApp {
       Activity home = Robolectric.buildActivity(product.clicklabs.jugnoo.driver.HomeActivity.class,
           shadowOf(splash).getNextStartedActivity()).setup().get();
       show("driver home", home);
+      System.out.println("===== its menu, below the tiles\n" + product.clicklabs.jugnoo.driver.SignedIn.rows(home, R.id.driverHomeMenu));
     } finally {
       server.stop();
     }

@@ -103,6 +103,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	private LinearLayout rideCard;
 	private TextView rideText, rideCustomerText, tollText;
 	private Button tollButton, endRideButton, emergencyButton, switchCustomerButton;
+	private LinearLayout tiles;
 
 	private final ArrayList<Integer> menuLabels = new ArrayList<>();
 	private final ArrayList<Intent> menuIntents = new ArrayList<>();
@@ -118,14 +119,19 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		TextView title = (TextView) findViewById(R.id.driverHomeTitle);
 		title.setText(getString(R.string.driver_home_hello, Data.userData == null ? "" : Data.userData.name));
 
-		rideCard = (LinearLayout) findViewById(R.id.driverHomeRideCard);
-		rideText = (TextView) findViewById(R.id.driverHomeRideText);
-		rideCustomerText = (TextView) findViewById(R.id.driverHomeRideCustomer);
-		tollText = (TextView) findViewById(R.id.driverHomeTollText);
-		tollButton = (Button) findViewById(R.id.driverHomeTollButton);
-		endRideButton = (Button) findViewById(R.id.driverHomeEndRide);
-		emergencyButton = (Button) findViewById(R.id.driverHomeEmergency);
-		switchCustomerButton = (Button) findViewById(R.id.driverHomeSwitchCustomer);
+		// the ride card and the tiles scroll with the menu, as the head of its list
+		ListView menu = (ListView) findViewById(R.id.driverHomeMenu);
+		View head = getLayoutInflater().inflate(R.layout.item_driver_home_head, menu, false);
+		menu.addHeaderView(head, null, false);
+		tiles = (LinearLayout) head.findViewById(R.id.driverHomeTiles);
+		rideCard = (LinearLayout) head.findViewById(R.id.driverHomeRideCard);
+		rideText = (TextView) head.findViewById(R.id.driverHomeRideText);
+		rideCustomerText = (TextView) head.findViewById(R.id.driverHomeRideCustomer);
+		tollText = (TextView) head.findViewById(R.id.driverHomeTollText);
+		tollButton = (Button) head.findViewById(R.id.driverHomeTollButton);
+		endRideButton = (Button) head.findViewById(R.id.driverHomeEndRide);
+		emergencyButton = (Button) head.findViewById(R.id.driverHomeEmergency);
+		switchCustomerButton = (Button) head.findViewById(R.id.driverHomeSwitchCustomer);
 
 		addMenuItem(R.string.earnings, new Intent(this, EarningsActivity.class));
 		addMenuItem(R.string.income_details, new Intent(this, IncomeDetailsActivity.class));
@@ -156,11 +162,11 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		for (int label : menuLabels) {
 			labels.add(getString(label));
 		}
-		ListView menu = (ListView) findViewById(R.id.driverHomeMenu);
 		menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_driver_home_menu, labels));
 		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				position -= menu.getHeaderViewsCount();
 				int label = menuLabels.get(position);
 				if (label == R.string.driver_home_self_audit) {
 					// the audit's photos need the camera
@@ -192,7 +198,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 						HomeActivity.this, customerInfo, latLng)).start();
 			}
 		});
-		findViewById(R.id.driverHomeCancelRide).setOnClickListener(new View.OnClickListener() {
+		head.findViewById(R.id.driverHomeCancelRide).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CustomerInfo customerInfo = Data.getEngagementState().getCurrentEngagement();
@@ -380,14 +386,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		switchCustomerButton.setVisibility(Data.getCustomerInfosByStatus(EngagementStatus.ACCEPTED.getOrdinal()).size() > 1 ? View.VISIBLE : View.GONE);
 		tollButton.setOnClickListener(new HomeActivity$140(this, customerInfo, tollText, tollButton));
 		// a ride with deliveries lists those still to make over the home
-		View deliveries = findViewById(R.id.driverHomeDeliveries);
+		View deliveries = rideCard.findViewById(R.id.driverHomeDeliveries);
 		deliveries.setVisibility(customerInfo.getDeliveryInfos().isEmpty() ? View.GONE : View.VISIBLE);
 		deliveries.setOnClickListener(v -> new TransactionUtils().showDeliveryInfosList(this,
 				findViewById(android.R.id.content), customerInfo.getEngagementId(), DeliveryStatus.PENDING));
 	}
 
 	/**
-	 * The server's info tiles above the menu; a ride tile lists its fare rows.
+	 * The server's info tiles at the head of the menu; a ride tile lists its fare rows.
 	 */
 	private void showTiles() {
 		HashMap<String, String> params = new HashMap<>();
@@ -396,7 +402,6 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		RestClient.getApiService().showTiles(params, new Callback<InfoTileResponse>() {
 			@Override
 			public void success(InfoTileResponse infoTileResponse, Response response) {
-				LinearLayout tiles = (LinearLayout) findViewById(R.id.driverHomeTiles);
 				tiles.removeAllViews();
 				for (Tile tile : infoTileResponse.getTiles()) {
 					View view = getLayoutInflater().inflate(R.layout.item_driver_home_tile, tiles, false);
@@ -405,7 +410,13 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 							+ tileLine(tile.getTextViewSub(), null)).trim());
 					if (tile.getExtras() != null && tile.getExtras().getRideParam() != null) {
 						RecyclerView rows = (RecyclerView) view.findViewById(R.id.driverHomeTileRows);
-						rows.setLayoutManager(new LinearLayoutManager(HomeActivity.this));
+						// the list's head gets the screen's height as a hint only: all the rows lay out, past it too
+						rows.setLayoutManager(new LinearLayoutManager(HomeActivity.this) {
+							@Override
+							protected void calculateExtraLayoutSpace(RecyclerView.State state, int[] extraLayoutSpace) {
+								extraLayoutSpace[1] = Integer.MAX_VALUE / 2;
+							}
+						});
 						rows.setAdapter(new RideInfoTilesAdapter(HomeActivity.this, new ArrayList<>(tile.getExtras().getRideParam())));
 					}
 					tiles.addView(view);

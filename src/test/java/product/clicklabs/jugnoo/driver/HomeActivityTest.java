@@ -102,6 +102,16 @@ public class HomeActivityTest {
     // the driver's 12% of the fare
     assertEquals(product.clicklabs.jugnoo.driver.utils.Utils.formatCurrencyValue("INR", -6.3),
         ((TextView) commission.findViewById(R.id.textViewInfoValue)).getText().toString());
+    // with the ride's card shown too, the default screen lays out all the fare rows and scrolls to the menu's last entry
+    assertEquals(View.VISIBLE, home.findViewById(R.id.driverHomeRideCard).getVisibility());
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays the screen out
+    assertEquals(4, rows.getChildCount());
+    android.widget.ListView menu = home.findViewById(R.id.driverHomeMenu);
+    menu.setSelection(menu.getCount() - 1);
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    TextView logout = (TextView) menu.getChildAt(menu.getChildCount() - 1);
+    assertEquals("Logout", logout.getText().toString());
+    assertTrue(logout.getHeight() > 0 && logout.getBottom() <= menu.getHeight());
   }
 
   @Test

@@ -47,6 +47,8 @@ public final class SignedIn {
   /** Signs in the seed's driver with this phone and password. */
   public static DriverServer start(String phone, String password) throws Exception {
     DriverServer server = DriverServer.start();
+    // a phone's screen is in touch mode, Robolectric's is not (out of it a list keeps its selected first entry in view, past its head)
+    new android.app.Instrumentation().setInTouchMode(true);
     RuntimeEnvironment.getApplication().getSharedPreferences("driver_prefs", Context.MODE_PRIVATE).edit().clear()
         .putString(RestClient.SP_SERVER_URL, server.url()).commit();
     Data.userData = null;
@@ -136,11 +138,11 @@ public final class SignedIn {
     return intent;
   }
 
-  /** The rows a list holds, one a line (a list shows its rows only once laid out). */
+  /** The rows a list holds, one a line, without its header (a list shows its rows only once laid out). */
   public static String rows(Activity activity, int listId) {
     StringBuilder out = new StringBuilder();
     ListView list = activity.findViewById(listId);
-    for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+    for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
       out.append(list.getAdapter().getItem(i)).append('\n');
     }
     return out.toString();
