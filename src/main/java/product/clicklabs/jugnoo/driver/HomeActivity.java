@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import product.clicklabs.jugnoo.driver.acceptpoints.AcceptLatLngCoroutine;
-import product.clicklabs.jugnoo.driver.room.model.AcceptLatLng;
 import product.clicklabs.jugnoo.driver.adapters.RideInfoTilesAdapter;
 import product.clicklabs.jugnoo.driver.adapters.RingtoneModel;
 import product.clicklabs.jugnoo.driver.adapters.RingtoneSelectionAdapter;
@@ -54,6 +53,7 @@ import product.clicklabs.jugnoo.driver.retrofit.RestClient;
 import product.clicklabs.jugnoo.driver.retrofit.model.InfoTileResponse;
 import product.clicklabs.jugnoo.driver.retrofit.model.RegisterScreenResponse;
 import product.clicklabs.jugnoo.driver.retrofit.model.Tile;
+import product.clicklabs.jugnoo.driver.room.model.AcceptLatLng;
 import product.clicklabs.jugnoo.driver.stripe.wallet.StripeCardsActivity;
 import product.clicklabs.jugnoo.driver.tutorial.TourResponseModel;
 import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
