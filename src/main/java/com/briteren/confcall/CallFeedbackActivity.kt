@@ -29,10 +29,11 @@ class CallFeedbackActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        dialog?.dismiss()
         super.onDestroy()
         val audioManager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        // Move the audio mode back to ringtone mode when the screen closes.
-        audioManager.mode = AudioManager.MODE_RINGTONE
+        // Move the audio mode back to normal mode when the screen closes.
+        audioManager.mode = AudioManager.MODE_NORMAL
         // Toggle SCO to release any lingering Bluetooth audio connection
         if (audioManager.isBluetoothScoOn) {
             audioManager.startBluetoothSco()
@@ -125,7 +126,9 @@ class CallFeedbackActivity : AppCompatActivity() {
             }
 
             btnSubmit?.setOnClickListener {
+                dialog?.dismiss()
                 dialog = null
+                finishAndRemoveTask()
             }
             dialog?.show()
         } catch (e: Exception) {
