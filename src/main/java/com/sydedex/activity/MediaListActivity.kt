@@ -135,8 +135,8 @@ class MediaListActivity : FuguBaseActivity(), MediaFileItemAdapter.ItemListener 
                                     if (message!!.document_type.isEmpty()) "image" else message.document_type);
                 var fileTypeFolder: String =
                     if (message.document_type.isNotEmpty() && FuguAppConstant.FOLDER_TYPE[type] == null)"file" else type;
-                // A null file name throws here, and the outer catch swallows it.
-                fileName = message.fileName!!;
+                // A null or empty file name gets the fallback name below.
+                fileName = message.fileName;
                 if (TextUtils.isEmpty(fileName)){
                     // Fallback name is day-month-year and 12-hour time plus ".jpg", so two
                     // fallbacks in the same second share a name.
