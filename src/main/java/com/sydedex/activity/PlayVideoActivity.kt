@@ -60,7 +60,7 @@ public class PlayVideoActivity : FuguBaseActivity() {
         findViewById<WebView>(R.id.mWebView).getSettings().setMediaPlaybackRequiresUserGesture(false)
         // Only URLs containing both "youtube" and "embed" get the autoplay parameter.
         if (videoUrl.contains("youtube") && videoUrl.contains("embed")) {
-            findViewById<WebView>(R.id.mWebView).loadUrl("$videoUrl?autoplay=1")
+            findViewById<WebView>(R.id.mWebView).loadUrl(videoUrl + (if (videoUrl.contains("?")) "&" else "?") + "autoplay=1")
         } else {
             findViewById<WebView>(R.id.mWebView).loadUrl(videoUrl)
         }
