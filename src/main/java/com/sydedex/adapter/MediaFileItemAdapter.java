@@ -55,6 +55,7 @@ public class MediaFileItemAdapter extends RecyclerView.Adapter {
 
         } else if (attachments.get(position).getDocument_type() != null && !attachments.get(position).getDocument_type().isEmpty()
                 && !attachments.get(position).getDocument_type().contains("image")) {
+            Glide.with(context).clear(myholder.imageView);
             myholder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.doc));
             // Holders are recycled, so every non-video branch hides videoLayout again in case an
             // earlier video row left it visible.
