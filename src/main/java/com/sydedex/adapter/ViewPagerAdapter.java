@@ -206,7 +206,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                 // to inflate to a GradientDrawable. The background color is then applied again on
                 // that drawable.
                 buttonOne.setBackgroundResource(R.drawable.hippo_rounded_corners);
-                GradientDrawable gradientDrawable1 = (GradientDrawable) buttonOne.getBackground();
+                GradientDrawable gradientDrawable1 = (GradientDrawable) buttonOne.getBackground().mutate();
                 gradientDrawable1.setColor(Color.parseColor(pojo.getCustomAttributes().getButtons().get(0).getBackgroundColor()));
 
             } else if (pojo.getCustomAttributes().getButtons().size() == 2) {
@@ -222,8 +222,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                 buttonTwo.setBackgroundResource(R.drawable.hippo_rounded_corners);
                 buttonOne.setBackgroundResource(R.drawable.hippo_rounded_corners);
 
-                GradientDrawable button1Background = (GradientDrawable) buttonOne.getBackground();
-                GradientDrawable button2Background = (GradientDrawable) buttonTwo.getBackground();
+                GradientDrawable button1Background = (GradientDrawable) buttonOne.getBackground().mutate();
+                GradientDrawable button2Background = (GradientDrawable) buttonTwo.getBackground().mutate();
 
 
                 button1Background.setColor(Color.parseColor(pojo.getCustomAttributes().getButtons().get(0).getBackgroundColor()));
