@@ -75,6 +75,7 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
     private EditText searchEditText;
     private ProgressBar calendarProgress;
     private boolean fetchInProgress = false;
+    private int fetchRequestId;
     private String searchKeyword = "", chosenDate, selectedDate;
 
     @Override
@@ -184,8 +185,8 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
             closeFilterAndHideKeyboard();
             applyFilter();
         } else if (id == R.id.btnViewTasks) {
-            // This commits the pending calendar pick as the date whose transactions are shown.
-            chosenDate = selectedDate;
+            // This commits the pending calendar pick, if any, as the date whose transactions are shown.
+            if (selectedDate != null) chosenDate = selectedDate;
             toggleCalendar(true);
             fetchTransactions(false);
         } else if (id == R.id.rlClearKeyword) {
@@ -382,10 +383,11 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
             transactionDataLayout.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.GONE);
         }
-        // Only one wallet request runs at a time. hideLoading clears this flag on both outcomes,
-        // and without that no later fetch would ever start.
-        if (fetchInProgress) return;
+        // A refresh does not repeat the running request. Any other fetch supersedes it, and the
+        // older reply is then ignored. hideLoading clears this flag on both outcomes.
+        if (fetchInProgress && showProgress) return;
         fetchInProgress = true;
+        final int requestId = ++fetchRequestId;
 
         setHeaderDate(chosenDate);
         // starting_date and ending_date are both chosenDate, so exactly one day is requested. The
@@ -403,16 +405,16 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
         if (walletTypeFilter != 0) params.add("wallet_type", walletTypeFilter);
         if (transactionTypeFilter != 0)
             params.add("transaction_type", transactionTypeFilter);
-        // The gate checks the applied keyword, while the value sent is the trimmed text currently
-        // in the search field.
+        // Only the applied keyword is sent, not unapplied text in the search field.
         if (searchKeyword != null && !searchKeyword.isEmpty()) {
-            params.add("reference_id", Utils.getTrimmedText(searchEditText));
+            params.add("reference_id", searchKeyword);
         }
 
         RestClient.getApiInterface(AgentWalletActivity.this).getAgentWalletData(params.build().getParams()).enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
 
             @Override
             public void onError(APIError error) {
+                if (requestId != fetchRequestId) return;
                 hideLoading();
                 noDataLayout.setVisibility(View.VISIBLE);
                 transactionDataLayout.setVisibility(View.GONE);
@@ -420,6 +422,7 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onSuccess(CommonResponse successResponse) {
+                if (requestId != fetchRequestId) return;
                 final WalletData response = successResponse.parseData(WalletData.class);
                 hideLoading();
                 bindWalletData(response);
@@ -754,8 +757,7 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
 
     private void restoreTransactionFilter(int transactionFilterType) {
         switch (transactionFilterType) {
-            // Code 0 clears both ticks. Codes 1 and 2 only set their own tick and leave the other
-            // as it was.
+            // Code 0 clears both ticks. Codes 1 and 2 set their own tick and clear the other.
             case 0:
                 setFilterTick(false, transactionCreditTick, transactionCreditLabel);
                 setFilterTick(false, transactionDebitTick, transactionDebitLabel);
@@ -763,10 +765,12 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
                 break;
             case 1:
                 clearTransactionTypeLayout.setVisibility(View.VISIBLE);
+                setFilterTick(false, transactionCreditTick, transactionCreditLabel);
                 setFilterTick(true, transactionDebitTick, transactionDebitLabel);
                 break;
             case 2:
                 clearTransactionTypeLayout.setVisibility(View.VISIBLE);
+                setFilterTick(false, transactionDebitTick, transactionDebitLabel);
                 setFilterTick(true, transactionCreditTick, transactionCreditLabel);
                 break;
 
@@ -811,10 +815,12 @@ public final class AgentWalletActivity extends BaseActivity implements View.OnCl
                 break;
             case 1:
                 clearWalletTypeLayout.setVisibility(View.VISIBLE);
+                setFilterTick(false, walletCreditTick, walletCreditLabel);
                 setFilterTick(true, walletWalletTick, walletWalletLabel);
                 clearWalletTypeLayout.setVisibility(View.VISIBLE);
                 break;
             case 2:
+                setFilterTick(false, walletWalletTick, walletWalletLabel);
                 setFilterTick(true, walletCreditTick, walletCreditLabel);
                 clearWalletTypeLayout.setVisibility(View.VISIBLE);
                 break;
