@@ -109,7 +109,8 @@ public final class CheckListActivity extends BaseActivity implements View.OnClic
         // the CustomField class-name key.
         String json = new Gson().toJson(checkListItems, new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
         }.getType());
-        customField.setData(json);
+        if (checkListItems != null)
+            customField.setData(json);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putParcelable(CustomField.class.getName(), customField);
@@ -137,6 +138,7 @@ public final class CheckListActivity extends BaseActivity implements View.OnClic
     public void onSaveInstanceState(Bundle inState) {
         inState.putParcelable(Task.class.getName(), task);
         inState.putParcelable(CustomField.class.getName(), customField);
+        inState.putBoolean("is_edit_task", isEditMode);
         super.onSaveInstanceState(inState);
     }
 
