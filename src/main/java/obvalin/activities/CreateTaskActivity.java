@@ -251,8 +251,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             phoneField.setText(customerPhone);
 
             // With a known location and a customer phone from the intent, the form is saved
-            // without user input.
-            saveButton.performClick();
+            // without user input once SetAddress resolves an address.
         }
 
         setFieldLabels();
@@ -522,12 +521,12 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         mpickup.setTimeFormat(Dependencies.getTimeFormat(this));
         mpickup.setListener(this);
         if (isStartTimeSelected) {
-            if (startHour > 0 && startMinute > 0) {
+            if (startHour >= 0 && startMinute >= 0) {
                 mpickup.setHour(startHour);
                 mpickup.setMinute(startMinute);
             }
         } else {
-            if (endHour > 0 && endMinute > 0) {
+            if (endHour >= 0 && endMinute >= 0) {
                 mpickup.setHour(endHour);
                 mpickup.setMinute(endMinute);
             }
@@ -1051,13 +1050,13 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         fragment.setListener(this);
         fragment.setMinDate(System.currentTimeMillis());
         if (isStartTimeSelected) {
-            if (startYear > 0 && startMonth > 0 && startDay > 0) {
+            if (startYear > 0 && startMonth >= 0 && startDay > 0) {
                 fragment.setDay(startDay);
                 fragment.setMonth(startMonth);
                 fragment.setYear(startYear);
             }
         } else {
-            if (endYear > 0 && endMonth > 0 && endDay > 0) {
+            if (endYear > 0 && endMonth >= 0 && endDay > 0) {
                 fragment.setDay(endDay);
                 fragment.setMonth(endMonth);
                 fragment.setYear(endYear);
@@ -1156,17 +1155,20 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
     }
 
     private class SetAddress extends AsyncTask<String, Void, String> {
+        private LatLng fetchedLatLng;
+
         @Override
         protected String doInBackground(String... path) {
             Log.logInfo("doInBackground", "doInBackground");
-            // The location is read on the background thread and written to latLng there. The
-            // address lookup uses that same value.
-            latLng = LocationUtils.getLastLatLng(CreateTaskActivity.this);
-            return MapUtils.getAddress(CreateTaskActivity.this, latLng);
+            // The location is read on the background thread and written to latLng in
+            // onPostExecute, on the main thread. The address lookup uses that same value.
+            fetchedLatLng = LocationUtils.getLastLatLng(CreateTaskActivity.this);
+            return MapUtils.getAddress(CreateTaskActivity.this, fetchedLatLng);
         }
 
         @Override
         protected void onPostExecute(String text) {
+            latLng = fetchedLatLng;
             addressField.setText(text);
             // Fills the customer phone and presses save only when both an address was found and
             // customerPhone is still set. onClick clears customerPhone before the form is
