@@ -236,18 +236,17 @@ public final class EarningsActivity extends BaseActivity implements View.OnClick
                         coordinatorLayout.setVisibility(View.VISIBLE);
                     }
                     int today = DateUtils.getInstance().getCurrentDay();
-                    String todayLabel = DateUtils.getInstance().formatDate(DateUtils.getInstance().getCurrentDate());
                     for (int i = 0; i < barDateLabels.size(); i++) {
                         // Skipping two characters assumes the week label is a single character
                         // followed by the newline, so what remains is the day-of-month, which is
                         // compared with today.
                         String stringbar = barDateLabels.get(i).getText().toString().substring(2);
                         // Today's bar is highlighted only when the week shares the current year
-                        // and today's label carries the current month. Otherwise the loop stops
+                        // and the week is today's week. Otherwise the loop stops
                         // and leaves every label colour as it was.
                         if (DateUtils.getInstance().getYear(startDate).equals(DateUtils.getInstance().getYear(DateUtils.getInstance().getCurrentDateTime())) ||
                                 DateUtils.getInstance().getYear(DateUtils.getInstance().getNextWeek(startDate)).equals(DateUtils.getInstance().getYear(DateUtils.getInstance().getCurrentDateTime()))) {
-                            if (todayLabel.contains(DateUtils.getInstance().getMonthName(DateUtils.getInstance().getCurrentDateTime()))) {
+                            if (DateUtils.getInstance().getWeekStart(DateUtils.getInstance().getCurrentDateTime()).startsWith(startDate.split(" ")[0])) {
                                 if (stringbar.equals(String.valueOf(today)))
                                     barDateLabels.get(i).setTextColor(ContextCompat.getColor(EarningsActivity.this, R.color.black));
                                 else
@@ -508,6 +507,7 @@ public final class EarningsActivity extends BaseActivity implements View.OnClick
             loading = true;
             if ((Integer) view.getTag() == 0) {
                 showBarSelection(view);
+                setBarTags();
                 view.setTag(1);
             } else {
                 offset = 0;
@@ -533,7 +533,7 @@ public final class EarningsActivity extends BaseActivity implements View.OnClick
         int viewID = view.getId();
         if (viewID == backButtonId) {
             finishWithResult();
-        } else if (viewID == R.id.tvPreWeek) {
+        } else if (viewID == R.id.tvPreWeek && !loading) {
             // Paging state, bar tags, values and scale are reset before the request. The success
             // callback appends to barValues and grows maxValue from these cleared values.
             loading = true;
@@ -553,7 +553,7 @@ public final class EarningsActivity extends BaseActivity implements View.OnClick
                 loadEarnings(DateUtils.getInstance().getPreviousWeek(startDate), days, 1);
             else
                 loadEarnings(DateUtils.getInstance().getPreviousWeek(DateUtils.getInstance().getWeekStart(DateUtils.getInstance().getCurrentDateTime())), days, 1);
-        } else if (viewID == R.id.tvNextWeek) {
+        } else if (viewID == R.id.tvNextWeek && !loading) {
             offset = 0;
             setBarTags();
             days = 7;
@@ -651,6 +651,7 @@ public final class EarningsActivity extends BaseActivity implements View.OnClick
         coordinatorLayout.setVisibility(View.GONE);
         resetBarHeights();
         days = 7;
+        loading = true;
         loadEarnings(DateUtils.getInstance().getWeekStart(DateUtils.getInstance().getCurrentDateTime()), days, 1);
         applyTranslations();
         Utils.setOnClickListeners(this, backButton, preWeekButton, nextWeekButton, llBar0, llBar1, llBar2
