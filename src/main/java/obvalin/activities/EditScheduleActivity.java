@@ -67,7 +67,7 @@ public final class EditScheduleActivity extends BaseActivity implements View.OnC
     /**
      * Read by hoursScrollListener to mirror the hours view's scroll position.
      */
-    private static ScrollViewForCalander calendarScrollView;
+    private ScrollViewForCalander calendarScrollView;
     private JSONArray copyToDateJson;
     private TextView repeatText, titleText, fullDayLabel, markAvailableText, confirmUnavailableText;
     private Button saveButton, resetButton;
@@ -460,7 +460,7 @@ public final class EditScheduleActivity extends BaseActivity implements View.OnC
         } else if (id == resetId) {
             // Reset restores the slots from the snapshot rather than from the field, which may
             // already hold local edits.
-            Day day = Prefs.with(this).getObject("current_day_slots", Day.class);
+            day = Prefs.with(this).getObject("current_day_slots", Day.class);
             availabilityAdapter.replaceSlots(day.getSlots());
             setActionsVisible(false);
             if (!availabilitySwitch.isChecked()) {
