@@ -297,6 +297,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                             customField.listener = field.listener
                             customField.listener.onFieldChanged(customField)
                             customFields[i] = customField
+                            changedCustomField = customField
                             Log.e(className, "CustomField Changed")
                             break
                         }
@@ -664,7 +665,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                     valObj.put("lng", tableValue.lng)
                     bObj.put("val", valObj)
 
-                } else if ("status" == head.type && value.toString().isNotEmpty()) {
+                } else if ("status" == head.type && value != null && value.toString().isNotEmpty()) {
                     // Status values are floored to whole numbers: "3.9" becomes 3 and "-0.5"
                     // becomes -1.
                     val d = value.toString().toDouble()
