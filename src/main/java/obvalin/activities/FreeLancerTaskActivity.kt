@@ -642,9 +642,9 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
     }
 
     private fun removeTaskByNotification(appNotification: AppNotification) {
-        var i = 0
-        val n = allAvailableTaskList.size - 1
-        while (i < n) {
+        var i = allAvailableTaskList.size - 1
+        val n = 0
+        while (i >= n) {
             if (allAvailableTaskList[i].isPickupOnly()) {
                 val pickupTask = allAvailableTaskList[i].getPickups()[0] as NewTask
                 // Only the first id in the notification is matched, as a string, against the first
@@ -670,7 +670,7 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
                 }
             }
             applyTaskFilter(allAvailableTaskList)
-            i++
+            i--
         }
     }
 
@@ -704,7 +704,7 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
             }
             R.id.llCloseFilters -> {
                 // Unsaved tick changes are dropped by re-rendering the ticks from stored filters.
-                filters = Dependencies.getHomeFilters(this)
+                filters = Dependencies.getFreelanceFilters(this)
                 restoreSortingState()
                 toggleFilterPanel(false)
             }
