@@ -62,6 +62,9 @@ public class LauncherActivity extends BaseActivity implements OnLoginFailedListe
             LoginFragment.setInstance(new LoginFragment());
             ForgotPasswordFragment.setInstance(new ForgotPasswordFragment());
             showScreen(SplashFragment.getInstance(), false);
+        }
+        if (savedInstanceState == null
+                || getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof SplashFragment) {
             handler.postDelayed(splashEnd, SPLASH_DURATION);
         }
     }
