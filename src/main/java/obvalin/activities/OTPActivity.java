@@ -52,11 +52,11 @@ public final class OTPActivity extends BaseActivity implements View.OnClickListe
         this.setContentView(R.layout.activity_tkn_otp);
 
         try {
-            // A saved state takes precedence over the launching intent's extras. If neither holds
+            // A saved state holding a FleetInfo takes precedence over the launching intent's extras. If neither holds
             // a FleetInfo, or reading it throws, fleetInfo stays null, and verification then falls
             // back to the access-token login.
             Bundle bundle = savedInstanceState;
-            if (bundle == null) {
+            if (bundle == null || !bundle.containsKey(FleetInfo.class.getName())) {
                 bundle = this.getIntent().getExtras();
             }
 
@@ -204,6 +204,10 @@ public final class OTPActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(final APIError error) {
+                OTPActivity.this.verifyButton.setClickable(true);
+                OTPActivity.this.verifyButton.setText(Restring.getTranslatedString(OTPActivity.this, R.string.verify));
+                OTPActivity.this.resendOtpView.setClickable(true);
+                OTPActivity.this.logoutView.setClickable(true);
             }
         };
     }
@@ -371,7 +375,9 @@ public final class OTPActivity extends BaseActivity implements View.OnClickListe
                     // Filling the last box submits automatically; performClick goes through
                     // onClick and validateOtpFields, so any earlier empty box still blocks the
                     // request.
-                    OTPActivity.this.verifyButton.performClick();
+                    if (OTPActivity.this.verifyButton.isClickable()) {
+                        OTPActivity.this.verifyButton.performClick();
+                    }
                 }
             } else if (charSequence.length() == 0) {
                 final int viewId = this.editText.getId();
@@ -465,7 +471,7 @@ public final class OTPActivity extends BaseActivity implements View.OnClickListe
     * */
     private void verifyOtp() {
         // These stay disabled while the request is in flight to stop a second verify, resend or
-        // logout. Only onError turns them back on; on success the screen moves on with them
+        // logout. Only the error callbacks turn them back on; on success the screen moves on with them
         // disabled.
         this.verifyButton.setClickable(false);
         this.verifyButton.setText(Restring.getTranslatedString(this, R.string.verifying));
