@@ -749,8 +749,8 @@ public final class ProfileActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     break;
-                case 508:
-                    // Code 508 replaces fleetInfo with the parcel the called screen returns.
+                case 530:
+                    // Code 530 replaces fleetInfo with the parcel the called screen returns.
                     fleetInfo = data.getParcelableExtra(FleetInfo.class.getName());
                     break;
             }
