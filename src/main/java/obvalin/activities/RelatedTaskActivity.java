@@ -150,10 +150,26 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
         selectedMarker = null;
     }
 
+    private Date parseTaskDate(final SimpleDateFormat dateFormat, final Task task) {
+        try {
+            return dateFormat.parse(task.getTaskDateTime(this));
+        } catch (final ParseException e) {
+            return null;
+        }
+    }
+
+    private int compareTaskDates(final SimpleDateFormat dateFormat, final Task lhs, final Task rhs) {
+        final Date dateLhs = parseTaskDate(dateFormat, lhs);
+        final Date dateRhs = parseTaskDate(dateFormat, rhs);
+        if (dateLhs == null || dateRhs == null) {
+            return dateLhs == null ? (dateRhs == null ? 0 : 1) : -1;
+        }
+        return dateLhs.compareTo(dateRhs);
+    }
+
     /**
      * Non-delivery tasks come first, then delivery tasks, and each group is ordered by parsed
-     * date-time. A date that fails to parse makes the pair compare as equal, so its task keeps no
-     * defined place.
+     * date-time. A task whose date fails to parse is placed after the tasks with valid dates.
      */
     private ArrayList<Task> sortTasks(final List<Task> tasks) {
         final ArrayList<Task> ascendingTasks = new ArrayList<>();
@@ -182,6 +198,7 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
                         result = dateLhs.compareTo(dateRhs);
                     } catch (final ParseException e) {
                         e.printStackTrace();
+                        result = compareTaskDates(dateFormat, lhs, rhs);
                     }
                     return result;
                 }
@@ -199,6 +216,7 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
                         result = dateLhs.compareTo(dateRhs);
                     } catch (final ParseException e) {
                         e.printStackTrace();
+                        result = compareTaskDates(dateFormat, lhs, rhs);
                     }
                     return result;
                 }
@@ -361,12 +379,15 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
                 return;
             }
             if (tasks != null && moveCamera) {
-                selectedTask = tasks.get(position);
-                // With a marker already selected, its icon is reset to the task's normal icon.
-                // moveCamera is true only for the arrow buttons.
+                // With a marker already selected, its icon is reset to its task's normal icon
+                // before the new task is taken. moveCamera is true only for the arrow buttons.
                 if (selectedMarker != null) {
                     selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(selectedTask.getMarkerResourceId()));
                     selectedMarker = marker;
+                }
+                selectedTask = tasks.get(position);
+                if (selectedMarker != null) {
+                    selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(selectedTask.getSelectedMarkerResourceId()));
                 }
                 moveCameraToStart();
             }
@@ -470,6 +491,7 @@ public final class RelatedTaskActivity extends BaseActivity implements OnMapRead
         }
         moveTasksToEnd(tasks);
         refreshTaskList();
+        showTasks(tasks);
     }
 
     public ArrayList<Task> getPendingTasks() {
