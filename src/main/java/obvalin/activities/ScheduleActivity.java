@@ -57,8 +57,8 @@ import obvalin.utility.Utils;
  * date strip above and an hour column beside it. Each strip scrolls in step with the grid.
  */
 public final class ScheduleActivity extends BaseActivity implements View.OnClickListener {
-    private static ScrollViewForCalander calendarScrollView;
-    private static HorizontalScrollViewForCalander horizontalCalendarScrollView;
+    private ScrollViewForCalander calendarScrollView;
+    private HorizontalScrollViewForCalander horizontalCalendarScrollView;
     private FleetInfo fleetInfo;
     public int dayCount;
     private ShimmerFrameLayout shimmerView;
@@ -120,6 +120,7 @@ public final class ScheduleActivity extends BaseActivity implements View.OnClick
      */
     private void populateAvailability(AvailabilityData availabilityData) {
         ArrayList<DateData> dateList = new ArrayList<>();
+        ArrayList<AvailabilityCustomData> cells = new ArrayList<>();
         try {
             List<Day> days = availabilityData.getDays();
             // This local shadows the field. It is the number of days the server returned, while
@@ -143,7 +144,7 @@ public final class ScheduleActivity extends BaseActivity implements View.OnClick
 
 
             if (dayCount > 0) {
-                availabilityItems.clear();
+                cells.clear();
                 // Hour is the outer loop and day the inner one, so cell index = hour * dayCount +
                 // day. With 7 days, hour 2 of the fourth day is cell 17.
                 for (int i = 0; i < 24; i++) {
@@ -158,7 +159,7 @@ public final class ScheduleActivity extends BaseActivity implements View.OnClick
                             Slot slot = hours.get(k);
                             customData.add(new AvailabilityCustomData(slot.getAvailableStatus()));
                         }
-                        availabilityItems.add(new AvailabilityCustomData(customData));
+                        cells.add(new AvailabilityCustomData(customData));
                     }
                 }
             } else {
@@ -169,7 +170,7 @@ public final class ScheduleActivity extends BaseActivity implements View.OnClick
                     for (int k = 0; k < 4; k++) {
                         customData.add(new AvailabilityCustomData(0));
                     }
-                    availabilityItems.add(new AvailabilityCustomData(customData));
+                    cells.add(new AvailabilityCustomData(customData));
                 }
             }
 
@@ -186,6 +187,8 @@ public final class ScheduleActivity extends BaseActivity implements View.OnClick
                     shimmerView.setVisibility(View.GONE);
                     final DateViewAdapter dateViewAdapter = new DateViewAdapter(ScheduleActivity.this, dateList);
                     dateRecyclerView.setAdapter(dateViewAdapter);
+                    availabilityItems.clear();
+                    availabilityItems.addAll(cells);
                     availabilityAdapter.updateList(availabilityItems);
 
                 }
