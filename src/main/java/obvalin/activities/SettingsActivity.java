@@ -1173,7 +1173,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Setting this flag makes closeSettings refuse to exit. Only refreshVehicleInfo clears it,
-        // which runs after a successful save.
+        // which runs after a successful save or a cancelled failed one.
         vehicleUpdating = true;
         String color, model, license;
         // Fields that the chosen type hides are blanked before they are read. This way text left
@@ -1229,12 +1229,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         .setListener(new OptionsDialog.Listener() {
                             @Override
                             public void onNegativeClick(int optionId, Bundle bundle) {
+                                refreshVehicleInfo();
                             }
 
                             @Override
                             public void onPositiveClick(int optionId, Bundle bundle) {
-                                saveVehicleProfile();
                                 refreshVehicleInfo();
+                                saveVehicleProfile();
                             }
                         }).build().show();
             }
