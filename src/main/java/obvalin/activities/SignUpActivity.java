@@ -265,14 +265,15 @@ public final class SignUpActivity extends BaseActivity implements View.OnClickLi
                     break;
                 }
                 case 302: {
-                    // If loading from the URI throws, the error is only printed; the picture and
-                    // the analytics event are skipped.
+                    // If loading from the URI throws, the error is printed and a snackbar is shown;
+                    // the picture and the analytics event are skipped.
                     try {
                         imageUtils.loadFromUri(data.getData());
                         updateProfileImage();
                         getAppManager().logEvent("profile_image_gallery");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Utils.showSnackbarOn(this, Restring.getString(this, R.string.could_not_read_from_source_text), findViewById(R.id.rlParent), 0);
                     }
                     break;
                 }
@@ -411,7 +412,9 @@ public final class SignUpActivity extends BaseActivity implements View.OnClickLi
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // Done on the confirm field runs the same path as tapping the button, so validation
             // still applies.
-            signUpButton.performClick();
+            if (signUpButton.isClickable()) {
+                signUpButton.performClick();
+            }
         }
         // Returning false leaves the event unconsumed, so the keyboard's default Done handling
         // still runs.
