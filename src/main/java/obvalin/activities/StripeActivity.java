@@ -111,7 +111,10 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
     private void updateStripeDetails(boolean showProgress) {
         // Nothing is sent while kycDetails is missing, because validateRequiredFields returns
         // false for null.
-        if (!validateRequiredFields()) return;
+        if (!validateRequiredFields()) {
+            ProgressDialog.dismiss();
+            return;
+        }
 
         CommonParams.Builder params = buildUpdateParams();
         RestClient.getApiInterface(this).updateStripeDetailsFleet(params.build().getParams()).enqueue(new ResponseResolver<CommonResponse>(this, showProgress, true) {
@@ -137,7 +140,8 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The progress dialog opened here stays up across two calls. The upload resolver shows none of
-     * its own, and the follow-up updateStripeDetails(false) dismisses it on success or on error.
+     * its own, and the follow-up updateStripeDetails(false) dismisses it on success, on error or
+     * when a required field is empty.
      */
     private void uploadStripeDocument() {
         if (kycDetails == null) return;
@@ -478,7 +482,7 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
                 kycDetails = info;
                 tncLayout.setVisibility(View.GONE);
                 populateFields(info);
-                addRequiredFields(info.getFieldsNeeded());
+                if (info != null) addRequiredFields(info.getFieldsNeeded());
             }
         });
     }
@@ -892,8 +896,8 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
         fragment.setListener(this);
         // The date of birth cannot be set later than today.
         fragment.setMaxDate(System.currentTimeMillis());
-        // A previous date is preset in the picker only when all three parts are non-zero.
-        if (dobDay != 0 && dobMonth != 0 && dobYear != 0) {
+        // A previous date is preset in the picker only when the day and year are non-zero.
+        if (dobDay != 0 && dobYear != 0) {
             fragment.setDay(dobDay);
             fragment.setMonth(dobMonth);
             fragment.setYear(dobYear);
