@@ -235,6 +235,7 @@ public final class SubTaskActivity extends BaseActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            editLayout.setVisibility(View.GONE);
             Utils.showSnackbarOn(this, getString(R.string.parse_problem), parentLayout, 0);
         }
     }
@@ -437,6 +438,13 @@ public final class SubTaskActivity extends BaseActivity implements View.OnClickL
             saveTableData();
 
         } else if (id == cancelButtonId) {
+            for (BodyList overallList : tableData.getBody()) {
+                for (Body data : overallList) {
+                    data.setEditedValue(null);
+                }
+            }
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             setEditMode(false);
             // In task edit mode the cells keep their editable state after cancel.
             if (!isEditTask) {
