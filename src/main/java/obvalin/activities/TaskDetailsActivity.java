@@ -573,7 +573,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     public void onTaskDetailUpdated(String type) {
         isTaskUpdated = true;
-        RealmOperations.updateTask(this, task);
+        RealmOperations.updateTaskRecord(this, task);
     }
 
     public void updateTaskHistory(String type) {
