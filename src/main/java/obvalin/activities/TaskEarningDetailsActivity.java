@@ -245,7 +245,7 @@ public final class TaskEarningDetailsActivity extends BaseActivity implements Vi
             loadNextTask = extras.getBoolean("is_next_task_available");
         }
 
-        taskData.putFloat("customer_rating", ratingBar.getNumStars());
+        taskData.putFloat("customer_rating", ratingBar.getRating());
         taskData.putBoolean("is_next_task_available", jobAccepted && loadNextTask);
         intent.putExtras(taskData);
         setResult(RESULT_OK, intent);
