@@ -1082,7 +1082,11 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
                     PorterDuff.Mode.MULTIPLY);
         }
         googleMap.getUiSettings().setCompassEnabled(false);
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.setTrafficEnabled(AppManager.getInstance().getBooleanSetting(this, Keys.Setting.TRAFFIC_ON_MAP));
         LatLng latLng = new LatLng(LocationUtils.latitude, LocationUtils.longitude);
