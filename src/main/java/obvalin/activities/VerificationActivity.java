@@ -916,7 +916,9 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
 								Utils.getMimeType(path).equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet") ||
 								Utils.getMimeType(path).equals("text/plain")) {
 							SignupTemplateDocumentView documentImageView = getDocumentFieldView();
-							documentImageView.uploadDocument(path);
+							if (documentImageView != null) {
+								documentImageView.uploadDocument(path);
+							}
 						} else {
 							new AlertDialog.Builder(VerificationActivity.this)
 									.setMessage(Restring.getTranslatedString(VerificationActivity.this, R.string.unsupported_documented_added))
@@ -1022,11 +1024,14 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
 			imageUtils = new ImageUtils(this);
 		}
 		// Only the first grant result is checked. A denial shows a snackbar and nothing else.
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			switch (requestCode) {
 				case 3:
 				case 5:
-					getImageFieldView().pickImage();
+					final SignupTemplateImageView permissionImageView = getImageFieldView();
+					if (permissionImageView != null) {
+						permissionImageView.pickImage();
+					}
 					break;
 
 				case 4:
