@@ -2,6 +2,7 @@ package obvalin.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,8 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
         View statusView3;
         View statusView4;
 
+        private final Drawable[] defaultBackgrounds = new Drawable[4];
+
         ViewHolder(View view) {
             super(view);
             parentLayout = view.findViewById(R.id.llParent);
@@ -48,6 +51,17 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
             statusView2 = view.findViewById(R.id.vStatus2);
             statusView3 = view.findViewById(R.id.vStatus3);
             statusView4 = view.findViewById(R.id.vStatus4);
+            defaultBackgrounds[0] = statusView1.getBackground();
+            defaultBackgrounds[1] = statusView2.getBackground();
+            defaultBackgrounds[2] = statusView3.getBackground();
+            defaultBackgrounds[3] = statusView4.getBackground();
+        }
+
+        private void resetStatusViews() {
+            statusView1.setBackground(defaultBackgrounds[0]);
+            statusView2.setBackground(defaultBackgrounds[1]);
+            statusView3.setBackground(defaultBackgrounds[2]);
+            statusView4.setBackground(defaultBackgrounds[3]);
         }
     }
 
@@ -60,6 +74,7 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
     public void onBindViewHolder(ViewHolder holder, final int position) {
         ArrayList<AvailabilityCustomData> customDataList = items.get(position).getChildren();
         View indicatorView=null;
+        holder.resetStatusViews();
         // Children 0 to 3 map to the four dots. From the fifth on, indicatorView stays on
         // statusView4, so later children recolor the fourth dot.
         for (int i = 0; i < customDataList.size(); i++) {
@@ -78,7 +93,7 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
                     break;
 
             }
-            // A status other than these three leaves the dot's background as it was.
+            // A status other than these three leaves the dot's background as set before this child.
             switch(Constants.AvailableStatus.getStatusByCode(customDataList.get(i).getValue())) {
                 case UNAVAILABLE:
                     indicatorView.setBackgroundResource(R.drawable.unavailable_oval);
