@@ -138,6 +138,7 @@ public class CalendarAdapter extends BaseAdapter {
             holder.dateLayout.setEnabled(false);
             holder.dayText.setVisibility(View.INVISIBLE);
         } else {
+            holder.dateLayout.setEnabled(true);
             if(dateTasks!=null){
                 if (!dateTasks.getTaskCount().equals("0")) {
                     holder.dateLayout.setEnabled(true);
