@@ -109,8 +109,8 @@ public final class CustomFieldDocumentAdapter extends RecyclerView.Adapter<Custo
                 // custom fields, then the document position. For a nested field it receives the
                 // parent, child and field indexes, then the document position.
                 if (selectedPosition == -1) {
-                    selectedPosition = task.getFields().getCustomFields().indexOf(customField);
-                    listener.onItemRemoved(selectedPosition);
+                    int fieldPosition = task.getFields().getCustomFields().indexOf(customField);
+                    listener.onItemRemoved(fieldPosition);
                     listener.onItemExpanded(position);
                 } else {
                     listener.onChildItemChanged(fieldIndex, childIndex, selectedPosition);
@@ -180,6 +180,7 @@ public final class CustomFieldDocumentAdapter extends RecyclerView.Adapter<Custo
             }
         }
         Log.logDebug(tag, name);
+        holder.nameText.setText("");
         // The name is only written when no upload is in progress.
         if (holder.progressLayout.getVisibility() != View.VISIBLE) {
             if (!name.isEmpty()) {
@@ -200,6 +201,8 @@ public final class CustomFieldDocumentAdapter extends RecyclerView.Adapter<Custo
         // JPEG and PNG types load a rounded thumbnail, from the network for http(s) paths and from
         // disk otherwise. Known document types get a fixed icon. Unknown or null types get the
         // placeholder.
+        Picasso.get().cancelRequest(holder.snapshotImage);
+        holder.snapshotImage.setImageDrawable(null);
         if (type != null) {
             switch (type) {
                 case "image/jpeg":
@@ -283,10 +286,10 @@ public final class CustomFieldDocumentAdapter extends RecyclerView.Adapter<Custo
                             Toast.makeText(activity, "No application to view this type of file.", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // When no such file exists, the item's path is parsed as a URL and opened
+                        // When no such file exists, the path to open is parsed as a URL and opened
                         // with any app that handles it. A malformed URL or any other failure is
                         // only printed.
-                        URL url = new URL(documents.get(position).getPath());
+                        URL url = new URL(pathToOpen);
                         Uri uri = Uri.parse(url.toURI().toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
                         activity.startActivity(intent);
