@@ -90,8 +90,8 @@ public final class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFi
                 // custom fields, then the image position. For a nested field it receives the
                 // parent, child and field indexes, then the image position.
                 if (selectedPosition == -1) {
-                    selectedPosition = task.getFields().getCustomFields().indexOf(customField);
-                    listener.onItemRemoved(selectedPosition);
+                    int fieldPosition = task.getFields().getCustomFields().indexOf(customField);
+                    listener.onItemRemoved(fieldPosition);
                     listener.onItemSelected(position);
                 } else {
                     listener.onChildItemChanged(fieldIndex, childIndex, selectedPosition);
