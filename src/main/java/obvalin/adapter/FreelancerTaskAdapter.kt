@@ -256,7 +256,7 @@ class FreelancerTaskAdapter(
                     } else if (viewHolder is SingleDelivery) {
                         viewHolder.keyValueLayout.addView(extrasTextView)
                     } else if (viewHolder is BothPickUpAndDelivery) {
-                        viewHolder.pickupKeyValueLayout.removeAllViews()
+                        viewHolder.pickupKeyValueLayout.addView(extrasTextView)
                     }
                     i++
                 }
