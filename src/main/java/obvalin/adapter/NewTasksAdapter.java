@@ -114,6 +114,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (old != null) {
             old.cancel();
         }
+        timerText.setTag(task);
         long secondsLeft = task.getTimerValue();
         if (secondsLeft <= 0) {
             timerText.setVisibility(View.GONE);
@@ -123,6 +124,9 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CountDownTimer timer = new CountDownTimer(secondsLeft * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
+                if (timerText.getTag() != task) {
+                    return;
+                }
                 long seconds = millisUntilFinished / 1000;
                 timerText.setText(String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60));
             }
