@@ -76,6 +76,8 @@ public final class SignupTemplateDocumentAdapter extends RecyclerView.Adapter<Si
         // holders are recycled.
         holder.progressLayout.setVisibility(item.getActionEvent() ==
                 Constants.ActionEvent.UPLOADING ? View.VISIBLE : View.GONE);
+        Picasso.get().cancelRequest(holder.thumbnail);
+        holder.thumbnail.setImageDrawable(null);
         if (path.endsWith(".jpeg") || path.endsWith(".jpg") || path.endsWith(".png")) {
             if (path.startsWith("https://") || path.startsWith("http://")) {
                 Picasso.get().load(path).transform(new RoundedCornerTransform()).placeholder(R.mipmap.tkn_image_placeholder).into(holder.thumbnail);
@@ -111,6 +113,8 @@ public final class SignupTemplateDocumentAdapter extends RecyclerView.Adapter<Si
             String name = path.substring(path.lastIndexOf("/") + 1);
             Log.logDebug(className, name);
             holder.nameText.setText(name);
+        } else {
+            holder.nameText.setText(path);
         }
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -153,6 +157,10 @@ public final class SignupTemplateDocumentAdapter extends RecyclerView.Adapter<Si
                     e.printStackTrace();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity,
+                            "No application to view this type of file.",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
