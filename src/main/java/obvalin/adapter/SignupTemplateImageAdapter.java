@@ -100,12 +100,13 @@ public final class SignupTemplateImageAdapter extends RecyclerView.Adapter<Signu
 
 
     /**
-     * Collects every item's getPath() in list order, so the dialog opens on the tapped image.
+     * Collects every item's path, as the thumbnail resolves it, in list order, so the dialog opens
+     * on the tapped image.
      */
     private void showImageDialog(final int position) {
         ArrayList<String> list = new ArrayList<>();
         for (ImageListItem imagepath : items) {
-            list.add(imagepath.getPath());
+            list.add(Utils.valueOrFallback(imagepath.getPath(), imagepath.getName()));
         }
         new AddImagesDialog.Builder(activity)
                 .setImages(list)
