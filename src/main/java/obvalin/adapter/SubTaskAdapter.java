@@ -64,7 +64,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     private int findStatusIndex(@NonNull List<Body> bodyList) {
         int index = 0;
         for (int i = 0; i < bodyList.size(); i++) {
-            if (heads.get(i).getKey().equalsIgnoreCase("status")) {
+            if (Utils.nullToEmpty(heads.get(i).getKey()).equalsIgnoreCase("status")) {
                 index = i;
                 break;
             }
@@ -321,6 +321,9 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
         public void onClick(View view) {
             Log.logVerbose(tag, "onClick " + getAdapterPosition() + " ");
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             List<Body> bodyList = bodyLists.get(pos);
             // The old status is read before any change so that saveTableField can restore it if
             // the server rejects the update.
