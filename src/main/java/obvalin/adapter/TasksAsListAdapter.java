@@ -113,8 +113,8 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
 
     // Custom fields labelled "Name" or "Vehicle_No" (any case) are collected. If a label repeats,
     // the last matching field wins.
-    if (task.getFields().getCustomFields() != null && task.getFields().getCustomFields().size() >
-        0) {
+    if (task.getFields() != null && task.getFields().getCustomFields() != null
+        && task.getFields().getCustomFields().size() > 0) {
       for (int i = 0; i < task.getFields().getCustomFields().size(); i++) {
         if (task.getFields().getCustomFields().get(i).getLabel()
             .equalsIgnoreCase("Name")) {
@@ -158,6 +158,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
       holder.dotPickup.setBackgroundResource(R.drawable.black_color_oval);
       holder.separatorAboveDot.setVisibility(View.GONE);
       holder.divider.setVisibility(View.VISIBLE);
+      holder.moreTaskText.setVisibility(View.GONE);
     } else {
 
       // -1 in history or on the related-task screen keeps the "more tasks" text hidden, since it
@@ -167,7 +168,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
           .getRatingCount();
       String moreTasksText = String.format("%d %s", ratingCount, activity
           .getString(R.string.more_task_on_other_date).replace(activity.getString(R.string
-                  .task_en), AppManager.getInstance().getFleetInfo().getTaskLabel
+                  .task_en), AppManager.getInstance().getTaskTerm
               (activity) + (ratingCount > 1 ? Restring.getTranslatedString(activity,
                   R.string.s_word_without_bracket) : "")));
 
