@@ -37,10 +37,14 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.View
     holder.parentLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        int currentPosition = holder.getAdapterPosition();
+        if (currentPosition == RecyclerView.NO_POSITION) {
+          return;
+        }
         Intent intent = new Intent();
         Bundle b = new Bundle();
         // The position is read again at tap time, so the entry returned is the one shown now.
-        b.putString("selected_template", templates.get(holder.getAdapterPosition()));
+        b.putString("selected_template", templates.get(currentPosition));
         intent.putExtras(b);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
