@@ -237,7 +237,7 @@ public class AppManager {
 	}
 
 	public boolean isNetworkErrorCode(@NonNull Context context, int errorCode) {
-		return isCachingEnabled(currentActivity)
+		return isCachingEnabled(context)
 			&& Codes.StatusCode.get(errorCode) == Codes.StatusCode.NETWORK_ERROR;
 	}
 
@@ -476,7 +476,9 @@ public class AppManager {
 					startFleetTracker(context);
 					Log.logInfo(TAG, "Service restart");
 				} else {
-					Utils.showSnackbar(currentActivity, Restring.getTranslatedString(currentActivity, R.string.please_grant_permission_location_text), 0);
+					if (currentActivity != null) {
+						Utils.showSnackbar(currentActivity, Restring.getTranslatedString(currentActivity, R.string.please_grant_permission_location_text), 0);
+					}
 				}
 				// Location is sent for an online fleet even when permissions are missing and the
 				// tracker was not restarted.
@@ -506,9 +508,9 @@ public class AppManager {
 		if (getLocationMode(context) == Constants.LocationMode.FOREGROUND_MODE ||
 			!isFleetOnline(context) ||
 			!isLoggedIn(context)) {
-			ActivityRecognition.getClient(currentActivity).removeActivityUpdates(PendingIntent.getBroadcast(currentActivity,
+			ActivityRecognition.getClient(context).removeActivityUpdates(PendingIntent.getBroadcast(context,
 				0,
-				new Intent(currentActivity, UserActivityRecognitionReceiver.class),
+				new Intent(context, UserActivityRecognitionReceiver.class),
 				0));
 		}
 	}
@@ -703,7 +705,7 @@ public class AppManager {
 	}
 
 	public boolean requestPermissions(@NonNull Activity activity, @NonNull String[] permissions, String message, int requestCode) {
-		return getInstance().requestPermission(activity, permissions, null, 7, false);
+		return getInstance().requestPermission(activity, permissions, message, requestCode, false);
 	}
 
 	/**
@@ -927,7 +929,7 @@ public class AppManager {
 						// Arrival fires only when all of these hold: the threshold is positive,
 						// the distance is strictly below it, no arrival request is pending, and
 						// the fleet pricing flag is not the arrived status value.
-						if (task.getAutoArrivalDistance() > 0 && MapUtils.getDistance(currentLocation, task.getLatLng()) < task.getAutoArrivalDistance() && !arrivalInProgress && fleetInfo.getPricingFlag() != Constants.TaskStatus.ARRIVED.value) {
+						if (task.getAutoArrivalDistance() > 0 && MapUtils.getDistance(currentLocation, task.getLatLng()) < task.getAutoArrivalDistance() && !arrivalInProgress && getFleetInfo().getPricingFlag() != Constants.TaskStatus.ARRIVED.value) {
 							markTaskArrived(task, tasks);
 						}
 					}
