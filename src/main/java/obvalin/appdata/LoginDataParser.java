@@ -208,7 +208,7 @@ public class LoginDataParser {
                 if (fleetInfo.hasTasks() && findActiveTask(fleetInfo) != null && AppManager.getInstance().isFleetOnline(activity)) {
                     bundle = new Bundle();
                     bundle.putBoolean("is_from_notification", true);
-                    bundle.putParcelable(Task.class.getName(), fleetInfo.getFirstTask());
+                    bundle.putParcelable(Task.class.getName(), findActiveTask(fleetInfo));
                     Transition.openWithExtras(activity, TaxiActivity.class, bundle);
                 } else if (!(fleetInfo.getTasks() != null && !fleetInfo.getTasks().isEmpty())) {
                     bundle = new Bundle();
@@ -248,7 +248,7 @@ public class LoginDataParser {
             // Code 801 means null fleet info and 803 means a missing access token.
             FleetInfo fleetInfo = loginData.getFleetInfos().get(0);
 
-            if (loginData.getPopup().getText() == null)
+            if (loginData.getPopup() != null && loginData.getPopup().getText() == null)
                 ;
             if (fleetInfo == null) {
                 notifyLoginFailed(801, "FleetInfo = null.");
