@@ -83,13 +83,14 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                             // The "offline" prefix stops this branch from running again for the
                             // same entry, since the check above skips ids containing "offline".
                             history.setId("offline" + history.getId());
-                            item.setBarcode("offline" + history.getId());
+                            item.setBarcode(history.getId());
                             RealmOperations.updateTask(activity, activity.getCurrentTask());
                             break;
                         } else {
                             // Entries already carrying "offline", and any match while online, are
                             // removed outright.
                             taskHistory.remove(i);
+                            if (AppManager.getInstance().isOfflineMode(activity)) RealmOperations.updateTask(activity, activity.getCurrentTask());
                             break;
                         }
                     }
