@@ -79,7 +79,7 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
         final Task task = activity.getCurrentTask();
         if (task == null) return;
         saving = true;
-        if (AppManager.getInstance().isOfflineMode(activity)) {
+        if (AppManager.getInstance().isOfflineMode(activity) && !item.getTaskId().isEmpty()) {
             item.setSynced(true);
             item.setText("offline" + System.currentTimeMillis());
             task.getTaskHistory().add(item.toTaskHistory());
@@ -189,7 +189,7 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
                         if (AppManager.getInstance().isOfflineMode(activity) && !history.getId().contains("offline")) {
                             history.setType("text_deleted");
                             history.setId("offline" + history.getId());
-                            item.setText("offline" + history.getId());
+                            item.setText(history.getId());
                             RealmOperations.updateTask(activity, activity.getCurrentTask());
                             break;
                         } else {
@@ -206,6 +206,7 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
         }
         // Offline, only the local change above happens.
         if (AppManager.getInstance().isOfflineMode(activity)) {
+            RealmOperations.updateTask(activity, task);
             return;
         }
         CommonParams params = new CommonParams.Builder()
