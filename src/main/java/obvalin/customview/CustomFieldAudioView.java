@@ -157,7 +157,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                     if (retryCount < 3 && (error.getStatusCode() == 900 || error.getStatusCode() == Codes.StatusCode.REQUEST_ERROR.getStatusCode())) {
                         AppManager.getInstance().logAnalyticsEvent("audio_upload_failed");
                         ++retryCount;
-                        uploadFile(url);
+                        uploadAudio(url);
                         return;
                     }
 
@@ -424,7 +424,10 @@ public class CustomFieldAudioView implements CustomField.Listener {
      * finishes the recording and uploads the file
      */
     private void startRecording() {
-        // Both checks come before stopping, so a failed check leaves the recorder running.
+        // Despite the name, this ends the recording. The recorder is stopped first so the file is
+        // complete before its size is checked and it is uploaded, and so a failed check still
+        // stops the recorder.
+        getRecorder().stop(getFileName());
         if (!requestPermissions()) {
             return;
         }
@@ -432,9 +435,6 @@ public class CustomFieldAudioView implements CustomField.Listener {
             return;
         }
 
-        // Despite the name, this ends the recording. The recorder is stopped first so the file is
-        // complete before its size is checked and it is uploaded.
-        getRecorder().stop(getFileName());
         stopPlayer(true);
         uploadFile(getAudioFilePath());
     }
@@ -496,16 +496,14 @@ public class CustomFieldAudioView implements CustomField.Listener {
     private void bindListeners() {
         recordView.setOnRecordListener(new OnRecordListener() {
             // Evaluated once, when this listener is built in bindListeners, which also records
-            // fieldIndex and childIndex. After the first callback with -1, index holds the
-            // top-level position, so later callbacks use that position and no longer look up a
-            // child item.
+            // fieldIndex and childIndex. A -1 stays -1, and each callback looks up the top-level
+            // position afresh.
             int index = findAudioIndex();
 
             @Override
             public void onTooShort() {
                 if (index == -1) {
-                    index = task.getFields().getItems().indexOf(customField);
-                    listener.onItemRemoved(index);
+                    listener.onItemRemoved(task.getFields().getItems().indexOf(customField));
                 } else {
                     listener.onChildItemChanged(fieldIndex, childIndex, index);
                 }
@@ -517,8 +515,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             @Override
             public void onFinish(long recordTime) {
                 if (index == -1) {
-                    index = task.getFields().getItems().indexOf(customField);
-                    listener.onItemRemoved(index);
+                    listener.onItemRemoved(task.getFields().getItems().indexOf(customField));
                 } else {
                     listener.onChildItemChanged(fieldIndex, childIndex, index);
                 }
@@ -533,8 +530,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             public void onCancel() {
                 Log.e("RecordView", "onCancel");
                 if (index == -1) {
-                    index = task.getFields().getItems().indexOf(customField);
-                    listener.onItemRemoved(index);
+                    listener.onItemRemoved(task.getFields().getItems().indexOf(customField));
                 } else {
                     listener.onChildItemChanged(fieldIndex, childIndex, index);
                 }
@@ -546,8 +542,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
             public void onStart() {
                 Log.e("RecordView", "onStart");
                 if (index == -1) {
-                    index = task.getFields().getItems().indexOf(customField);
-                    listener.onItemRemoved(index);
+                    listener.onItemRemoved(task.getFields().getItems().indexOf(customField));
                 } else {
                     listener.onChildItemChanged(fieldIndex, childIndex, index);
                 }
