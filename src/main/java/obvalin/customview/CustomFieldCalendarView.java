@@ -140,10 +140,9 @@ public class CustomFieldCalendarView implements CustomField.Listener, DatePicker
                         .getTime();
                 switch (customField.getDataType()) {
                     case "Date-Past":
-                        // The bound is the task date plus one day minus 60 seconds, so the rest of
-                        // the task's day stays selectable. A task at 10:00 allows dates up to
-                        // 09:59 on the next day.
-                        dateDialog.setMaxDate(currentTime + TimeUnit.DAYS.toMillis(1) - TimeUnit.SECONDS.toMillis(60));
+                        // The bound is the task date, so the task's own day stays selectable and
+                        // later days do not.
+                        dateDialog.setMaxDate(currentTime);
                         break;
                     case "Date-Future":
                         dateDialog.setMinDate(currentTime);
@@ -163,9 +162,9 @@ public class CustomFieldCalendarView implements CustomField.Listener, DatePicker
                         dateDialog.setMaxDate(currentTime);
                         break;
                 }
-                // The picker is prefilled only when all three fields are positive. After a reset
-                // they are 0, and the picker shows its own default.
-                if (year > 0 && month > 0 && day > 0) {
+                // The picker is prefilled only when year and day are positive and the 0-based month
+                // is not negative. After a reset they are 0, and the picker shows its own default.
+                if (year > 0 && month >= 0 && day > 0) {
                     dateDialog.setDay(day);
                     dateDialog.setMonth(month);
                     dateDialog.setYear(year);
@@ -189,8 +188,8 @@ public class CustomFieldCalendarView implements CustomField.Listener, DatePicker
         TimePickerFragment newFragment = new TimePickerFragment();
         newFragment.set24HourFormat(Dependencies.is24HourFormat(activity));
         newFragment.setListener(this);
-        // The time picker is prefilled only when both hour and minute are positive.
-        if (hour > 0 && minute > 0) {
+        // The time picker is prefilled only when a value is held and hour and minute are valid.
+        if (!lastValue.isEmpty() && hour >= 0 && minute >= 0) {
             newFragment.setHour(hour);
             newFragment.setMinute(minute);
         }
@@ -481,11 +480,10 @@ public class CustomFieldCalendarView implements CustomField.Listener, DatePicker
                     // gives month 2.
                     month = Utils.parseIntOrMinusOne(date[1]) - 1;
                     day = Utils.parseIntOrMinusOne(date[2]);
-                    // hour and minute keep the 12-hour figures for prefilling the time picker. The
-                    // calendar is set from the 24-hour conversion instead. "2024/03/05 02:30 PM"
-                    // gives hour 2, minute 30, calendar time 14:30.
-                    hour = Utils.parseIntOrMinusOne(hrMin[0]);
-                    minute = Utils.parseIntOrMinusOne(hrMin[1]);
+                    // hour and minute keep the 24-hour figures for prefilling the time picker, as
+                    // the calendar does. "2024/03/05 02:30 PM" gives hour 14, minute 30.
+                    hour = Utils.parseIntOrMinusOne(newTime[0]);
+                    minute = Utils.parseIntOrMinusOne(newTime[1]);
                     c.set(year,
                             month,
                             day,
