@@ -62,11 +62,12 @@ public class CustomFieldCheckList implements View.OnClickListener, CustomField.L
 			if (Utils.isNotEmpty(itemCustomField.getChildItems()) && customField.getExtraData() != null && itemCustomField.getLabel().equalsIgnoreCase(customField.getExtraData())) {
 				fieldIndex = y;
 				for (int x = 0; x < itemCustomField.getChildItems().size(); ++x) {
-					if (!Utils.isEmptyOrNull(selectedChildLabel) && itemCustomField.getChildItems().get(x).getName().equalsIgnoreCase(selectedChildLabel)) {
+					// indexOf matches by equals, so a copy of the field is found only if
+					// CustomField equality allows it.
+					int foundIndex = itemCustomField.getChildItems().get(x).getCustomFields().indexOf(customField);
+					if (foundIndex != -1 && (Utils.isEmptyOrNull(selectedChildLabel) || itemCustomField.getChildItems().get(x).getName().equalsIgnoreCase(selectedChildLabel))) {
 						childIndex = x;
-						// indexOf matches by equals, so a copy of the field is found only if
-						// CustomField equality allows it.
-						itemIndex = itemCustomField.getChildItems().get(x).getCustomFields().indexOf(customField);
+						itemIndex = foundIndex;
 					}
 				}
 			}
