@@ -362,13 +362,15 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
      * otherwise those of the second
      * */
     private void showChildFields(String selectedValue) {
-        // When the first child item's name does not match, this expects a second child item to
-        // exist, because it reads index 1 without checking the size.
+        // When the first child item's name does not match, the second child item is used if it
+        // exists; otherwise the container is emptied.
         if (Utils.isNotEmpty(customField.getChildItems())) {
             if (customField.getChildItems().get(0).getName().equalsIgnoreCase(selectedValue)) {
                 renderChildFields(customField.getChildItems().get(0).getCustomFields(), customField.getLabel(), selectedValue);
-            } else {
+            } else if (customField.getChildItems().size() > 1) {
                 renderChildFields(customField.getChildItems().get(1).getCustomFields(), customField.getLabel(), selectedValue);
+            } else {
+                conditionalFieldsContainer.removeAllViews();
             }
         }
     }
@@ -534,6 +536,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
         dropDownProgress.setVisibility(View.VISIBLE);
         dropDownParent.setEnabled(false);
         actionStatus = Constants.ActionEvent.UPDATING;
+        final int previousPosition = selectedPosition;
 
         MultipartParams multipartParams = new MultipartParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(activity))
@@ -576,13 +579,17 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                 if (AppManager.getInstance().isNetworkErrorCode(activity, error.getStatusCode())) {
                     saveDropDownValue(value);
                     actionStatus = Constants.ActionEvent.SUCCESSFUL;
-                } else if (selectedPosition != 0) {
-                    // selectedPosition counts the prompt row, hence the -1 when indexing drop-down
+                } else if (previousPosition != 0) {
+                    // previousPosition counts the prompt row, hence the -1 when indexing drop-down
                     // items.
-                    dropDownValue.setText(customField.getDropDownItems().get(selectedPosition - 1).getValue());
+                    selectedPosition = previousPosition;
+                    spinner.setSelection(previousPosition);
+                    dropDownValue.setText(customField.getDropDownItems().get(previousPosition - 1).getValue());
                 } else {
-                    // With selectedPosition at 0 the text shows the first real item, not the
+                    // With previousPosition at 0 the text shows the first real item, not the
                     // prompt.
+                    selectedPosition = 0;
+                    spinner.setSelection(0);
                     dropDownValue.setText(customField.getDropDownItems().get(0).getValue());
                 }
 
