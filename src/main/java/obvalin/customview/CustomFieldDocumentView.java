@@ -124,8 +124,11 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                 // valueOrFallback prefers the name.
                 item.setName(commonResponse.getDataAsString());
                 item.setUploadedUrl(caption);
-                // Writes the item back into the last slot, which is where addDocument appended it.
-                imageItems.set(imageItems.size() - 1, item);
+                // Writes the item back into its own slot, if it is still in the list.
+                int itemIndex = imageItems.indexOf(item);
+                if (itemIndex != -1) {
+                    imageItems.set(itemIndex, item);
+                }
                 saveImageList();
                 RealmOperations.updateTaskRecord(activity, task);
                 requiredView.setVisibility(task.isFieldIncomplete(customField, isEditTask) ? View.VISIBLE : View.GONE);
@@ -208,8 +211,7 @@ public class CustomFieldDocumentView implements CustomField.Listener {
             // -1 means the field sits at top level, so the host is told by top-level index. A
             // nested field reports parent, child and index instead.
             if (taskFieldPosition == -1) {
-                taskFieldPosition = task.getFields().getCustomFields().indexOf(customField);
-                listener.onItemRemoved(taskFieldPosition);
+                listener.onItemRemoved(task.getFields().getCustomFields().indexOf(customField));
 
             } else {
                 hasExistingData = true;
