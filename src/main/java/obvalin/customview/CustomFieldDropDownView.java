@@ -114,6 +114,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
             progressBar.setVisibility(View.GONE);
             downArrow.setVisibility(View.VISIBLE);
             parentLayout.setEnabled(true);
+            lastPosition = position;
             return;
         }
 
@@ -121,6 +122,7 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
         // progress UI.
         if (AppManager.getInstance().isOfflineMode(activity)) {
             saveOffline(data);
+            lastPosition = position;
             return;
         }
 
@@ -164,13 +166,15 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
                 // and reported as SUCCESSFUL, so the shown value is kept.
                 if (AppManager.getInstance().shouldSaveOffline(activity, error.getStatusCode())) {
                     saveOffline(data);
+                    lastPosition = position;
                     status = ActionEvent.SUCCESSFUL;
                 } else {
                     // Revert the shown value to the last saved selection
                     if (lastPosition != 0)
                         valueView.setText(customField.getDropDownItems().get(lastPosition - 1).getValue());
                     else
-                        valueView.setText(customField.getDropDownItems().get(0).getValue());
+                        valueView.setText(Restring.getString(activity, R.string.select_text));
+                    spinner.setSelection(lastPosition);
                 }
                 progressBar.setVisibility(View.GONE);
                 downArrow.setVisibility(View.VISIBLE);
