@@ -158,7 +158,7 @@ public class CustomFieldImageView implements CustomField.Listener {
         imageItems.remove(position);
         imageAdapter.notifyDataSetChanged();
         if (imageItems.size() <= 0) {
-            imagesLayout.setVisibility(View.VISIBLE);
+            imagesLayout.setVisibility(View.GONE);
             requiredView.setVisibility(task.shouldShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
         }
         // In offline mode, removing the last image sets data and fleet data to "" rather than
@@ -369,7 +369,9 @@ public class CustomFieldImageView implements CustomField.Listener {
                 // The response data becomes the server URL, which saveImageList prefers over the
                 // local path.
                 item.setServerUrl(response.getData());
-                imageItems.set(imageItems.size() - 1, item);
+                int itemIndex = imageItems.indexOf(item);
+                if (itemIndex >= 0)
+                    imageItems.set(itemIndex, item);
                 saveImageList();
                 RealmOperations.updateTask(activity, task);
                 requiredView.setVisibility(task.shouldShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
@@ -442,8 +444,7 @@ public class CustomFieldImageView implements CustomField.Listener {
      */
     private void openImageEditor(View view) {
         if (fieldIndex == -1) {
-            fieldIndex = task.getCustomFieldData().getCustomFields().indexOf(customField);
-            listener.onItemRemoved(fieldIndex);
+            listener.onItemRemoved(task.getCustomFieldData().getCustomFields().indexOf(customField));
         } else {
             isIndexed = true;
             listener.onChildItemChanged(parentIndex, childIndex, fieldIndex);
