@@ -199,8 +199,8 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
 
             @Override
             public void onSuccess(CommonResponse commonResponse) {
-                // The adapter is refreshed only on success. On error, the in-memory entry keeps
-                // its verified flag while fleet data keeps the previous JSON.
+                // The adapter is refreshed here on success. On error, the list is parsed again
+                // from the stored JSON, which still holds the previous state.
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -213,6 +213,8 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
             @Override
             public void onError(APIError error) {
                 Log.logDebug("--->>>", error != null ? error.getMessage() : "");
+                // Restore the list from the stored JSON so the scan can be retried.
+                setupBarcodeList();
                 requiredView.setVisibility(task.isFieldIncomplete(customField, isEditTaskMode)
                                            ? View.VISIBLE : View.GONE);
             }
