@@ -158,7 +158,7 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
         // Expiry dates earlier than now cannot be picked.
         datePickerFragment.setMinDate(System.currentTimeMillis());
         // Zero means no date has been picked yet, so the picker opens at its own default.
-        if (year > 0 && month > 0 && day > 0) {
+        if (year > 0 && month >= 0 && day > 0) {
             datePickerFragment.setDay(day);
             datePickerFragment.setMonth(month);
             datePickerFragment.setYear(year);
@@ -371,7 +371,9 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
                 // The server URL replaces the item's URL so that updateFieldData stores it in the
                 // field.
                 item.setUrl(pojo.getDocumentUrl());
-                images.set(images.size() - 1, item);
+                int index = images.indexOf(item);
+                if (index >= 0)
+                    images.set(index, item);
                 updateFieldData();
             }
         });
