@@ -139,7 +139,9 @@ public class SignupTemplateImageView implements CustomField.Listener {
                 // The server URL replaces the item's URL so that updateFieldData stores it in the
                 // field.
                 item.setUrl(pojo.getImageUrl());
-                images.set(images.size() - 1, item);
+                int index = images.indexOf(item);
+                if (index >= 0)
+                    images.set(index, item);
                 updateFieldData();
             }
         });
