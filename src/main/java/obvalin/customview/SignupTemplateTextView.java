@@ -48,8 +48,8 @@ public class SignupTemplateTextView implements TextWatcher,
     private int year = 0;
     private int month = 0;
     private int day = 0;
-    private int hour = 0;
-    private int minute = 0;
+    private int hour = -1;
+    private int minute = -1;
     private String fieldType;
     private String lastDateText;
     private ImageView iconView;
@@ -144,7 +144,8 @@ public class SignupTemplateTextView implements TextWatcher,
                 break;
 
             case "URL":
-                editText.setInputType(209);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_URI);
                 iconView.setBackgroundResource(R.drawable.custom_field_url_icon);
                 break;
 
@@ -158,9 +159,11 @@ public class SignupTemplateTextView implements TextWatcher,
                 break;
         }
 
-        // From here on, every setText, including the one in the read-only branch, runs
-        // onTextChanged and marks the field for update.
-        editText.addTextChangedListener(this);
+        // From here on, every setText runs onTextChanged and marks the field for update.
+        // Read-only fields get no watcher, so their value is not marked for update.
+        if (!this.customField.isReadOnly()) {
+            editText.addTextChangedListener(this);
+        }
 
         //when custom field is read only
         if (this.customField.isReadOnly()) {
@@ -255,9 +258,9 @@ public class SignupTemplateTextView implements TextWatcher,
         TimePickerFragment timePicker = new TimePickerFragment();
         timePicker.setIs24HourFormat(Dependencies.is24HourFormat(activity));
         timePicker.setListener(SignupTemplateTextView.this);
-        // The earlier time is preset only when both hour and minute are positive. Otherwise the
+        // The earlier time is preset only once a time has been picked. Otherwise the
         // picker keeps its own default.
-        if (hour > 0 && minute > 0) {
+        if (hour >= 0 && minute >= 0) {
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
         }
@@ -280,10 +283,12 @@ public class SignupTemplateTextView implements TextWatcher,
                         && (this.day <= Calendar.getInstance().get(Calendar.DATE))
                         && (hour <= Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
                 boolean selectedMinIsCurrent1 = (hour == Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) ? ((selectedHourIsCurrent1 && (min < Calendar.getInstance().get(Calendar.MINUTE)))) : selectedHourIsCurrent1;
-                // A rejected time puts back the last accepted text, which is null until a time has
-                // been accepted. It returns before the text is replaced.
+                // A rejected time puts back the last accepted text, if a time has been accepted.
+                // It returns before the text is replaced.
                 if (selectedMinIsCurrent1) {
-                    editText.setText(lastDateText);
+                    if (lastDateText != null) {
+                        editText.setText(lastDateText);
+                    }
                     Utils.showSnackbarOn(activity, Restring.getTranslatedString(activity, R.string.please_select_future_date_time), editText, 0);
                     return;
                 }
@@ -295,7 +300,9 @@ public class SignupTemplateTextView implements TextWatcher,
                         && (hour >= Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
                 boolean selectedMinIsCurrent = (hour == Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) ? ((selectedHourIsCurrent && (min > Calendar.getInstance().get(Calendar.MINUTE)))) : selectedHourIsCurrent;
                 if (selectedMinIsCurrent) {
-                    editText.setText(lastDateText);
+                    if (lastDateText != null) {
+                        editText.setText(lastDateText);
+                    }
                     Utils.showSnackbarOn(activity, Restring.getTranslatedString(activity, R.string.please_select_past_date_time), editText, 0);
                     return;
                 }
@@ -360,8 +367,8 @@ public class SignupTemplateTextView implements TextWatcher,
                     default:
                         break;
                 }
-                // The previous date is preset only when year, month and day are all positive.
-                if (year > 0 && month > 0 && day > 0) {
+                // The previous date is preset only once a date has been picked.
+                if (year > 0) {
                     datePickerFragment.setDay(day);
                     datePickerFragment.setMonth(month);
                     datePickerFragment.setYear(year);
