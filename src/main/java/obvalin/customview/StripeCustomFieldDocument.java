@@ -294,6 +294,7 @@ public class StripeCustomFieldDocument implements StripeCustomField.StripeCustom
                 case "image/jpeg":
                 case "image/png":
                 case "image/pjpeg":
+                    snapshotView.setBackgroundResource(0);
                     // Remote URLs are loaded as they are; any other path is treated as a local
                     // file path.
                     if (path.startsWith("https://") || path.startsWith("http://")) {
