@@ -121,10 +121,9 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
                 // In edit mode, taps on the parent do nothing and the number is typed. In view
                 // mode the parent is enabled so that a tap dials it.
                 if (isEdit) {
-                    if (body.isEditable()) {
+                    if (isEditable) {
                         valueEdit.setEnabled(true);
                     }
-                    valueEdit.addTextChangedListener(this);
                     parentLayout.setEnabled(false);
                     break;
                 }
@@ -198,8 +197,8 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.rlTableFieldParent || id == R.id.llCustomTableField) {
-            // The switch on head.getType() runs without the null guard used in bindView.
-            switch (head.getType()) {
+            // The switch on head.getType() uses the same null guard as bindView.
+            switch (Utils.nullToEmpty(head.getType())) {
                 case "phone":
                     if (!isEdit) {
                         AppManager.getInstance().logAnalyticsEvent("custom_field_table_call");
@@ -216,6 +215,7 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
                         Map map = AppManager.getInstance().getConfig().getMap();
                         if (map == null || Utils.isEmptyOrNull(map.getKey())) {
                             Utils.showMessage((Activity) context, Restring.getTranslatedString(context, R.string.google_map_key_is_empty));
+                            return;
                         }
                         Bundle bundle = new Bundle();
                         if (currentLatLng != null) {
