@@ -14,6 +14,7 @@ public class LocationOperations {
     private final String TAG = "LocationOperations";
 
     private static SQLiteDatabase database;
+    private final DatabaseHelper databaseHelper;
     private static String[] columns = new String[]{
             "timestamp", "latitude", "longitude",
             "is_mock", "accuracy", "is_high_accuracy",
@@ -24,7 +25,8 @@ public class LocationOperations {
     public LocationOperations(Context context) {
         // The handle is static and shared by every instance, and each new instance replaces it
         // with a freshly opened one.
-        database = new DatabaseHelper(context).getWritableDatabase();
+        databaseHelper = new DatabaseHelper(context);
+        database = databaseHelper.getWritableDatabase();
     }
 
     /**
@@ -45,10 +47,12 @@ public class LocationOperations {
         values.put("altitude", appLocation.getAltitude());
         values.put("is_internet_available", appLocation.isBackground() ? 1 : 0);
         values.put("battery_level", appLocation.getBatteryLevel());
+        if (!database.isOpen()) {
+            database = databaseHelper.getWritableDatabase();
+        }
         long id = database.insert("locations", null, values);
         Log.logDebug(TAG, "Location Inserted: " + id);
-        // The shared handle is closed after a single insert, so another save needs a new
-        // LocationOperations first.
+        // The shared handle is closed after a single insert and reopened by the next save.
         database.close();
         return id;
     }
