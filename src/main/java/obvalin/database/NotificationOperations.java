@@ -13,7 +13,7 @@ public class NotificationOperations {
 
     /**
      * The handle is static and shared by every instance, and each constructor replaces it with a
-     * newly opened one.
+     * newly opened one and closes the one it replaces.
      */
     private static SQLiteDatabase database;
     private static String[] columns = new String[]{
@@ -26,7 +26,11 @@ public class NotificationOperations {
     private Context context;
 
     public NotificationOperations(Context context) {
+        SQLiteDatabase replaced = database;
         database = new DatabaseHelper(context).getWritableDatabase();
+        if (replaced != null) {
+            replaced.close();
+        }
         // The context is kept only so insertNotification can pass it to getCreatedTimeStamp.
         this.context = context;
     }
