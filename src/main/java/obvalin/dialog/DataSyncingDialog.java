@@ -53,7 +53,7 @@ public class DataSyncingDialog {
             TextView tvMessage = dialog.findViewById(R.id.tvMessage);
 
             tvTitle.setText(Restring.getTranslatedString(activity, R.string.data_syncing_in_progress));
-            tvMessage.setText(Restring.getTranslatedString(activity, R.string.it_may_take_few_minutes));
+            tvMessage.setText(message);
             // Stays null if setUp failed before this point, and setProgress then does nothing.
             progressBar = dialog.findViewById(R.id.progressBar);
         } catch (Exception e) {
@@ -150,10 +150,10 @@ public class DataSyncingDialog {
          *
          */
         public DataSyncingDialog build() {
-            // A missing message or button text falls back to the translated message and ok_text
-            // strings.
+            // A missing message or button text falls back to the translated it_may_take_few_minutes
+            // and ok_text strings.
             dialog.message = Utils.valueOrFallback(dialog.message,
-                    Restring.getTranslatedString(dialog.activity, R.string.message));
+                    Restring.getTranslatedString(dialog.activity, R.string.it_may_take_few_minutes));
             dialog.buttonText = Utils.valueOrFallback(dialog.buttonText,
                     Restring.getTranslatedString(dialog.activity, R.string.ok_text));
             return dialog.setUp();
