@@ -67,6 +67,8 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private static void stopAlert(MediaPlayer ringtone, Vibrator vibrator){
         ringtone.stop();
+        ringtone.release();
+        if(currentRingtone==ringtone) currentRingtone=null;
         if(vibrator!=null) vibrator.cancel();
     }
 
