@@ -37,23 +37,28 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
     private LauncherActivity launcher;
     private EditText emailField;
     private Button submitButton;
+    private boolean prefillEmail;
 
     private static ForgotPasswordFragment instance;
 
 
     /**
      * Returns one shared instance that lives in a static field, so every caller gets the same
-     * fragment until setInstance replaces it.
+     * fragment until setInstance replaces it or it is destroyed.
      */
     public static ForgotPasswordFragment getInstance(Bundle arguments) {
         if (instance == null) {
             instance = new ForgotPasswordFragment();
         }
 
-        // Arguments are attached only once. A later call with a different email keeps the email
-        // from the first call.
-        if (instance.getArguments() == null && arguments != null) {
-            instance.setArguments(arguments);
+        // Arguments are attached on the first call. A later call with a different email updates
+        // the attached arguments.
+        if (arguments != null) {
+            if (instance.getArguments() == null) {
+                instance.setArguments(arguments);
+            } else {
+                instance.getArguments().putAll(arguments);
+            }
         }
         return instance;
     }
@@ -62,6 +67,7 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
         Log.logDebug("ForgotPasswordFragment", "init");
         emailField = rootView.findViewById(R.id.etEmail);
         emailField.setOnEditorActionListener(this);
+        prefillEmail = true;
 
         submitButton = rootView.findViewById(submitButtonId);
         submitButton.setOnClickListener(this);
@@ -157,6 +163,14 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tkn_forgot_password, container, false);
     }
@@ -179,11 +193,14 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
         super.onStart();
 
         try {
-            // Runs on every start, so any text typed earlier is replaced by the argument email. A
-            // stored email that fails validation prefills an empty field. With no arguments this
+            // Prefills the argument email once per created view, so text typed earlier survives a
+            // restart. A stored email that fails validation prefills an empty field. With no arguments this
             // throws, the catch swallows it, and neither text nor hint is set.
             String email = getArguments().getString("email", "");
-            emailField.setText(Utils.nullToEmpty(Utils.isValidEmail(email) ? email : ""));
+            if (prefillEmail) {
+                emailField.setText(Utils.nullToEmpty(Utils.isValidEmail(email) ? email : ""));
+                prefillEmail = false;
+            }
             emailField.setHint(Restring.getTranslatedString(launcher, R.string.email));
             Utils.moveCursorToEnd(emailField);
         } catch (Exception e) {
@@ -233,7 +250,7 @@ public class ForgotPasswordFragment extends BaseFragmentX implements View.OnClic
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The Done key behaves like tapping submit, including the analytics event. Returning false
         // leaves the default editor handling in place.
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE && submitButton.isClickable()) {
             submitButton.performClick();
         }
         return false;

@@ -118,8 +118,7 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
         launcher.prepareScreenChange();
 
         Bundle backpack = new Bundle();
-        // Passes the typed username so the reset screen can prefill it. It is applied only if that
-        // shared instance has no arguments yet.
+        // Passes the typed username so the reset screen can prefill it.
         backpack.putString("email", Utils.getMaterialText(emailField));
         launcher.showForgotPasswordScreen(ForgotPasswordFragment.getInstance(backpack));
     }
