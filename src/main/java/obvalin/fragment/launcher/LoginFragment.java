@@ -433,7 +433,7 @@ public class LoginFragment extends BaseFragmentX implements View.OnClickListener
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The Done key on the password field behaves like tapping sign-in. Returning false leaves
         // the default editor handling in place.
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE && signInButton.isClickable()) {
             signInButton.performClick();
         }
         return false;
