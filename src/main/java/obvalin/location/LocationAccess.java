@@ -81,10 +81,11 @@ public class LocationAccess {
                             }
                             break;
                     }
-                    // Detaching the callbacks and clearing the field lets the next call build a
-                    // fresh client. The client itself is not disconnected here.
+                    // Detaching the callbacks, disconnecting the client and clearing the field lets
+                    // the next call build a fresh client.
                     apiClient.unregisterConnectionCallbacks(connectionCallbacks);
                     apiClient.unregisterConnectionFailedListener(connectionFailedListener);
+                    apiClient.disconnect();
                     apiClient = null;
                 }
             });
