@@ -30,6 +30,7 @@ public abstract class MapStateListener {
     public MapStateListener(GoogleMap map, TouchableMapFragment touchableMapFragment, Activity activity) {
         this.activity = activity;
         map.setOnCameraMoveStartedListener(reason -> unsettleMap());
+        map.setOnCameraMoveListener(() -> handler.removeCallbacks(settleRunnable));
         map.setOnCameraIdleListener(() -> {
             if (!mapTouched) {
                 runSettleTimer();
