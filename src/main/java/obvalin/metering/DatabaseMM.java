@@ -150,13 +150,17 @@ public class DatabaseMM
 			String acknowledged = "acknowledged=0";
 
 			Cursor cursor = database.query("table_current_path", columns, acknowledged, null, null, null, null);
-			currentPath.addAll(readPathItems(cursor));
+			try {
+				currentPath.addAll(readPathItems(cursor));
 
-			// Keeps only the first 900 items. For example, 1,000 items become the first 900.
-			// readPathItems starts again from moveToFirst, so the second read gives the same list.
-			if(currentPath.size() > 900){
-				currentPath.clear();
-				currentPath.addAll(readPathItems(cursor).subList(0, 900));
+				// Keeps only the first 900 items. For example, 1,000 items become the first 900.
+				// readPathItems starts again from moveToFirst, so the second read gives the same list.
+				if(currentPath.size() > 900){
+					currentPath.clear();
+					currentPath.addAll(readPathItems(cursor).subList(0, 900));
+				}
+			} finally {
+				cursor.close();
 			}
 		}
 		catch (Exception e)
@@ -226,10 +230,10 @@ public class DatabaseMM
             int acknowledged = cursorPath.getInt(indexAcknowledged);
             long timestamp = cursorPath.getLong(indexTimestamp);
             int isMock = cursorPath.getInt(indexIsMock);
-            double accuracy = cursorPath.getInt(indexAccuracy);
+            double accuracy = cursorPath.getDouble(indexAccuracy);
             int isHighAccuracy = cursorPath.getInt(indexIsHighAccuracy);
             int speed = cursorPath.getInt(indexSpeed);
-            double altitude = cursorPath.getInt(indexAltitude);
+            double altitude = cursorPath.getDouble(indexAltitude);
             int isInternetAvailable = cursorPath.getInt(indexIsInternetAvailable);
             int batteryLevel = cursorPath.getInt(indexBatteryLevel);
             float bearing = cursorPath.getFloat(indexBearing);
@@ -272,10 +276,10 @@ public class DatabaseMM
                 acknowledged = cursorPath.getInt(indexAcknowledged);
                 timestamp = cursorPath.getLong(indexTimestamp);
                 isMock = cursorPath.getInt(indexIsMock);
-                accuracy = cursorPath.getInt(indexAccuracy);
+                accuracy = cursorPath.getDouble(indexAccuracy);
                 isHighAccuracy = cursorPath.getInt(indexIsHighAccuracy);
                 speed = cursorPath.getInt(indexSpeed);
-                altitude = cursorPath.getInt(indexAltitude);
+                altitude = cursorPath.getDouble(indexAltitude);
                 isInternetAvailable = cursorPath.getInt(indexIsInternetAvailable);
                 batteryLevel = cursorPath.getInt(indexBatteryLevel);
                 bearing = cursorPath.getFloat(indexBearing);
@@ -320,10 +324,17 @@ public class DatabaseMM
 		String[] columns = new String[]{"metering_state"};
 
 		Cursor cursor = database.query("table_metering_state", columns, null, null, null, null, null);
-		if(cursor.getCount() > 0)
+		try
 		{
-			cursor.moveToFirst();
-			meteringState = cursor.getString(cursor.getColumnIndex("metering_state"));
+			if(cursor.getCount() > 0)
+			{
+				cursor.moveToFirst();
+				meteringState = cursor.getString(cursor.getColumnIndex("metering_state"));
+			}
+		}
+		finally
+		{
+			cursor.close();
 		}
 
 		return meteringState;
@@ -341,10 +352,17 @@ public class DatabaseMM
       String[] columns = new String[]{"total_distance"};
 
       Cursor cursor = database.query("table_total_distance", columns, null, null, null, null, null);
-      if(cursor.getCount() > 0)
+      try
       {
-        cursor.moveToFirst();
-        totalDistance = Double.parseDouble(cursor.getString(cursor.getColumnIndex("total_distance")));
+        if(cursor.getCount() > 0)
+        {
+          cursor.moveToFirst();
+          totalDistance = Double.parseDouble(cursor.getString(cursor.getColumnIndex("total_distance")));
+        }
+      }
+      finally
+      {
+        cursor.close();
       }
     }
     catch (Exception e)
