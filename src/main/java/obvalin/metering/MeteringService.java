@@ -55,6 +55,9 @@ public class MeteringService extends Service {
     public void onStart(Intent intent, int startId) {
         Log.logDebug(logTag, "onStart");
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OBVALIN");
         wakeLock.acquire();
         // The service is running, so any pending one-shot restart alarm is dropped.
