@@ -57,6 +57,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
             Log.logDebug(logTag, "Locations" + locations.size());
             // With no stored rows, no request is sent and callers are told not to retry.
             if (locations.size() > 0) {
+                final ArrayList<Long> sentIds = new ArrayList<>();
                 LatLng p0 = null;
                 LatLng p1;
                 for (int i = 0; i < locations.size(); i++) {
@@ -103,6 +104,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
                         locationObject.put("d_acc", 1);
                         locationObject.put("bearing", item.bearing);
                         locationsArray.put(locationObject);
+                        sentIds.add(item.id);
                         p0 = next;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -128,12 +130,10 @@ public class PathUploadReceiver extends BroadcastReceiver {
                             int status = response.body().getStatus();
                             if (status == 200) {
                                 ArrayList<Long> ids = new ArrayList<>();
-                                // The ids cover every row read at the start, including
-                                // acknowledged rows skipped above. Rows stored after that read
-                                // stay unacknowledged for the next upload.
-                                for (CurrentPathItem item : locations) {
-                                    ids.add(item.id);
-                                }
+                                // The ids cover only the rows put into this request. Rows stored
+                                // after the read, or not converted, stay unacknowledged for the
+                                // next upload.
+                                ids.addAll(sentIds);
 
                                 DatabaseMM.getInstance(context).updateAcknowledged(ids, 1);
                                 dispatchResult(context, loading, bounds, false);
@@ -149,6 +149,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
                                 }
                             } else {
                                 logStatus("status:" + status);
+                                dispatchResult(context, loading, bounds, false);
                             }
                             // Cleared for every status, including errors.
                             Prefs.with(context).putBoolean("hit_in_progress", false);
@@ -191,6 +192,8 @@ public class PathUploadReceiver extends BroadcastReceiver {
                 dispatchResult(context, loading, bounds, false);
             } else {
                 if (!Prefs.with(context).getBoolean("hit_in_progress", false)) {
+                    Prefs.with(context).putBoolean("hit_in_progress", true);
+                    saveLastUpdateTimestamp(context, System.currentTimeMillis());
                     new Thread(() -> uploadLocations(context, loading, bounds))
                             .start();
                 } else {
