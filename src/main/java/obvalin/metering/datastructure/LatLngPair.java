@@ -34,13 +34,15 @@ public class LatLngPair {
 			LatLngPair other = (LatLngPair) o;
 			if (!(Utils.compareDoubles(other.start.latitude, start.latitude) == 0 && Utils
 					.compareDoubles(other.start.longitude, start.longitude) == 0)) {
-				if (Utils.compareDoubles(other.end.latitude, end.latitude) != 0) {
-					return false;
-				}
+				return false;
+			}
 
-				if (Utils.compareDoubles(other.end.longitude, end.longitude) != 0) {
-					return false;
-				}
+			if (Utils.compareDoubles(other.end.latitude, end.latitude) != 0) {
+				return false;
+			}
+
+			if (Utils.compareDoubles(other.end.longitude, end.longitude) != 0) {
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
