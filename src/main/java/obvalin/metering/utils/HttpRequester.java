@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import obvalin.utility.Log;
 
@@ -23,9 +22,11 @@ public class HttpRequester {
 	 */
 	public String fetch(String url) {
 		String result = "";
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			URLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream is = new BufferedInputStream(conn.getInputStream());
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			is = new BufferedInputStream(conn.getInputStream());
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
@@ -37,6 +38,16 @@ public class HttpRequester {
 			Log.logInfo("json", "==" + result);
 		} catch (Exception e) {
 			Log.logDebug("Buffer Error", "Error parsing result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
