@@ -144,7 +144,7 @@ public class MapUtils {
 		// compute the binary signature for the request
 		byte[] signatureBytes = mac.doFinal(path.getBytes());
 		// base64-encode the binary signature
-		String signature = Base64.encodeToString(signatureBytes, Base64.DEFAULT);
+		String signature = Base64.encodeToString(signatureBytes, Base64.NO_WRAP);
 
 		// Switched back to the URL-safe alphabet so the signature can sit in a query string.
 		signature = signature.replace('+', '-');
