@@ -67,13 +67,11 @@ public final class DateItem implements Parcelable {
     item.day = dayD;
     item.month = monthD;
     item.year = yearD;
-    // Names use the default locale. Both come from splitting one formatted string on a single
-    // space.
-    SimpleDateFormat simpledateformat = new SimpleDateFormat("EEEE MMMM");
+    // Names use the default locale. Each comes from its own formatted string.
+    SimpleDateFormat simpledateformat = new SimpleDateFormat("EEEE");
     GregorianCalendar calendar = new GregorianCalendar(yearD, monthD, dayD);
-    String[] date = simpledateformat.format(calendar.getTime()).split(" ");
-    item.dayName=date[0];
-    item.monthName=date[1];
+    item.dayName=simpledateformat.format(calendar.getTime());
+    item.monthName=new SimpleDateFormat("MMMM").format(calendar.getTime());
 
     return item;
   }
