@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Restring;
@@ -79,8 +80,8 @@ public final class FleetInfo implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         // name and phone go through nullToEmpty, so null and "" count as equal for those two.
-        // Every other field is compared with its own equals.
-        return obj instanceof FleetInfo && Utils.nullToEmpty(name).equals(Utils.nullToEmpty(((FleetInfo) obj).name)) && Utils.nullToEmpty(phone).equals(Utils.nullToEmpty(((FleetInfo) obj).phone)) && email.equals(((FleetInfo) obj).email) && zipCode.equals(((FleetInfo) obj).zipCode) && tag.equals(((FleetInfo) obj).tag) && label.equals(((FleetInfo) obj).label) && notes.equals(((FleetInfo) obj).notes) && token.equals(((FleetInfo) obj).token) && tagline.equals(((FleetInfo) obj).tagline) && teams.equals(((FleetInfo) obj).teams) && dynamicMenuOptions.equals(((FleetInfo) obj).dynamicMenuOptions);
+        // Every other field is compared with Objects.equals, so two nulls count as equal.
+        return obj instanceof FleetInfo && Utils.nullToEmpty(name).equals(Utils.nullToEmpty(((FleetInfo) obj).name)) && Utils.nullToEmpty(phone).equals(Utils.nullToEmpty(((FleetInfo) obj).phone)) && Objects.equals(email, ((FleetInfo) obj).email) && Objects.equals(zipCode, ((FleetInfo) obj).zipCode) && Objects.equals(tag, ((FleetInfo) obj).tag) && Objects.equals(label, ((FleetInfo) obj).label) && Objects.equals(notes, ((FleetInfo) obj).notes) && Objects.equals(token, ((FleetInfo) obj).token) && Objects.equals(tagline, ((FleetInfo) obj).tagline) && Objects.equals(teams, ((FleetInfo) obj).teams) && Objects.equals(dynamicMenuOptions, ((FleetInfo) obj).dynamicMenuOptions);
     }
 
     /**
