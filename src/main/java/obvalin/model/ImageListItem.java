@@ -15,6 +15,7 @@ public final class ImageListItem implements Parcelable {
         dest.writeSerializable(this.actionEvent);
         dest.writeString(this.uploadedUrl);
         dest.writeString(this.caption);
+        dest.writeString(this.name);
     }
 
     @Override
@@ -57,6 +58,7 @@ public final class ImageListItem implements Parcelable {
         this.actionEvent = (Constants.ActionEvent) in.readSerializable();
         this.uploadedUrl = in.readString();
         this.caption = in.readString();
+        this.name = in.readString();
     }
 
     public String getUploadedUrlSafe() {
