@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Constants;
@@ -287,6 +288,21 @@ public final class NewTask implements Parcelable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{
+                Utils.nullToEmpty(taskId), Utils.nullToEmpty(customerName),
+                Utils.nullToEmpty(deliveryAddress), Utils.nullToEmpty(deliveryName),
+                Utils.nullToEmpty(deliveryTime), Utils.nullToEmpty(customerEmail), creationTime,
+                Utils.nullToEmpty(deliveryLatitude), Utils.nullToEmpty(deliveryLongitude),
+                Utils.nullToEmpty(deliveryEmail), Utils.nullToEmpty(pickupName),
+                Utils.nullToEmpty(pickupTime), Utils.nullToEmpty(pickupLatitude),
+                Utils.nullToEmpty(pickupLongitude), Utils.nullToEmpty(pickupAddress),
+                Utils.nullToEmpty(pickupPhone), Utils.nullToEmpty(deliveryPhone),
+                Utils.nullToEmpty(jobNotes), Utils.nullToEmpty(taskTypeCode),
+                Utils.nullToEmpty(note)});
     }
 
     /**
