@@ -617,6 +617,7 @@ public final class Task implements Parcelable {
                                 return true;
                         // Other types are complete when the agent value, or failing that the
                         // preset value, is non-empty.
+                        case "Dropdown":
                         default:
                             dataStringTemp = Utils.orDefault(customField.getFleetDataString(), customField.getDataString());
                             break;
@@ -633,8 +634,8 @@ public final class Task implements Parcelable {
                             else
                                 return false;
                         // fieldCheckComplete is still true here. A parse failure, a null table or
-                        // an out-of-range cell throws into the catch, and the result is whatever
-                        // the flag held at that moment.
+                        // an out-of-range cell throws into the catch, which marks the field
+                        // incomplete.
                         case "Table":
 
                             try {
@@ -679,6 +680,7 @@ public final class Task implements Parcelable {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                fieldCheckComplete = false;
                             }
 
                             if (fieldCheckComplete)
@@ -687,7 +689,6 @@ public final class Task implements Parcelable {
                                 return true;
                         // Only an agent value equal to "true" (any case) counts as filled.
                         // Anything else leaves dataStringTemp null, so the field is incomplete.
-                        case "Dropdown":
                         case "Conditional-Checkbox":
                             if (Utils.isNotEmpty(customField.getFleetDataString())) {
                                 if (customField.getFleetDataString().equalsIgnoreCase("true"))
@@ -1017,6 +1018,11 @@ public final class Task implements Parcelable {
         this.taskTitle = task.taskTitle;
         this.paymentMode = task.paymentMode;
         this.ratingCount = task.ratingCount;
+        this.phone = task.phone;
+        this.sourceType = task.sourceType;
+        this.totalDistance = task.totalDistance;
+        this.otpRequired = task.otpRequired;
+        this.earnings = task.earnings;
     }
 
     @Override
