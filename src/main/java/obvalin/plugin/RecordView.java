@@ -168,7 +168,7 @@ public class RecordView extends RelativeLayout {
 
             int slideToCancelArrowId = styledAttributes.getResourceId(R.styleable.RecordView_slide_to_cancel_arrow, -1);
             // Falls back to 30 when the layout sets no margin attribute.
-            int slideMarginRight = ((int) styledAttributes.getDimension(R.styleable.RecordView_slide_to_cancel_margin_right, 30));
+            int slideMarginRight = ((int) styledAttributes.getDimension(R.styleable.RecordView_slide_to_cancel_margin_right, dpToPx(30)));
 
 
             // A value of -1 means no arrow attribute was given, so the layout's own arrow image
@@ -180,7 +180,7 @@ public class RecordView extends RelativeLayout {
 
             slideToCancelText.setText(Restring.getString(context, R.string.slide_to_cancel));
             tapAndHoldText.setText(Restring.getString(context, R.string.tap_and_hold_the_mic));
-            setSlideMargin(slideMarginRight, true);
+            setSlideMargin(slideMarginRight, false);
 
             styledAttributes.recycle();
         }
@@ -384,7 +384,6 @@ public class RecordView extends RelativeLayout {
             // The cancel vibration and the finish sound happen only when a listener is set.
             if (listener != null) {
                 if (cancelled) {
-                    listener.onCancel();
                     vibrate2();
                 } else {
                     listener.onFinish(elapsedTime);
