@@ -45,13 +45,13 @@ public class RestClient {
       // the login screen, for one).
       String serverUrl = Config.getServerUrl(context);
       if (apiRetrofit == null || !serverUrl.equals(apiBaseUrl)) {
-        apiBaseUrl = serverUrl;
         apiRetrofit = new Retrofit.Builder()
             .baseUrl(serverUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .callbackExecutor(MAIN_THREAD)
             .client(createClientBuilder(context).build())
             .build();
+        apiBaseUrl = serverUrl;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -112,12 +112,13 @@ public class RestClient {
   }
 
   /**
-   * Full client with 40-second connect, read and write timeouts, body-level logging, and an
-   * accept-language header on every request.
+   * Full client with 40-second connect, read and write timeouts, body-level logging outside
+   * production builds, and an accept-language header on every request.
    */
   private static OkHttpClient.Builder createClientBuilder(Context context) {
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.setLevel(Config.isProductionBuild()
+        ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
     OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
     httpClient.readTimeout(40, TimeUnit.SECONDS);
     httpClient.writeTimeout(40, TimeUnit.SECONDS);
