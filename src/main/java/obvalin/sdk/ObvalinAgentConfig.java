@@ -2,12 +2,15 @@ package obvalin.sdk;
 
 import android.app.Activity;
 
+import java.util.Locale;
+
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleObserver;
 
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
 import obvalin.utility.Prefs;
+import obvalin.utility.Utils;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class ObvalinAgentConfig implements LifecycleObserver {
@@ -27,7 +30,7 @@ public class ObvalinAgentConfig implements LifecycleObserver {
         // Double.longBitsToDouble. For example, 0.0 is stored as 0L.
         Prefs.with(context).putLong("obvalin_latitude", Double.doubleToRawLongBits(configAttributes.getUserData().getLatitude()));
         Prefs.with(context).putLong("obvalin_longitude", Double.doubleToRawLongBits(configAttributes.getUserData().getLongitude()));
-        AppManager.getInstance().setLanguage(context, configAttributes.getCallbackUrl());
+        AppManager.getInstance().setLanguage(context, Utils.valueOrFallback(configAttributes.getCallbackUrl(), Locale.getDefault().getLanguage()));
     }
 
 
