@@ -162,7 +162,7 @@ public class DateUtils {
 
     /** The server's text of a moment given in milliseconds. */
     public String formatTimestamp(long millis) {
-        return format(new Date(millis), SERVER_DATE_TIME);
+        return format(new Date(millis), SERVER_DATE_TIME, Locale.ENGLISH);
     }
 
     public String formatCurrent(String pattern) {
