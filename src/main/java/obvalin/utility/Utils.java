@@ -552,13 +552,13 @@ public class Utils {
      *
      * @param lhs double object
      * @param rhs double object
-     * @return 0 if lhs and rhs are equal, otherwise the comparison of their difference with 1e-7
+     * @return 0 if lhs and rhs differ by less than 1e-7, otherwise the comparison of lhs with rhs
      */
     public static int compareDoubles(double lhs, double rhs) {
-        if (lhs == rhs) {
+        if (lhs == rhs || Math.abs(lhs - rhs) < 0.0000001) {
             return 0;
         }
-        return Double.compare(lhs - rhs, 0.0000001);
+        return Double.compare(lhs, rhs);
     }
 
     /**
@@ -826,7 +826,7 @@ public class Utils {
         if (editText == null) {
             return;
         }
-        editText.setSelection(getTrimmedText(editText).length());
+        editText.setSelection(editText.getText().length());
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -1260,11 +1260,14 @@ public static String getFileExtension(String url) {
     }
 
     private static CharSequence filterSpecialChars(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // The whole inserted text must be a substring of "~<>" to be rejected. Typing "<" or
-        // pasting "<>" is dropped, while pasting "a<b" is accepted. Returning null keeps the input
-        // as typed.
-        if (source != null && "~<>".contains(("" + source))) {
-            return "";
+        // Inserted text holding any of "~<>" is rejected. Typing "<", pasting "<>" or pasting
+        // "a<b" is dropped. Returning null keeps the input as typed.
+        if (source != null) {
+            for (int i = start; i < end; i++) {
+                if ("~<>".indexOf(source.charAt(i)) >= 0) {
+                    return "";
+                }
+            }
         }
         return null;
     }
@@ -1385,8 +1388,8 @@ public static String getFileExtension(String url) {
         if (str == null) return "";
         try {
             // Words are trimmed and empty ones dropped, so runs of spaces collapse: "new  york"
-            // becomes "New York". replaceFirst reads the first character as a regex; if that
-            // throws, the catch returns the input unchanged.
+            // becomes "New York". The first character is upper-cased and the rest of the word is
+            // kept as it is.
             String[] eachWord = str.split(" ");
             List<String> capWords = new ArrayList<>();
             for (String word : eachWord) {
@@ -1394,7 +1397,7 @@ public static String getFileExtension(String url) {
                 if (word.length() > 0) {
                     String str1 = word.charAt(0) + "";
                     String repl = "" + str1.toUpperCase();
-                    capWords.add(word.replaceFirst(str1, repl));
+                    capWords.add(repl + word.substring(1));
                 }
             }
             return TextUtils.join(" ", capWords);
