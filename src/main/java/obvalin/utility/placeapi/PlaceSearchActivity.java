@@ -196,6 +196,12 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
     private void clearSearch() {
         separatorView.setVisibility(View.GONE);
         searchInput.setText("");
@@ -212,6 +218,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
      */
     private void showPredictions(ArrayList<Predictions> predictions) {
         this.predictions = predictions;
+        if (predictions == null) lastQuery = "";
         separatorView.setVisibility(predictions == null || predictions.isEmpty() ? View.GONE : View.VISIBLE);
         clearButton.setVisibility(predictions == null || predictions.isEmpty() ? View.INVISIBLE : View.VISIBLE);
         if (adapter == null) {
