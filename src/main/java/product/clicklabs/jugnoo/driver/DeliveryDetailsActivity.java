@@ -308,7 +308,7 @@ public class DeliveryDetailsActivity extends BaseActivity {
 
 	public void fetchDeliveryDetails() {
 		try {
-			if (!isUserDataMissing() || !AppStatus.getInstance(this).isNetworkAvailable(this)) {
+			if (!isUserDataMissing() && AppStatus.getInstance(this).isNetworkAvailable(this)) {
 				DialogPopup.showLoadingDialog(DeliveryDetailsActivity.this, getResources().getString(R.string.loading));
 
 				HashMap<String, String> params = new HashMap<>();
