@@ -146,10 +146,10 @@ public class DriverCreditsActivity extends BaseFragmentActivity implements Drive
         // Defaults to 0 when the extra is missing, so a launch without newIntent lands on the
         // credits home screen.
         int bannerIndex = getIntent().getIntExtra(EXTRA_BANNER_INDEX, 0);
-        if (bannerIndex > 0) {
+        if (savedInstanceState == null && bannerIndex > 0) {
             // Only exactly 1 sets the highlight flag; for example, 2 or 5 open the plain variant.
             showShareEarn(bannerIndex == 1);
-        } else {
+        } else if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                     .add(R.id.container, CreditsHomeFragment.newInstance(), CreditsHomeFragment.class.getName())
