@@ -106,7 +106,8 @@ public class HelpActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if (selectedSection != null) {
-					loadSection(HelpActivity.this, selectedSection, false);
+					loadSection(HelpActivity.this, selectedSection, selectedSection == HelpSection.TERMS
+							&& getIntent().hasExtra("ask_user_confirmation"));
 				}
 			}
 		});
