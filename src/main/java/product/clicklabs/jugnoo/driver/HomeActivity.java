@@ -365,6 +365,9 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		if (instance == this) {
 			instance = null;
 		}
+		if (activity == this) {
+			activity = null;
+		}
 		if (appInterruptHandler == this) {
 			appInterruptHandler = null;
 		}
