@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -93,20 +94,22 @@ public class HomeUtil {
                     int flag = jObj.optInt("flag");
                     String message = JSONParser.getServerMessage(jObj);
                     if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
-                        // Clearing first makes the local list match the server response exactly,
-                        // with no merging of older entries.
-                        Data.userData.getSearchResults().clear();
+                        // The local list is replaced only after the whole response parses, so it
+                        // matches the server response exactly, with no merging of older entries.
+                        ArrayList<SearchResultNew> newResults = new ArrayList<SearchResultNew>();
                         JSONArray addressArray = jObj.optJSONArray("addresses");
                         for (int k = 0; k < addressArray.length(); k++) {
                             JSONObject addressJSON = addressArray.getJSONObject(k);
                             // optInt gives 0 for a missing id, so the stored id becomes "0".
                             // optDouble gives NaN for a missing coordinate.
-                            Data.userData.getSearchResults().add(new SearchResultNew
+                            newResults.add(new SearchResultNew
                                     (addressJSON.optString("type"), addressJSON.optString("addr"),
                                             "" + addressJSON.optInt("id"),
                                             addressJSON.optDouble("lat"),
                                             addressJSON.optDouble("lng")));
                         }
+                        Data.userData.getSearchResults().clear();
+                        Data.userData.getSearchResults().addAll(newResults);
                         // Only DestinationRideActivity is told to redraw. Other callers get the
                         // new list without a screen update.
                         if (activity instanceof DestinationRideActivity) {
@@ -116,6 +119,8 @@ public class HomeUtil {
                         DialogPopup.alertPopup(activity, "", message);
                     }
                 } catch (Exception exception) {
+                    exception.printStackTrace();
+                    DialogPopup.alertPopup(activity, "", activity.getString(R.string.error_occured_tap_to_retry));
                 }
             }
 
