@@ -50,8 +50,8 @@ public class InvoiceDetailsActivity extends BaseActivity {
 
 
     /**
-     * Requests the invoice and binds it. On a network failure the error is only logged, and the
-     * views keep their layout defaults. A server error other than an invalid token also leaves the
+     * Requests the invoice and binds it. On a network failure the error is logged and shown to the
+     * user, and the views keep their layout defaults. A server error other than an invalid token also leaves the
      * screen unchanged.
      */
     private void fetchInvoiceDetails(final Activity activity){
@@ -87,6 +87,9 @@ public class InvoiceDetailsActivity extends BaseActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     Log.e("error", String.valueOf(error));
+                    if (!activity.isFinishing()) {
+                        DialogPopup.showMessage(activity, "", activity.getString(R.string.connection_lost_message));
+                    }
                 }
             });
         } catch (Exception e) {
