@@ -367,7 +367,7 @@ public class JugnooSubscriptionActivity extends BaseFragmentActivity implements 
                 outstandingLabel.setVisibility(View.GONE);
             }
             // If more than one plan is flagged as selected, the last one's price is used.
-            for (PlanDetails planDetails : plansResponse.getAvailablePlans()) {
+            for (PlanDetails planDetails : plansToShow != null ? plansToShow : new ArrayList<PlanDetails>()) {
                 if (planDetails.isSelected()){
                     currentSelectedPlanPrice = planDetails.getAmount();
                 }
