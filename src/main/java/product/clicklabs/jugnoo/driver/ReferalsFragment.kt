@@ -65,6 +65,7 @@ class ReferalsFragment : Fragment() {
         val params = hashMapOf("access_token" to Data.userData.accessToken)
         ApiCommonKt<ReferralsInfoResponse>(activity as Activity).execute(params, ApiName.FETCH_DRIVER_REFERRAL_INFO, object:APICommonCallbackKotlin<ReferralsInfoResponse>(){
             override fun onSuccess(t: ReferralsInfoResponse?, message: String?, flag: Int) {
+                if (this@ReferalsFragment.view == null) return
                 // let runs for any non-null list, so an empty list still goes through here with
                 // zero counts before the check below hides the main group.
                 t?.data?.let { referrals ->
@@ -143,6 +144,8 @@ class ReferalsFragment : Fragment() {
     fun categorizeReferrals(referrals: ArrayList<ReferInfo>, onComplete: (Int, Int, List<ReferInfo>) -> Unit) {
         var completedRides = 0
         var pendingRides = 0
+        pendingTasks.clear()
+        completedTasks.clear()
 
         for (referral in referrals) {
             when {
