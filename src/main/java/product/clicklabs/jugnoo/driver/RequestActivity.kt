@@ -239,6 +239,10 @@ class RequestActivity : AppCompatActivity(), ActivityStateCallback, BidInteracti
                     Toast.makeText(this, getString(R.string.please_enter_some_value), Toast.LENGTH_SHORT).show()
                     return
                 } else {
+                    if (bidValue.toDoubleOrNull() == null) {
+                        Toast.makeText(this, getString(R.string.please_enter_some_value), Toast.LENGTH_SHORT).show()
+                        return
+                    }
                     val maxLimitMultiplier = Prefs.with(this).getString("driver_max_bid_multiplier", "4").toDouble()
                     if (maxLimitMultiplier * customerInfo.getEstimatedFare() < bidValue.toDouble()) {
                         Utils.showToast(this, getString(R.string.please_enter_less_value_for_bid))
