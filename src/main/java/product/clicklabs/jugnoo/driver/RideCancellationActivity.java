@@ -346,7 +346,9 @@ public class RideCancellationActivity extends BaseActivity implements ActivityCl
 
 	@Override
 	public void onDestroy() {
-		current = null;
+		if (current == this) {
+			current = null;
+		}
 		super.onDestroy();
 	}
 
