@@ -173,7 +173,7 @@ public class RideDetailsActivity extends BaseActivity{
 			if("0".equalsIgnoreCase(rideInfo.jugnooCut)){
 				jugnooCutLayout.setVisibility(View.GONE);
 			} else {
-				jugnooCutLayout.setVisibility(View.GONE);
+				jugnooCutLayout.setVisibility(View.VISIBLE);
 				jugnooCutValue.setText(Utils.formatCurrencyString(rideInfo.currency, rideInfo.jugnooCut));
 			}
 			actualFareValue.setText(Utils.formatCurrencyString(rideInfo.currency, rideInfo.actualFare));
