@@ -54,10 +54,12 @@ public class TriCitySupplyActivity extends BaseActivity implements ActivityClose
         try {
           // This is the same list instance given to the adapter in onCreate, so it is appended to
           // in place rather than replaced. A second fetch would add duplicates. Any exception,
-          // including a null region list, is swallowed and leaves the list unrefreshed.
+          // including a null region list, shows a connection message and leaves the list unrefreshed.
           regions.addAll(destinationDataResponse.getRegions());
             refreshRegionList();
         } catch (Exception e) {
+            e.printStackTrace();
+            DialogPopup.showMessage(this, "", getResources().getString(R.string.connection_lost_message));
         }
     }
 
@@ -127,8 +129,8 @@ public class TriCitySupplyActivity extends BaseActivity implements ActivityClose
 
     // fetch destinations
     public void fetchDestinations(final Activity activity) {
-        // There is no network check and no loading dialog. A failed call or a non-complete flag
-        // leaves the list empty. The server message is read but never shown.
+        // There is no network check and no loading dialog. A failed call shows a connection
+        // message; a non-complete flag leaves the list empty. The server message is read but never shown.
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", Data.userData.accessToken);
@@ -156,6 +158,7 @@ public class TriCitySupplyActivity extends BaseActivity implements ActivityClose
 
                 @Override
                 public void failure(RetrofitError error) {
+                    DialogPopup.showMessage(activity, "", getResources().getString(R.string.connection_lost_message));
                 }
             });
         } catch (Exception e) {
