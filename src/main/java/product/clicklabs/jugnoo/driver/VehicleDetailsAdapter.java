@@ -75,6 +75,10 @@ class VehicleDetailsAdapter extends RecyclerView.Adapter<VehicleDetailsAdapter.C
         if(!imageUrl.isEmpty())
             Picasso.get().load(imageUrl).placeholder(R.drawable.ic_auto_request)
                     .transform(new CircleTransform()).into(holder.profileImage);
+        else {
+            Picasso.get().cancelRequest(holder.profileImage);
+            holder.profileImage.setImageResource(R.drawable.ic_ride_accept_taxi);
+        }
 
         // Only hidden here, never made visible, so outside select mode the layout's own visibility
         // applies.
