@@ -35,6 +35,7 @@ class BidIncrementAdapter(
     private var bidValues = ArrayList<BidIncrementVal>()
     private var currency: String? = MyApplication.getInstance().resources.getString(R.string.currency_fallback)
     private var parentId = 0
+    private var selectedPos = RecyclerView.NO_POSITION
 
     override fun onItemClick(parentView: View?, childView: View?) {
         val position = recyclerView.getChildLayoutPosition(parentView!!)
@@ -45,6 +46,7 @@ class BidIncrementAdapter(
                     // selected.
                     bidValues.forEach { it.setSelected(false) }
                     bidValues[position].setSelected(true)
+                    selectedPos = position
                     notifyDataSetChanged()
                     callback.onBidSelected(bidValues[position], parentId)
                 }
@@ -72,6 +74,7 @@ class BidIncrementAdapter(
     override fun onBindViewHolder(holder: BidValViewHolder, position: Int) {
         holder.textView.text =
             Utils.formatCurrencyAmount(currency, bidValues[position].getValue()!!)
+        holder.textView.isSelected = position == selectedPos
     }
 
 
@@ -89,6 +92,7 @@ class BidIncrementAdapter(
         parentId = id
         this@BidIncrementAdapter.currency = currency
         bidValues.clear()
+        selectedPos = RecyclerView.NO_POSITION
         // A bidIncCount of zero or less gives an empty range, so no options are shown.
         for (i in 1..bidIncCount) {
             // Each step adds i percent-steps of the initial bid: initial 100, bidIncPerInc 10
@@ -96,6 +100,7 @@ class BidIncrementAdapter(
             // starts selected.
             val value: Double = initialBidVal + i * bidIncPerInc * initialBidVal / 100
             bidValues.add(BidIncrementVal(value, (currentBidValue == value)))
+            if (currentBidValue == value) selectedPos = i - 1
         }
         notifyDataSetChanged()
     }
