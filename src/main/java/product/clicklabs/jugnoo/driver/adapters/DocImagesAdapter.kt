@@ -109,6 +109,7 @@ class DocImagesAdapter(
             // The delete control stays hidden even when editable, as there is no image to delete.
             holder.getDeleteView().visibility = View.GONE
             holder.getImageView().isEnabled = editable
+            Picasso.get().cancelRequest(holder.getImageView())
             holder.getImageView().setImageResource(callback.getPlaceholder(docIndex))
         }
     }
