@@ -50,6 +50,9 @@ class DriverTasksAdapter
         } else if (taskType == DriverTaskTypes.HERE_MAPS_FEEDBACK.type) {
             holder.brandingOffer.text = context.getString(R.string.branding_msg_here_maps, Utils.formatCurrencyText(currency, task.getAdvertiseCredits().toString()))
             holder.tasksImage.setImageResource(R.drawable.ic_marker_on_map)
+        } else {
+            holder.brandingOffer.text = ""
+            holder.tasksImage.setImageResource(R.drawable.ic_self_branding)
         }
         // A non-empty showText replaces the type-specific message chosen above.
         if(!TextUtils.isEmpty(task.getShowText())){
