@@ -136,6 +136,7 @@ class ReferTaskAdapter (list: List<ReferInfo>) :
                 }
 
                 referInfos[position].status == TaskType.PENDING.i -> {
+                    visibility = View.VISIBLE
 
                     // Pending and any other status hide the processed and target groups even when
                     // their counts are nonzero.
@@ -148,6 +149,7 @@ class ReferTaskAdapter (list: List<ReferInfo>) :
                 }
 
                 else -> {
+                    visibility = View.VISIBLE
 
                     setGone(holder.groupCreditsProcessed)
                     setGone(holder.groupMoneyProcessed)
