@@ -99,6 +99,8 @@ class RentalAndOutstationPackagesAdapter : RecyclerView.Adapter<RentalAndOutstat
         // cannot happen once getItemCount is above zero.
         if ( holder.adapterPosition == packages?.size!!-1)
             holder.separator.visibility = View.GONE
+        else
+            holder.separator.visibility = View.VISIBLE
         // Summary line: duration, distance limit and fixed fare of the package
         var time = ""
         // Builds the summary from up to three parts: duration, then distance limit, then fixed
@@ -129,7 +131,7 @@ class RentalAndOutstationPackagesAdapter : RecyclerView.Adapter<RentalAndOutstat
                     // Below 60, the raw Double is printed as is, so 45 shows as "45.0".
                     var newtime = value.toString() + " "
                     if (value <= 1) {
-                        newtime += context.getString(R.string.rental_min) + " "
+                        newtime += context.getString(R.string.rental_min) + " | "
                     } else {
                         newtime += context.getString(R.string.rental_mins) + " | "
                     }
@@ -165,6 +167,7 @@ class RentalAndOutstationPackagesAdapter : RecyclerView.Adapter<RentalAndOutstat
             holder.inRideLayout.visibility = View.GONE
             holder.beforeRideLayout.visibility = View.GONE
             holder.tripsText.visibility = View.VISIBLE
+            holder.separatorUpper.visibility = View.VISIBLE
             holder.packageName.visibility = View.VISIBLE
             holder.farePerMinute.visibility = View.VISIBLE
             holder.farePerMile.visibility = View.VISIBLE
@@ -207,6 +210,8 @@ class RentalAndOutstationPackagesAdapter : RecyclerView.Adapter<RentalAndOutstat
             if (packages!![position].acceptSubsidyThresholdDistance!! > 0) {
                 holder.pickupChargesCond.text = context.getString(R.string.applicable_after, "${packages!![position].acceptSubsidyThresholdDistance} ${Utils.formatDistanceUnit(UserData.getDistanceUnit(context))}")
                 holder.pickupChargesCondStar.text = "*"
+                holder.pickupChargesCond.visibility=View.VISIBLE
+                holder.pickupChargesCondStar.visibility=View.VISIBLE
             }else {
                 holder.pickupChargesCond.visibility=View.GONE
                 holder.pickupChargesCondStar.visibility=View.GONE
