@@ -47,6 +47,7 @@ public class RideInfoTilesAdapter extends RecyclerView.Adapter<RideInfoTilesAdap
                 info.setText(info.getText().replace("Acmeride", context.getResources().getString(R.string.white_label_name)));
             }
             holder.infoText.setText(info.getText());
+            holder.infoText.setVisibility(View.VISIBLE);
         }else{
             holder.infoText.setVisibility(View.GONE);
         }
