@@ -50,6 +50,8 @@ public class WalletTypeAdapter extends RecyclerView.Adapter<WalletTypeAdapter.It
     @Override
     public void onBindViewHolder(@NonNull ItemTypeHolder viewHolder, int posn) {
         viewHolder.binding.tvOption.setText(rechargeOptions.get(posn).getName());
+        viewHolder.binding.layoutManualAmount.setVisibility(View.GONE);
+        viewHolder.binding.etAmount.setText("");
     }
 
     @Override
@@ -64,7 +66,7 @@ public class WalletTypeAdapter extends RecyclerView.Adapter<WalletTypeAdapter.It
         public ItemTypeHolder(View view) {
             super(view);
             binding = DataBindingUtil.bind(view);
-            // Hidden only here, when the holder is created. Binding sets just the label.
+            // Hidden here, when the holder is created, and again on each bind with the amount cleared.
             binding.layoutManualAmount.setVisibility(View.GONE);
             binding.btnRecharge.setOnClickListener(new View.OnClickListener() {
                 @Override
