@@ -78,8 +78,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 viewHolder.youText.setText(chatHistory.getMessage());
                 viewHolder.youTime.setText(DateOperations.formatChatTime(chatHistory.getSentAt()));
-                // A null pictureUrl passes this check, since equalsIgnoreCase(null) returns false.
-                if(!"".equalsIgnoreCase(Data.userData.pictureUrl)) {
+                // A null avatarUrl passes this check, since equalsIgnoreCase(null) returns false.
+                if(!"".equalsIgnoreCase(avatarUrl)) {
                     try {
                         // The side uses the smaller ASSL scale so the resized avatar stays square.
                         // Scales 0.8 and 1.2 give 130 × 0.8 = 104 px a side.
