@@ -39,6 +39,7 @@ object TutorialInfoDialog {
             // whatever the result. The fetch catches its own exceptions, so await returns null
             // rather than throwing.
             DialogPopup.dismissProgressDialog()
+            if (activity.isFinishing || activity.isDestroyed) return@launch
             pages ?: return@launch
             if (pages.isEmpty()) return@launch
 
