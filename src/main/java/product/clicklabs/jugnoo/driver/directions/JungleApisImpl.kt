@@ -15,7 +15,7 @@ import retrofit.mime.TypedByteArray
  * Road routes between points, from the maps server's /directions (base URL: the RestClient
  * setting). Its answer: {"routes":[{"distance":{"value":metres},"points":[[lat,lng],…]}]}.
  * With saveInDb, a route of the engagement to the same destination is taken from, or kept in,
- * DirectionsPathDatabase.
+ * DirectionsPathDatabase; a route through waypoints is neither.
  */
 object JungleApisImpl {
 
@@ -40,7 +40,7 @@ object JungleApisImpl {
      */
     private fun fetch(engagementId: Long, source: LatLng, destination: LatLng, waypoints: List<LatLng>,
                       sourceTag: String, saveInDb: Boolean): DirectionsResult {
-        val dao = if (saveInDb) DirectionsPathDatabase.getDatabase(MyApplication.getInstance())?.getDirectionsPathDao() else null
+        val dao = if (saveInDb && waypoints.isEmpty()) DirectionsPathDatabase.getDatabase(MyApplication.getInstance())?.getDirectionsPathDao() else null
         if (dao != null) {
             val saved = dao.findPathsNear(engagementId, source.latitude, source.longitude,
                 destination.latitude, destination.longitude, System.currentTimeMillis())
