@@ -94,10 +94,13 @@ public class DeliveryInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 viewHolder.address.setText(deliveryInfo.getAddress());
-                // Holders are recycled and the else branch below can hide the status, so it is
-                // made visible again on every bind.
+                // Holders are recycled and the else branch below can hide the status and its icon,
+                // so both are made visible again on every bind.
                 viewHolder.status.setVisibility(View.VISIBLE);
+                viewHolder.statusImage.setVisibility(View.VISIBLE);
                 if(deliveryInfo.getStatus() == DeliveryStatus.PENDING.getOrdinal() ){
+                    viewHolder.customerName.setTextColor(activity.getResources().getColor(R.color.black_text_v2));
+                    viewHolder.address.setTextColor(activity.getResources().getColor(R.color.black_text_v2));
                     viewHolder.statusImage.setBackgroundResource(R.drawable.delivery_pending_clock);
                     // A pending stop is shown as in progress only when its position field equals
                     // the activity's current delivery position.
