@@ -79,6 +79,11 @@ public class DeliveryInfo {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return deliveryId;
+    }
+
     // keeps only the first line of a multi-line address
     public String getAddress() {
         if(address.contains("\n")){
