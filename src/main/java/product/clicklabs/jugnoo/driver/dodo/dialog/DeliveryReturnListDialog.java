@@ -116,7 +116,7 @@ public class DeliveryReturnListDialog {
             recyclerViewContacts.setAdapter(adapter);
 
             // with fewer than 10 options the list is sized to fit its rows
-            if(Data.deliveryReturnOptions.size() < 10) {
+            if(Data.deliveryReturnOptions != null && Data.deliveryReturnOptions.size() < 10) {
                 // For example, 4 options give 260 units before scaling. With 10 or more, the
                 // layout's own height applies.
                 float height = 65f * Data.deliveryReturnOptions.size();
@@ -148,6 +148,7 @@ public class DeliveryReturnListDialog {
             } catch (Exception e) {
                 e.printStackTrace();
                 activity.onBackPressed();
+                return;
             }
 
             btnSubmit.setOnClickListener(new View.OnClickListener() {
