@@ -68,6 +68,7 @@ class ContactsFetchAsync(private val activity: Context,
             val cr = activity.contentResolver
             val cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null, null)!!
+            try {
             if (cur.count > 0) {
                 // One step per contact row, including rows without a phone, matching the increment
                 // at the end of the loop.
@@ -95,6 +96,7 @@ class ContactsFetchAsync(private val activity: Context,
                                 null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                                 arrayOf(id), null)
+                        try {
                         while (pCur!!.moveToNext() && !cancelled) {
                             val phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                             // A null TYPE gives an empty label; a non-numeric one falls back to
@@ -110,12 +112,16 @@ class ContactsFetchAsync(private val activity: Context,
                             }
 
                         }
-                        pCur.close()
+                        } finally {
+                            pCur?.close()
+                        }
                     }
                     progressDialog.incrementProgressBy(1)
                 }
             }
-            cur.close()
+            } finally {
+                cur.close()
+            }
             // Any exception, including a null cursor, is logged and leaves contactBeans unchanged.
             sortAndAddContacts(contacts)
         } catch (e: Exception){
@@ -153,10 +159,9 @@ class ContactsFetchAsync(private val activity: Context,
             val set = object : TreeSet<ContactBean>(compare) {}
             set.addAll(list)
             val sortedList = ArrayList(set)
-            // Case-insensitive by name; a null name on the left compares as equal, a null on the
-            // right as "".
+            // Case-insensitive by name; a null name on either side compares as "".
             Collections.sort(sortedList) { o1: ContactBean, o2: ContactBean ->
-                o1.name?.compareTo(o2.name ?: "", true) ?: 0
+                (o1.name ?: "").compareTo(o2.name ?: "", true)
             }
             contactBeans.addAll(sortedList)
         }
