@@ -81,12 +81,13 @@ class CustomerSignatureFragment : BaseFragment() {
         val file = File(context.filesDir, fileName)
         try {
             file.createNewFile()
-            val fos = FileOutputStream(file)
-            fos.write(os.toByteArray())
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(os.toByteArray())
+                fos.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw IOException(e)
         }
         return file
     }
@@ -111,7 +112,6 @@ class CustomerSignatureFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        notifyBack()
     }
 
     override
@@ -263,6 +263,7 @@ class CustomerSignatureFragment : BaseFragment() {
             RestClient.getApi().uploadDeliveryImages(multipartTypedOutput, object : retrofit.Callback<FeedCommonResponseKotlin> {
                 override fun success(feedCommonResponseKotlin: FeedCommonResponseKotlin?, response: Response) {
                     DialogPopup.dismissLoadingDialog()
+                    if (!isAdded) return
                     // The loading dialog is already dismissed, so an empty body ends the flow
                     // silently.
                     if (feedCommonResponseKotlin == null) return
@@ -276,6 +277,10 @@ class CustomerSignatureFragment : BaseFragment() {
                 }
 
                 override fun failure(error: RetrofitError) {
+                    if (!isAdded) {
+                        DialogPopup.dismissLoadingDialog()
+                        return
+                    }
                     DialogPopup.showMessage(requireActivity(), "", resources.getString(R.string.connection_lost_message))
                     DialogPopup.dismissLoadingDialog()
                 }
