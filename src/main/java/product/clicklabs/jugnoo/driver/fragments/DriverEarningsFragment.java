@@ -282,7 +282,7 @@ public class DriverEarningsFragment extends BaseFragment implements CustomMarker
 				try {
 					FlurryEventLogger.event("earnings_card__chart");
 					MyApplication.getInstance().logEvent("earning_confirm_NO_" + selectedBarIndex, null);
-					if ((selectedBarIndex >= 0) && (selectedBarIndex < 5)) {
+					if ((selectedBarIndex >= 0) && (selectedBarIndex < barCount)) {
 						// bars are drawn in reverse order of the earnings list
 						int index = barCount - selectedBarIndex - 1;
 						// Only days with a positive earning open the daily screen. An exception
