@@ -148,16 +148,18 @@ abstract class ImageCaptureBaseActivity : BaseFragmentActivity(), PermissionComm
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            activity.onImageError(e.message)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only results with this request code go to the picker, and errors from it are ignored.
+        // Only results with this request code go to the picker, and errors from it are reported.
         if (requestCode == 4222) {
             try {
                 cameraImagePickerObj.submit(data)
             } catch (e: Exception) {
+                onImageError(e.message)
             }
         }
     }
