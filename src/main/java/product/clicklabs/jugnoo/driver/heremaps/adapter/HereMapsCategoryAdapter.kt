@@ -86,8 +86,8 @@ class HereMapsCategoryAdapter(private val activity: Activity, private val recycl
             when (childView!!.id) {
 
                 R.id.rbCategoryName -> {
-                    // This clears every visible item so that exactly one stays selected.
-                    for (category in visibleCategories) {
+                    // This clears every item, visible or not, so that exactly one stays selected.
+                    for (category in allCategories) {
                         category.selected = false
                     }
                     visibleCategories[position].selected = true
