@@ -74,8 +74,15 @@ public class EnterTollDialog {
 						.setPositiveButton(R.string.ok, (dialog, which) -> {
 							String amount = amountEdit.getText().toString().trim();
 							if (!TextUtils.isEmpty(amount)) {
+								double editedToll;
+								try {
+									editedToll = Double.parseDouble(amount);
+								} catch (NumberFormatException e) {
+									Utils.showToast(activity, activity.getString(R.string.please_enter_some_value));
+									return;
+								}
 								tollData.setEdited(true);
-								tollData.setEditedToll(Double.parseDouble(amount));
+								tollData.setEditedToll(editedToll);
 								onResult.invoke(tolls, customerInfo.getCurrencyUnit());
 								showTotal(tollEdit);
 							}
@@ -109,7 +116,14 @@ public class EnterTollDialog {
 						if (TextUtils.isEmpty(toll)) {
 							Utils.showToast(activity, activity.getString(R.string.please_enter_some_value));
 						} else {
-							updateToll(Double.parseDouble(toll), callback);
+							double tollValue;
+							try {
+								tollValue = Double.parseDouble(toll);
+							} catch (NumberFormatException e) {
+								Utils.showToast(activity, activity.getString(R.string.please_enter_some_value));
+								return;
+							}
+							updateToll(tollValue, callback);
 						}
 					}
 				})
