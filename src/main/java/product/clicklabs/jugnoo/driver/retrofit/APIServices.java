@@ -491,7 +491,7 @@ public interface APIServices {
     void showDeliveryRateCard(@FieldMap Map<String, String> map, Callback<DeliveryRateCardResponse> callback);
 
     @FormUrlEncoded
-    @POST("/v2/get_invoice_details\n")
+    @POST("/v2/get_invoice_details")
     void getInvoiceDetailsV2(@FieldMap Map<String, String> map, Callback<InvoiceDetailResponseNew> callback);
 
     @FormUrlEncoded
