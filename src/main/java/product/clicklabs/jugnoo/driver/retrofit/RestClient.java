@@ -37,6 +37,12 @@ public class RestClient {
 					// FULL reads each answer's body into a TypedByteArray, which the callers parse
 					// again as JSON.
 					.setLogLevel(RestAdapter.LogLevel.FULL)
+					// The log lines themselves are dropped; nothing is written to the device log.
+					.setLog(new RestAdapter.Log() {
+						@Override
+						public void log(String message) {
+						}
+					})
 					.build();
 			apiServices = restAdapter.create(APIServices.class);
 			serverUrl = url;
