@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +98,8 @@ public class DriverSplashActivityTest {
   @Test
   public void aNewDriverRegistersWithTheSentCodeThenSignsIn() {
     String phone = "+919800000001";
+    // The vehicle types' icons go through Picasso, whose provider Robolectric doesn't start.
+    Robolectric.setupContentProvider(PicassoProvider.class);
     DriverSplashActivity splash = Robolectric.buildActivity(DriverSplashActivity.class).setup().get();
     splash.findViewById(R.id.driverSplashRegister).performClick();
     DriverRegisterActivity form = Robolectric.buildActivity(DriverRegisterActivity.class,

@@ -102,6 +102,7 @@ class VehicleTypeSelectionAdapter(private val context: Context, private val recy
                             }
                         })
             } else {
+                Picasso.get().cancelRequest(holder.vehicleImage)
                 holder.progressBar.setGone()
                 holder.vehicleImage.setImageResource(imageResId)
             }
