@@ -511,15 +511,16 @@ public class DialogPopup {
 				btnCancel.setText(cancelText);
 			}
 
+			final Dialog dialog = currentDialog;
 			btnOk.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Here the listener runs first, and the dismiss reads the shared field
-					// afterwards. If the listener opens another dialog through this class, that
-					// new dialog is the one closed. The same order holds for the neutral and
-					// cancel buttons below.
+					// Here the listener runs first, and the dismiss then closes this dialog
+					// through a local reference. If the listener opens another dialog through
+					// this class, that new dialog stays on screen. The same order holds for the
+					// neutral and cancel buttons below.
 					okButtonListener.onClick(v);
-					currentDialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 
@@ -527,7 +528,7 @@ public class DialogPopup {
 				@Override
 				public void onClick(View v) {
 					neutralButtonListener.onClick(v);
-					currentDialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 
@@ -535,7 +536,7 @@ public class DialogPopup {
 				@Override
 				public void onClick(View v) {
 					cancelButtonListener.onClick(v);
-					currentDialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 
@@ -1014,14 +1015,20 @@ public class DialogPopup {
 				}
 			});
 			currentDialog.show();
-			// After the delay this closes whatever currentDialog holds at that moment. If another
-			// dialog from this class replaced the banner, that later dialog is the one dismissed.
+			// After the delay this closes only this banner, even if another dialog from this
+			// class has since replaced it in currentDialog.
 			// new Handler() binds to the calling thread's Looper, so a thread without one throws
 			// here after the banner is already showing.
+			final Dialog banner = currentDialog;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					dismissCurrentDialog();
+					try {
+						if (banner.isShowing()) {
+							banner.dismiss();
+						}
+					} catch (Exception e) {
+					}
 				}
 			}, delay);
 
