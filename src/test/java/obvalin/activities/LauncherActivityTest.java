@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ObvalinServer;
 import stubserver.Ui;
@@ -41,11 +42,14 @@ public class LauncherActivityTest {
     }
   }
 
-  private static LauncherActivity launch() {
+  private static ActivityController<LauncherActivity> start() {
     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
-    LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
-    return activity;
+    return Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+  }
+
+  private static LauncherActivity launch() {
+    return start().get();
   }
 
   private LauncherActivity signIn(String email, String password) throws Exception {
@@ -69,6 +73,14 @@ public class LauncherActivityTest {
     activity.findViewById(R.id.btnSignIn).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(Ui.texts(activity).contains("Please enter username"));
+  }
+
+  @Test
+  public void aTurnDuringTheSplashStillLeadsToTheLogin() {
+    ActivityController<LauncherActivity> launcher = start();
+    launcher.recreate();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertNotNull(launcher.get().findViewById(R.id.etEmail));
   }
 
   @Test
