@@ -92,6 +92,20 @@ public class ScheduleActivityTest {
   }
 
   @Test
+  public void afterAResetOnlyTheNewEditIsSaved() {
+    EditScheduleActivity edit = editDay(openSchedule(), 0);
+    tapSlot(edit, 9);
+    edit.findViewById(R.id.btnReset).performClick();
+    tapSlot(edit, 14);
+    edit.findViewById(R.id.btnSave).performClick();
+    Ui.waitFor(edit::isFinishing);
+
+    ScheduleActivity again = openSchedule();
+    assertEquals(0, statusOf(again, 0, 9));
+    assertEquals(UNAVAILABLE, statusOf(again, 0, 14));
+  }
+
+  @Test
   public void repeatingADayCopiesItsSlotsToTheChosenDayAndAsksForAReload() {
     EditScheduleActivity edit = editDay(openSchedule(), 0);
     tapSlot(edit, 14);
