@@ -807,11 +807,12 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
 				fleetInfo.setCustomFields(customFields);
 				getAppManager().setFleetInfo(fleetInfo);
 				Dependencies.saveFleetInfo(VerificationActivity.this, fleetInfo);
-				// In edit mode, a successful save rebuilds the form read-only and turns the button
-				// back into Edit.
+				// In edit mode, a successful save rebuilds the form read-only, turns the button
+				// back into Edit and returns the saved profile to the profile screen.
 				if (isEditMode) {
 					editButton.setText(Restring.getTranslatedString(VerificationActivity.this, R.string.edit));
 					buildCustomFields(false);
+					setResult(RESULT_OK, new Intent().putExtra(FleetInfo.class.getName(), fleetInfo));
 				} else {
 					updateVerificationState();
 				}
