@@ -741,12 +741,13 @@ public final class ProfileActivity extends BaseActivity implements View.OnClickL
                     try {
                         // A gallery result gives a Uri, which is copied into the temp file first
                         // so both sources share loadProfileImage. If the copy fails, nothing is
-                        // loaded or uploaded.
+                        // loaded or uploaded and a snackbar is shown.
                         imageUtils.copyUriToTempFile(data.getData());
                         loadProfileImage();
                         getAppManager().logAnalyticsEvent("profile_image_gallery");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Utils.showSnackbarOn(this, Restring.getTranslatedString(this, R.string.could_not_read_from_source_text), findViewById(R.id.rlParent), 0);
                     }
                     break;
                 case 530:
