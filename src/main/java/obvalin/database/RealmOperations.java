@@ -14,6 +14,7 @@ import io.realm.RealmResults;
 
 import java.io.File;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -865,12 +866,14 @@ public class RealmOperations {
     private static int compareTaskDates(SimpleDateFormat simpleDateFormat, Context context, Task lhs, Task rhs) {
         int result = 0;
         try {
-            // A date that cannot be parsed makes the pair compare as equal.
+            // A date that cannot be parsed sorts after every date that can.
             Date lhsDate = simpleDateFormat.parse(lhs.getDisplayDate(context));
             Date rhsDate = simpleDateFormat.parse(rhs.getDisplayDate(context));
             result = lhsDate.compareTo(rhsDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            result = Boolean.compare(simpleDateFormat.parse(lhs.getDisplayDate(context), new ParsePosition(0)) == null,
+                    simpleDateFormat.parse(rhs.getDisplayDate(context), new ParsePosition(0)) == null);
         }
         return result;
     }
@@ -883,6 +886,8 @@ public class RealmOperations {
             result = lhsDate.compareTo(rhsDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            result = Boolean.compare(simpleDateFormat.parse(lhs.getDisplayDate(context), new ParsePosition(0)) == null,
+                    simpleDateFormat.parse(rhs.getDisplayDate(context), new ParsePosition(0)) == null);
         }
         return result;
     }
