@@ -174,6 +174,24 @@ public class ProfileSettingsTest {
   }
 
   @Test
+  public void aVehicleSaveThatFailsAndIsCancelledStillLetsTheScreenClose() {
+    SettingsActivity settings = openSettings();
+    settings.findViewById(R.id.rlEditVehicle).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    settings.findViewById(R.id.rlCar).performClick();
+    type(settings, R.id.etModel, "Corolla");
+    server.stop();
+    settings.findViewById(R.id.btnSubmitVehicleType).performClick();
+    Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative) != null);
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    settings.findViewById(R.id.llBack).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertTrue(settings.isFinishing());
+  }
+
+  @Test
   public void aDataRightsRequestIsSentWithItsReason() {
     SettingsActivity settings = openSettings();
     settings.findViewById(R.id.rlRights).performClick();
