@@ -517,6 +517,33 @@ public class TaskDetailsActivityTest {
   }
 
   @Test
+  public void aCancelledTableEditIsNotSentWithTheNextSave() throws Exception {
+    server = signIn(seed -> {
+      JsonObject table = field("Stops", "Table");
+      table.add("data", JsonParser.parseString("{\"head\":["
+          + "{\"id\":\"item\",\"label\":\"Item\",\"type\":\"Text\",\"show\":1,\"app_side\":1}],"
+          + "\"body\":[[{\"id\":\"1\",\"head\":\"item\",\"val\":\"Box A\"}]]}"));
+      underWayWith(seed, table);
+    });
+    LinearLayout fields = open("1002").findViewById(R.id.llCustomFields);
+    Ui.waitFor(() -> fields.getChildCount() == 2);
+    fields.getChildAt(1).findViewById(R.id.rlCheckList).performClick();
+    SubTaskActivity rows = Robolectric.buildActivity(SubTaskActivity.class, started(SubTaskActivity.class)).setup().get();
+    RecyclerView list = rows.findViewById(R.id.rvCheckList);
+    rows.findViewById(R.id.llEdit).performClick();
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 1000);
+    ((EditText) list.getChildAt(0).findViewById(R.id.tvTableValue)).setText("Box B");
+    rows.findViewById(R.id.llCancel).performClick();
+    rows.findViewById(R.id.llEdit).performClick();
+    rows.findViewById(R.id.llSave).performClick();
+    Ui.waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/update_table_fields")));
+    String sent = server.requests().stream().filter(r -> r.path.equals("/update_table_fields"))
+        .findFirst().get().get("data");
+    assertTrue(sent, sent.contains("Box A") && !sent.contains("Box B"));
+  }
+
+  @Test
   public void aBarcodeTypedInTheScannerIsSavedToTheTask() throws Exception {
     server = signIn(seed -> { });
     TaskDetailsActivity details = open("1002");
