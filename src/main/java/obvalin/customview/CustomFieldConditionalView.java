@@ -586,11 +586,10 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                     spinner.setSelection(previousPosition);
                     dropDownValue.setText(customField.getDropDownItems().get(previousPosition - 1).getValue());
                 } else {
-                    // With previousPosition at 0 the text shows the first real item, not the
-                    // prompt.
+                    // With previousPosition at 0 the text shows the prompt again.
                     selectedPosition = 0;
                     spinner.setSelection(0);
-                    dropDownValue.setText(customField.getDropDownItems().get(0).getValue());
+                    dropDownValue.setText(Restring.getTranslatedString(activity, R.string.select_text));
                 }
 
                 dropDownProgress.setVisibility(View.GONE);
