@@ -405,6 +405,28 @@ public class TaskDetailsActivityTest {
   }
 
   @Test
+  public void aConditionalCheckboxWithFieldsOnlyForTickedShowsThemOnceTicked() throws Exception {
+    server = signIn(seed -> {
+      JsonObject sealed = field("Sealed", "Conditional-Checkbox");
+      JsonObject ticked = new JsonObject();
+      ticked.addProperty("name", "true");
+      ticked.add("customFields", new JsonArray());
+      ticked.getAsJsonArray("customFields").add(field("Seal number", "Text"));
+      sealed.add("child_items", new JsonArray());
+      sealed.getAsJsonArray("child_items").add(ticked);
+      underWayWith(seed, sealed);
+    });
+    TaskDetailsActivity details = open("1002");
+    LinearLayout fields = details.findViewById(R.id.llCustomFields);
+    Ui.waitFor(() -> fields.getChildCount() == 2);
+    assertFalse(Ui.texts(details).contains("Seal number"));
+    fields.getChildAt(1).findViewById(R.id.rlConditionalCheckboxParent).performClick();
+    Ui.waitFor(() -> "true".equals(dataOf(1002, "Sealed")) && Ui.texts(details).contains("Seal number"));
+    fields.getChildAt(1).findViewById(R.id.rlConditionalCheckboxParent).performClick();
+    Ui.waitFor(() -> "false".equals(dataOf(1002, "Sealed")) && !Ui.texts(details).contains("Seal number"));
+  }
+
+  @Test
   public void aScannedCodeVerifiesItsListedBarcodeAndAnUnlistedOneIsRefused() throws Exception {
     server = signIn(seed -> {
       JsonObject parcels = field("Parcels", "BarcodeVerification");
