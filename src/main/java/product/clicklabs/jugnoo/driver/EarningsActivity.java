@@ -43,10 +43,12 @@ public class EarningsActivity extends BaseFragmentActivity {
 
 		// The fragment's class name is used as its tag. Code that looks the fragment up by tag
 		// must use the same string.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.rlContainer, new DriverEarningsFragment(),
-						DriverEarningsFragment.class.getName())
-				.addToBackStack(DriverEarningsFragment.class.getName()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.rlContainer, new DriverEarningsFragment(),
+							DriverEarningsFragment.class.getName())
+					.addToBackStack(DriverEarningsFragment.class.getName()).commit();
+		}
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
