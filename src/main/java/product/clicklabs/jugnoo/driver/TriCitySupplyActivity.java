@@ -237,7 +237,9 @@ public class TriCitySupplyActivity extends BaseActivity implements ActivityClose
 
     @Override
     public void onDestroy() {
-        currentInstance = null;
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
         super.onDestroy();
         ASSL.releaseViews(rootLayout);
         System.gc();
