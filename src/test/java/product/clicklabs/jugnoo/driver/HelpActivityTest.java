@@ -8,7 +8,10 @@ import static stubserver.Ui.texts;
 import static stubserver.Ui.waitFor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -75,6 +78,26 @@ public class HelpActivityTest {
     assertTrue(help.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(help).getResultCode());
     assertFalse(server.agreed(SignedIn.PHONE));
+  }
+
+  @Test
+  public void termsThatFailedToLoadOfflineCanBeAgreedToAfterTheRetryTap() {
+    ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo online = connectivity.getActiveNetworkInfo();
+    shadowOf(connectivity).setActiveNetworkInfo(null);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)
+        .putExtra("ask_user_confirmation", true);
+    HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+    TextView retry = help.findViewById(R.id.textViewInfoDisplay);
+    assertEquals(help.getString(R.string.no_internet_tap_to_retry), retry.getText().toString());
+
+    shadowOf(connectivity).setActiveNetworkInfo(online);
+    retry.performClick();
+    waitFor(() -> page(help, R.id.helpWebview).contains("Terms of use"));
+    WebView webView = help.findViewById(R.id.helpWebview);
+    shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
+    assertEquals(View.VISIBLE, help.findViewById(R.id.layout_confirmation).getVisibility());
   }
 
   @Test
