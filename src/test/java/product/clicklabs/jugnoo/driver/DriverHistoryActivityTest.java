@@ -67,6 +67,8 @@ public class DriverHistoryActivityTest {
         SignedIn.started(history, RideDetailsActivity.class)).setup().get();
     assertTrue(texts(details).contains("Sector 43, Chandigarh"));
     assertTrue(!details.isFinishing());
+    // the ride's commission (its jugnoo cut) is listed
+    assertEquals(View.VISIBLE, details.findViewById(R.id.relativeLayoutJugnooCut).getVisibility());
 
     history.findViewById(R.id.relativeLayoutMissed).performClick();
     ViewPager pager = history.findViewById(R.id.viewPagerDriverHistory);
