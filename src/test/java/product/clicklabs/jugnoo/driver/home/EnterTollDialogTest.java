@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
@@ -102,5 +103,19 @@ public class EnterTollDialogTest {
     assertEquals(1, pages.getCurrentItem());
     dialog.findViewById(R.id.ivNext).performClick();
     assertFalse(dialog.isShowing());
+  }
+
+  @Test
+  public void aTollThatIsNoNumberGetsAMessageAndIsNotSent() {
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    home.findViewById(R.id.driverHomeTollButton).performClick();
+    AlertDialog tollDialog = ShadowAlertDialog.getLatestAlertDialog();
+    RecyclerView tolls = tollDialog.findViewById(R.id.recyclerViewTolls);
+    waitFor(() -> tolls.getChildCount() == 2);
+    ((EditText) tollDialog.findViewById(R.id.editTextToll)).setText(".");
+    tollDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(home.getString(R.string.please_enter_some_value), ShadowToast.getTextOfLatestToast());
+    assertFalse(server.requests().stream().anyMatch(r -> r.path.equals("/update_toll_data")));
   }
 }
