@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.driver.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static stubserver.Ui.texts;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,5 +81,24 @@ public class CustomerSignatureFragmentTest {
     assertEquals("delivered: Priya Sharma (signed)", server.delivery(6003, 2));
     assertNull(home.findViewById(R.id.spSignaturePad));
     assertTrue(texts(home).contains("House 7, Sector 12, Panchkula\nPending\n"));
+  }
+
+  @Test
+  public void theSignatureScreenStaysWhenTheHomeIsPausedAndResumed() {
+    ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+    HomeActivity home = controller.get();
+    home.findViewById(R.id.driverHomeDeliveries).performClick();
+    ShadowLooper.idleMainLooper();
+    RecyclerView deliveries = home.findViewById(R.id.recyclerViewDeliveryInfos);
+    deliveries.getChildAt(2).performClick();
+    ShadowLooper.idleMainLooper();
+    deliveries.getChildAt(2).findViewById(R.id.buttonSelect).performClick();
+    home.findViewById(R.id.buttonDeliver).performClick();
+    ShadowLooper.idleMainLooper();
+    sign(home.findViewById(R.id.spSignaturePad));
+
+    controller.pause().resume();
+    ShadowLooper.idleMainLooper();
+    assertNotNull(home.findViewById(R.id.spSignaturePad));
   }
 }
