@@ -438,7 +438,7 @@ public class RealmOperations {
         pendingActions.setStatus(status);
         pendingActions.setReason(reason);
         // The timestamp and the last known location are taken at call time.
-        pendingActions.setTimestamp(DateUtils.getInstance().formatCurrent("yyyy-MM-dd HH:mm:ss") + "");
+        pendingActions.setTimestamp(DateUtils.getInstance().formatTimestamp(System.currentTimeMillis()));
         pendingActions.setLatitude(Double.toString(LocationUtils.latitude));
         pendingActions.setLongitude(Double.toString(LocationUtils.longitude));
 
