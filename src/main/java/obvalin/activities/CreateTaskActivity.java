@@ -1218,11 +1218,11 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             // Calendar months are 0-based (startMonth 0 prints as "01"). set() leaves the seconds
             // as they are, so the "ss" part holds the seconds of the moment of this call.
             calendar.set(startYear, startMonth, startDay, startHour, startMinute);
-            startTimeText = DateUtils.getInstance().format(calendar.getTime(), "yyyy-MM-dd HH:mm:ss");
+            startTimeText = DateUtils.getInstance().format(calendar.getTime(), "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             dateField.setText(DateUtils.getInstance().convertFormat(startTimeText, "yyyy-MM-dd HH:mm:ss", Dependencies.getDateFormat(this), locale));
         } else {
             calendar.set(endYear, endMonth, endDay, endHour, endMinute);
-            endTimeText = DateUtils.getInstance().format(calendar.getTime(), "yyyy-MM-dd HH:mm:ss");
+            endTimeText = DateUtils.getInstance().format(calendar.getTime(), "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             endTimeField.setText(DateUtils.getInstance().convertFormat(endTimeText, "yyyy-MM-dd HH:mm:ss", Dependencies.getDateFormat(this), locale));
         }
     }
