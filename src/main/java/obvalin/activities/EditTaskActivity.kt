@@ -895,13 +895,13 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
             // Calendar.set leaves seconds as they are now, so picking 14:05 at a moment with 37
             // seconds stores "14:05:37".
             datetime.set(pickupYear, pickupMonth, pickupDay, pickupHour, pickupMinute)
-            startDate = DateUtils.getInstance().formatDate(datetime.time, "yyyy-MM-dd HH:mm:ss")
+            startDate = DateUtils.getInstance().formatDate(datetime.time, "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             // Written into the task so the edit request and the local record carry the new time.
             currentTask.pickupDateTime = this@EditTaskActivity.startDate
             findViewById<MaterialEditText>(R.id.metStartTimeEditTask).setText(DateUtils.getInstance().formatForDisplay(this@EditTaskActivity.startDate, "yyyy-MM-dd HH:mm:ss", Dependencies.getCurrentDateTime(this), locale))
         } else {
             datetime.set(deliveryYear, deliveryMonth, deliveryDay, deliveryHour, deliveryMinute)
-            endDate = DateUtils.getInstance().formatDate(datetime.time, "yyyy-MM-dd HH:mm:ss")
+            endDate = DateUtils.getInstance().formatDate(datetime.time, "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             currentTask.setDeliveryDateTime(endDate)
             findViewById<MaterialEditText>(R.id.metEndTimeEditTask).setText(DateUtils.getInstance().formatForDisplay(endDate, "yyyy-MM-dd HH:mm:ss", Dependencies.getCurrentDateTime(this), locale))
         }
