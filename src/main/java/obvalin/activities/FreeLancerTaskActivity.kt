@@ -762,7 +762,7 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
 
     override fun onDateSelected(date: String) {
         val d = DateUtils.getInstance().parseDate(date, this)
-        selectedDate = DateUtils.getInstance().formatDate(d, "yyyy-MM-dd")
+        selectedDate = DateUtils.getInstance().formatDate(d, "yyyy-MM-dd", Locale.ENGLISH)
         // Closing goes through the close button's click path, so the same redraw and slide-out
         // steps run before the new date loads.
         findViewById<LinearLayout>(R.id.llCloseCalender).performClick()
