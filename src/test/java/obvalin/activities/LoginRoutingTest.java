@@ -159,6 +159,12 @@ public class LoginRoutingTest {
     sent.findViewById(R.id.btnAction).performClick();
     idle(1);
     assertTrue(launcher.findViewById(R.id.btnSignIn).isShown());
+
+    // Opened again for another address, the screen offers that one.
+    type(R.id.etEmail, "driving@obvalin.test");
+    launcher.findViewById(R.id.tvForgotPassword).performClick();
+    idle(1);
+    assertEquals("driving@obvalin.test", ((EditText) launcher.findViewById(R.id.etEmail)).getText().toString());
   }
 
   @Test
