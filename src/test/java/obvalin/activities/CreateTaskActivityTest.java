@@ -166,6 +166,12 @@ public class CreateTaskActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     RecyclerView list = search.findViewById(R.id.rvSearchList);
     Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    // Cleared and typed again, the same text is searched again.
+    search.findViewById(R.id.ivDelete).performClick();
+    assertEquals(0, list.getAdapter().getItemCount());
+    ((EditText) search.findViewById(R.id.etSearch)).setText("Station");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
     list.measure(0, 0);
     list.layout(0, 0, 1000, 1000);
     assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tvAddress)).getText().toString()
