@@ -507,8 +507,11 @@ public class TaskDetailsActivityTest {
       JsonObject table = field("Stops", "Table");
       table.add("data", JsonParser.parseString("{\"head\":["
           + "{\"id\":\"item\",\"label\":\"Item\",\"type\":\"Text\",\"show\":1,\"app_side\":1},"
+          // A column without an id, before the status column.
+          + "{\"label\":\"Note\",\"type\":\"Text\",\"show\":1,\"app_side\":1},"
           + "{\"id\":\"status\",\"label\":\"Status\",\"type\":\"Text\",\"show\":1,\"app_side\":1}],"
           + "\"body\":[[{\"id\":\"1\",\"head\":\"item\",\"val\":\"Box A\"},"
+          + "{\"id\":\"3\",\"val\":\"Fragile\"},"
           + "{\"id\":\"2\",\"head\":\"status\",\"val\":\"0\"}]]}"));
       underWayWith(seed, table);
     });
