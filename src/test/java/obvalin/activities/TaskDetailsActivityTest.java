@@ -256,6 +256,32 @@ public class TaskDetailsActivityTest {
   }
 
   @Test
+  public void aNoteAddedAndRemovedOfflineIsNotSyncedLater() throws Exception {
+    server = signIn(seed -> {
+      seed.getAsJsonArray("agents").get(0).getAsJsonObject().getAsJsonObject("settings").addProperty("count", "1");
+      task(seed, 1002).addProperty("statusValue", "4");
+    });
+    TaskDetailsActivity details = open("1002");
+    var network = shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE));
+    NetworkInfo online = ((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    network.setActiveNetworkInfo(null);
+    details.findViewById(R.id.rlAddNote).performClick();
+    LinearLayout notes = details.findViewById(R.id.llNotes);
+    View note = notes.getChildAt(notes.getChildCount() - 1);
+    ((EditText) note.findViewById(R.id.etCustomFieldValue)).setText("Gate code 12");
+    // Saved while offline, then removed.
+    note.findViewById(R.id.rlSaveDelete).performClick();
+    note.findViewById(R.id.rlSaveDelete).performClick();
+
+    // Back online, the home screen syncs what was kept for the task.
+    network.setActiveNetworkInfo(online);
+    Robolectric.buildActivity(HomeActivity.class, home).setup();
+    Ui.waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/update_offline_data")));
+    Ui.settle();
+    assertFalse(String.valueOf(server.task(1002).get("history")).contains("text_added"));
+  }
+
+  @Test
   public void aFinishedTaskOpensInItsDetailsWhichExportItsPdf() throws Exception {
     server = signIn(seed -> task(seed, 1004).addProperty("taxiStatus", "1"));
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
