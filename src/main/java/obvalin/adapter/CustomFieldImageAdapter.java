@@ -205,7 +205,7 @@ public final class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFi
 
         // Both lists are filled in the same order, so index i in each refers to the same image.
         for (ImageListItem imageItem : images) {
-            paths.add(imageItem.getPath());
+            paths.add(Utils.valueOrFallback(imageItem.getPath(), imageItem.getName()));
             uploadedUrls.add(imageItem.getUploadedUrlSafe());
         }
 
