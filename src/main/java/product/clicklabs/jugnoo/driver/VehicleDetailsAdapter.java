@@ -116,6 +116,7 @@ class VehicleDetailsAdapter extends RecyclerView.Adapter<VehicleDetailsAdapter.C
             removeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ((VehicleDetailsActivity)activity).removeVehicle(getAdapterPosition(),
                             vehicleList.get(getAdapterPosition()).getVehicleId());
                 }
@@ -124,8 +125,9 @@ class VehicleDetailsAdapter extends RecyclerView.Adapter<VehicleDetailsAdapter.C
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Taps do nothing unless the host is a VehicleDetailsActivity.
-                    if(activity instanceof VehicleDetailsActivity){
+                    // Taps do nothing unless the host is a VehicleDetailsActivity, or while the
+                    // row is leaving the list.
+                    if(activity instanceof VehicleDetailsActivity && getAdapterPosition() != RecyclerView.NO_POSITION){
                         // In select mode a tap marks this vehicle as the chosen one
                         if(selectMode) {
                             // The shared selected vehicle is stored before the activity is told,
