@@ -9,7 +9,7 @@ import com.daimajia.androidanimations.library.YoYo;
 /**
  * Forward chain: slide out left, fade in both reveal views, select index + 1, slide in left.
  */
-class HomeActivity$26 implements Animator.AnimatorListener {
+class TutorialStepForwardListener implements Animator.AnimatorListener {
     final HomeActivity this$0;
     final int index;
     final View fadingView;
@@ -23,7 +23,7 @@ class HomeActivity$26 implements Animator.AnimatorListener {
      * Arguments map in order to fadingView, hiddenView, slidingView, firstRevealView,
      * secondRevealView, slideInView.
      */
-    HomeActivity$26(HomeActivity homeActivity, View view, View view2, View view3, View view4, View view5, View view6, int i) {
+    TutorialStepForwardListener(HomeActivity homeActivity, View view, View view2, View view3, View view4, View view5, View view6, int i) {
         this.this$0 = homeActivity;
         this.fadingView = view;
         this.hiddenView = view2;
@@ -36,12 +36,12 @@ class HomeActivity$26 implements Animator.AnimatorListener {
 
     public void onAnimationStart(Animator animator) {
         // The 100 ms fade-out runs alongside the animator this listener watches.
-        YoYo.with(Techniques.FadeOut).withListener(new HomeActivity$26$1(this)).duration(100).playOn(this.fadingView);
+        YoYo.with(Techniques.FadeOut).withListener(new TutorialStepForwardFadeOutListener(this)).duration(100).playOn(this.fadingView);
     }
 
     public void onAnimationEnd(Animator animator) {
         this.hiddenView.setVisibility(8);
-        YoYo.with(Techniques.SlideOutLeft).withListener(new HomeActivity$26$2(this)).duration(500).playOn(this.slidingView);
+        YoYo.with(Techniques.SlideOutLeft).withListener(new TutorialStepForwardSlideOutListener(this)).duration(500).playOn(this.slidingView);
     }
 
     public void onAnimationCancel(Animator animator) {

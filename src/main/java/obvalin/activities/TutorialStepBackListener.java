@@ -10,7 +10,7 @@ import com.daimajia.androidanimations.library.YoYo;
  * Backward chain: fade out, slide out right, fade in both reveal views, slide in right, then
  * select index - 1.
  */
-class HomeActivity$27 implements Animator.AnimatorListener {
+class TutorialStepBackListener implements Animator.AnimatorListener {
     final HomeActivity this$0;
     final int index;
     final View fadingView;
@@ -24,7 +24,7 @@ class HomeActivity$27 implements Animator.AnimatorListener {
      * Arguments map in order to targetView, fadingView, slidingView, firstRevealView,
      * secondRevealView, slideInView.
      */
-    HomeActivity$27(HomeActivity homeActivity, View view, View view2, View view3, View view4, View view5, View view6, int i) {
+    TutorialStepBackListener(HomeActivity homeActivity, View view, View view2, View view3, View view4, View view5, View view6, int i) {
         this.this$0 = homeActivity;
         this.targetView = view;
         this.fadingView = view2;
@@ -36,7 +36,7 @@ class HomeActivity$27 implements Animator.AnimatorListener {
     }
 
     public void onAnimationStart(Animator animator) {
-        YoYo.with(Techniques.FadeOut).withListener(new HomeActivity$27$1(this)).duration(100).playOn(this.fadingView);
+        YoYo.with(Techniques.FadeOut).withListener(new TutorialStepBackFadeOutListener(this)).duration(100).playOn(this.fadingView);
     }
 
     public void onAnimationEnd(Animator animator) {
@@ -46,7 +46,7 @@ class HomeActivity$27 implements Animator.AnimatorListener {
         } else {
             this.targetView.setVisibility(View.GONE);
         }
-        YoYo.with(Techniques.SlideOutRight).withListener(new HomeActivity$27$2(this)).duration(500).playOn(this.slidingView);
+        YoYo.with(Techniques.SlideOutRight).withListener(new TutorialStepBackSlideOutListener(this)).duration(500).playOn(this.slidingView);
     }
 
     public void onAnimationCancel(Animator animator) {

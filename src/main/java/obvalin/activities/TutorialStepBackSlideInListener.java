@@ -3,10 +3,10 @@ package obvalin.activities;
 import android.animation.Animator;
 import android.view.View;
 
-class HomeActivity$27$2$1$2 implements Animator.AnimatorListener {
-            final HomeActivity$27$2$1 this$3;
+class TutorialStepBackSlideInListener implements Animator.AnimatorListener {
+            final TutorialStepBackSecondRevealListener this$3;
 
-            HomeActivity$27$2$1$2(HomeActivity$27$2$1 homeActivity$27$2$1) {
+            TutorialStepBackSlideInListener(TutorialStepBackSecondRevealListener homeActivity$27$2$1) {
                 this.this$3 = homeActivity$27$2$1;
             }
 

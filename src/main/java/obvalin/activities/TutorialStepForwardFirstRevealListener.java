@@ -6,10 +6,10 @@ import android.view.View;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-class HomeActivity$26$2$1$1 implements Animator.AnimatorListener {
-        final HomeActivity$26$2$1 this$3;
+class TutorialStepForwardFirstRevealListener implements Animator.AnimatorListener {
+        final TutorialStepForwardSecondRevealListener this$3;
 
-        HomeActivity$26$2$1$1(HomeActivity$26$2$1 homeActivity$26$2$1) {
+        TutorialStepForwardFirstRevealListener(TutorialStepForwardSecondRevealListener homeActivity$26$2$1) {
             this.this$3 = homeActivity$26$2$1;
         }
 
@@ -21,7 +21,7 @@ class HomeActivity$26$2$1$1 implements Animator.AnimatorListener {
 
         public void onAnimationEnd(Animator animator) {
             // The 500 ms slide-in waits for this fade-in to end; its listener re-enables swiping.
-            YoYo.with(Techniques.SlideInLeft).withListener(new HomeActivity$26$2$1$1$1(this)).duration(500).playOn(this.this$3.this$2.this$1.slideInView);
+            YoYo.with(Techniques.SlideInLeft).withListener(new TutorialStepForwardSlideInListener(this)).duration(500).playOn(this.this$3.this$2.this$1.slideInView);
         }
 
         public void onAnimationCancel(Animator animator) {

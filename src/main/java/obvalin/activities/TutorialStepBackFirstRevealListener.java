@@ -3,10 +3,10 @@ package obvalin.activities;
 import android.animation.Animator;
 import android.view.View;
 
-class HomeActivity$27$2$1$1 implements Animator.AnimatorListener {
-            final HomeActivity$27$2$1 this$3;
+class TutorialStepBackFirstRevealListener implements Animator.AnimatorListener {
+            final TutorialStepBackSecondRevealListener this$3;
 
-            HomeActivity$27$2$1$1(HomeActivity$27$2$1 homeActivity$27$2$1) {
+            TutorialStepBackFirstRevealListener(TutorialStepBackSecondRevealListener homeActivity$27$2$1) {
                 this.this$3 = homeActivity$27$2$1;
             }
 

@@ -2,10 +2,10 @@ package obvalin.activities;
 
 import android.animation.Animator;
 
-class HomeActivity$26$1 implements Animator.AnimatorListener {
-        final HomeActivity$26 this$1;
+class TutorialStepForwardFadeOutListener implements Animator.AnimatorListener {
+        final TutorialStepForwardListener this$1;
 
-        HomeActivity$26$1(HomeActivity$26 homeActivity$26) {
+        TutorialStepForwardFadeOutListener(TutorialStepForwardListener homeActivity$26) {
             this.this$1 = homeActivity$26;
         }
 

@@ -6,10 +6,10 @@ import android.view.View;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-class HomeActivity$27$2 implements Animator.AnimatorListener {
-        final HomeActivity$27 this$1;
+class TutorialStepBackSlideOutListener implements Animator.AnimatorListener {
+        final TutorialStepBackListener this$1;
 
-        HomeActivity$27$2(HomeActivity$27 homeActivity$27) {
+        TutorialStepBackSlideOutListener(TutorialStepBackListener homeActivity$27) {
             this.this$1 = homeActivity$27;
         }
 
@@ -20,7 +20,7 @@ class HomeActivity$27$2 implements Animator.AnimatorListener {
             // slidingView is set GONE as its 500 ms slide-out ends, before secondRevealView starts
             // its 100 ms fade-in.
             this.this$1.slidingView.setVisibility(View.GONE);
-            YoYo.with(Techniques.FadeIn).withListener(new HomeActivity$27$2$1(this)).duration(100).playOn(this.this$1.secondRevealView);
+            YoYo.with(Techniques.FadeIn).withListener(new TutorialStepBackSecondRevealListener(this)).duration(100).playOn(this.this$1.secondRevealView);
         }
 
         public void onAnimationCancel(Animator animator) {

@@ -3,10 +3,10 @@ package obvalin.activities;
 import android.animation.Animator;
 import android.view.View;
 
-class HomeActivity$27$1 implements Animator.AnimatorListener {
-        final HomeActivity$27 this$1;
+class TutorialStepBackFadeOutListener implements Animator.AnimatorListener {
+        final TutorialStepBackListener this$1;
 
-        HomeActivity$27$1(HomeActivity$27 homeActivity$27) {
+        TutorialStepBackFadeOutListener(TutorialStepBackListener homeActivity$27) {
             this.this$1 = homeActivity$27;
         }
 

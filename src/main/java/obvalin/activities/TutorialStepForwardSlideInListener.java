@@ -3,10 +3,10 @@ package obvalin.activities;
 import android.animation.Animator;
 import android.view.View;
 
-class HomeActivity$26$2$1$1$1 implements Animator.AnimatorListener {
-            final HomeActivity$26$2$1$1 this$4;
+class TutorialStepForwardSlideInListener implements Animator.AnimatorListener {
+            final TutorialStepForwardFirstRevealListener this$4;
 
-            HomeActivity$26$2$1$1$1(HomeActivity$26$2$1$1 homeActivity$26$2$1$1) {
+            TutorialStepForwardSlideInListener(TutorialStepForwardFirstRevealListener homeActivity$26$2$1$1) {
                 this.this$4 = homeActivity$26$2$1$1;
             }
 
