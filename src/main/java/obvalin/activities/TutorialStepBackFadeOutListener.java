@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.view.View;
 
 class TutorialStepBackFadeOutListener implements Animator.AnimatorListener {
-        final TutorialStepBackListener this$1;
+        final TutorialStepBackListener parent;
 
-        TutorialStepBackFadeOutListener(TutorialStepBackListener homeActivity$27) {
-            this.this$1 = homeActivity$27;
+        TutorialStepBackFadeOutListener(TutorialStepBackListener parent) {
+            this.parent = parent;
         }
 
         public void onAnimationStart(Animator animator) {
@@ -16,10 +16,10 @@ class TutorialStepBackFadeOutListener implements Animator.AnimatorListener {
         public void onAnimationEnd(Animator animator) {
             // The check is on targetView, not fadingView: with avatarImage as target the faded
             // view keeps its space as INVISIBLE, otherwise it becomes GONE.
-            if (this.this$1.targetView == this.this$1.this$0.avatarImage) {
-                this.this$1.fadingView.setVisibility(View.INVISIBLE);
+            if (this.parent.targetView == this.parent.homeActivity.avatarImage) {
+                this.parent.fadingView.setVisibility(View.INVISIBLE);
             } else {
-                this.this$1.fadingView.setVisibility(View.GONE);
+                this.parent.fadingView.setVisibility(View.GONE);
             }
         }
 

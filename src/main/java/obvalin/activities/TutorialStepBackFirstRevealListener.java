@@ -4,17 +4,17 @@ import android.animation.Animator;
 import android.view.View;
 
 class TutorialStepBackFirstRevealListener implements Animator.AnimatorListener {
-            final TutorialStepBackSecondRevealListener this$3;
+            final TutorialStepBackSecondRevealListener parent;
 
-            TutorialStepBackFirstRevealListener(TutorialStepBackSecondRevealListener homeActivity$27$2$1) {
-                this.this$3 = homeActivity$27$2$1;
+            TutorialStepBackFirstRevealListener(TutorialStepBackSecondRevealListener parent) {
+                this.parent = parent;
             }
 
             public void onAnimationStart(Animator animator) {
                 // Both reveal views are made visible as firstRevealView's fade-in starts; the
                 // slide-in right does not wait for this fade.
-                this.this$3.this$2.this$1.firstRevealView.setVisibility(View.VISIBLE);
-                this.this$3.this$2.this$1.secondRevealView.setVisibility(View.VISIBLE);
+                this.parent.parent.parent.firstRevealView.setVisibility(View.VISIBLE);
+                this.parent.parent.parent.secondRevealView.setVisibility(View.VISIBLE);
             }
 
             public void onAnimationEnd(Animator animator) {

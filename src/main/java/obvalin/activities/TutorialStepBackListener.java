@@ -11,7 +11,7 @@ import com.daimajia.androidanimations.library.YoYo;
  * select index - 1.
  */
 class TutorialStepBackListener implements Animator.AnimatorListener {
-    final HomeActivity this$0;
+    final HomeActivity homeActivity;
     final int index;
     final View fadingView;
     final View slidingView;
@@ -25,7 +25,7 @@ class TutorialStepBackListener implements Animator.AnimatorListener {
      * secondRevealView, slideInView.
      */
     TutorialStepBackListener(HomeActivity homeActivity, View view, View view2, View view3, View view4, View view5, View view6, int i) {
-        this.this$0 = homeActivity;
+        this.homeActivity = homeActivity;
         this.targetView = view;
         this.fadingView = view2;
         this.slidingView = view3;
@@ -41,7 +41,7 @@ class TutorialStepBackListener implements Animator.AnimatorListener {
 
     public void onAnimationEnd(Animator animator) {
         // avatarImage keeps its layout space as INVISIBLE; other targets become GONE.
-        if (this.targetView == this.this$0.avatarImage) {
+        if (this.targetView == this.homeActivity.avatarImage) {
             this.targetView.setVisibility(View.INVISIBLE);
         } else {
             this.targetView.setVisibility(View.GONE);

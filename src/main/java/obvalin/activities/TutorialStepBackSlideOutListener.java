@@ -7,10 +7,10 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 class TutorialStepBackSlideOutListener implements Animator.AnimatorListener {
-        final TutorialStepBackListener this$1;
+        final TutorialStepBackListener parent;
 
-        TutorialStepBackSlideOutListener(TutorialStepBackListener homeActivity$27) {
-            this.this$1 = homeActivity$27;
+        TutorialStepBackSlideOutListener(TutorialStepBackListener parent) {
+            this.parent = parent;
         }
 
         public void onAnimationStart(Animator animator) {
@@ -19,8 +19,8 @@ class TutorialStepBackSlideOutListener implements Animator.AnimatorListener {
         public void onAnimationEnd(Animator animator) {
             // slidingView is set GONE as its 500 ms slide-out ends, before secondRevealView starts
             // its 100 ms fade-in.
-            this.this$1.slidingView.setVisibility(View.GONE);
-            YoYo.with(Techniques.FadeIn).withListener(new TutorialStepBackSecondRevealListener(this)).duration(100).playOn(this.this$1.secondRevealView);
+            this.parent.slidingView.setVisibility(View.GONE);
+            YoYo.with(Techniques.FadeIn).withListener(new TutorialStepBackSecondRevealListener(this)).duration(100).playOn(this.parent.secondRevealView);
         }
 
         public void onAnimationCancel(Animator animator) {

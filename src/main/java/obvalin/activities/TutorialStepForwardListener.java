@@ -10,7 +10,7 @@ import com.daimajia.androidanimations.library.YoYo;
  * Forward chain: slide out left, fade in both reveal views, select index + 1, slide in left.
  */
 class TutorialStepForwardListener implements Animator.AnimatorListener {
-    final HomeActivity this$0;
+    final HomeActivity homeActivity;
     final int index;
     final View fadingView;
     final View slidingView;
@@ -24,7 +24,7 @@ class TutorialStepForwardListener implements Animator.AnimatorListener {
      * secondRevealView, slideInView.
      */
     TutorialStepForwardListener(HomeActivity homeActivity, View view, View view2, View view3, View view4, View view5, View view6, int i) {
-        this.this$0 = homeActivity;
+        this.homeActivity = homeActivity;
         this.fadingView = view;
         this.hiddenView = view2;
         this.slidingView = view3;

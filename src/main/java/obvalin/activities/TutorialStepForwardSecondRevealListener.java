@@ -6,10 +6,10 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 class TutorialStepForwardSecondRevealListener implements Animator.AnimatorListener {
-        final TutorialStepForwardSlideOutListener this$2;
+        final TutorialStepForwardSlideOutListener parent;
 
-        TutorialStepForwardSecondRevealListener(TutorialStepForwardSlideOutListener homeActivity$26$2) {
-            this.this$2 = homeActivity$26$2;
+        TutorialStepForwardSecondRevealListener(TutorialStepForwardSlideOutListener parent) {
+            this.parent = parent;
         }
 
         public void onAnimationStart(Animator animator) {
@@ -17,10 +17,10 @@ class TutorialStepForwardSecondRevealListener implements Animator.AnimatorListen
 
         public void onAnimationEnd(Animator animator) {
             // firstRevealView fades in only after secondRevealView's fade has ended.
-            YoYo.with(Techniques.FadeIn).withListener(new TutorialStepForwardFirstRevealListener(this)).duration(100).playOn(this.this$2.this$1.firstRevealView);
+            YoYo.with(Techniques.FadeIn).withListener(new TutorialStepForwardFirstRevealListener(this)).duration(100).playOn(this.parent.parent.firstRevealView);
             // The switcher moves to index + 1 now, ahead of the remaining 100 ms fade and 500 ms
             // slide-in.
-            this.this$2.this$1.this$0.selectSwitcherItem(this.this$2.this$1.index + 1);
+            this.parent.parent.homeActivity.selectSwitcherItem(this.parent.parent.index + 1);
         }
         public void onAnimationCancel(Animator animator) {
         }

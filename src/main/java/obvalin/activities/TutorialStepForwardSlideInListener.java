@@ -4,20 +4,20 @@ import android.animation.Animator;
 import android.view.View;
 
 class TutorialStepForwardSlideInListener implements Animator.AnimatorListener {
-            final TutorialStepForwardFirstRevealListener this$4;
+            final TutorialStepForwardFirstRevealListener parent;
 
-            TutorialStepForwardSlideInListener(TutorialStepForwardFirstRevealListener homeActivity$26$2$1$1) {
-                this.this$4 = homeActivity$26$2$1$1;
+            TutorialStepForwardSlideInListener(TutorialStepForwardFirstRevealListener parent) {
+                this.parent = parent;
             }
 
             public void onAnimationStart(Animator animator) {
                 // Shown at start so SlideInLeft is visible from its first frame.
-                this.this$4.this$3.this$2.this$1.slideInView.setVisibility(View.VISIBLE);
+                this.parent.parent.parent.parent.slideInView.setVisibility(View.VISIBLE);
             }
 
             public void onAnimationEnd(Animator animator) {
                 // Final forward step: swiping is re-enabled only after the slide-in ends.
-                this.this$4.this$3.this$2.this$1.this$0.enableSwipeNavigation();
+                this.parent.parent.parent.parent.homeActivity.enableSwipeNavigation();
             }
 
             public void onAnimationCancel(Animator animator) {

@@ -6,10 +6,10 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 class TutorialStepForwardSlideOutListener implements Animator.AnimatorListener {
-        final TutorialStepForwardListener this$1;
+        final TutorialStepForwardListener parent;
 
-        TutorialStepForwardSlideOutListener(TutorialStepForwardListener homeActivity$26) {
-            this.this$1 = homeActivity$26;
+        TutorialStepForwardSlideOutListener(TutorialStepForwardListener parent) {
+            this.parent = parent;
         }
 
         public void onAnimationStart(Animator animator) {
@@ -18,8 +18,8 @@ class TutorialStepForwardSlideOutListener implements Animator.AnimatorListener {
         public void onAnimationEnd(Animator animator) {
             // 8 is View.GONE: slidingView leaves the layout once its 500 ms slide-out ends, before
             // secondRevealView starts fading in.
-            this.this$1.slidingView.setVisibility(8);
-            YoYo.with(Techniques.FadeIn).withListener(new TutorialStepForwardSecondRevealListener(this)).duration(100).playOn(this.this$1.secondRevealView);
+            this.parent.slidingView.setVisibility(8);
+            YoYo.with(Techniques.FadeIn).withListener(new TutorialStepForwardSecondRevealListener(this)).duration(100).playOn(this.parent.secondRevealView);
         }
 
         public void onAnimationCancel(Animator animator) {
