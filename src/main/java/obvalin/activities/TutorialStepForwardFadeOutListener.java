@@ -1,6 +1,7 @@
 package obvalin.activities;
 
 import android.animation.Animator;
+import android.view.View;
 
 class TutorialStepForwardFadeOutListener implements Animator.AnimatorListener {
         final TutorialStepForwardListener parent;
@@ -13,9 +14,9 @@ class TutorialStepForwardFadeOutListener implements Animator.AnimatorListener {
         }
 
         public void onAnimationEnd(Animator animator) {
-            // Runs once the 100 ms fade-out ends; 8 is View.GONE, so the faded view stops taking
+            // Runs once the 100 ms fade-out ends; the faded view stops taking
             // layout space.
-            this.parent.fadingView.setVisibility(8);
+            this.parent.fadingView.setVisibility(View.GONE);
         }
 
         public void onAnimationCancel(Animator animator) {

@@ -40,7 +40,7 @@ class TutorialStepForwardListener implements Animator.AnimatorListener {
     }
 
     public void onAnimationEnd(Animator animator) {
-        this.hiddenView.setVisibility(8);
+        this.hiddenView.setVisibility(View.GONE);
         YoYo.with(Techniques.SlideOutLeft).withListener(new TutorialStepForwardSlideOutListener(this)).duration(500).playOn(this.slidingView);
     }
 

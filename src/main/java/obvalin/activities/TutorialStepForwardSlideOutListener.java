@@ -1,6 +1,7 @@
 package obvalin.activities;
 
 import android.animation.Animator;
+import android.view.View;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -16,9 +17,9 @@ class TutorialStepForwardSlideOutListener implements Animator.AnimatorListener {
         }
 
         public void onAnimationEnd(Animator animator) {
-            // 8 is View.GONE: slidingView leaves the layout once its 500 ms slide-out ends, before
+            // slidingView leaves the layout once its 500 ms slide-out ends, before
             // secondRevealView starts fading in.
-            this.parent.slidingView.setVisibility(8);
+            this.parent.slidingView.setVisibility(View.GONE);
             YoYo.with(Techniques.FadeIn).withListener(new TutorialStepForwardSecondRevealListener(this)).duration(100).playOn(this.parent.secondRevealView);
         }
 
