@@ -196,7 +196,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				Location location = getMyLocation();
 				LatLng latLng = location == null ? new LatLng(0, 0) : new LatLng(location.getLatitude(), location.getLongitude());
 				DialogPopup.showLoadingDialog(HomeActivity.this, getString(R.string.loading));
-				new Thread(new HomeActivity$127(HomeActivity.this, latLng.latitude, latLng.longitude,
+				new Thread(new EndRidePathCorrector(HomeActivity.this, latLng.latitude, latLng.longitude,
 						HomeActivity.this, customerInfo, latLng)).start();
 			}
 		});
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		rideText.setText(getString(R.string.driver_home_ride, customerInfo.getEngagementId()));
 		rideCustomerText.setText(getString(R.string.driver_home_ride_customer, customerInfo.getName(), customerInfo.getPickupAddress()));
 		switchCustomerButton.setVisibility(Data.getCustomerInfosByStatus(EngagementStatus.ACCEPTED.getOrdinal()).size() > 1 ? View.VISIBLE : View.GONE);
-		tollButton.setOnClickListener(new HomeActivity$140(this, customerInfo, tollText, tollButton));
+		tollButton.setOnClickListener(new TollButtonClickListener(this, customerInfo, tollText, tollButton));
 		// a ride with deliveries lists those still to make over the home
 		View deliveries = rideCard.findViewById(R.id.driverHomeDeliveries);
 		deliveries.setVisibility(customerInfo.getDeliveryInfos().isEmpty() ? View.GONE : View.VISIBLE);
@@ -524,7 +524,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	}
 
 	/**
-	 * Sends the tutorial ride's new status; HomeActivity$190 handles the answer.
+	 * Sends the tutorial ride's new status; TourStatusUpdateCallback handles the answer.
 	 */
 	public static void updateTourStatus(HomeActivity homeActivity, String tourStatus, String title, int action) {
 		HashMap<String, String> params = new HashMap<>();
@@ -532,11 +532,11 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		params.put("tour_status", tourStatus);
 		HomeUtil.addCommonParams(params);
 		DialogPopup.showLoadingDialog(homeActivity, homeActivity.getString(R.string.loading));
-		RestClient.getApiService().updateSimulationStatus(params, new HomeActivity$190(homeActivity, action, tourStatus, title));
+		RestClient.getApiService().updateSimulationStatus(params, new TourStatusUpdateCallback(homeActivity, action, tourStatus, title));
 	}
 
 	/**
-	 * Acknowledges the manual engagement this home was opened for; HomeActivity$157 retries on a
+	 * Acknowledges the manual engagement this home was opened for; ManualEngagementAckCallback retries on a
 	 * network failure.
 	 */
 	public void acknowledgeManualEngagement(Activity activity) {
@@ -544,11 +544,11 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		params.put("access_token", Data.userData.accessToken);
 		params.put("engagement_id", manualEngagementId);
 		HomeUtil.addCommonParams(params);
-		RestClient.getApiService().acknowledgeManualEngagement(params, new HomeActivity$157(this, activity));
+		RestClient.getApiService().acknowledgeManualEngagement(params, new ManualEngagementAckCallback(this, activity));
 	}
 
 	/**
-	 * Ends the ride at the given drop point; HomeActivity$127 calls it once the path is checked.
+	 * Ends the ride at the given drop point; EndRidePathCorrector calls it once the path is checked.
 	 */
 	public void endRide(final Activity activity, LatLng latLng, double dropLatitude, double dropLongitude,
 						int flag, final CustomerInfo customerInfo) {

@@ -2,10 +2,10 @@ package product.clicklabs.jugnoo.driver;
 
 import android.view.View;
 
-class HomeActivity$190$1 implements View.OnClickListener {
-    final HomeActivity$190 parent;
+class TourStatusRetryListener implements View.OnClickListener {
+    final TourStatusUpdateCallback parent;
 
-    HomeActivity$190$1(HomeActivity$190 param190) {
+    TourStatusRetryListener(TourStatusUpdateCallback param190) {
         this.parent = param190;
     }
 

@@ -19,11 +19,11 @@ import retrofit.mime.TypedByteArray;
  * Callback for the manual engagement acknowledgement. Each network failure schedules another
  * attempt, while server errors and parse failures are not retried.
  */
-class HomeActivity$157 implements Callback<RegisterScreenResponse> {
+class ManualEngagementAckCallback implements Callback<RegisterScreenResponse> {
     final HomeActivity homeActivity;
     final Activity val$activity;
 
-    HomeActivity$157(HomeActivity paramHomeActivity, Activity paramActivity) {
+    ManualEngagementAckCallback(HomeActivity paramHomeActivity, Activity paramActivity) {
         this.homeActivity = paramHomeActivity;
         this.val$activity = paramActivity;
     }
@@ -32,7 +32,7 @@ class HomeActivity$157 implements Callback<RegisterScreenResponse> {
     public void failure(RetrofitError paramRetrofitError) {
         Log.debug("request fail", paramRetrofitError.toString());
         // retry the acknowledgement after 10 seconds
-        new Handler().postDelayed(new HomeActivity$157$1(this), 10000L);
+        new Handler().postDelayed(new ManualEngagementAckRetry(this), 10000L);
     }
 
     @Override

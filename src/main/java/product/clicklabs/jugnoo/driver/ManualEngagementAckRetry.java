@@ -1,9 +1,9 @@
 package product.clicklabs.jugnoo.driver;
 
-class HomeActivity$157$1 implements Runnable {
-    final HomeActivity$157 parent;
+class ManualEngagementAckRetry implements Runnable {
+    final ManualEngagementAckCallback parent;
 
-    HomeActivity$157$1(HomeActivity$157 parent) {
+    ManualEngagementAckRetry(ManualEngagementAckCallback parent) {
         this.parent = parent;
     }
 

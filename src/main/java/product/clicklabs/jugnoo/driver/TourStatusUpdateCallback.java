@@ -17,13 +17,13 @@ import retrofit.mime.TypedByteArray;
  * Callback for a tour status update. Action 1 sets tutorial step 1, action 2 ends the tour ride,
  * and any other value only clears the tour state.
  */
-class HomeActivity$190 implements Callback<UpdateTourStatusModel> {
+class TourStatusUpdateCallback implements Callback<UpdateTourStatusModel> {
     final HomeActivity homeActivity;
     final String TourTitle;
     final String tourStatus;
     final int action;
 
-    HomeActivity$190(HomeActivity paramHomeActivity, int paramInt, String paramString1, String paramString2) {
+    TourStatusUpdateCallback(HomeActivity paramHomeActivity, int paramInt, String paramString1, String paramString2) {
         this.homeActivity = paramHomeActivity;
         this.action = paramInt;
         this.tourStatus = paramString1;
@@ -34,7 +34,7 @@ class HomeActivity$190 implements Callback<UpdateTourStatusModel> {
     public void failure(RetrofitError paramRetrofitError) {
         DialogPopup.dismissProgressDialog();
         // The retry button re-sends the same status, title and action.
-        DialogPopup.showMessageWithListener(HomeActivity.activity, "", "Connection lost. Please try again.", new HomeActivity$190$1(this));
+        DialogPopup.showMessageWithListener(HomeActivity.activity, "", "Connection lost. Please try again.", new TourStatusRetryListener(this));
     }
 
     @Override

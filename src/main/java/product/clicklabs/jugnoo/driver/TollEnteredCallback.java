@@ -7,10 +7,10 @@ import product.clicklabs.jugnoo.driver.utils.Utils;
 
 import production.moto.driver.R;
 
-class HomeActivity$140$1 implements EnterTollDialog.Callback {
-    final HomeActivity$140 parent;
+class TollEnteredCallback implements EnterTollDialog.Callback {
+    final TollButtonClickListener parent;
 
-    HomeActivity$140$1(HomeActivity$140 parent) {
+    TollEnteredCallback(TollButtonClickListener parent) {
         this.parent = parent;
     }
 

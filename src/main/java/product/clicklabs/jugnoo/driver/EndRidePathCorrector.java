@@ -20,7 +20,7 @@ import product.clicklabs.jugnoo.driver.utils.Utils;
  * Runs off the UI thread before a ride ends. It may patch the recorded path up to the drop point,
  * then always hands back to the UI thread to end the ride.
  */
-class HomeActivity$127 implements Runnable {
+class EndRidePathCorrector implements Runnable {
     final HomeActivity homeActivity;
     final CustomerInfo val$customerInfo;
     final double val$dropLatitude;
@@ -28,7 +28,7 @@ class HomeActivity$127 implements Runnable {
     final Activity val$context;
     final LatLng val$latLng;
 
-    HomeActivity$127(HomeActivity paramHomeActivity, double paramDouble1, double paramDouble2, Activity paramActivity, CustomerInfo paramCustomerInfo, LatLng paramLatLng) {
+    EndRidePathCorrector(HomeActivity paramHomeActivity, double paramDouble1, double paramDouble2, Activity paramActivity, CustomerInfo paramCustomerInfo, LatLng paramLatLng) {
         this.homeActivity = paramHomeActivity;
         this.val$dropLatitude = paramDouble1;
         this.val$dropLongitude = paramDouble2;
@@ -106,6 +106,6 @@ class HomeActivity$127 implements Runnable {
             Log.i(homeActivity, val$customerInfo.getEngagementId()+ "m", "GAPI 2 else currentPathItemPair.first=" + currentPathItemPair.first + " and global dist=" + CustomerRideDataGlobal.getDistance(homeActivity));
         }
         // Reached in both branches and after a caught failure, so the ride is always ended.
-        homeActivity.runOnUiThread(new HomeActivity$127$1(this));
+        homeActivity.runOnUiThread(new EndRideAfterPathCorrection(this));
     }
 }

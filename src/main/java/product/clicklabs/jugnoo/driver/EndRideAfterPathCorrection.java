@@ -2,11 +2,11 @@ package product.clicklabs.jugnoo.driver;
 
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 
-class HomeActivity$127$1 implements Runnable
+class EndRideAfterPathCorrection implements Runnable
 {
-  final HomeActivity$127 parent;
+  final EndRidePathCorrector parent;
 
-  HomeActivity$127$1(HomeActivity$127 parent) {
+  EndRideAfterPathCorrection(EndRidePathCorrector parent) {
     this.parent = parent;
   }
 

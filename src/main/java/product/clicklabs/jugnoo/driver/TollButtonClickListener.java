@@ -7,13 +7,13 @@ import android.widget.TextView;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.home.EnterTollDialog;
 
-class HomeActivity$140 implements View.OnClickListener {
+class TollButtonClickListener implements View.OnClickListener {
     final HomeActivity homeActivity;
     final CustomerInfo val$customerInfo;
     final Button val$tollButton;
     final TextView val$tollTextView;
 
-    HomeActivity$140(HomeActivity paramHomeActivity, CustomerInfo paramCustomerInfo, TextView paramTextView, Button paramButton) {
+    TollButtonClickListener(HomeActivity paramHomeActivity, CustomerInfo paramCustomerInfo, TextView paramTextView, Button paramButton) {
         this.homeActivity = paramHomeActivity;
         this.val$customerInfo = paramCustomerInfo;
         this.val$tollTextView = paramTextView;
@@ -22,6 +22,6 @@ class HomeActivity$140 implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        new EnterTollDialog(this.homeActivity, this.val$customerInfo).show(new HomeActivity$140$1(this));
+        new EnterTollDialog(this.homeActivity, this.val$customerInfo).show(new TollEnteredCallback(this));
     }
 }
