@@ -14,6 +14,6 @@ class EndRideAfterPathCorrection implements Runnable
   public void run()
   {
     DialogPopup.dismissProgressDialog();
-    parent.homeActivity.endRide(parent.val$context, parent.val$latLng, parent.val$dropLatitude, parent.val$dropLongitude, HomeActivity.getEndRideFlag(parent.homeActivity, parent.val$customerInfo), parent.val$customerInfo);
+    parent.homeActivity.endRide(parent.context, parent.latLng, parent.dropLatitude, parent.dropLongitude, HomeActivity.getEndRideFlag(parent.homeActivity, parent.customerInfo), parent.customerInfo);
   }
 }

@@ -21,16 +21,16 @@ import retrofit.mime.TypedByteArray;
  */
 class ManualEngagementAckCallback implements Callback<RegisterScreenResponse> {
     final HomeActivity homeActivity;
-    final Activity val$activity;
+    final Activity activity;
 
-    ManualEngagementAckCallback(HomeActivity paramHomeActivity, Activity paramActivity) {
-        this.homeActivity = paramHomeActivity;
-        this.val$activity = paramActivity;
+    ManualEngagementAckCallback(HomeActivity homeActivity, Activity activity) {
+        this.homeActivity = homeActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void failure(RetrofitError paramRetrofitError) {
-        Log.debug("request fail", paramRetrofitError.toString());
+    public void failure(RetrofitError error) {
+        Log.debug("request fail", error.toString());
         // retry the acknowledgement after 10 seconds
         new Handler().postDelayed(new ManualEngagementAckRetry(this), 10000L);
     }
@@ -50,11 +50,11 @@ class ManualEngagementAckCallback implements Callback<RegisterScreenResponse> {
                 // An invalid access token, matched without regard to case, logs the user out
                 // instead of showing a message.
                 if ("invalid access token".equalsIgnoreCase(errorMessage.toLowerCase())) {
-                    HomeActivity.logoutUser(val$activity, null);
+                    HomeActivity.logoutUser(activity, null);
                 } else if (ApiResponseFlags.SHOW_ERROR_MESSAGE.getOrdinal() == flag) {
-                    DialogPopup.showMessage(val$activity, "", errorMessage);
+                    DialogPopup.showMessage(activity, "", errorMessage);
                 } else {
-                    DialogPopup.showMessage(val$activity, "", errorMessage);
+                    DialogPopup.showMessage(activity, "", errorMessage);
                 }
 
             } else {

@@ -9,6 +9,6 @@ class ManualEngagementAckRetry implements Runnable {
 
     @Override
     public void run() {
-        parent.homeActivity.acknowledgeManualEngagement(parent.val$activity);
+        parent.homeActivity.acknowledgeManualEngagement(parent.activity);
     }
 }

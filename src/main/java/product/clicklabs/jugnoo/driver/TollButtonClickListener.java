@@ -9,19 +9,19 @@ import product.clicklabs.jugnoo.driver.home.EnterTollDialog;
 
 class TollButtonClickListener implements View.OnClickListener {
     final HomeActivity homeActivity;
-    final CustomerInfo val$customerInfo;
-    final Button val$tollButton;
-    final TextView val$tollTextView;
+    final CustomerInfo customerInfo;
+    final Button tollButton;
+    final TextView tollTextView;
 
-    TollButtonClickListener(HomeActivity paramHomeActivity, CustomerInfo paramCustomerInfo, TextView paramTextView, Button paramButton) {
-        this.homeActivity = paramHomeActivity;
-        this.val$customerInfo = paramCustomerInfo;
-        this.val$tollTextView = paramTextView;
-        this.val$tollButton = paramButton;
+    TollButtonClickListener(HomeActivity homeActivity, CustomerInfo customerInfo, TextView tollTextView, Button tollButton) {
+        this.homeActivity = homeActivity;
+        this.customerInfo = customerInfo;
+        this.tollTextView = tollTextView;
+        this.tollButton = tollButton;
     }
 
     @Override
-    public void onClick(View paramView) {
-        new EnterTollDialog(this.homeActivity, this.val$customerInfo).show(new TollEnteredCallback(this));
+    public void onClick(View view) {
+        new EnterTollDialog(this.homeActivity, this.customerInfo).show(new TollEnteredCallback(this));
     }
 }

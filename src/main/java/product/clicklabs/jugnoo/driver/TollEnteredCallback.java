@@ -15,13 +15,13 @@ class TollEnteredCallback implements EnterTollDialog.Callback {
     }
 
     @Override
-    public void onTollConfirmed(double paramDouble) {
+    public void onTollConfirmed(double toll) {
         if (HomeActivity.tutorialButtonTwo(parent.homeActivity)) {
-            parent.val$tollTextView.setVisibility(View.GONE);
+            parent.tollTextView.setVisibility(View.GONE);
         } else {
-            parent.val$tollTextView.setVisibility(View.VISIBLE);
+            parent.tollTextView.setVisibility(View.VISIBLE);
         }
-        parent.val$tollButton.setVisibility(View.GONE);
-        parent.val$tollTextView.setText(parent.homeActivity.getString(R.string.toll_value, Utils.formatCurrencyValue(parent.val$customerInfo.getCurrencyUnit(), paramDouble)));
+        parent.tollButton.setVisibility(View.GONE);
+        parent.tollTextView.setText(parent.homeActivity.getString(R.string.toll_value, Utils.formatCurrencyValue(parent.customerInfo.getCurrencyUnit(), toll)));
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 class TourStatusRetryListener implements View.OnClickListener {
     final TourStatusUpdateCallback parent;
 
-    TourStatusRetryListener(TourStatusUpdateCallback param190) {
-        this.parent = param190;
+    TourStatusRetryListener(TourStatusUpdateCallback parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -23,24 +23,24 @@ class TourStatusUpdateCallback implements Callback<UpdateTourStatusModel> {
     final String tourStatus;
     final int action;
 
-    TourStatusUpdateCallback(HomeActivity paramHomeActivity, int paramInt, String paramString1, String paramString2) {
-        this.homeActivity = paramHomeActivity;
-        this.action = paramInt;
-        this.tourStatus = paramString1;
-        this.TourTitle = paramString2;
+    TourStatusUpdateCallback(HomeActivity homeActivity, int action, String tourStatus, String tourTitle) {
+        this.homeActivity = homeActivity;
+        this.action = action;
+        this.tourStatus = tourStatus;
+        this.TourTitle = tourTitle;
     }
 
     @Override
-    public void failure(RetrofitError paramRetrofitError) {
+    public void failure(RetrofitError error) {
         DialogPopup.dismissProgressDialog();
         // The retry button re-sends the same status, title and action.
         DialogPopup.showMessageWithListener(HomeActivity.activity, "", "Connection lost. Please try again.", new TourStatusRetryListener(this));
     }
 
     @Override
-    public void success(UpdateTourStatusModel updateTourModelScreenResponse, Response paramResponse) {
+    public void success(UpdateTourStatusModel updateTourModelScreenResponse, Response response) {
         try {
-            String jsonString = new String(((TypedByteArray) paramResponse.getBody()).getBytes());
+            String jsonString = new String(((TypedByteArray) response.getBody()).getBytes());
             StringBuilder localStringBuilder = new StringBuilder();
             localStringBuilder.append("=");
             localStringBuilder.append(jsonString);
