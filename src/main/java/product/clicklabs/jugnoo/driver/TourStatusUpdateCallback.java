@@ -41,10 +41,7 @@ class TourStatusUpdateCallback implements Callback<UpdateTourStatusModel> {
     public void success(UpdateTourStatusModel updateTourModelScreenResponse, Response response) {
         try {
             String jsonString = new String(((TypedByteArray) response.getBody()).getBytes());
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder.append("=");
-            localStringBuilder.append(jsonString);
-            Log.debug("Shared rides jsonString", localStringBuilder.toString());
+            Log.debug("Shared rides jsonString", "=" + jsonString);
             JSONObject jObj = new JSONObject(jsonString);
             // "flag" and "message" are read before "error" is checked. If either is missing,
             // control goes to the catch and only the dialog is dismissed.
