@@ -378,9 +378,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // A missing or non-numeric tag falls back to transport code 0.
         selectTransport(Constants.TransportType.getTransportTypeByCode(Utils.parseIntOrDefault(fleetInfo.getTag(), 0)));
 
-        // Model, colour and plate are prefilled from the website, token and notes fields, in that
+        // Model, colour and plate are prefilled from the label, token and notes fields, in that
         // order.
-        String make = Utils.nullToEmpty(fleetInfo.getWebsite());
+        String make = Utils.nullToEmpty(fleetInfo.getLabel());
         modelEdit.setText(make);
 
         String token = Utils.nullToEmpty(fleetInfo.getToken());
@@ -1160,10 +1160,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /*Saves the vehicle details when they differ from the profile.*/
     private void saveVehicleProfile() {
         // No request is made when the type code and all three texts match the profile. The texts
-        // are compared against the same website, token and notes fields that initContent used to
+        // are compared against the same label, token and notes fields that initContent used to
         // prefill them, and null profile values count as empty.
         final boolean transportTypeChanged = transportCode != Utils.parseIntOrDefault(fleetInfo.getTag(), 0);
-        final boolean modelChanged = !Utils.getMaterialText(modelEdit).equals(Utils.nullToEmpty(fleetInfo.getWebsite()));
+        final boolean modelChanged = !Utils.getMaterialText(modelEdit).equals(Utils.nullToEmpty(fleetInfo.getLabel()));
         final boolean colorChanged = !Utils.getMaterialText(colorEdit).equals(Utils.nullToEmpty(fleetInfo.getToken()));
         final boolean licensePlateChanged = !Utils.getMaterialText(licensePlateEdit).equals(Utils.nullToEmpty(fleetInfo.getNotes()));
         final boolean shouldUpdate = transportTypeChanged || modelChanged || colorChanged || licensePlateChanged;

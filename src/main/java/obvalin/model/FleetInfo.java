@@ -459,7 +459,7 @@ public final class FleetInfo implements Parcelable {
         return defaultPriority == 0 ? 7 : defaultPriority;
     }
 
-    public String getWebsite() {
+    public String getLabel() {
         return label;
     }
 
