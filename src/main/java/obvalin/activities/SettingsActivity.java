@@ -1214,7 +1214,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // the result returned by closeSettings all see the new type.
                 fleetInfo.setTag(String.valueOf(transportCode));
                 fleetInfo.setLabel(model);
-                fleetInfo.setMiddleName(color);
+                fleetInfo.setToken(color);
                 fleetInfo.setNotes(license);
                 refreshVehicleInfo();
             }

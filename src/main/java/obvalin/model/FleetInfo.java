@@ -386,7 +386,7 @@ public final class FleetInfo implements Parcelable {
         return Utils.isEmptyOrNull(taskLabel) ? Restring.getTranslatedString(context, R.string.task) : taskLabel;
     }
 
-    public void setMiddleName(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 
