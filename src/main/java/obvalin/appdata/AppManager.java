@@ -929,7 +929,7 @@ public class AppManager {
 						// Arrival fires only when all of these hold: the threshold is positive,
 						// the distance is strictly below it, no arrival request is pending, and
 						// the fleet pricing flag is not the arrived status value.
-						if (task.getAutoArrivalDistance() > 0 && MapUtils.getDistance(currentLocation, task.getLatLng()) < task.getAutoArrivalDistance() && !arrivalInProgress && getFleetInfo().getPricingFlag() != Constants.TaskStatus.ARRIVED.value) {
+						if (task.getAutoArrivalDistance() > 0 && MapUtils.getDistance(currentLocation, task.getLatLng()) < task.getAutoArrivalDistance() && !arrivalInProgress && getFleetInfo().getReportFlag() != Constants.TaskStatus.ARRIVED.value) {
 							markTaskArrived(task, tasks);
 						}
 					}
@@ -946,7 +946,7 @@ public class AppManager {
 						// When no OTP dialog is showing, one is opened, and the task is marked
 						// arrived only after it is verified.
 						if (((TaskDetailsActivity) currentActivity).otpDialog != null && ((TaskDetailsActivity) currentActivity).otpDialog.isShowing()) {
-							if (fleetInfo.getPricingFlag() == Constants.TaskStatus.ARRIVED.value ||
+							if (fleetInfo.getReportFlag() == Constants.TaskStatus.ARRIVED.value ||
 								((TaskDetailsActivity) currentActivity).otpDialog.isShowing()) {
 								return;
 							}

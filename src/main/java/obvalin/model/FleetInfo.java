@@ -483,7 +483,7 @@ public final class FleetInfo implements Parcelable {
         return Utils.isEmptyOrNull(agentLabel) ? context.getString(R.string.agent) : agentLabel;
     }
 
-    public int getPricingFlag() {
+    public int getReportFlag() {
         return reportFlag;
     }
 
