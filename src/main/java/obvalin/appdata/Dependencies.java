@@ -488,8 +488,8 @@ public class Dependencies {
      * @return Time format
      */
     public static String getTimeFormat(Context context) {
-        // The time pattern comes from the fleet's optional text, with "hh:mm aa" as the fallback.
-        String timeFormat = Utils.valueOrFallback(AppManager.getInstance().getFleetInfoFor(context).getOptionalText(), "hh:mm aa");
+        // The time pattern comes from the fleet's time format, with "hh:mm aa" as the fallback.
+        String timeFormat = Utils.valueOrFallback(AppManager.getInstance().getFleetInfoFor(context).getTimeFormat(), "hh:mm aa");
         return timeFormat;
     }
 

@@ -445,7 +445,7 @@ public final class FleetInfo implements Parcelable {
         return dynamicMenuOptions;
     }
 
-    public String getOptionalText() {
+    public String getTimeFormat() {
         return dateFormat;
     }
 
