@@ -270,7 +270,7 @@ public class LoginDataParser {
             // code are exactly 1.
             AppManager.getInstance().setRoutingEnabled(activity, fleetInfo.getLevel() == 1);
             AppManager.getInstance().setInVoiceEnabled(activity, fleetInfo.getPhoneCode() == 1);
-            AppManager.getInstance().setCachingEnabled(activity, fleetInfo.getIntegerCode() == 1);
+            AppManager.getInstance().setCachingEnabled(activity, fleetInfo.getCount() == 1);
             AppManager.getInstance().setUdpEnabled(activity, fleetInfo.isTaxEnabled());
 
             routeAfterLogin(fleetInfo);

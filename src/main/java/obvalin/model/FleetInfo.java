@@ -429,7 +429,7 @@ public final class FleetInfo implements Parcelable {
         this.autoAssignFlag = autoAssignFlag;
     }
 
-    public int getIntegerCode() {
+    public int getCount() {
         return Utils.parseIntOrMinusOne(count);
     }
 
