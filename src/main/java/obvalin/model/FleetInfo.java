@@ -370,7 +370,7 @@ public final class FleetInfo implements Parcelable {
         return homeLabel;
     }
 
-    public void setDisabledFlag(int autoRejectFlag) {
+    public void setAutoRejectFlag(int autoRejectFlag) {
         this.autoRejectFlag = autoRejectFlag;
     }
 
