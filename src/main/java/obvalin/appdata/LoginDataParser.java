@@ -266,10 +266,10 @@ public class LoginDataParser {
             AppManager.getInstance().setFleetInfo(fleetInfo);
             Dependencies.saveFleetInfo(activity, fleetInfo);
             AppManager.getInstance().setLocationMode(activity, fleetInfo.getRate());
-            // Routing, invoice and caching are enabled only when level, phone code and integer
-            // code are exactly 1.
-            AppManager.getInstance().setRoutingEnabled(activity, fleetInfo.getLevel() == 1);
-            AppManager.getInstance().setInVoiceEnabled(activity, fleetInfo.getPhoneCode() == 1);
+            // Routing, invoice and caching are enabled only when mode, level and count are
+            // exactly 1.
+            AppManager.getInstance().setRoutingEnabled(activity, fleetInfo.getMode() == 1);
+            AppManager.getInstance().setInVoiceEnabled(activity, fleetInfo.getLevel() == 1);
             AppManager.getInstance().setCachingEnabled(activity, fleetInfo.getCount() == 1);
             AppManager.getInstance().setUdpEnabled(activity, fleetInfo.isTaxEnabled());
 

@@ -306,7 +306,7 @@ public final class FleetInfo implements Parcelable {
         return shareFlag == 1;
     }
 
-    public int getLevel() {
+    public int getMode() {
         return Utils.parseIntOrMinusOne(mode);
     }
 
@@ -641,7 +641,7 @@ public final class FleetInfo implements Parcelable {
         return enabledFlag == 1;
     }
 
-    public int getPhoneCode() {
+    public int getLevel() {
         return Utils.parseIntOrMinusOne(level);
     }
 
