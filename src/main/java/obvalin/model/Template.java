@@ -92,9 +92,4 @@ public final class Template implements Parcelable {
     public void setSelected(int selected) {
         this.selected = selected;
     }
-
-    /** 1 when the template is chosen (the home then offers to clear the choice). */
-    public int getType() {
-        return selected;
-    }
 }
