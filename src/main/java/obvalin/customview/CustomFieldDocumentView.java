@@ -124,11 +124,6 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                 // valueOrFallback prefers the name.
                 item.setName(commonResponse.getDataAsString());
                 item.setUploadedUrl(caption);
-                // Writes the item back into its own slot, if it is still in the list.
-                int itemIndex = imageItems.indexOf(item);
-                if (itemIndex != -1) {
-                    imageItems.set(itemIndex, item);
-                }
                 saveImageList();
                 RealmOperations.updateTaskRecord(activity, task);
                 requiredView.setVisibility(task.isFieldIncomplete(customField, isEditTask) ? View.VISIBLE : View.GONE);

@@ -369,9 +369,6 @@ public class CustomFieldImageView implements CustomField.Listener {
                 // The response data becomes the server URL, which saveImageList prefers over the
                 // local path.
                 item.setServerUrl(response.getData());
-                int itemIndex = imageItems.indexOf(item);
-                if (itemIndex >= 0)
-                    imageItems.set(itemIndex, item);
                 saveImageList();
                 RealmOperations.updateTask(activity, task);
                 requiredView.setVisibility(task.shouldShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);

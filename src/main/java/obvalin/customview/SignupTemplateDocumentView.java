@@ -371,9 +371,6 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
                 // The server URL replaces the item's URL so that updateFieldData stores it in the
                 // field.
                 item.setUrl(pojo.getDocumentUrl());
-                int index = images.indexOf(item);
-                if (index >= 0)
-                    images.set(index, item);
                 updateFieldData();
             }
         });
