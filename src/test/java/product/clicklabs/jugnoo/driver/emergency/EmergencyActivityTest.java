@@ -8,7 +8,9 @@ import static stubserver.Ui.waitFor;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import product.clicklabs.jugnoo.driver.HomeActivity;
@@ -78,6 +81,22 @@ public class EmergencyActivityTest {
     emergency.findViewById(R.id.buttonDisableEmergencyMode).performClick();
     waitFor(emergency::isFinishing);
     assertFalse(server.emergencyOn(SignedIn.RIDING_PHONE));
+  }
+
+  @Test
+  public void theScreenTakesLocationsOnlyWhileItIsShown() {
+    LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    int others = shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+    emergencyOption(R.id.textViewEnableEmergencyMode);
+    ActivityController<EmergencyActivity> emergency =
+        Robolectric.buildActivity(EmergencyActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    waitFor(() -> server.emergencyOn(SignedIn.RIDING_PHONE));
+    assertEquals(others + 1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+    emergency.pause();
+    assertEquals(others, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    emergency.resume();
+    assertEquals(others + 1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
   }
 
   @Test

@@ -141,6 +141,10 @@ class EmergencyModeEnabledFragment : BaseFragment(), LocationUpdate, PermissionC
         obtainLocationFetcher().connect()
     }
 
+    override fun onPause() {
+        super.onPause()
+        locationFetcher?.disconnect()
+    }
 
     private fun handleClick(v: View) {
         when(v.id) {
