@@ -307,6 +307,7 @@ public class DeliveryReturnListDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            DialogPopup.dismissLoading();
         }
     }
 

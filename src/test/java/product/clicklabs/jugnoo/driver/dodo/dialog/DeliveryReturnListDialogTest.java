@@ -1,6 +1,8 @@
 package product.clicklabs.jugnoo.driver.dodo.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static stubserver.Ui.texts;
 import static stubserver.Ui.waitFor;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import product.clicklabs.jugnoo.driver.DeliveryDetailsActivity;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
+import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import production.moto.driver.R;
 import stubserver.DriverServer;
 
@@ -70,5 +73,20 @@ public class DeliveryReturnListDialogTest {
     assertTrue(texts(details).contains("5.4\n"));
     assertEquals("House 7, Sector 12, Panchkula\nShop 3, Sector 9, Panchkula\n",
         SignedIn.rows(details, R.id.listViewDeliveryAddresses));
+  }
+
+  @Test
+  public void aReturnBeforeTheFirstLocationLeavesNoLoaderOpen() {
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    assertNull(home.getMyLocation());
+    home.findViewById(R.id.driverHomeDeliveries).performClick();
+    ShadowLooper.idleMainLooper();
+
+    home.findViewById(R.id.buttonReturn).performClick();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    SignedIn.row(dialog.findViewById(R.id.recyclerViewReturnOptions), 1).findViewById(R.id.relative).performClick();
+    dialog.findViewById(R.id.btnSubmit).performClick();
+    ShadowLooper.idleMainLooper();
+    assertFalse(DialogPopup.isProgressDialogShowing());
   }
 }
