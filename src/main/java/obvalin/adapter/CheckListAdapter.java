@@ -128,13 +128,13 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
             public void failure(APIError error) {
                 progressBar.setVisibility(View.GONE);
                 view.setEnabled(true);
-                pendingCount--;
                 // Network failures are kept locally when offline sync is allowed, otherwise the change is reverted
                 if (AppManager.getInstance().isOfflineSyncEnabled(activity)
                         && Codes.StatusCode.get(error.getStatusCode()) == Codes.StatusCode.NETWORK_ERROR) {
 
                     saveLocally(json);
                 } else {
+                    pendingCount--;
                     item.setCheckValue(!checkBox.isChecked() + "");
                     checkBox.setChecked(!checkBox.isChecked());
                 }

@@ -528,6 +528,44 @@ public class TaskDetailsActivityTest {
   }
 
   @Test
+  public void aChecklistTickKeptOfflineAfterAFailedSaveStillCountsTheNextSave() throws Exception {
+    server = signIn(seed -> {
+      // The fleet keeps tasks for offline work (its caching flag).
+      seed.getAsJsonArray("agents").get(0).getAsJsonObject().getAsJsonObject("settings").addProperty("count", "1");
+      JsonObject checklist = field("Kit", "Checklist");
+      checklist.addProperty("data", "[{\"id\":\"1\",\"value\":\"Helmet\",\"check\":\"false\"},"
+          + "{\"id\":\"2\",\"value\":\"Gloves\",\"check\":\"false\"}]");
+      underWayWith(seed, checklist);
+    });
+    TaskDetailsActivity details = open("1002");
+    LinearLayout fields = details.findViewById(R.id.llCustomFields);
+    Ui.waitFor(() -> fields.getChildCount() == 2);
+    fields.getChildAt(1).findViewById(R.id.rlCheckList).performClick();
+    CheckListActivity checklist = Robolectric.buildActivity(CheckListActivity.class, started(CheckListActivity.class)).setup().get();
+    RecyclerView items = checklist.findViewById(R.id.rvCheckList);
+    items.measure(0, 0);
+    items.layout(0, 0, 1000, 1000);
+    TextView helmet = items.getChildAt(0).findViewById(R.id.cbCheckListItem);
+    TextView gloves = items.getChildAt(1).findViewById(R.id.cbCheckListItem);
+    // The server can't be reached, and the connection is gone by the time the save fails: the
+    // tick is kept on the phone.
+    var network = shadowOf((ConnectivityManager) checklist.getSystemService(Context.CONNECTIVITY_SERVICE));
+    NetworkInfo online = ((ConnectivityManager) checklist.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    checklist.getSharedPreferences("obvalin_agent_prefs", Context.MODE_PRIVATE).edit()
+        .putString("obvalin_app_manual_mode", "http://127.0.0.1:9/").commit();
+    helmet.performClick();
+    network.setActiveNetworkInfo(null);
+    Ui.waitFor(helmet::isEnabled);
+    // Back online, the next tick is on its way to the server, and leaving waits for it.
+    network.setActiveNetworkInfo(online);
+    Ui.pointObvalinAt(checklist, server);
+    gloves.performClick();
+    checklist.onBackPressed();
+    assertFalse(checklist.isFinishing());
+    Ui.waitFor(() -> gloves.isEnabled() && dataOf(1002, "Kit").contains("\"value\":\"Gloves\",\"check\":\"true\""));
+  }
+
+  @Test
   public void aTableRowIsMarkedCompleteFromItsSubTaskList() throws Exception {
     server = signIn(seed -> {
       JsonObject table = field("Stops", "Table");
