@@ -188,6 +188,7 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
         try {
             final AddImageItem item = items.get(position);
             items.remove(position);
+            notifyItemRemoved(position);
             ArrayList<TaskHistory> taskHistoryList = activity.getTask().getTaskHistory();
             for (int i = 0; i < taskHistoryList.size(); i++) {
                 TaskHistory taskHistory = taskHistoryList.get(i);

@@ -28,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.function.Consumer;
@@ -563,6 +564,34 @@ public class TaskDetailsActivityTest {
     checklist.onBackPressed();
     assertFalse(checklist.isFinishing());
     Ui.waitFor(() -> gloves.isEnabled() && dataOf(1002, "Kit").contains("\"value\":\"Gloves\",\"check\":\"true\""));
+  }
+
+  @Test
+  public void aDeletedImageLeavesTheListAndTheNextOneDeletesItself() throws Exception {
+    server = signIn(seed -> {
+      task(seed, 1002).add("history", new JsonArray());
+      for (String name : new String[] {"front", "back"}) {
+        JsonObject image = new JsonObject();
+        image.addProperty("type", "image_added");
+        image.addProperty("description", "http://127.0.0.1:9/" + name + ".jpg");
+        image.addProperty("id", name);
+        image.addProperty("latitude", "52.5163");
+        image.addProperty("longitude", "13.3777");
+        task(seed, 1002).getAsJsonArray("history").add(image);
+      }
+    });
+    // The thumbnails go through Picasso, whose provider Robolectric doesn't start.
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    TaskDetailsActivity details = open("1002");
+    RecyclerView images = details.findViewById(R.id.rvImages);
+    Ui.waitFor(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 2);
+    View front = images.getChildAt(0);
+    front.findViewById(R.id.llDeleteImage).performClick();
+    dialogWith(R.id.btnPositive).findViewById(R.id.btnPositive).performClick();
+    Ui.waitFor(() -> server.task(1002).get("history").toString()
+        .contains("\"type\":\"image_deleted\",\"description\":\"http://127.0.0.1:9/front.jpg\""));
+    Ui.waitFor(() -> !front.isShown() && images.getChildCount() == 1);
+
   }
 
   @Test
