@@ -106,14 +106,14 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showImagesDialog(position);
+                showImagesDialog(holder.getAdapterPosition());
             }
         });
         // Without a task the delete control is left as inflated. Read-only tasks hide it and get
         // no delete listener.
         if(activity.getTask() !=null) {
             if (!activity.getTask().isReadOnly()) {
-                holder.deleteLayout.setOnClickListener(view -> onDeleteClicked(position, view));
+                holder.deleteLayout.setOnClickListener(view -> onDeleteClicked(holder.getAdapterPosition(), view));
             }
             holder.deleteLayout.setVisibility(activity.getTask().isReadOnly() ? View.GONE : View.VISIBLE);
         }

@@ -585,6 +585,11 @@ public class TaskDetailsActivityTest {
     TaskDetailsActivity details = open("1002");
     RecyclerView images = details.findViewById(R.id.rvImages);
     Ui.waitFor(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 2);
+    // The agent looks at the second image and comes back to the first.
+    images.scrollToPosition(1);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    images.scrollToPosition(0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     View front = images.getChildAt(0);
     front.findViewById(R.id.llDeleteImage).performClick();
     dialogWith(R.id.btnPositive).findViewById(R.id.btnPositive).performClick();
@@ -592,6 +597,11 @@ public class TaskDetailsActivityTest {
         .contains("\"type\":\"image_deleted\",\"description\":\"http://127.0.0.1:9/front.jpg\""));
     Ui.waitFor(() -> !front.isShown() && images.getChildCount() == 1);
 
+    View back = images.getChildAt(0);
+    back.findViewById(R.id.llDeleteImage).performClick();
+    dialogWith(R.id.btnPositive).findViewById(R.id.btnPositive).performClick();
+    Ui.waitFor(() -> server.task(1002).get("history").toString()
+        .contains("\"type\":\"image_deleted\",\"description\":\"http://127.0.0.1:9/back.jpg\""));
   }
 
   @Test
