@@ -172,7 +172,6 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
             // while image is uploading" snackbar.
             e.printStackTrace();
             Utils.showSnackbarOn(activity, Restring.getString(activity, R.string.please_wait_while_image_is_uploading) + "...", activity.getWindow().getDecorView(), 2);
-            activity.getTask().getTaskHistory().add(new TaskHistory());
         }
     }
 

@@ -35,6 +35,7 @@ import java.util.function.Consumer;
 
 import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
+import obvalin.model.TaskHistory;
 import obvalin.services.DownloadService;
 
 import org.junit.After;
@@ -600,8 +601,13 @@ public class TaskDetailsActivityTest {
     View back = images.getChildAt(0);
     back.findViewById(R.id.llDeleteImage).performClick();
     dialogWith(R.id.btnPositive).findViewById(R.id.btnPositive).performClick();
+    // A second tap on the row as it goes leaves the task's history as it was.
+    back.findViewById(R.id.llDeleteImage).performClick();
     Ui.waitFor(() -> server.task(1002).get("history").toString()
         .contains("\"type\":\"image_deleted\",\"description\":\"http://127.0.0.1:9/back.jpg\""));
+    for (TaskHistory entry : details.getTask().getTaskHistory()) {
+      assertFalse(entry.getType().isEmpty());
+    }
   }
 
   @Test
