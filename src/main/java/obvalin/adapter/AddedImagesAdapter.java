@@ -106,14 +106,14 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showImagesDialog(position);
+                showImagesDialog(holder.getAdapterPosition());
             }
         });
         // Without a task the delete control is left as inflated. Read-only tasks hide it and get
         // no delete listener.
         if(activity.getTask() !=null) {
             if (!activity.getTask().isReadOnly()) {
-                holder.deleteLayout.setOnClickListener(view -> onDeleteClicked(position, view));
+                holder.deleteLayout.setOnClickListener(view -> onDeleteClicked(holder.getAdapterPosition(), view));
             }
             holder.deleteLayout.setVisibility(activity.getTask().isReadOnly() ? View.GONE : View.VISIBLE);
         }
@@ -172,7 +172,6 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
             // while image is uploading" snackbar.
             e.printStackTrace();
             Utils.showSnackbarOn(activity, Restring.getString(activity, R.string.please_wait_while_image_is_uploading) + "...", activity.getWindow().getDecorView(), 2);
-            activity.getTask().getTaskHistory().add(new TaskHistory());
         }
     }
 
@@ -188,6 +187,7 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
         try {
             final AddImageItem item = items.get(position);
             items.remove(position);
+            notifyItemRemoved(position);
             ArrayList<TaskHistory> taskHistoryList = activity.getTask().getTaskHistory();
             for (int i = 0; i < taskHistoryList.size(); i++) {
                 TaskHistory taskHistory = taskHistoryList.get(i);

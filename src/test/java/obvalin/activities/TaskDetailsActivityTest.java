@@ -28,12 +28,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.function.Consumer;
 
 import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
+import obvalin.model.TaskHistory;
 import obvalin.services.DownloadService;
 
 import org.junit.After;
@@ -525,6 +527,87 @@ public class TaskDetailsActivityTest {
     checklist.onBackPressed();
     shadowOf(details).receiveResult(request, shadowOf(checklist).getResultCode(), shadowOf(checklist).getResultIntent());
     assertFalse(required.isShown());
+  }
+
+  @Test
+  public void aChecklistTickKeptOfflineAfterAFailedSaveStillCountsTheNextSave() throws Exception {
+    server = signIn(seed -> {
+      // The fleet keeps tasks for offline work (its caching flag).
+      seed.getAsJsonArray("agents").get(0).getAsJsonObject().getAsJsonObject("settings").addProperty("count", "1");
+      JsonObject checklist = field("Kit", "Checklist");
+      checklist.addProperty("data", "[{\"id\":\"1\",\"value\":\"Helmet\",\"check\":\"false\"},"
+          + "{\"id\":\"2\",\"value\":\"Gloves\",\"check\":\"false\"}]");
+      underWayWith(seed, checklist);
+    });
+    TaskDetailsActivity details = open("1002");
+    LinearLayout fields = details.findViewById(R.id.llCustomFields);
+    Ui.waitFor(() -> fields.getChildCount() == 2);
+    fields.getChildAt(1).findViewById(R.id.rlCheckList).performClick();
+    CheckListActivity checklist = Robolectric.buildActivity(CheckListActivity.class, started(CheckListActivity.class)).setup().get();
+    RecyclerView items = checklist.findViewById(R.id.rvCheckList);
+    items.measure(0, 0);
+    items.layout(0, 0, 1000, 1000);
+    TextView helmet = items.getChildAt(0).findViewById(R.id.cbCheckListItem);
+    TextView gloves = items.getChildAt(1).findViewById(R.id.cbCheckListItem);
+    // The server can't be reached, and the connection is gone by the time the save fails: the
+    // tick is kept on the phone.
+    var network = shadowOf((ConnectivityManager) checklist.getSystemService(Context.CONNECTIVITY_SERVICE));
+    NetworkInfo online = ((ConnectivityManager) checklist.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    checklist.getSharedPreferences("obvalin_agent_prefs", Context.MODE_PRIVATE).edit()
+        .putString("obvalin_app_manual_mode", "http://127.0.0.1:9/").commit();
+    helmet.performClick();
+    network.setActiveNetworkInfo(null);
+    Ui.waitFor(helmet::isEnabled);
+    // Back online, the next tick is on its way to the server, and leaving waits for it.
+    network.setActiveNetworkInfo(online);
+    Ui.pointObvalinAt(checklist, server);
+    gloves.performClick();
+    checklist.onBackPressed();
+    assertFalse(checklist.isFinishing());
+    Ui.waitFor(() -> gloves.isEnabled() && dataOf(1002, "Kit").contains("\"value\":\"Gloves\",\"check\":\"true\""));
+  }
+
+  @Test
+  public void aDeletedImageLeavesTheListAndTheNextOneDeletesItself() throws Exception {
+    server = signIn(seed -> {
+      task(seed, 1002).add("history", new JsonArray());
+      for (String name : new String[] {"front", "back"}) {
+        JsonObject image = new JsonObject();
+        image.addProperty("type", "image_added");
+        image.addProperty("description", "http://127.0.0.1:9/" + name + ".jpg");
+        image.addProperty("id", name);
+        image.addProperty("latitude", "52.5163");
+        image.addProperty("longitude", "13.3777");
+        task(seed, 1002).getAsJsonArray("history").add(image);
+      }
+    });
+    // The thumbnails go through Picasso, whose provider Robolectric doesn't start.
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    TaskDetailsActivity details = open("1002");
+    RecyclerView images = details.findViewById(R.id.rvImages);
+    Ui.waitFor(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 2);
+    // The agent looks at the second image and comes back to the first.
+    images.scrollToPosition(1);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    images.scrollToPosition(0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    View front = images.getChildAt(0);
+    front.findViewById(R.id.llDeleteImage).performClick();
+    dialogWith(R.id.btnPositive).findViewById(R.id.btnPositive).performClick();
+    Ui.waitFor(() -> server.task(1002).get("history").toString()
+        .contains("\"type\":\"image_deleted\",\"description\":\"http://127.0.0.1:9/front.jpg\""));
+    Ui.waitFor(() -> !front.isShown() && images.getChildCount() == 1);
+
+    View back = images.getChildAt(0);
+    back.findViewById(R.id.llDeleteImage).performClick();
+    dialogWith(R.id.btnPositive).findViewById(R.id.btnPositive).performClick();
+    // A second tap on the row as it goes leaves the task's history as it was.
+    back.findViewById(R.id.llDeleteImage).performClick();
+    Ui.waitFor(() -> server.task(1002).get("history").toString()
+        .contains("\"type\":\"image_deleted\",\"description\":\"http://127.0.0.1:9/back.jpg\""));
+    for (TaskHistory entry : details.getTask().getTaskHistory()) {
+      assertFalse(entry.getType().isEmpty());
+    }
   }
 
   @Test
