@@ -576,6 +576,10 @@ public class RealmOperations {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A reply that cannot be read counts as an error, and the task
+                                // stays pending; once every task is counted, the phase has begun.
+                                if (doneCount[0] < totalCount[0])
+                                    onError(null);
                             }
                         }
 

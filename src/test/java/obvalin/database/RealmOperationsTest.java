@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ObvalinServer;
+import stubserver.StubServer;
 import stubserver.Ui;
 
 /** Status changes made offline are kept in Realm and synced to the server later, with progress. */
@@ -34,6 +36,8 @@ import stubserver.Ui;
 public class RealmOperationsTest {
 
   private ObvalinServer server;
+  /** A server with only the answers a test gives it, for replies the seed's stand-in never gives. */
+  private StubServer other;
   private Activity screen;
 
   @Before
@@ -47,6 +51,9 @@ public class RealmOperationsTest {
   public void stopServer() {
     Ui.settle();
     server.stop();
+    if (other != null) {
+      other.stop();
+    }
   }
 
   private long requestsTo(String path) {
@@ -74,6 +81,44 @@ public class RealmOperationsTest {
         && ((ProgressBar) progress.findViewById(R.id.progressBar)).getProgress() == 100);
     assertEquals("4", server.task(1002).get("statusValue").getAsString());
     assertEquals(1, requestsTo("update_offline_data"));
+  }
+
+  private Task task(long jobId) throws Exception {
+    CommonParams params = new CommonParams.Builder()
+        .add("access_token", Dependencies.getAccessToken(screen)).add("job_id", jobId).build();
+    return ((Task[]) RestClient.getApiInterface(screen).viewTaskViaId(params.getParams()).execute()
+        .body().parseData(Task[].class))[0];
+  }
+
+  /** The task, stored with a status change made offline. */
+  private Task pendingTask(long jobId) throws Exception {
+    Task task = task(jobId);
+    RealmOperations.updateTask(screen, task);
+    RealmOperations.insertPendingAction(screen, String.valueOf(jobId), 4, "");
+    return task;
+  }
+
+  private void pointAt(StubServer server) {
+    other = server;
+    screen.getSharedPreferences("obvalin_agent_prefs", Context.MODE_PRIVATE).edit()
+        .putString("obvalin_app_manual_mode", server.url()).commit();
+  }
+
+  private Dialog syncProgress() {
+    Ui.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.progressBar) != null));
+    return ShadowDialog.getShownDialogs().stream()
+        .filter(d -> d.findViewById(R.id.progressBar) != null).findFirst().get();
+  }
+
+  @Test
+  public void aTaskSyncAnsweredWithoutDataStillEndsTheSyncAndKeepsTheTaskPending() throws Exception {
+    pendingTask(1002);
+    pointAt(new StubServer().route("update_offline_data", r -> StubServer.error(200, "Synced.")).start());
+
+    RealmOperations.syncPendingData(screen, false, "");
+    Dialog progress = syncProgress();
+    Ui.waitFor(() -> !progress.isShowing());
+    assertTrue(RealmOperations.hasPendingTasks(screen));
   }
 
   @Test
