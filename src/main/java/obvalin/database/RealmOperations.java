@@ -1223,6 +1223,9 @@ public class RealmOperations {
                         updateRealm.deleteByInsertId(insertId);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A reply that cannot be read still counts; its record stays for the next
+                        // sync.
+                        updateRealm.deleteByInsertId(null);
                     }
                 }
 
@@ -1243,6 +1246,7 @@ public class RealmOperations {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        updateRealm.deleteByInsertId(null);
                     }
                 }
             };

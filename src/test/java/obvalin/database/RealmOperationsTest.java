@@ -11,6 +11,10 @@ import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
 import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Dependencies;
@@ -119,6 +123,35 @@ public class RealmOperationsTest {
     Dialog progress = syncProgress();
     Ui.waitFor(() -> !progress.isShowing());
     assertTrue(RealmOperations.hasPendingTasks(screen));
+  }
+
+  /** Syncs a task with a field value deleted offline, the field's upload answered by answer. */
+  private void syncFieldAnswered(Map<String, Object> answer) throws Exception {
+    Task task = pendingTask(1002);
+    String doc = "https://files.example/crates.pdf";
+    RealmOperations.saveOrDeleteCustomFieldWithValue(screen, doc, task.getFields().getCustomFields().get(0),
+        "delete", "1002", doc);
+    Map<String, Object> synced = StubServer.error(200, "Synced.");
+    synced.put("data", Collections.singletonMap("userId", 1002));
+    pointAt(new StubServer().route("update_offline_data", r -> synced)
+        .route("update_custom_fields", r -> answer).start());
+
+    RealmOperations.syncPendingData(screen, false, "");
+    Dialog progress = syncProgress();
+    Ui.waitFor(() -> !progress.isShowing());
+    assertEquals(1, other.requests().stream().filter(r -> r.path.equals("/update_custom_fields")).count());
+  }
+
+  @Test
+  public void aFieldUploadAnsweredWithoutDataStillEndsTheSync() throws Exception {
+    syncFieldAnswered(StubServer.error(200, "Field updated."));
+  }
+
+  @Test
+  public void aFieldUploadRefusedWithEmptyDataStillEndsTheSync() throws Exception {
+    Map<String, Object> refused = StubServer.error(400, "The field could not be saved.");
+    refused.put("data", new ArrayList<>());
+    syncFieldAnswered(refused);
   }
 
   @Test
