@@ -807,7 +807,7 @@ public class RealmOperations {
         }
 
         // Groups are sorted by date only when rating is enabled; otherwise stored order is kept.
-        if (AppManager.getInstance().getFleetInfo().isRatingEnabled()) {
+        if (fleetInfo != null && fleetInfo.isRatingEnabled()) {
             for (int i = 0; i < linkedTasks.size(); i++) {
                 ArrayList<Task> list = sortTasks(context, linkedTasks.get(i));
                 linkedTasks.set(i, list);

@@ -12,11 +12,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
 import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
 import obvalin.model.Task;
 import obvalin.retrofit2.CommonParams;
@@ -152,6 +154,17 @@ public class RealmOperationsTest {
     Map<String, Object> refused = StubServer.error(400, "The field could not be saved.");
     refused.put("data", new ArrayList<>());
     syncFieldAnswered(refused);
+  }
+
+  @Test
+  public void relatedTasksAreLinkedWhileNoFleetIsKnown() throws Exception {
+    Task pickup = task(1001);
+    RealmOperations.saveTasks(screen, new ArrayList<>(Arrays.asList(pickup, task(1002))), "today");
+    AppManager.getInstance().setFleetInfo(null);
+    Dependencies.saveLoginData(screen, null);
+
+    ArrayList<Task> related = RealmOperations.getRelatedTasks(screen, pickup);
+    assertEquals(2, related.size());
   }
 
   @Test
