@@ -395,7 +395,7 @@ public class RealmOperations {
 
     public static void deleteCustomField(Context context, String label, final String taskId, String data, String serverId) {
         Realm realm = getRealm(context);
-        RealmObject results = realm.where(RealmCustomFields.class).equalTo("jobId", taskId).findFirst();
+        RealmObject results = realm.where(RealmCustomFields.class).equalTo("jobId", taskId).equalTo("label", label).findFirst();
         if (results != null) {
             realm.beginTransaction();
             results.deleteFromRealm();

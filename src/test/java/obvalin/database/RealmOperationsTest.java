@@ -2,6 +2,7 @@ package obvalin.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +23,9 @@ import obvalin.SignedInAgent;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
+import obvalin.model.CustomField;
 import obvalin.model.Task;
+import obvalin.model.offlinedatabase.RealmCustomFields;
 import obvalin.retrofit2.CommonParams;
 import obvalin.retrofit2.CommonResponse;
 import obvalin.retrofit2.RestClient;
@@ -165,6 +170,19 @@ public class RealmOperationsTest {
 
     ArrayList<Task> related = RealmOperations.getRelatedTasks(screen, pickup);
     assertEquals(2, related.size());
+  }
+
+  @Test
+  public void deletingOneFieldKeepsAnotherFieldsPendingRecord() {
+    Gson gson = new Gson();
+    CustomField proof = gson.fromJson("{\"label\": \"Proof\"}", CustomField.class);
+    CustomField invoice = gson.fromJson("{\"label\": \"Invoice\"}", CustomField.class);
+    RealmOperations.addCustomFieldImage(screen, proof, "custom_field_image_added", "1002", "/files/proof.jpg", "", "");
+    RealmOperations.addCustomFieldImage(screen, invoice, "custom_field_doc_added", "1002", "/files/invoice.pdf", "", "");
+
+    RealmOperations.deleteCustomField(screen, "Invoice", "1002", "/files/invoice.pdf", "");
+    assertNotNull(RealmOperations.getRealm(screen).where(RealmCustomFields.class).equalTo("label", "Proof").findFirst());
+    assertNull(RealmOperations.getRealm(screen).where(RealmCustomFields.class).equalTo("label", "Invoice").findFirst());
   }
 
   @Test
