@@ -395,7 +395,7 @@ public class RealmOperations {
 
     public static void deleteCustomField(Context context, String label, final String taskId, String data, String serverId) {
         Realm realm = getRealm(context);
-        RealmObject results = realm.where(RealmCustomFields.class).equalTo("jobId", taskId).findFirst();
+        RealmObject results = realm.where(RealmCustomFields.class).equalTo("jobId", taskId).equalTo("label", label).findFirst();
         if (results != null) {
             realm.beginTransaction();
             results.deleteFromRealm();
@@ -576,6 +576,10 @@ public class RealmOperations {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A reply that cannot be read counts as an error, and the task
+                                // stays pending; once every task is counted, the phase has begun.
+                                if (doneCount[0] < totalCount[0])
+                                    onError(null);
                             }
                         }
 
@@ -803,7 +807,7 @@ public class RealmOperations {
         }
 
         // Groups are sorted by date only when rating is enabled; otherwise stored order is kept.
-        if (AppManager.getInstance().getFleetInfo().isRatingEnabled()) {
+        if (fleetInfo != null && fleetInfo.isRatingEnabled()) {
             for (int i = 0; i < linkedTasks.size(); i++) {
                 ArrayList<Task> list = sortTasks(context, linkedTasks.get(i));
                 linkedTasks.set(i, list);
@@ -1219,6 +1223,9 @@ public class RealmOperations {
                         updateRealm.deleteByInsertId(insertId);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A reply that cannot be read still counts; its record stays for the next
+                        // sync.
+                        updateRealm.deleteByInsertId(null);
                     }
                 }
 
@@ -1239,6 +1246,7 @@ public class RealmOperations {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        updateRealm.deleteByInsertId(null);
                     }
                 }
             };
