@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +32,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -183,6 +190,45 @@ public class AwsUploadTest {
     String url = dataOf("Invoice").getAsJsonArray().get(0).getAsString();
     assertTrue(url, url.startsWith(s3() + "task_docs/") && url.endsWith("-invoice.pdf"));
     assertArrayEquals("%PDF invoice".getBytes(StandardCharsets.UTF_8), fetch(url));
+  }
+
+  /** Another app's files: each under the display name "Scans/" + its file name. */
+  public static class ScansProvider extends ContentProvider {
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+      cursor.addRow(new Object[] {"Scans/" + uri.getLastPathSegment()});
+      return cursor;
+    }
+    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+      return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()),
+          ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+    @Override public String getType(Uri uri) { return "application/pdf"; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+  }
+
+  @Test
+  public void aDocumentWhoseProviderNamesItWithAFolderIsUploadedUnderItsFileName() throws Exception {
+    signIn(seed -> withField(seed, "Invoice", "Document"));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    Robolectric.setupContentProvider(PicassoProvider.class);
+    Robolectric.setupContentProvider(ScansProvider.class, "test.scans");
+    file("receipt.pdf", "%PDF receipt");
+    TaskDetailsActivity details = details();
+    Ui.waitFor(() -> Ui.texts(details).contains("Invoice"));
+    View field = ((LinearLayout) details.findViewById(R.id.llCustomFields)).getChildAt(1);
+    field.findViewById(R.id.rlAddImages).performClick();
+    Intent picker = shadowOf(details).getNextStartedActivity();
+    shadowOf(details).receiveResult(picker, Activity.RESULT_OK,
+        new Intent().setData(Uri.parse("content://test.scans/receipt.pdf")));
+    Ui.waitFor(() -> dataOf("Invoice").isJsonArray());
+    String url = dataOf("Invoice").getAsJsonArray().get(0).getAsString();
+    assertTrue(url, url.startsWith(s3() + "task_docs/") && url.endsWith("-receipt.pdf"));
+    assertArrayEquals("%PDF receipt".getBytes(StandardCharsets.UTF_8), fetch(url));
   }
 
   @Test
