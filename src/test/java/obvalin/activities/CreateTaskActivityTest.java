@@ -202,6 +202,25 @@ public class CreateTaskActivityTest {
   }
 
   @Test
+  public void theAddressScreenShowsAPlaceNameWithUmlautsAsTheGeocoderSendsIt() throws Exception {
+    server = signIn(seed -> {
+      JsonObject place = new JsonObject();
+      place.addProperty("place_id", "pl-mueller");
+      place.addProperty("name", "Müller Bäckerei");
+      place.addProperty("address", "7 Müllerstraße, Berlin");
+      place.addProperty("lat", 52.5500);
+      place.addProperty("lng", 13.3500);
+      seed.getAsJsonArray("places").add(place);
+    });
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetAddress.class)
+        .putExtra("obvalin_latitude", 52.5500).putExtra("obvalin_longitude", 13.3500);
+    GetAddress pick = Robolectric.buildActivity(GetAddress.class, intent).setup().get();
+    TextView address = pick.findViewById(R.id.tvAddress);
+    Ui.waitFor(() -> address.getText().length() > 0);
+    assertEquals("7, Müllerstraße, Berlin", address.getText().toString());
+  }
+
+  @Test
   public void theTemplateFieldOffersTheFleetsTemplatesToSearchAndPick() throws Exception {
     server = signIn(seed -> {
       for (String name : new String[] {"Pallet", "Document"}) {

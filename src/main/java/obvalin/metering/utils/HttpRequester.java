@@ -18,7 +18,7 @@ public class HttpRequester {
 
 	/**
 	 * Returns the body as text, or an empty string on any failure, including a non-HTTP URL
-	 * failing the cast. Bytes are read as ISO-8859-1, and every line gains a trailing newline.
+	 * failing the cast. Bytes are read as UTF-8, and every line gains a trailing newline.
 	 */
 	public String fetch(String url) {
 		String result = "";
@@ -27,7 +27,7 @@ public class HttpRequester {
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			is = new BufferedInputStream(conn.getInputStream());
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
