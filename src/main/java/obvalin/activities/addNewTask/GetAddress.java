@@ -354,8 +354,8 @@ public final class GetAddress extends BaseActivity implements View.OnClickListen
                     // so that address is kept instead of being re-geocoded.
                     ignoreMapMove = !Utils.isEmptyOrNull(address);
                     if (ignoreMapMove) {
-                        updateButtonVisibility();
                         addressText.setText(address);
+                        updateButtonVisibility();
                     }
                     googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(latLng.latitude, latLng.longitude)));
                 }
