@@ -54,6 +54,7 @@ public class SignUpFlowTest {
 
   @Before
   public void showTheLoginScreen() throws Exception {
+    Ui.freshProcess();
     server = ObvalinServer.start();
     launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
     idle(3);
