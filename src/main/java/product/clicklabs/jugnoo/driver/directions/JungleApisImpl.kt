@@ -14,8 +14,8 @@ import retrofit.mime.TypedByteArray
 /**
  * Road routes between points, from the maps server's /directions (base URL: the RestClient
  * setting). Its answer: {"routes":[{"distance":{"value":metres},"points":[[lat,lng],…]}]}.
- * With saveInDb, a route of the engagement to the same destination is taken from, or kept in,
- * DirectionsPathDatabase; a route through waypoints is neither.
+ * With saveInDb, a route of the engagement between the same pickup and destination is taken
+ * from, or kept in, DirectionsPathDatabase; a route through waypoints is neither.
  */
 object JungleApisImpl {
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import product.clicklabs.jugnoo.driver.directions.JungleApisImpl;
 import product.clicklabs.jugnoo.driver.retrofit.RestClient;
 import stubserver.DriverServer;
 import stubserver.StubServer;
@@ -81,6 +82,20 @@ public class ApiGoogleDirectionWaypointsTest {
     assertEquals("/directions", request.path);
     assertEquals("30.741,76.768|30.7046,76.7179", request.get("waypoints"));
     assertEquals("30.6942,76.7606", request.get("destination"));
+  }
+
+  /** The end of a ride routes from its last point to the drop; a kept route serves only the same two ends. */
+  @Test
+  public void aKeptRouteIsTakenAgainOnlyFromTheSamePickup() throws Exception {
+    // off the main thread, as EndRidePathCorrector runs
+    java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+    worker.submit(() -> JungleApisImpl.INSTANCE.getDirectionsPathSync(5004, PICKUP, DROP, "end_safety", true)).get();
+    worker.submit(() -> JungleApisImpl.INSTANCE.getDirectionsPathSync(5004, PICKUP, DROP, "end_safety", true)).get();
+    JungleApisImpl.DirectionsResult fromStop =
+        worker.submit(() -> JungleApisImpl.INSTANCE.getDirectionsPathSync(5004, STOP_1, DROP, "end_safety", true)).get();
+
+    assertEquals(2, server.requests().stream().filter(r -> r.path.equals("/directions")).count());
+    assertEquals(Arrays.asList(STOP_1, DROP), fromStop.getLatLngList());
   }
 
   @Test

@@ -27,15 +27,17 @@ interface DirectionsPathDao {
         SELECT * FROM tb_path
         WHERE engagementId = :engagementId
           AND (
-            ABS(dLat - :dLat) < 0.0001
+            ABS(pLat - :pLat) < 0.0001
+            AND ABS(pLng - :pLng) < 0.0001
+            AND ABS(dLat - :dLat) < 0.0001
             AND ABS(dLng - :dLng) < 0.0001
           )
         ORDER BY ABS(timeStamp - :timeStamp) ASC
         LIMIT 1
     """)
     /**
-     * Matches only paths whose destination is within 0.0001 degrees on both axes, about 11 m in
-     * latitude. Of those, it returns at most the one whose timestamp is closest to timeStamp.
+     * Matches only paths whose pickup and destination are each within 0.0001 degrees on both axes,
+     * about 11 m in latitude. Of those, it returns at most the one whose timestamp is closest to timeStamp.
      */
     fun findPathsNear(
         engagementId: Long,

@@ -239,15 +239,19 @@ public final class DirectionsPathDao_Impl implements DirectionsPathDao {
   @Override
   public List<Path> findPathsNear(final long engagementId, final double pLat, final double pLng, final double dLat,
       final double dLng, final long timeStamp) {
-    final String _sql = "SELECT * FROM tb_path WHERE engagementId = ? AND ( ABS(dLat - ?) < 0.0001 AND ABS(dLng - ?) < 0.0001 ) ORDER BY ABS(timeStamp - ?) ASC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
+    final String _sql = "SELECT * FROM tb_path WHERE engagementId = ? AND ( ABS(pLat - ?) < 0.0001 AND ABS(pLng - ?) < 0.0001 AND ABS(dLat - ?) < 0.0001 AND ABS(dLng - ?) < 0.0001 ) ORDER BY ABS(timeStamp - ?) ASC LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, engagementId);
     _argIndex = 2;
-    _statement.bindDouble(_argIndex, dLat);
+    _statement.bindDouble(_argIndex, pLat);
     _argIndex = 3;
-    _statement.bindDouble(_argIndex, dLng);
+    _statement.bindDouble(_argIndex, pLng);
     _argIndex = 4;
+    _statement.bindDouble(_argIndex, dLat);
+    _argIndex = 5;
+    _statement.bindDouble(_argIndex, dLng);
+    _argIndex = 6;
     _statement.bindLong(_argIndex, timeStamp);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
