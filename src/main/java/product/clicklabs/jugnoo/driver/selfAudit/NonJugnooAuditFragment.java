@@ -36,11 +36,22 @@ import retrofit.client.Response;
 @SuppressLint("ValidFragment")
 public class NonJugnooAuditFragment extends Fragment {
 
-	private final int engagementId;
+	private int engagementId;
 	private EditText nameEdit, phoneEdit, vehicleEdit;
 
+	public NonJugnooAuditFragment() {
+	}
+
 	public NonJugnooAuditFragment(int engagementId) {
-		this.engagementId = engagementId;
+		Bundle arguments = new Bundle();
+		arguments.putInt("engagement_id", engagementId);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		engagementId = getArguments().getInt("engagement_id");
 	}
 
 	@Override
@@ -81,7 +92,7 @@ public class NonJugnooAuditFragment extends Fragment {
 
 	private void updateDriverDetails() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("access_token", Data.userData.accessToken);
+		params.put("access_token", Data.userData == null ? "" : Data.userData.accessToken);
 		params.put("engagement_id", String.valueOf(engagementId));
 		params.put("name", nameEdit.getText().toString().trim());
 		params.put("phone_no", phoneEdit.getText().toString().trim());

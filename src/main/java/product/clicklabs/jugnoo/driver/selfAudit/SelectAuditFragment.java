@@ -63,7 +63,7 @@ public class SelectAuditFragment extends Fragment {
 
 	private void fetchAuditTypes() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("access_token", Data.userData.accessToken);
+		params.put("access_token", Data.userData == null ? "" : Data.userData.accessToken);
 		HomeUtil.addCommonParams(params);
 		RestClient.getApiService().fetchAuditDetails(params, new Callback<AuditTypeResponse>() {
 			@Override

@@ -39,9 +39,9 @@ public class SelfAuditCameraFragment extends Fragment {
 	public static final int OPEN_FOR_SUBMIT_AUDIT = 0;
 	public static final int OPEN_FOR_NON_JUGNOO_AUDIT = 1;
 
-	private final int openSelfAuditCameraFor;
-	private final int engagementId;
-	private final int imagePosition;
+	private int openSelfAuditCameraFor;
+	private int engagementId;
+	private int imagePosition;
 
 	private final ActivityResultLauncher<Void> takePicture = registerForActivityResult(
 			new ActivityResultContracts.TakePicturePreview(), new ActivityResultCallback<Bitmap>() {
@@ -55,10 +55,23 @@ public class SelfAuditCameraFragment extends Fragment {
 				}
 			});
 
+	public SelfAuditCameraFragment() {
+	}
+
 	public SelfAuditCameraFragment(int openSelfAuditCameraFor, int engagementId, int imagePosition) {
-		this.openSelfAuditCameraFor = openSelfAuditCameraFor;
-		this.engagementId = engagementId;
-		this.imagePosition = imagePosition;
+		Bundle arguments = new Bundle();
+		arguments.putInt("open_for", openSelfAuditCameraFor);
+		arguments.putInt("engagement_id", engagementId);
+		arguments.putInt("image_position", imagePosition);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		openSelfAuditCameraFor = getArguments().getInt("open_for");
+		engagementId = getArguments().getInt("engagement_id");
+		imagePosition = getArguments().getInt("image_position");
 	}
 
 	@Override
@@ -74,7 +87,7 @@ public class SelfAuditCameraFragment extends Fragment {
 	private void uploadImage(Bitmap bitmap) {
 		File file = Utils.saveBitmapToFile(getActivity(), bitmap, Bitmap.CompressFormat.JPEG, 90);
 		HashMap<String, String> params = new HashMap<>();
-		params.put("access_token", Data.userData.accessToken);
+		params.put("access_token", Data.userData == null ? "" : Data.userData.accessToken);
 		params.put("engagement_id", String.valueOf(engagementId));
 		params.put("image_position", String.valueOf(imagePosition));
 		HomeUtil.addCommonParams(params);

@@ -42,12 +42,23 @@ import retrofit.mime.TypedByteArray;
 @SuppressLint("ValidFragment")
 public class SubmitAuditFragment extends Fragment {
 
-	private final int engagementId;
+	private int engagementId;
 	private ListView listView;
 	private final ArrayList<Integer> imagePositions = new ArrayList<>();
 
+	public SubmitAuditFragment() {
+	}
+
 	public SubmitAuditFragment(int engagementId) {
-		this.engagementId = engagementId;
+		Bundle arguments = new Bundle();
+		arguments.putInt("engagement_id", engagementId);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		engagementId = getArguments().getInt("engagement_id");
 	}
 
 	@Override
@@ -77,7 +88,7 @@ public class SubmitAuditFragment extends Fragment {
 
 	private HashMap<String, String> auditParams() {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("access_token", Data.userData.accessToken);
+		params.put("access_token", Data.userData == null ? "" : Data.userData.accessToken);
 		params.put("engagement_id", String.valueOf(engagementId));
 		HomeUtil.addCommonParams(params);
 		return params;

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.SignedIn;
 import production.moto.driver.R;
@@ -39,12 +42,14 @@ import stubserver.StubServer;
 public class SelectAuditFragmentTest {
 
   private DriverServer server;
+  private ActivityController<HomeActivity> controller;
   private HomeActivity home;
 
   @Before
   public void signIn() throws Exception {
     server = SignedIn.start();
-    home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    controller = Robolectric.buildActivity(HomeActivity.class).setup();
+    home = controller.get();
   }
 
   @After
@@ -62,6 +67,16 @@ public class SelectAuditFragmentTest {
 
   private Fragment shown() {
     return home.getSupportFragmentManager().findFragmentById(R.id.driverHomeContainer);
+  }
+
+  /** The home built again, as a turn of the phone does. */
+  private void rebuild() {
+    controller.recreate();
+    home = controller.get();
+  }
+
+  private StubServer.Request request(String path) {
+    return server.requests().stream().filter(r -> r.path.equals(path)).findFirst().get();
   }
 
   private static String message() {
@@ -109,5 +124,46 @@ public class SelectAuditFragmentTest {
     home.onBackPressed();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     assertNull(shown());
+  }
+
+  @Test
+  public void theOtherVehiclesFormAndTheAuditsPhotosComeBackForTheSameAuditWhenTheHomeIsRebuilt() {
+    SignedIn.tapMenu(home, "Self audit");
+    shownList(SelectAuditFragment.class).performItemClick(null, 1, 1);
+    waitFor(() -> shown() instanceof NonJugnooAuditFragment && shown().getView() != null);
+    rebuild();
+    waitFor(() -> shown() instanceof NonJugnooAuditFragment && shown().getView() != null);
+    View form = shown().getView();
+    ((TextView) form.findViewById(R.id.editTextFormFirst)).setText("Harpreet");
+    ((TextView) form.findViewById(R.id.editTextFormSecond)).setText("+919800000009");
+    ((TextView) form.findViewById(R.id.editTextFormThird)).setText("PB10 AB 1234");
+    form.findViewById(R.id.buttonFormSubmit).performClick();
+    assertEquals("Front - not taken yet", shownList(SubmitAuditFragment.class).getAdapter().getItem(0));
+
+    rebuild();
+    assertEquals("Front - not taken yet", shownList(SubmitAuditFragment.class).getAdapter().getItem(0));
+  }
+
+  /** The process may end while the camera app is open; the photo still goes to its audit and place. */
+  @Test
+  public void aPhotoTakenWhileTheAppWasGoneGoesToItsAuditAndPlace() {
+    SignedIn.tapMenu(home, "Self audit");
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    shownList(SelectAuditFragment.class).performItemClick(null, 0, 0);
+    shownList(SubmitAuditFragment.class).performItemClick(null, 1, 1);
+    waitFor(() -> shown() instanceof SelfAuditCameraFragment);
+    int camera = shadowOf(home).getNextStartedActivityForResult().requestCode;
+    Bundle state = new Bundle();
+    controller.pause().saveInstanceState(state).stop();
+    Data.userData = null; // a new process holds no session
+
+    controller = Robolectric.buildActivity(HomeActivity.class).setup(state);
+    home = controller.get();
+    home.getActivityResultRegistry().dispatchResult(camera, Activity.RESULT_OK,
+        new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+    waitFor(() -> shown() instanceof SubmitAuditFragment);
+    StubServer.Request upload = request("/update_audit_image");
+    assertEquals("8001", upload.get("engagement_id"));
+    assertEquals("1", upload.get("image_position"));
   }
 }

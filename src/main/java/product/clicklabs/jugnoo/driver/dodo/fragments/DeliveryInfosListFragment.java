@@ -35,14 +35,26 @@ import production.moto.driver.R;
 @SuppressLint("ValidFragment")
 public class DeliveryInfosListFragment extends Fragment implements DeliveryInfoAdapter.Callback {
 
-	private final int engagementId;
-	private final DeliveryStatus deliveryStatus;
+	private int engagementId;
+	private DeliveryStatus deliveryStatus;
 	private final ArrayList<DeliveryInfo> deliveryInfos = new ArrayList<>();
 	private DeliveryInfoAdapter adapter;
 
+	public DeliveryInfosListFragment() {
+	}
+
 	public DeliveryInfosListFragment(int engagementId, DeliveryStatus deliveryStatus) {
-		this.engagementId = engagementId;
-		this.deliveryStatus = deliveryStatus;
+		Bundle arguments = new Bundle();
+		arguments.putInt("engagement_id", engagementId);
+		arguments.putSerializable("delivery_status", deliveryStatus);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		engagementId = getArguments().getInt("engagement_id");
+		deliveryStatus = (DeliveryStatus) getArguments().getSerializable("delivery_status");
 	}
 
 	@Override

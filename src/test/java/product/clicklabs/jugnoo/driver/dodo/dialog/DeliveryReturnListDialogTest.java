@@ -89,4 +89,16 @@ public class DeliveryReturnListDialogTest {
     ShadowLooper.idleMainLooper();
     assertFalse(DialogPopup.isProgressDialogShowing());
   }
+
+  @Test
+  public void theDeliveryListComesBackWhenTheHomeIsRebuilt() {
+    org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+        Robolectric.buildActivity(HomeActivity.class).setup();
+    controller.get().findViewById(R.id.driverHomeDeliveries).performClick();
+    ShadowLooper.idleMainLooper();
+    controller.recreate();
+    ShadowLooper.idleMainLooper();
+    RecyclerView deliveries = controller.get().findViewById(R.id.recyclerViewDeliveryInfos);
+    assertEquals(4, deliveries.getAdapter().getItemCount());
+  }
 }
