@@ -75,6 +75,16 @@ public class SelectAuditFragmentTest {
     home = controller.get();
   }
 
+  /** Fills in and sends the other vehicle's form, once it shows. */
+  private void submitTheOtherVehiclesForm() {
+    waitFor(() -> shown() instanceof NonJugnooAuditFragment && shown().getView() != null);
+    View form = shown().getView();
+    ((TextView) form.findViewById(R.id.editTextFormFirst)).setText("Harpreet");
+    ((TextView) form.findViewById(R.id.editTextFormSecond)).setText("+919800000009");
+    ((TextView) form.findViewById(R.id.editTextFormThird)).setText("PB10 AB 1234");
+    form.findViewById(R.id.buttonFormSubmit).performClick();
+  }
+
   private StubServer.Request request(String path) {
     return server.requests().stream().filter(r -> r.path.equals(path)).findFirst().get();
   }
@@ -95,12 +105,7 @@ public class SelectAuditFragmentTest {
     assertEquals("Vehicle audit", audits.getAdapter().getItem(0));
     audits.performItemClick(null, 1, 1);
 
-    waitFor(() -> shown() instanceof NonJugnooAuditFragment && shown().getView() != null);
-    View form = shown().getView();
-    ((TextView) form.findViewById(R.id.editTextFormFirst)).setText("Harpreet");
-    ((TextView) form.findViewById(R.id.editTextFormSecond)).setText("+919800000009");
-    ((TextView) form.findViewById(R.id.editTextFormThird)).setText("PB10 AB 1234");
-    form.findViewById(R.id.buttonFormSubmit).performClick();
+    submitTheOtherVehiclesForm();
 
     ListView photos = shownList(SubmitAuditFragment.class);
     assertEquals("Front - not taken yet", photos.getAdapter().getItem(0));
@@ -114,8 +119,7 @@ public class SelectAuditFragmentTest {
     shadowOf(home).receiveResult(camera, Activity.RESULT_OK,
         new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     waitFor(() -> shownList(SubmitAuditFragment.class).getAdapter().getItem(0).equals("Front - taken"));
-    StubServer.Request details = server.requests().stream().filter(r -> r.path.equals("/update_njb_driver_details")).findFirst().get();
-    assertEquals("PB10 AB 1234", details.get("vehicle_no"));
+    assertEquals("PB10 AB 1234", request("/update_njb_driver_details").get("vehicle_no"));
 
     shown().getView().findViewById(R.id.buttonListAction).performClick();
     waitFor(() -> message().equals("Audit submitted"));
@@ -132,12 +136,7 @@ public class SelectAuditFragmentTest {
     shownList(SelectAuditFragment.class).performItemClick(null, 1, 1);
     waitFor(() -> shown() instanceof NonJugnooAuditFragment && shown().getView() != null);
     rebuild();
-    waitFor(() -> shown() instanceof NonJugnooAuditFragment && shown().getView() != null);
-    View form = shown().getView();
-    ((TextView) form.findViewById(R.id.editTextFormFirst)).setText("Harpreet");
-    ((TextView) form.findViewById(R.id.editTextFormSecond)).setText("+919800000009");
-    ((TextView) form.findViewById(R.id.editTextFormThird)).setText("PB10 AB 1234");
-    form.findViewById(R.id.buttonFormSubmit).performClick();
+    submitTheOtherVehiclesForm();
     assertEquals("Front - not taken yet", shownList(SubmitAuditFragment.class).getAdapter().getItem(0));
 
     rebuild();
