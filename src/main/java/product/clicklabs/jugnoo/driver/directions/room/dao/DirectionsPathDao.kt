@@ -37,7 +37,8 @@ interface DirectionsPathDao {
     """)
     /**
      * Matches only paths whose pickup and destination are each within 0.0001 degrees on both axes,
-     * about 11 m in latitude. Of those, it returns at most the one whose timestamp is closest to timeStamp.
+     * about 11 m in latitude. Of those, it returns at most the one whose timestamp is closest to
+     * timeStamp.
      */
     fun findPathsNear(
         engagementId: Long,
